@@ -1,0 +1,8 @@
+package de.evrirel.eedb.network.businessobjects;
+
+/*
+ * Ermöglicht die Modifikation ohne Zugriffsrecht auf dem INDEPENDENT Objekt
+ */
+public interface IServerIrrelevantModelChange {
+
+}

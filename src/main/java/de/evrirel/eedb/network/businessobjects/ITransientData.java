@@ -1,0 +1,9 @@
+package de.evrirel.eedb.network.businessobjects;
+
+public interface ITransientData
+{
+    /**
+     * Clears cached values that are not persisted.
+     */
+    public void resetTransientData();
+}

@@ -1,0 +1,17 @@
+package de.evrirel.eedb.network.businessobjects.review.exceptions;
+
+import de.evrirel.eedb.network.businessobjects.ReleaseException;
+import de.evrirel.eedb.network.businessobjects.review.ReviewVersion;
+
+/**
+ * The version is not the last one and cannot be released.
+ */
+public class ReviewVersionIsNotLastException extends ReleaseException {
+	/**
+	 * The offending version is passed to the release exception as the object that failed the
+	 * check.
+	 */
+	public ReviewVersionIsNotLastException(final ReviewVersion pReviewVersion) {
+		super(pReviewVersion);
+	}
+}

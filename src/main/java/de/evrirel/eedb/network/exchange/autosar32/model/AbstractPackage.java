@@ -1,0 +1,20 @@
+package de.evrirel.eedb.network.exchange.autosar32.model;
+
+import de.evrirel.eedb.network.exchange.autosar32.AutosarExportContext32;
+import de.evrirel.eedb.network.exchange.autosar32.AutosarExportModel32;
+
+/**
+ * Packages always belong to the ECU extract, so a filtered export still writes every package, even
+ * one with no elements.
+ */
+public class AbstractPackage extends AbstractModelElement implements IECUFilterable {
+
+    public AbstractPackage(AutosarExportModel32 _model, AbstractModelElement parent) {
+        super(_model, parent);
+    }
+
+    @Override
+    public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package de.evrirel.eedb.network.exchange.factory;
+
+import de.evrirel.eedb.network.factory.Factory;
+
+/**
+ * Context class for code that is acutally executing export on whole database
+ * filter.
+ * 
+ */
+public class FilteredDatabaseExport extends FilterContext {
+
+	/**
+	 * Protected constructor, which is called by subclasses.
+	 * 
+	 * @param pProxiedFactory
+	 *            factory used by filter execution
+	 */
+	protected FilteredDatabaseExport(Factory pProxiedFactory) {
+		// Adds nothing beyond the base class; the type itself tells filter code it runs a
+		// whole-database export.
+		super(pProxiedFactory);
+	}
+
+}

@@ -1,0 +1,33 @@
+package de.evrirel.eedb.network.exchange.fibex.exporting.most.exceptions;
+
+import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
+
+import java.text.MessageFormat;
+
+/**
+ * Warning for an FBlock in which two or more functions share the same id.
+ */
+public class FBlockWithFunctionsHavingTheSameIdFIBEXMOSTExportException extends FIBEXMOSTFBlockException {
+	
+	/**
+	 * constructor
+	 */
+	public FBlockWithFunctionsHavingTheSameIdFIBEXMOSTExportException(MOSTFBlock pBlock) {
+		
+		super(TYPE.Warning, pBlock);
+	}
+
+	/* (non-Javadoc)
+	 * @see de.evrirel.eedb.network.errorhandling.LocalizedException#getLocalizedMessage()
+	 */
+	@Override
+	public String getLocalizedMessage() {
+		
+		// Only the block is named, not the clashing functions; {0} takes its name and number.
+		String message = this.getLocalizedMessage(this.getClass());
+		Object arguments[] = {this.getBlock().getNameAndNumber()};
+		String formatMessage = MessageFormat.format(message, arguments);
+		
+		return formatMessage;
+	}
+}

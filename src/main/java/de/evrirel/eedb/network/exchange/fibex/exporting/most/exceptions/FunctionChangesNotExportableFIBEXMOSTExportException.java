@@ -1,0 +1,34 @@
+package de.evrirel.eedb.network.exchange.fibex.exporting.most.exceptions;
+
+import de.evrirel.eedb.network.businessobjects.most.AbstractFunction;
+
+import java.text.MessageFormat;
+
+/**
+ * Warning that changes of a function cannot be carried into the export.
+ */
+public class FunctionChangesNotExportableFIBEXMOSTExportException extends FIBEXMOSTFunctionException {
+	
+	/**
+	 * constructor
+	 */
+	public FunctionChangesNotExportableFIBEXMOSTExportException(AbstractFunction pFunction) {
+		
+		super(TYPE.Warning, pFunction);
+	}
+
+	/* (non-Javadoc)
+	 * @see de.evrirel.eedb.network.errorhandling.LocalizedException#getLocalizedMessage()
+	 */
+	@Override
+	public String getLocalizedMessage() {
+		
+		// Pattern keyed by this class; {0} is the function's name and number, so the function must
+		// be non-null.
+		String message = this.getLocalizedMessage(this.getClass());
+		Object arguments[] = {this.getFunction().getNameAndNumber()};
+		String formatMessage = MessageFormat.format(message, arguments);
+		
+		return formatMessage;
+	}	
+}

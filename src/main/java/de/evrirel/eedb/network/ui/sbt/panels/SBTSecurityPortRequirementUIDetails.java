@@ -1,0 +1,13 @@
+package de.evrirel.eedb.network.ui.sbt.panels;
+
+public class SBTSecurityPortRequirementUIDetails extends AbstractSBTRelevantUIDetails {
+	protected AbstractAdditionalPortPanel getTopAdditionalPortPanel() {
+		// The panel is created lazily once and reused.
+		if(panel == null) {
+			panel = new AdditionalSecurityRelevantPortPanel();
+			panel.setName("panel");		
+		}
+		
+		return panel;		
+	}
+}

@@ -1,0 +1,51 @@
+package de.evrirel.eedb.network.ui.tree.decorator.most;
+
+import de.evrirel.eedb.network.businessobjects.most.BAPFLsg;
+import de.evrirel.eedb.network.ui.ElementResources;
+import de.evrirel.eedb.network.ui.checks.ConsistencyChecksDetailsUI;
+import de.evrirel.eedb.network.ui.general.panels.AuthorizationUI;
+import de.evrirel.eedb.network.ui.general.panels.DocumentLinkUI;
+import de.evrirel.eedb.network.ui.general.panels.ElementUIReferences;
+import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
+import de.evrirel.eedb.network.ui.most.panels.BAPFSgUIDetails;
+import de.evrirel.eedb.network.ui.tree.decorator.PartialElementDecorator;
+
+import javax.swing.Icon;
+
+/**
+ * Tree decorator for a BAPFLsg node, showing it as a container with the standard six detail
+ * panels.
+ */
+public class BAPFLsgDecorator
+extends PartialElementDecorator {
+
+    /**
+     * The second panel is BAPFSgUIDetails; the array is shared by all instances, so it must not be
+     * modified.
+     */
+    private static Class[] detailPanels = new Class[] {
+        ElementVersionUIIdent.class,
+        BAPFSgUIDetails.class,
+        ElementUIReferences.class,
+        ConsistencyChecksDetailsUI.class,
+        DocumentLinkUI.class,
+        AuthorizationUI.class
+    };
+    
+
+    public Class[] getDetailPanels() {
+        return detailPanels;
+    }
+
+    public Icon getIcon() {
+        return ElementResources.getIcon(BAPFLsg.class);
+    }
+
+    /**
+     * Children come from the inherited getContainedObjects, since this class does not override it.
+     */
+    public boolean isContainer() {
+        return true;
+    }
+
+}
