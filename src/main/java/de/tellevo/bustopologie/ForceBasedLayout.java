@@ -86,7 +86,7 @@ public class ForceBasedLayout extends AbstractForceBasedLayout {
      * computes repulsion between bus and node
      */
     private static Pair repulsionBetweenEcuAndBusOpt(TEcu ecu, TBus bus) {
-        Pair ep = ecu.p1;
+        Pair ep = ecu.center;
 
         final double eq = 1000;
 
@@ -108,7 +108,7 @@ public class ForceBasedLayout extends AbstractForceBasedLayout {
      * ecus over their busses
      */
     private static Pair attractionBetweenEcuAndBusOpt(TEcu ecu, TBus bus) {
-        Pair ep = ecu.p1;
+        Pair ep = ecu.center;
 
         if (ep.y < bus.p1.y) {
             return attraction(ep, bus.p1);

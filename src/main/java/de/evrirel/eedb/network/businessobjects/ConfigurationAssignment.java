@@ -238,7 +238,7 @@ public abstract class ConfigurationAssignment extends VersionPart {
                                                              ConfigurableAttributeRef<T, InheritableToOneRelation<T>> ref, Configuration cfg,
                                                              Object... args) {
         if (cfg == null || src.isActive(cfg)) {
-            InheritableToOneRelation<T> rel = ref.get(src, cfg, args);
+            InheritedValue<T> rel = ref.get(src, cfg, args);
             T t = rel.getValue();
             if (t != null) {
                 if (cfg == null || t.isActive(cfg)) {

@@ -169,7 +169,7 @@ public abstract class Version extends DBObject
             } else {
                 return CompareTo.lexCompareToWithFallBack((super.compareTo((Version) elem)),
                         Configuration.getOrdinalNumberOf(this.getClass()),
-                        Configuration.getOrdinalNumberOf((elem).getClass()), this.getName(), elem.getName(),
+                        Configuration.getOrdinalNumberOf(((Version) elem).getClass()), this.getName(), elem.getName(),
                         this.getNumber(), elem.getNumber());
             }
         }

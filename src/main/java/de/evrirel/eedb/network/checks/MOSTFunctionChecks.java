@@ -269,7 +269,7 @@ public final class MOSTFunctionChecks {
             XMLFactory.FileFormat[] formatsToCheck = new XMLFactory.FileFormat[] {XMLFactory.FileFormat.MOSTDTD, XMLFactory.FileFormat.MOSTXSD065, XMLFactory.FileFormat.MOSTXSD31};
             for (XMLFactory.FileFormat format : formatsToCheck) {
                 exportContext.setFileFormat(format);
-                List<LocalizedException> exceptions = FunctionCatalogExportMOST.checkExportabilityBySilentValidation(fct, exportContext);
+                Collection<LocalizedException> exceptions = FunctionCatalogExportMOST.checkExportabilityBySilentValidation(fct, exportContext);
                 for (LocalizedException exception : exceptions) {
                     // Prefixes the format name so identical messages from different formats can be
                     // told apart.

@@ -289,7 +289,7 @@ public abstract class AbstractFactory implements Factory, Serializable {
         Collection<IElement> versions = new ArrayList<IElement>();
         for (Class<? extends DBObject> clazz : getPersistentClasses()) {
             if (Element.class.isAssignableFrom(clazz)) {
-                versions.addAll(readAllObjectsFromConfiguration(clazz));
+                versions.addAll(readAllObjectsFromConfiguration((Class<? extends Element>) clazz));
             }
         }
         return versions;

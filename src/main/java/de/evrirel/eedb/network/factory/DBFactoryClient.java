@@ -279,7 +279,7 @@ public class DBFactoryClient extends DBFactory {
         // otherwise the login fails.
         if (!isAdministrator(userName)) {
             DBSessionCustomizer.enableRole(this.session);
-            User dbUser = getUserLogin(userName);
+            User dbUser = (User) getUserLogin(userName);
             if (dbUser == null) {
                 throw EEDBException.userAbsent(userName);
             }

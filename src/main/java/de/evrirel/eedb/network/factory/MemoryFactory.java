@@ -480,7 +480,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 		Collection<ConfigurationAssignment> res = new ArrayList<ConfigurationAssignment>();
 		for (Class<? extends DBObject> cl: getPersistentClasses()) {
 			if (Element.class.isAssignableFrom(cl)) {
-				for (Element e: readAllObjects(cl)) {
+				for (Element e: readAllObjects((Class<? extends Element>) cl)) {
 					for (ConfigurationAssignment ca: e.getAllConfigurationAssignments()) {
 						// Configurations are matched by identity, not by equals.
 						if (ca.getConfiguration() == cfg) res.add(ca);

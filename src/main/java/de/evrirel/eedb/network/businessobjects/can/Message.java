@@ -52,7 +52,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
 public abstract class Message extends Element implements ApplicationProtocolable, IElementWithBusses {
 
 	public static final ConfigurableAttributeRef<Collection<MessageChannelType>, InheritableCollection<MessageChannelType>> TP_CHANNEL_TYPES_REF_PRIM = ConfigurableAttributeRef
-			.<Collection<MessageChannelType>, InheritableCollection<MessageChannelType>> create(Message.class,
+			.create(Message.class,
 					"tpChannelTypesPrim", Collection.class, InheritableCollection.class);
 
 	/** NM-Typ des Gateways: Address unicast oder multicast */

@@ -14,9 +14,9 @@ public class RangeSubInfoWrapper extends AbstractSubInfoWrapper {
     /**
      * The direction decides how the range names its position in toString.
      */
-    public final Direction dir;
+    public final CommNode.Direction dir;
 
-    public RangeSubInfoWrapper(final SubTransformationRange range, final Direction dir) {
+    public RangeSubInfoWrapper(final SubTransformationRange range, final CommNode.Direction dir) {
         this.range = range;
         this.dir = dir;
     }

@@ -500,7 +500,7 @@ public abstract class Bus extends Element {
 
     public InheritedValue<MappingFileObject> getMappingFile(Configuration cfg) {
         // Returns the mapping file assigned for cfg, possibly inherited; may be null.
-        return ConfigurationAssignment.<MappingFileObject>getValueFor(getConfigurationAssignments(), ConfigurationAssignment.MAPPING_FILE_REF, 
+        return ConfigurationAssignment.getValueFor(getConfigurationAssignments(), ConfigurationAssignment.MAPPING_FILE_REF, 
                 null, cfg);
     }
 

@@ -408,7 +408,7 @@ public class CANNMParameter extends StandardElement
 	public Set<CANBus> getCANBusses() {
 		// Yields the owning CAN buses of all back-reference assignments, regardless of
 		// configuration.
-		return collectOwners(CANBus.class, this.backCANBusses);
+		return VersionPart.collectOwners(CANBus.class, this.backCANBusses);
 	} 
 
 	@Override

@@ -1205,7 +1205,7 @@ public class ECU extends Element implements ApplicationProtocolable, IVisibility
 	}
 
 	public Collection<FlexRayControllerParameter> getLokFRParameters() {
-		return ConfigurationAssignment.<FlexRayControllerParameter>getToOneTargets(this, ConfigurationAssignment4ECU.LOKFRPARAMETER_REF);
+		return ConfigurationAssignment.getToOneTargets(this, ConfigurationAssignment4ECU.LOKFRPARAMETER_REF);
 	}
 
 	// TP-Eigenschaften:

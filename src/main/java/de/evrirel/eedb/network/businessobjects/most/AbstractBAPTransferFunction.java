@@ -183,7 +183,7 @@ abstract public class AbstractBAPTransferFunction extends VersionPart implements
   private void resetFunction() {
     if (getFunction() != null) {
       getFunction().removeTransferFunction(this);
-      function = new ValueHolder<Object>();
+      function = new ValueHolder();
     }
   }
 
@@ -399,7 +399,7 @@ abstract public class AbstractBAPTransferFunction extends VersionPart implements
   public void initializeAssociations() {
     super.initializeAssociations();
     
-    function = new ValueHolder<Object>();
+    function = new ValueHolder();
     messages = new HashSet<CANMessage>();    
   }
   

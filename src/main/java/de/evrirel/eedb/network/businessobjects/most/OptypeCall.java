@@ -685,7 +685,7 @@ public class OptypeCall extends VersionPart
 		if (!prop.isSimpleStream()) {
 			return null;
 		}
-		ParameterStreamCase psc = prop.getCases().iterator().next();
+		ParameterStreamCase psc = (ParameterStreamCase) prop.getCases().iterator().next();
 		return psc.isSignalStreamCase() ? psc : null;
 	}
 	

@@ -225,12 +225,12 @@ public class TPConnection extends Element implements IVisibilityFlag, IElementWi
      * may carry no value, and getFunctionalAddress then returns null.
      */
     public InheritedValue<Integer> getFunctionalAddressPrim(Configuration cfg) {
-        return ConfigurationAssignment.<Integer> getValueFor(getConfigurationAssignments(),
+        return ConfigurationAssignment.getValueFor(getConfigurationAssignments(),
                 ConfigurationAssignment4TPConnection.FUNCTIONAL_ADDRESS_REF, null, cfg);
     }
 
     public void setFunctionalAddressPrim(Configuration cfg,InheritablePositiveInteger val) {
-        ConfigurationAssignment.<Integer> setValueFor(this,
+        ConfigurationAssignment.setValueFor(this,
                 ConfigurationAssignment4TPConnection.FUNCTIONAL_ADDRESS_REF, val, cfg);
     }
 
