@@ -13,6 +13,8 @@ package com.jgoodies.swing;
 
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.factories.ButtonBarFactory;
+import com.jgoodies.forms.factories.DefaultComponentFactory;
+import com.jgoodies.uif_lite.application.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -40,6 +42,9 @@ public abstract class AbstractDialog extends javax.swing.JDialog {
 
     /** The button made by the last createApplyButton call. */
     protected JButton applyButton;
+
+    /** Set once build has packed the dialog. */
+    protected boolean packedSuccessfully;
 
     private JComponent headerPanel;
 
@@ -138,6 +143,7 @@ public abstract class AbstractDialog extends javax.swing.JDialog {
             setTitle(((com.jgoodies.swing.panels.HeaderPanel) headerPanel).getTitle());
         }
         pack();
+        packedSuccessfully = true;
         locateOnScreen();
     }
 
@@ -186,6 +192,22 @@ public abstract class AbstractDialog extends javax.swing.JDialog {
      */
     protected void setDefaultButton(JButton pButton) {
         getRootPane().setDefaultButton(pButton);
+    }
+
+    /**
+     * @return a titled separator for the dialog's sections
+     */
+    protected JComponent createSeparator(String pText) {
+        return DefaultComponentFactory.getInstance().createSeparator(pText);
+    }
+
+    /**
+     * @return the text stored under the key in the Resource bundle, or the default if there is
+     *         none
+     */
+    protected String getString(String pKey, String pDefault) {
+        String text = ResourceUtils.getString(pKey);
+        return text != null ? text : pDefault;
     }
 
     // Ending *****************************************************************
