@@ -14,14 +14,6 @@ import javax.swing.ListCellRenderer;
 public class SeparatorComboBox extends JComboBox<Object> {
 
 	/**
-	 * Creates an empty combo box.
-	 */
-	public SeparatorComboBox() {
-		super();
-		setRenderer(getRenderer());
-	}
-
-	/**
 	 * Sets the renderer; separator items are still shown as separators.
 	 */
 	@Override

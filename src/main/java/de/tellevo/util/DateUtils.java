@@ -6,19 +6,23 @@ import java.util.Date;
 
 /**
  * Helpers for dates. MOST catalogs store a date either with or without a time of day; a date
- * without time is kept at midnight.
+ * without time is marked by the magic millisecond value {@link #NO_TIME_MS} (5 March without time
+ * is 5 March 00:00:00.987).
  */
 public final class DateUtils {
 
+	/** millisecond value that marks a MOST date without time of day */
+	private static final int NO_TIME_MS = 987;
+
 	/** format of time stamps in exported files */
-	private static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String TIMESTAMP_FORMAT = "dd.MM.yyyy HH:mm:ss";
 
 	private DateUtils() {
 	}
 
 	/**
 	 * @param date a date, may be null
-	 * @return true if the date carries a time of day, i.e. it is not at midnight
+	 * @return true if the date carries a time of day, i.e. it is not marked as a date without time
 	 */
 	public static boolean useTime4MOST(final Date date) {
 		if (date == null) {
@@ -26,13 +30,14 @@ public final class DateUtils {
 		}
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		return cal.get(Calendar.HOUR_OF_DAY) != 0 || cal.get(Calendar.MINUTE) != 0 || cal.get(Calendar.SECOND) != 0;
+		return cal.get(Calendar.MILLISECOND) != NO_TIME_MS;
 	}
 
 	/**
 	 * @param date a date, may be null
 	 * @param withTime whether the time of day is kept
-	 * @return the date to the second, or at midnight when the time is not kept; null for null
+	 * @return the date to the second; without time at midnight and marked as a date without time;
+	 *         null for null
 	 */
 	public static Date getDate4MOST(final Date date, final boolean withTime) {
 		if (date == null) {
@@ -40,11 +45,13 @@ public final class DateUtils {
 		}
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		cal.set(Calendar.MILLISECOND, 0);
-		if (!withTime) {
+		if (withTime) {
+			cal.set(Calendar.MILLISECOND, 0);
+		} else {
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, NO_TIME_MS);
 		}
 		return cal.getTime();
 	}
@@ -68,7 +75,7 @@ public final class DateUtils {
 	}
 
 	/**
-	 * @return the date as "yyyy-MM-dd HH:mm:ss"
+	 * @return the date as "dd.MM.yyyy HH:mm:ss"
 	 */
 	public static String formatTimestamp(final Date date) {
 		return new SimpleDateFormat(TIMESTAMP_FORMAT).format(date);

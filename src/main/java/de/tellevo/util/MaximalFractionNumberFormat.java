@@ -1,6 +1,5 @@
 package de.tellevo.util;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -24,9 +23,6 @@ public final class MaximalFractionNumberFormat {
 		final NumberFormat format = NumberFormat.getNumberInstance(locale);
 		format.setMaximumFractionDigits(MAX_FRACTION_DIGITS);
 		format.setGroupingUsed(false);
-		if (format instanceof DecimalFormat) {
-			((DecimalFormat) format).setParseBigDecimal(true);
-		}
 		return format;
 	}
 }

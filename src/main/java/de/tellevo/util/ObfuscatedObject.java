@@ -8,7 +8,7 @@ import java.util.Locale;
  *
  * @param <T> Comparable
  */
-public class ObfuscatedObject<T extends Comparable<T>> implements Comparable<ObfuscatedObject<T>> {
+public class ObfuscatedObject<T> implements Comparable<ObfuscatedObject<T>> {
   private final T t;
 
   private final boolean obfuscated;
@@ -100,7 +100,7 @@ public class ObfuscatedObject<T extends Comparable<T>> implements Comparable<Obf
    * @return Comparable
    */
   protected Comparable getValueToCompare() {
-    return t;
+    return (Comparable) t;
   }
 
 }

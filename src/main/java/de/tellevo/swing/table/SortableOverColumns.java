@@ -5,7 +5,7 @@ import javax.swing.table.TableModel;
 /**
  * Sortable table model with settings
  */
-public interface SortableOverColumns extends TableModel {
+public interface SortableOverColumns<T> extends TableModel {
 
 	/**
 	 * Gives the column structure for integrated column sorting
@@ -23,7 +23,7 @@ public interface SortableOverColumns extends TableModel {
 	 *            the row to get
 	 * @return the object behind the row
 	 */
-	public Object getRowObject(int modelRow);
+	public T getRowObject(int modelRow);
 	
 	/**
 	 * The initially sorted column.

@@ -18,7 +18,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model over a list of row objects; each index of sortingColumns is a selectable column
  * mapped to the column indexes used to sort by it.
  */
-public abstract class SortableOverColumnsTableModel<T> extends AbstractTableModel implements SortableOverColumns {
+public abstract class SortableOverColumnsTableModel<T> extends AbstractTableModel implements SortableOverColumns<T> {
 	/**
 	 * Static, so stored filters are shared by every model instance and kept until resetFilterMap
 	 * is called.

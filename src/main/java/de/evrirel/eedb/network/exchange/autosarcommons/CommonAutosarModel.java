@@ -421,7 +421,7 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 	public void addElement(T e)
 	{
 		if (elements.get(e.getClass()) == null)
-			elements.put(e.getClass(), new ArrayList<T>());
+			elements.put((Class<? extends T>) e.getClass(), new ArrayList<T>());
 		elements.get(e.getClass()).add(e);
 	}
 

@@ -213,14 +213,15 @@ implements Comparable<AbstractExportFilter> {
 		setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
 	}
 
-    protected IDBObject resolve(Class<? extends IDBObject> elementClass, BigInteger id) 
+    @SuppressWarnings("unchecked")
+    protected <T extends IDBObject> T resolve(Class<T> elementClass, BigInteger id) 
     throws MissingDataException {
         IDBObject element = fct.readObjectWithID(elementClass, id);
         // Both a missing row and an object of another class count as missing data; in collect mode
         // the possibly wrong or null element is still returned.
         if (element == null || !elementClass.isAssignableFrom(element.getClass()))
         	handleMissingData(createErrorMessage(elementClass, id));
-        return element;
+        return (T) element;
     }
     
 

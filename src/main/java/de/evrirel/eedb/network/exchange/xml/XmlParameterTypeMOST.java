@@ -130,7 +130,6 @@ public final class XmlParameterTypeMOST extends XmlParameterType {
 		return forTypeID(null, baseType, typeID);
 	}
 
-	@Override
 	public boolean isSubtype() {
 		return false;
 	}

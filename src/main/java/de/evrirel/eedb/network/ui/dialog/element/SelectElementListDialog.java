@@ -1,6 +1,6 @@
 package de.evrirel.eedb.network.ui.dialog.element;
 
-import de.evrirel.eedb.network.ui.common.NotSelectableListSelectionModel;
+import de.evrirel.eedb.network.ui.dialog.UnselectableListSelectionModel;
 import de.evrirel.eedb.network.ui.dialog.JExtendedOptionPane;
 import de.evrirel.eedb.network.ui.general.renderer.ElementListCellRenderer;
 
@@ -78,7 +78,7 @@ public class SelectElementListDialog extends javax.swing.JPanel
 		}
 		else
 		{
-			getElementList().setSelectionModel(new NotSelectableListSelectionModel());
+			getElementList().setSelectionModel(new UnselectableListSelectionModel());
 		}
 		getElementList().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	}

@@ -25,7 +25,7 @@ public class PosDescriptionRecordExport extends PosDescriptionExport {
 		fcDesc.append("Record of { ");
 		String delimiter = "";
 		// Assumes a record property is present; a null one fails here.
-		for (Iterator<AbstractRecordFieldPosition> i = getRecordProperty()
+		for (Iterator<? extends AbstractRecordFieldPosition> i = getRecordProperty()
 				.getFieldPositionsOrderByPosition().iterator(); i.hasNext();) {
 			AbstractRecordFieldPosition fieldPosition = i.next();
 			fcDesc.append(delimiter);
@@ -57,7 +57,7 @@ public class PosDescriptionRecordExport extends PosDescriptionExport {
 		bufferContent.append("{");
 
 		String delimiter = "";
-		for (Iterator<AbstractRecordFieldPosition> i = getRecordProperty()
+		for (Iterator<? extends AbstractRecordFieldPosition> i = getRecordProperty()
 				.getFieldPositionsOrderByPosition().iterator(); i.hasNext();) {
 			AbstractRecordFieldPosition fieldPosition = i.next();
 			bufferContent.append(delimiter);
