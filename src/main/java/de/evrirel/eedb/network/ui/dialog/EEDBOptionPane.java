@@ -45,17 +45,17 @@ public class EEDBOptionPane extends JOptionPane {
 
     /** Error message for the key. */
     public static void showMessageDialog(Component parent, String key) {
-        show(parent, getText(key, null), ERROR_MESSAGE);
+        showText(parent, getText(key, null), ERROR_MESSAGE);
     }
 
     /** Message for the key with its arguments, of the given JOptionPane message type. */
     public static void showMessageDialog(String key, Object[] args, int messageType) {
-        show(null, getText(key, args), messageType);
+        showText(null, getText(key, args), messageType);
     }
 
     /** The given text, unchanged, of the given JOptionPane message type. */
     public static void showMessageDialog(Component parent, String text, int messageType) {
-        show(parent, text, messageType);
+        showText(parent, text, messageType);
     }
 
     /** Error message with the exception's localized message, over the main frame. */
@@ -65,12 +65,12 @@ public class EEDBOptionPane extends JOptionPane {
 
     /** Error message with the exception's localized message. */
     public static void showMessageDialog(Component parent, Throwable throwable) {
-        show(parent, throwable.getLocalizedMessage(), ERROR_MESSAGE);
+        showText(parent, throwable.getLocalizedMessage(), ERROR_MESSAGE);
     }
 
     /** The given text, unchanged, of the given JOptionPane message type, over the main frame. */
     public static void showDialog(int messageType, String text) {
-        show(null, text, messageType);
+        showText(null, text, messageType);
     }
 
     /** Information for the key, over the main frame. */
@@ -80,7 +80,7 @@ public class EEDBOptionPane extends JOptionPane {
 
     /** Information for the key with its arguments, over the main frame. */
     public static void showInfoDialog(String key, Object[] args) {
-        show(null, getText(key, args), INFORMATION_MESSAGE);
+        showText(null, getText(key, args), INFORMATION_MESSAGE);
     }
 
     /** Error message for the key, over the main frame. */
@@ -90,7 +90,7 @@ public class EEDBOptionPane extends JOptionPane {
 
     /** Error message for the key. */
     public static void showErrorDialog(Component parent, String key) {
-        show(parent, getText(key, null), ERROR_MESSAGE);
+        showText(parent, getText(key, null), ERROR_MESSAGE);
     }
 
     /**
@@ -98,7 +98,7 @@ public class EEDBOptionPane extends JOptionPane {
      * unknown version.
      */
     public static void showWrongVersionNumber(Component parent, String dbVersion, String appVersion) {
-        show(parent, getText(WRONG_VERSION_NUMBER, new Object[] { String.valueOf(dbVersion), appVersion }), ERROR_MESSAGE);
+        showText(parent, getText(WRONG_VERSION_NUMBER, new Object[] { String.valueOf(dbVersion), appVersion }), ERROR_MESSAGE);
     }
 
     // ------------------------------------------------------------ questions
@@ -180,7 +180,7 @@ public class EEDBOptionPane extends JOptionPane {
         return GUIResources.getString(TITLE_PREFIX + type + TITLE_SUFFIX);
     }
 
-    private static void show(Component parent, String text, int messageType) {
+    private static void showText(Component parent, String text, int messageType) {
         JOptionPane.showMessageDialog(parentOrDefault(parent), text, getTitle(messageType), messageType);
     }
 
