@@ -68,9 +68,9 @@ public class EEDBOptionPane extends JOptionPane {
         showText(parent, throwable.getLocalizedMessage(), ERROR_MESSAGE);
     }
 
-    /** The given text, unchanged, of the given JOptionPane message type, over the main frame. */
-    public static void showDialog(int messageType, String text) {
-        showText(null, text, messageType);
+    /** The given text or component, unchanged, of the given JOptionPane message type, over the main frame. */
+    public static void showDialog(int messageType, Object message) {
+        showText(null, message, messageType);
     }
 
     /** Information for the key, over the main frame. */
@@ -118,9 +118,13 @@ public class EEDBOptionPane extends JOptionPane {
         return confirm(null, getText(key, args), QUESTION_MESSAGE);
     }
 
-    /** Yes/no question with the given text, unchanged, of the given JOptionPane message type. */
+    /**
+     * Yes/no/cancel question with the given text, unchanged, of the given JOptionPane message type: its callers
+     * tell YES (OK), NO and CANCEL apart.
+     */
     public static int showConfirmDialog(int messageType, String text) {
-        return confirm(null, text, messageType);
+        return JOptionPane.showConfirmDialog(parentOrDefault(null), text, getTitle(messageType), YES_NO_CANCEL_OPTION,
+                messageType);
     }
 
     /**
@@ -180,7 +184,7 @@ public class EEDBOptionPane extends JOptionPane {
         return GUIResources.getString(TITLE_PREFIX + type + TITLE_SUFFIX);
     }
 
-    private static void showText(Component parent, String text, int messageType) {
+    private static void showText(Component parent, Object text, int messageType) {
         JOptionPane.showMessageDialog(parentOrDefault(parent), text, getTitle(messageType), messageType);
     }
 
