@@ -270,7 +270,7 @@ public class User extends IndependentElement implements UserAsRole,
      */
     @OneToMany(targetEntity = Modification.class, mappedBy = "user", cascade = CascadeType.REMOVE)
     // The back relation for release purposes.
-    private Set<Modification> backModifications;
+    private Set<Modification> backModifications = new HashSet<Modification>();
 
     @Column(name = "DEFAULT_PATH")
     private String defaultPath = "";

@@ -185,8 +185,8 @@ class DBObject implements IDBObject, Differentiable, Serializable {
 	}
 	
 	// Only Version objects the user does not manage are removed; all others stay.
-	public static void removeUnmanagedObjects(UserAsRole user, Collection<? extends DBObject> col) {
-		Iterator<? extends DBObject> i = col.iterator();
+	public static void removeUnmanagedObjects(UserAsRole user, Collection<?> col) {
+		Iterator<?> i = col.iterator();
 		while (i.hasNext()) {
 			DBObject t = (DBObject)i.next();
 			if (t instanceof Version && !((Version)t).isManager(user)) {
@@ -204,12 +204,12 @@ class DBObject implements IDBObject, Differentiable, Serializable {
 	 * get the original object of the given object
 	 * @return the original object, or null if obj is null
 	 */
-	public static Object getOriginal(IBNObject obj) {
+	public static <T> T getOriginal(IBNObject obj) {
 		if (obj == null)
 			return null;
 		IBNObject.OriginalValueHolder holder = new IBNObject.OriginalValueHolder();
 		obj.getOriginal(holder);
-		return holder.obj;
+		return (T) holder.obj;
 	}
 	
 	/**

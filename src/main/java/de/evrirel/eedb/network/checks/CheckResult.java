@@ -2,7 +2,7 @@ package de.evrirel.eedb.network.checks;
 
 import de.evrirel.eedb.network.accessmanagement.Authorized;
 import de.evrirel.eedb.network.accessmanagement.User;
-import de.evrirel.eedb.network.businessobjects.DBObject;
+import de.evrirel.eedb.network.businessobjects.IDBObject;
 import de.evrirel.eedb.network.businessobjects.INameable;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
@@ -27,7 +27,7 @@ public class CheckResult {
 
 	private final Configuration configuration;
 
-	private final DBObject object;
+	private final IDBObject object;
 
 	private final Status status;
 
@@ -46,7 +46,7 @@ public class CheckResult {
 	 * @param name the short name of the result
 	 * @param description what was found
 	 */
-	public CheckResult(AbstractCheck check, Configuration configuration, DBObject object, Status status, String name,
+	public CheckResult(AbstractCheck check, Configuration configuration, IDBObject object, Status status, String name,
 			String description) {
 		this.check = check;
 		this.configuration = configuration;
@@ -76,7 +76,7 @@ public class CheckResult {
 		return configuration;
 	}
 
-	public DBObject getObject() {
+	public IDBObject getObject() {
 		return object;
 	}
 

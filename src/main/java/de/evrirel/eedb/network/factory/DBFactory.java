@@ -1043,7 +1043,7 @@ public abstract class DBFactory extends AbstractFactory {
 	 * Liest das Objekt aus der Datenbank; ist es dort nicht vorhanden, wird eine IllegalStateException geworfen
 	 */
 	@Override
-	public Object readObject(Object o) {
+	public <T> T readObject(Object o) {
 		// With no session, the result is null. An object that cannot be found in the database
 		// throws an exception instead of returning null.
 		if (session == null) {
@@ -1051,7 +1051,7 @@ public abstract class DBFactory extends AbstractFactory {
 		}
 		Object result = session.readObject(o);
 		if (result != null) {
-			return result;
+			return (T) result;
 		}
 		throw new IllegalStateException("Object not found in database: " + o);
 	}

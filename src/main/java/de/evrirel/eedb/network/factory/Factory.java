@@ -104,7 +104,7 @@ public interface Factory extends IFactory<DBObject>, ObjectRegistry {
     //this method is type-safe if you call it for classes that has the corresponding attribute with the matching type field set,
     //if you call it on a class where the literal of the attribute doesn't match your class literal, it will lead to exceptions
     //on refreshing
-    <TB extends DBObject> Collection readAllObjectsWithAttribute(Class<TB> clazz, String attributeName, Object attribute);
+    <TB extends DBObject> Collection<TB> readAllObjectsWithAttribute(Class<TB> clazz, String attributeName, Object attribute);
 
     /**
      * Restricts the query by name and by a single attribute value at once.
@@ -114,7 +114,7 @@ public interface Factory extends IFactory<DBObject>, ObjectRegistry {
     /*
      * The clazz parameter is redundant - if it is used, it should be checked whether it is consistent with Name
      */
-    Collection readAllObjectsWithNameFromConfiguration(Class clazz, String name);
+    <TB> Collection<TB> readAllObjectsWithNameFromConfiguration(Class<TB> clazz, String name);
 
     <T extends DBObject> Collection<T> readAllObjectsWithIDs(Class<T> clazz, Collection<BigInteger> IDs);
 
@@ -126,7 +126,7 @@ public interface Factory extends IFactory<DBObject>, ObjectRegistry {
      * Reads the stored state of an object that is already known, as distinct from the cached
      * state.
      */
-    Object readObject(Object old);
+    <T> T readObject(Object old);
 
     List<Review> readAllReviewsWithReminderDateUntilToday();
 

@@ -367,8 +367,8 @@ public abstract class MemoryFactory extends AbstractFactory {
 	}
 	
 	@Override
-	public Object readObject(Object object) {
-		return object;
+	public <T> T readObject(Object object) {
+		return (T) object;
 	}
 
 	@Override

@@ -17,7 +17,9 @@ class MemoryObjectFactory implements Serializable {
 	}
 
 	public Object addObject(Object obj) {
-		objects.add( obj);
+		// registerObject hands in objects already held; each is kept once, or deleting misses copies
+		if (!objects.contains( obj))
+			objects.add( obj);
 		return obj;
 	}
 

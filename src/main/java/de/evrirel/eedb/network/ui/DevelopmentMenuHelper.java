@@ -322,7 +322,7 @@ public final class DevelopmentMenuHelper {
 					MainController.getInstance().getMainPage()
 							.openView(MainPage.PanelType.ElementDetail);
 					MainController.getInstance().getMainPage()
-							.getDetailPanel().startSearching(oldSelType);
+							.getDetailPanel().startSearching(oldSelType.asSubclass(Nameable.class));
 				}
 			});
 		}

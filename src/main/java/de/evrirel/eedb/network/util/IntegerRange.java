@@ -68,10 +68,10 @@ public class IntegerRange implements Comparable<IntegerRange>, Serializable {
 	}
 
 	/**
-	 * @param low the lowest value, or null
+	 * @param low the lowest value
 	 * @param high the highest value, or null for a single value
 	 */
-	public IntegerRange(Integer low, Integer high) {
+	public IntegerRange(int low, Integer high) {
 		lowestValue = NumberOps.asBigInt(low);
 		highestValue = NumberOps.asBigInt(high);
 	}

@@ -375,12 +375,12 @@ public abstract class Bus extends Element {
         return ethernetModules;
     }
 
-    public Collection<ECU> getECUs(Configuration cfg) {
+    public List<ECU> getECUs(Configuration cfg) {
         Collection<ECU> res = new HashSet<ECU>();
         for (ModuleInstance i : getModuleInstances(cfg)) {
             res.add(i.getOwner());
         }
-        return res;
+        return new ArrayList<ECU>(res);
     }
 
     /**

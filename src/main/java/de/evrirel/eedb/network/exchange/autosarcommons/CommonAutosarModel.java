@@ -556,7 +556,7 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 	 * IAutosarActiveSecure, not what isActiveSecure() returns. When nothing matches, a
 	 * NullPointerException is thrown.
 	 */
-	public <E extends IAutosarBusMessageName> E findElementWithActiveSecureBusMsgName(Class<E> cls,
+	public <E extends IAutosarBusMessageName> E findElementWithActiveSecureBusMsgName(Class<? extends E> cls,
 		String busName, String msgName, boolean isActiveSecure)
 	{
 		for (E element : filterElementsByClass(cls))
@@ -571,7 +571,7 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 	 * Returns the first element in class insertion order and throws a NullPointerException when
 	 * there is none.
 	 */
-	public <E extends IAutosarBusMessageName> E findElementWithBusMsgName(Class<E> cls,
+	public <E extends IAutosarBusMessageName> E findElementWithBusMsgName(Class<? extends E> cls,
 		String busName, String msgName)
 	{
 		for (E element : filterElementsByClass(cls))
@@ -641,7 +641,7 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 		return elems;
 	}
 
-	public <E extends IAutosarTPConnection> E findElementWithTPConnectionParameters(Class<E> cls,
+	public <E extends IAutosarTPConnection> E findElementWithTPConnectionParameters(Class<? extends E> cls,
 		String busName, String tpChannelType, Long srcAdd, Long trgAdd, boolean isMulticast,
 		boolean isFlowControlDirection)
 	{

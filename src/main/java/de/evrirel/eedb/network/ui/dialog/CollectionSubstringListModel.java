@@ -89,7 +89,7 @@ public class CollectionSubstringListModel extends AbstractListModel
       {
           // The filtered collection is changed in place, so the returned collection is the same
           // one shown in the list.
-          DBObject.removeUnmanagedObjects(user, objects); 
+          DBObject.removeUnmanagedObjects(user, (Collection<? extends DBObject>) objects); 
       }
       else // Otherwise remove all objects which user is not allowed to see
       {

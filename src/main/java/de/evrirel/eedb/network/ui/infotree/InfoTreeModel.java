@@ -342,7 +342,7 @@ public class InfoTreeModel implements TreeModel {
 		AbstractInfo createInfo() {
 			// Both the structure and the PDU position are read again through the factory before
 			// they go into the info.
-			StructureInfo info = new StructureInfo(getFactory().readObject(obj));
+			StructureInfo info = new StructureInfo((MessageStructure) getFactory().readObject(obj));
 			if (pos != null) {
 				info.setPDUPosition(getFactory().readObject(pos));
 			}
@@ -635,7 +635,7 @@ public class InfoTreeModel implements TreeModel {
 		final OptypeCall call;
 
 		OptypeNode(BaseNode parent, OptypeCall call) {
-			super(parent, call.getOptype());
+			super(parent, (MOSTOptype) call.getOptype());
 			this.call = call;
 		}
 

@@ -11,6 +11,7 @@ import com.jgoodies.uif_lite.panel.SimpleInternalFrame;
 
 import de.evrirel.eedb.network.beansUI.CaptionPanel;
 import de.evrirel.eedb.network.beansUI.JLazyTabbedPane;
+import de.evrirel.eedb.network.businessobjects.DBObject;
 import de.evrirel.eedb.network.businessobjects.Element;
 import de.evrirel.eedb.network.businessobjects.Nameable;
 import de.evrirel.eedb.network.businessobjects.ReleaseException;
@@ -526,7 +527,7 @@ public class MOSTEditorMergePanel extends JPanel {
 		getFilterListModel().clear();
 		// Reads the radio button rather than filterFBlocks. The button already exists because the
 		// constructor builds the whole panel.
-		for (Object element : fct.readAllObjects(filterFBlocksRadioButton.isSelected() ? MOSTFBlock.class : MOSTFunction.class)) {
+		for (Object element : fct.readAllObjects((Class<? extends DBObject>) (filterFBlocksRadioButton.isSelected() ? MOSTFBlock.class : MOSTFunction.class))) {
 			getFilterListModel().addElement(element);
 		}
 	}
@@ -549,7 +550,7 @@ public class MOSTEditorMergePanel extends JPanel {
 			getFBlockRadioButton().setSelected(getFilterListModel().getElementAt(0) instanceof MOSTFBlock);
 		} else {
 
-			for (Object element : fct.readAllObjects(filterFBlocksRadioButton.isSelected() ? MOSTFBlock.class : MOSTFunction.class)) {
+			for (Object element : fct.readAllObjects((Class<? extends DBObject>) (filterFBlocksRadioButton.isSelected() ? MOSTFBlock.class : MOSTFunction.class))) {
 				getFilterListModel().addElement(element);
 			}
 		}

@@ -222,7 +222,7 @@ class CopyTriggeringsProgressDialog extends NewProgressDialog
                 // Both values are reset for every assignment, including those that were skipped,
                 // so a finished run never leaves a pending copy request behind.
                 modInst.setCopyTriggeringSel(configAssignment.getConfiguration(), new InheritableBoolean());
-                modInst.setCopyTriggeringSource(configAssignment.getConfiguration(), new InheritableToOneRelation<Bus>(
+                modInst.setCopyTriggeringSource(configAssignment.getConfiguration(), new InheritableToOneRelation<>(
                         null));
             } catch (VersionHasParentsException e) {
                 // The reset fails for versions that have parents; the error is reported and the

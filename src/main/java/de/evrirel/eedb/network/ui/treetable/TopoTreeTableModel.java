@@ -118,6 +118,10 @@ public class TopoTreeTableModel extends SortableTreeTableModel {
 			return father;
 		}
 
+		public void setAllowsChildren(final boolean allows) {
+			allowsChildren = allows;
+		}
+
 		/**
 		 * Walks up through getFather until it reaches a node with no father, which is the EcuNode
 		 * root, then adds each node on the way back down.
@@ -274,7 +278,7 @@ public class TopoTreeTableModel extends SortableTreeTableModel {
 		protected final ModuleInstance inst;
 
 		public ModuleNode(final AbstractTopoNode<?> f, final ModuleInstance i) {
-			super(f, i.getModule());
+			super(f, (T) i.getModule());
 			inst = i;
 
 			setAllowsChildren(false);

@@ -286,7 +286,7 @@ public class WUSDetailsUI extends CaptionPanel {
             return;
         }
 
-        final Object[] selectedECUs = d.getSelectedObjects();
+        final Object[] selectedECUs = d.getSelectedObjects().toArray();
         for (final Object ecu : selectedECUs) {
             if (requesting) {
                 // The flag picks the target table. It must match the panel whose button was
@@ -346,7 +346,7 @@ public class WUSDetailsUI extends CaptionPanel {
             return;
         }
 
-        final Object[] selectedFBlocks = d.getSelectedObjects();
+        final Object[] selectedFBlocks = d.getSelectedObjects().toArray();
 
         for (final Object fBlock : selectedFBlocks) {
             if (requesting) {

@@ -366,7 +366,7 @@ public class ConfigurationSVAToDoUI extends CaptionPanel {
     private class ElementSelectionCellEditor extends AbstractElementCellEditor {
 
         public ElementSelectionCellEditor() {
-            super(getFactory());
+            super(ConfigurationSVAToDoUI.this.getFactory());
         }
 
         @Override

@@ -377,7 +377,7 @@ public class SubInfoSelectorPanel extends javax.swing.JPanel implements
 		// if internal -> select all
 		if (internal) {
 			// Selects rows 0 to size-1, for example 0 to 4 for five rows.
-			subInfoTable.getSelectionModel().setSelectionInterval(0, unserved.size() - 1);
+			getSubInfoTable().getSelectionModel().setSelectionInterval(0, unserved.size() - 1);
 		}
 	}
 	

@@ -122,7 +122,7 @@ public class PDUTriggeringTableModel extends TriggeringTableModel {
 		Collection<MessageStructure> structures = new HashSet<>();
 		this.muxStructureIDs = new HashSet<>();
 
-		Collection<TriggeredMessage> messages = getBus().getMessages();
+		Collection<? extends TriggeredMessage> messages = getBus().getMessages();
 		
 		for(TriggeredMessage msg : messages ) {
 			CollectionsOps.addIfNotNull(structures,msg.getMessageStructure());

@@ -351,7 +351,7 @@ public class MOSTFBlockUIDetails extends CaptionPanel {
 					if (e.getClickCount() == 2) {
 						DBObject lSelectedObject = getFactory()
 								.getOriginalVersionOfObject(
-										getFunctionGroupsList()
+										(DBObject) getFunctionGroupsList()
 												.getSelectedValue());
 						if (lSelectedObject != null) {
 							// The current element is saved before the selection moves away from

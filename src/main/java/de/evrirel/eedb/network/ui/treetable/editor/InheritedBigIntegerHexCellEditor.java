@@ -78,7 +78,7 @@ public class InheritedBigIntegerHexCellEditor extends InheritedCellEditor {
 		// Remembers the hex or decimal mode the user left the field in, keyed by attribute ref,
 		// before the inheritance check runs. The mode is stored even when the check rejects the
 		// value.
-		InheritedIntegerHexCellRenderer.HEX_MODE_MAP.put((ConfigurableAttributeRef<?, Integer>)ref, getComponent().isHexMode());
+		InheritedBigIntegerHexCellRenderer.HEX_MODE_MAP.put(ref, getComponent().isHexMode());
 		return super.stopCellEditing();
 	}
 	

@@ -52,7 +52,7 @@ public class CANFrameASRTriggering extends AbstractFrameTriggering
 
     // A missing message is recorded as an ERROR validation finding; identifier and protocol then
     // stay null, and export writes STANDARD addressing with no IDENTIFIER element.
-    CANMessage msg = AbstractASRTriggering.checkForNullException(
+    CANMessage msg = checkForNullException(
         AutosarValidationException.TYPE.ERROR, 
         t, 
         CAN_MESSAGE_TRIGGERING_MESSAGE, 

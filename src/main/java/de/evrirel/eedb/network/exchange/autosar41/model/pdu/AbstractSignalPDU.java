@@ -63,7 +63,7 @@ public abstract class AbstractSignalPDU<T extends XmlObject> extends AbstractPDU
 				continue;
 			}
 
-			SignalToPDUMapping m = new SignalToPDUMapping<AbstractSignalPDU<?>>( (AutosarExportModel41) getModel(), this, bus, msg, s );
+			SignalToPDUMapping m = new SignalToPDUMapping<XmlObject>( (AutosarExportModel41) getModel(), this, bus, msg, s );
 			// Each mapping shares this PDU's discriminator, so its UUID follows the PDU's UUID.
 			m.setUuidDiscriminator( getUuidDiscriminator() );
 			signalMappings.add( m );

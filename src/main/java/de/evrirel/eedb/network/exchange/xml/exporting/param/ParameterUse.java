@@ -232,7 +232,7 @@ public class ParameterUse implements Comparable<ParameterUse>
 		String s2 = p.sharedRef != null ? p.sharedRef.getName() : null;
 		
 		int result = CompareTo.compareTo(s1, s2);
-		return (result == 0 ? this.getParameter().compareTo(p.getParameter()) : result);
+		return (result == 0 ? this.getParameter().compareTo((Object) p.getParameter()) : result);
 
 	}
 }

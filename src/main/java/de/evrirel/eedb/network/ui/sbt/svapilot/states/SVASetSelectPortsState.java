@@ -80,7 +80,7 @@ public class SVASetSelectPortsState
 		// adds below.
 		context.emptyPorts();
 		boolean showTriggering = nextState instanceof SVACheckSignalStructuresState;
-		String zusatzText = showTriggering ? "" : MessageFormat.format(RES_GUI.getString("SVASelectElementsState.dialog.msg.manyBussesSameType"));
+		String zusatzText = showTriggering ? "" : MessageFormat.format(RES_GUI.getString("SVASelectElementsState.dialog.msg.manyBussesSameType"), new Object[0]);
 		setHeader("Auswahl: " + ElementResources.getName(Port.class),
 						  "Bitte wählen Sie ein Element aus. " + zusatzText);
 		setContentPanel(getModulePortsPanel(showTriggering));

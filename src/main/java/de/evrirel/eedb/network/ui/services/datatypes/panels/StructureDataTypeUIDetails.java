@@ -9,13 +9,13 @@ import com.jgoodies.forms.layout.RowSpec;
 
 import de.evrirel.eedb.network.businessobjects.services.datatypes.AbstractDataType;
 import de.evrirel.eedb.network.businessobjects.services.datatypes.StructureDataType;
+import de.evrirel.eedb.network.businessobjects.services.datatypes.StructureDataTypeMember;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.ui.ElementResources;
 import de.evrirel.eedb.network.ui.common.PanelTableAddRemoveUpDown;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.dialog.element.ElementListDialog;
 import de.evrirel.eedb.network.ui.general.renderer.AbstractElementCellEditor;
-import de.tellevo.collection.Positionable;
 import de.tellevo.swing.table.editor.BigIntegerHexCellEditor;
 import de.tellevo.util.NumberOps;
 
@@ -53,7 +53,7 @@ public class StructureDataTypeUIDetails extends AbstractDataTypePanel
    private BigIntegerHexCellEditor      cellEditor;
    private JRadioButton                 memberDecRadioButton;
    private JRadioButton                 memberHexRadioButton;
-   private PanelTableAddRemoveUpDown<Positionable>            memberPanel;
+   private PanelTableAddRemoveUpDown<StructureDataTypeMember>            memberPanel;
    
    /**
     * Editor for the member type column: the value comes from a dialog listing AbstractDataType
@@ -127,13 +127,13 @@ public class StructureDataTypeUIDetails extends AbstractDataTypePanel
       getMemberTableModel().setDataType(getDataType());
    }
    
-   private PanelTableAddRemoveUpDown<Positionable> getMemberPanel()
+   private PanelTableAddRemoveUpDown<StructureDataTypeMember> getMemberPanel()
    {
       if (memberPanel == null) {
          JButton additionalButton = new JButton();
          additionalButton.setName ("additionalButton");
          additionalButton.setVisible (false);
-         memberPanel = new PanelTableAddRemoveUpDown<Positionable> (getMemberTableModel (), additionalButton);
+         memberPanel = new PanelTableAddRemoveUpDown<StructureDataTypeMember> (getMemberTableModel (), additionalButton);
          memberPanel.setName("memberPanel");
          // init value column
          TableColumn valColumn = memberPanel.getSortingTable().getColumnModel().getColumn(1);

@@ -151,7 +151,7 @@ public class AsrDoIpTpConfig extends AbstractAsrTPConfig {
     }
 
     protected void exportInternal(AutosarExportContext41 context, ARPACKAGE.ELEMENTS xmlParent) {
-        DOIPTPCONFIG config = registerForUUID(context, xmlParent.addNewDOIPTPCONFIG());
+        DOIPTPCONFIG config = (DOIPTPCONFIG) registerForUUID(context, xmlParent.addNewDOIPTPCONFIG());
         config.addNewSHORTNAME().setStringValue(getShortName());
         // Without a matching cluster element the cluster reference is left out, while the rest is
         // still exported.

@@ -39,7 +39,7 @@ import org.autosar.schema.r40.COMMUNICATIONCLUSTERSUBTYPESENUM;
  * connections, all collected once in the constructor through initTP and written out by
  * exportInternal.
  */
-public class AsrTPCANConfig extends AbstractAsrTPConfig {
+public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
     private static final String NON_EXISTING_ADDRESS = "autosar.exception.asrTPCANConfig.asrTPCANNode";
 
     private static final String CANTPCONFIG = "CanTPConfig_";

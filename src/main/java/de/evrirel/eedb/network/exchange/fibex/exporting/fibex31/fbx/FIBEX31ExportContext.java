@@ -29,7 +29,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
 		this.blockedXEntityIDs = new HashSet<String>();
 	}
 
-	@Override
 	public String getFrameTriggeringId(FlexRayChannel channel, Integer slotId, Integer baseCycle, Integer cycleRepetition)
 	{
 		// Slot, base cycle and repetition together make the ID unique per channel; dropping any of
@@ -37,7 +36,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
 		return "frameTriggering_" + getId(channel) + "_" + slotId + "_" + baseCycle + "_" + cycleRepetition;
 	}
 
-	@Override
 	public String getInputPortId(FlexRayChannel pChannel, ECU pECU, Integer slotId, Integer baseCycle, Integer cycleRepetition)
 	{
 	    return "ecuInPort_" + getId(pChannel) + "_" + getId(pECU) + "_" + slotId + "_" + baseCycle + "_" + cycleRepetition;
@@ -49,7 +47,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
         return "muxDynamic_" + getPDUId(pPDU);
     }
     
-    @Override
     public String getMultiplexedSwitchedPDUId(PDU pPDU, Integer muxGroup)
     {
         return "muxSwitchedPDU_" + getPDUId(pPDU) + "_" + muxGroup;
@@ -61,7 +58,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
         return "muxSwitchedPDUInstance_" + getPDUId(pPDU) + "_" + muxGroup;
     }
 
-	@Override
     public String getMultiplexPDUTriggeringId(Bus pChannel, PDU pPdu, Integer pMuxGroup)
     {
         // Includes the mux group so each switched variant of one PDU on a channel gets its own
@@ -81,31 +77,26 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
 		return "muxSwitch_" + getPDUId(pPDU);
 	}
 	
-	@Override
 	public String getOutputPortId(FlexRayChannel pChannel, ECU pECU, Integer slotId, Integer baseCycle, Integer cycleRepetition)
 	{
 	    return "ecuOutPort_" + getId(pChannel) + "_" + getId(pECU) + "_" + slotId + "_" + baseCycle + "_" + cycleRepetition;
 	}
 
-	@Override
 	public String getPDUId(PDU pPDU)
 	{
 		return "pdu_" + getId(pPDU);
 	}
 
-	@Override
 	public String getPDUTriggeringId(Bus pChannel, Message fc)
 	{
 		return "pduTriggering_" + getId(pChannel) + "_" + getId(fc);
 	}
 	
-	@Override
 	public String getProjectId(Configuration pConfiguration)
 	{
 	    return "project_" + getId(pConfiguration);
 	}
 	
-	@Override
 	public String getSignalInstanceId(PDU pPDU, SignalPosition pSignalPosition)
 	{
 	    // The mux suffix keeps IDs distinct when the same signal position appears under several
@@ -113,7 +104,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
 	    return "signalInstance_" + getId(pPDU) + "_" + getId(pSignalPosition) + (pSignalPosition.getMultiplexCode() != null ? ("_mux_" + pSignalPosition.getMultiplexCode()) : "");
 	}
 	
-	@Override
 	public String getStaticPDUId(PDU pPDU)
 	{
 		return "muxStaticPDU_" + getPDUId(pPDU);
@@ -125,7 +115,6 @@ public class FIBEX31ExportContext extends AbstractFIBEXExportContext
 		return "muxStaticPDUInstance_" + getPDUId(pPDU);
 	}
 
-	@Override
 	public String getStaticPDUTriggeringId(Bus pChannel, PDU pPdu)
 	{
 	    // The "static" infix keeps this ID apart from the plain and multiplexed PDU triggering IDs

@@ -172,7 +172,7 @@ public final class FIBEX31ExportabilityChecker {
 
          CheckRegistry.getInstance().createCheckInstance(GlobalChecks.CAN_CLASSIC_WITH_MULTI_PDU.class, fct)
                .check(monitor, fct, channel);
-         AbstractCheck<FlexRayChannel> pduTrigCheck = CheckRegistry
+         AbstractCheck pduTrigCheck = CheckRegistry
                .getInstance().<FlexRayChannel>createCheckInstance(FlexRayChecks.PDU_TRIGGERINGS_CHECK.class, fct);
          // The triggering check is limited to the triggerings found in this channel's signal
          // matrix in the current configuration, and it runs on the original channel.

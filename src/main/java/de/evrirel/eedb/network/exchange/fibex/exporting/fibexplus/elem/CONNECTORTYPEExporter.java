@@ -384,7 +384,7 @@ public class CONNECTORTYPEExporter {
                 // mux code in ascending order.
                 getOutputsExporter().export(_context, connectorType, pChannel, pECU, outputPdu, null);
 
-                for (Integer muxCode : new TreeSet<>(muxSignalPositionGroups.keySet())) {
+                for (Integer muxCode : new TreeSet<Integer>(muxSignalPositionGroups.keySet())) {
                     getOutputsExporter().export(_context, connectorType, pChannel, pECU, outputPdu, muxCode);
                 }
             }
