@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlOptions;
 
 /**
  * Imports a FIBEX MOST document into units, parameters, signals, functions and function blocks,
@@ -177,7 +178,10 @@ public class FibexMOSTDocumentImporter extends FibexMOSTImporter {
         // PARSING AND PREPARATION
         // -------------------------------------------------------------------------------------
         // PARSE THE FIBEX MOST FILE
-        FIBEXDocument lFibexDocument = FIBEXDocument.Factory.parse(pMOSTFile);
+        // FIBEX 3.1 and 4 share the namespace, so the document type is given rather than looked up
+        XmlOptions lParseOptions = new XmlOptions();
+        lParseOptions.setDocumentType(FIBEXDocument.type);
+        FIBEXDocument lFibexDocument = FIBEXDocument.Factory.parse(pMOSTFile, lParseOptions);
 
         // GET THE FIBEX FROM THE DOCUMENT
         FIBEXDocument.FIBEX fibex = lFibexDocument.getFIBEX();

@@ -1,0 +1,84 @@
+package de.evrirel.eedb.network.exchange.serializer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TreeSet;
+import java.util.zip.ZipFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.evrirel.eedb.network.businessobjects.Element;
+import de.evrirel.eedb.network.businessobjects.Nameable;
+import de.evrirel.eedb.network.businessobjects.can.CANExample;
+import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.can.Signal;
+import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.errorhandling.LocalizedException;
+import de.evrirel.eedb.network.factory.MemDBFactory;
+
+/**
+ * The busnet database file (.bnetdb) that the export controller writes and the import controller
+ * reads back, on the CAN example of a new file.
+ */
+public class XMLSerializerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The CAN example registered and put into the configuration as the sample factory does. */
+	private static MemDBFactory canModel() {
+		MemDBFactory lFactory = new MemDBFactory(null);
+		lFactory.startRegister();
+		CANExample lExample = CANExample.example5();
+		lFactory.registerNewObject(lExample.getConfiguration());
+		lFactory.setConfiguration(lExample.getConfiguration());
+		for (Collection lCol : new Collection[] { lExample.getEcus(), lExample.getBusses(), lExample.getModules(),
+				lExample.getMessages(), lExample.getMessageStructures(), lExample.getSignals() }) {
+			lFactory.registerAllObjects(lCol);
+			lFactory.getConfiguration().addElements(lCol);
+		}
+		return lFactory;
+	}
+
+	private static TreeSet<String> names(MemDBFactory pFactory, Class<? extends Element> pClass) {
+		TreeSet<String> lNames = new TreeSet<String>();
+		for (Object lObj : pFactory.readAllObjects(pClass)) {
+			lNames.add(((Nameable) lObj).getName());
+		}
+		return lNames;
+	}
+
+	@Test
+	public void writesZippedXMLAndReadsTheElementsBack() throws Exception {
+		MemDBFactory lFactory = canModel();
+		File lFile = tmp.newFile("net.bnetdb");
+		new XMLSerializer().writeZipped(lFactory, lFile);
+
+		try (ZipFile lZip = new ZipFile(lFile)) {
+			assertEquals("net.xml", lZip.entries().nextElement().getName());
+			String lXml = new Scanner(lZip.getInputStream(lZip.getEntry("net.xml")), "UTF-8").useDelimiter("\\A").next();
+			assertTrue(lXml.contains("Extended_CAN_Q5"));
+			assertTrue(lXml.contains("ACC_B8"));
+		}
+
+		MemDBFactory lRead = new MemDBFactory(null);
+		List<LocalizedException> lErrors = new XMLSerializer().readZipped(lRead, lFile);
+		assertTrue(lErrors.isEmpty());
+		for (Class<? extends Element> lClass : new Class[] { CANBus.class, ECU.class, CANMessage.class, Signal.class }) {
+			assertFalse(lClass.getSimpleName(), names(lFactory, lClass).isEmpty());
+			assertEquals(lClass.getSimpleName(), names(lFactory, lClass), names(lRead, lClass));
+		}
+		// the read elements belong to the configuration of the reading factory
+		assertEquals(names(lRead, ECU.class).size(),
+				lRead.readAllObjectsFromConfiguration(lRead.getConfiguration(), ECU.class).size());
+	}
+}
