@@ -100,7 +100,8 @@ public class XMLSerializer
     protected XStream createXStream()
     {
         XStream xs = FactorySerializer.getMOSTXStream();
-        xs.allowTypesByWildcard(new String[] { "de.evrirel.eedb.**", "de.tellevo.**", "org.eclipse.persistence.**" });
+        // by pattern, as the wildcards leave out the anonymous classes (sorted sets keep their comparators)
+        xs.allowTypesByRegExp(new String[] { "de\\.evrirel\\.eedb\\..*", "de\\.tellevo\\..*", "org\\.eclipse\\.persistence\\..*" });
         for (Map.Entry<Class, Set<String>> entry : omitFields.entrySet())
         {
             for (String field : entry.getValue())

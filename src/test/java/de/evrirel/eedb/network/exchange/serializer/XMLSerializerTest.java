@@ -19,6 +19,8 @@ import de.evrirel.eedb.network.businessobjects.Element;
 import de.evrirel.eedb.network.businessobjects.Nameable;
 import de.evrirel.eedb.network.businessobjects.can.CANExample;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
+import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
@@ -80,5 +82,19 @@ public class XMLSerializerTest {
 		// the read elements belong to the configuration of the reading factory
 		assertEquals(names(lRead, ECU.class).size(),
 				lRead.readAllObjectsFromConfiguration(lRead.getConfiguration(), ECU.class).size());
+	}
+
+	@Test
+	public void readsBackSortedSetsWithTheProgramsComparators() throws Exception {
+		MemDBFactory lFactory = canModel();
+		// the views and exports keep the sorted signal positions of a structure per configuration
+		MessageStructure lStructure = CANMessageExample.getMessageStructure_ACC_01_Struct();
+		lStructure.getSignalPositionsOrderByPos(lFactory.getConfiguration());
+		File lFile = tmp.newFile("net.bnetdb");
+		new XMLSerializer().writeZipped(lFactory, lFile);
+
+		MemDBFactory lRead = new MemDBFactory(null);
+		assertTrue(new XMLSerializer().readZipped(lRead, lFile).isEmpty());
+		assertEquals(names(lFactory, CANMessage.class), names(lRead, CANMessage.class));
 	}
 }

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlOptions;
 
 /**
  * Reads a FIBEX 3.1 file and matches its FlexRay channels, frames and PDUs against the
@@ -90,7 +91,8 @@ public class Fibex31DocumentImporter
 		FIBEXDocument lFibexDocument = null;
 		try 
 		{		
-			lFibexDocument = FIBEXDocument.Factory.parse(pFile);
+			// FIBEX 3.1 and 4 share the namespace, so the document type is given rather than looked up
+			lFibexDocument = FIBEXDocument.Factory.parse(pFile, new XmlOptions().setDocumentType(FIBEXDocument.type));
 		} 
 		catch (XmlException e) 
 		{
