@@ -59,10 +59,10 @@ public class ExchangeFileFactory {
 	if (MAX_MB < _neededMegabytes) {
 	    throw new IllegalArgumentException("Needed Size must be smaller than " + MAX_MB + " MB");
 	}
-	// Only Windows style backslash paths are handled; a path without a backslash or an empty path
+	// Only paths with a directory part are handled; a path without a separator or an empty path
 	// reports insufficient space.
-	if (StringUtilities.notEmpty(_absolutePath) && _absolutePath.lastIndexOf('\\') >= 0) {
-	    final File file = new File(_absolutePath.substring(0, _absolutePath.lastIndexOf('\\')));
+	if (StringUtilities.notEmpty(_absolutePath) && _absolutePath.lastIndexOf(File.separatorChar) >= 0) {
+	    final File file = new File(_absolutePath.substring(0, _absolutePath.lastIndexOf(File.separatorChar)));
 	    // Both operands are widened to long before multiplying, so 2048 MB gives 2147483648 bytes
 	    // without int overflow.
 	    final long needed = _neededMegabytes * MB_TO_GB_FACTOR;

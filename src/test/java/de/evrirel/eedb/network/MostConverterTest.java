@@ -1,0 +1,62 @@
+package de.evrirel.eedb.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
+import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
+import de.evrirel.eedb.network.factory.XMLFactory;
+
+/**
+ * The MOST converter converts a MOST database file to a MOST XML catalog (DTD 6.5.3) from the
+ * command line. It ends with System.exit, so it runs in a JVM of its own.
+ */
+public class MostConverterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void convertsDatabaseFileToDTDCatalog() throws Exception {
+		// the converter builds its (hidden) main window, which needs a display
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		XMLFactory catalog = new XMLFactory(null, tmp.getRoot().getPath());
+		catalog.startRegister();
+		MOSTFBlockExample example = MOSTFBlockExample.getExBlock_Vehicle();
+		catalog.registerAllObjects(example.getBlocks());
+		catalog.registerAllObjects(example.getFunctions());
+		catalog.registerAllObjects(example.getParameters());
+		File in = tmp.newFile("vehicle.medb");
+		new MOSTXMLSerializer().writeZipped(catalog, in);
+		File out = new File(tmp.getRoot(), "vehicle.xml");
+
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.util=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), MostConverter.class.getName(),
+				"--convert", "--silent", in.getPath(), out.getPath(), "--targetDTD6V5_3")
+				.redirectErrorStream(true).redirectOutput(tmp.newFile("converter.out")).start();
+		boolean ended = p.waitFor(2, TimeUnit.MINUTES);
+		if (!ended) {
+			p.destroyForcibly();
+		}
+		assertTrue("converter ended", ended);
+
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<!DOCTYPE FunctionCatalog SYSTEM \"fcat.dtd\">"));
+		assertTrue(xml.contains("<FBlockName>Vehicle</FBlockName>"));
+		// the converter's log beside the output
+		assertEquals("Result: OK", Files.readAllLines(new File(tmp.getRoot(), "vehicle.log").toPath()).get(1));
+	}
+}
