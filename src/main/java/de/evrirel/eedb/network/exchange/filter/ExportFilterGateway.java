@@ -82,7 +82,7 @@ public class ExportFilterGateway extends AbstractEcuExportFilter
 				{
 					// The mapping is stored as the text content of the busmapping element,
 					// matching how fillType writes it.
-					busMappings.put(bus, AbstractExportFilter.stringToProperties(m.xmlText()));
+					busMappings.put(bus, AbstractExportFilter.stringToProperties(m.getStringValue()));
 				}
 			}
 		}

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
 import de.evrirel.eedb.network.businessobjects.DBObject;
 import de.evrirel.eedb.network.businessobjects.IDBObject;
+import de.evrirel.eedb.network.businessobjects.global.Bus;
+import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.global.Module;
 import de.evrirel.eedb.network.businessobjects.s3.ExportSchedule;
 import de.evrirel.eedb.network.businessobjects.services.Service;
 import de.evrirel.eedb.network.busnetFilter.JobsDocument;
@@ -74,5 +79,28 @@ public class ExportJobRoundTripTest {
 		assertEquals(Collections.singleton(lEcu), lBack.ecus);
 		assertEquals(Collections.singleton(lService), lBack.services);
 		assertTrue(lBack.exportFibex);
+	}
+
+	@Test
+	public void gatewayJobKeepsTheNameMappingOfItsBus() throws Exception {
+		MemDBFactory lFactory = new IdFactory();
+		lFactory.startRegister();
+		Configuration lCfg = add(lFactory, new Configuration("GLOBAL"), 1);
+		lFactory.setConfiguration(lCfg);
+		ECU lEcu = add(lFactory, new ECU("Gateway"), 2);
+		Bus lBus = add(lFactory, new CANBus("CAN1"), 3);
+		Properties lMapping = new Properties();
+		lMapping.setProperty("ACC_01", "ACC_01_GW");
+		lMapping.setProperty("ESP_02", "ESP_02_GW");
+		HashMap<Bus, Properties> lMappings = new HashMap<Bus, Properties>();
+		lMappings.put(lBus, lMapping);
+		ExportFilterGateway lFilter = new ExportFilterGateway(lFactory, lCfg, lEcu, Collections.<Module> emptyList(),
+				lMappings, true, false, false);
+		ExportSchedule lSchedule = new ExportSchedule();
+		lSchedule.setXmlData(ExportFilterHelper.create(Collections.<AbstractExportFilter> singletonList(lFilter))
+				.xmlText(ExportFilterHelper.getXMLOptions()));
+
+		ExportFilterGateway lBack = (ExportFilterGateway) ExportFilterHelper.getExportFilter(lFactory, lSchedule).get(0);
+		assertEquals(lMapping, lBack.busMappings.get(lBus));
 	}
 }
