@@ -97,6 +97,10 @@ public abstract class AbstractSortableTreeTableNode implements TreeTableNode {
 		return allowsChildren;
 	}
 
+	public void setAllowsChildren(final boolean allowsChildren) {
+		this.allowsChildren = allowsChildren;
+	}
+
 	public boolean isLeaf() {
 		return getChildCount() == 0;
 	}

@@ -118,10 +118,6 @@ public class TopoTreeTableModel extends SortableTreeTableModel {
 			return father;
 		}
 
-		public void setAllowsChildren(final boolean allows) {
-			allowsChildren = allows;
-		}
-
 		/**
 		 * Walks up through getFather until it reaches a node with no father, which is the EcuNode
 		 * root, then adds each node on the way back down.
