@@ -11,6 +11,7 @@
  *     "eedb.database.dir", by default the folder ".eedb-database" in the user's home; host and
  *     port only select the sid, the database is always the local one;
  *   - several programs may use one database at once (H2 AUTO_SERVER);
+ *   - KEY, OFFSET and VALUE are names, as in Oracle, not H2's reserved words (H2 NON_KEYWORDS);
  *   - the first connection to a sid creates its database, with the connecting user as H2
  *     administrator; further users, their passwords, roles and grants are H2's own (CREATE USER,
  *     CREATE ROLE, GRANT), as the Oracle accounts are the database administrator's work;
@@ -66,7 +67,7 @@ public class OracleDriver implements Driver {
 		}
 		Matcher m = THIN_URL.matcher(url);
 		m.matches();
-		String h2Url = "jdbc:h2:file:" + getDatabaseFile(m.group(3)) + ";MODE=Oracle;AUTO_SERVER=TRUE";
+		String h2Url = "jdbc:h2:file:" + getDatabaseFile(m.group(3)) + ";MODE=Oracle;AUTO_SERVER=TRUE;NON_KEYWORDS=KEY,OFFSET,VALUE";
 
 		Properties h2Info = new Properties();
 		if (info != null) {

@@ -1,0 +1,123 @@
+/*
+ * Part of the stand-in for the Oracle server (see OracleDriver): what a database administrator
+ * keeps in a running database before the programs' first login, set up once on the database of
+ * busnet.ini (ConnectionString) in the folder of the system property eedb.database.dir.
+ *   mvn -q exec:java -Dexec.mainClass=oracle.jdbc.DatabaseSetup [-Deedb.database.dir=<folder>]
+ * It makes the control account (ControlDbUser, whose first connection creates the database), the
+ * application schema BUSNET and one empty baseline slot BUSNET_HEAD_1 (password "busnet" each; the
+ * editor's login: Administrator / busnet), the role BusnetDeveloperRole with its rights on BUSNET,
+ * the master baseline row and the empty slot's row, and through the program's own classes the
+ * tables, the root configuration GLOBAL and the four default-value tables the code reads by name;
+ * then the table VERSIONNUMBER with the program's schema version and the table S3_SERVER, which the
+ * export server (not in this project) fills. What is already there is left as it is, so it may
+ * run again.
+ */
+package oracle.jdbc;
+
+import de.evrirel.eedb.network.ApplicationContext;
+import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
+import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
+import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
+import de.evrirel.eedb.network.factory.DBFactory;
+import de.evrirel.eedb.network.factory.DBFactoryClient;
+import de.evrirel.eedb.network.factory.DBFactoryControl;
+import de.evrirel.eedb.network.factory.INISettings;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
+import de.tellevo.util.DesEncrypter;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DatabaseSetup {
+
+	/** The application schema, whose account the Administrator login uses. */
+	public static final String SCHEMA = "BUSNET";
+
+	/** The schema of the empty baseline slot. */
+	public static final String EMPTY_SLOT = "BUSNET_HEAD_1";
+
+	/** Password of both schema accounts. */
+	public static final String PASSWORD = "busnet";
+
+	public static void main(String[] args) throws Exception {
+		String url = DBFactory.getDBProductionConnectionString();
+		String role = INISettings.getParameter("BusnetDeveloperRole");
+		Class.forName(OracleDriver.class.getName());
+		try (Connection c = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"),
+				DesEncrypter.decrypt(INISettings.getParameter("ControlDbPw"))); Statement s = c.createStatement()) {
+			for (String schema : new String[] { SCHEMA, EMPTY_SLOT }) {
+				try (PreparedStatement user = c.prepareStatement("CREATE USER IF NOT EXISTS " + schema + " PASSWORD ? ADMIN")) {
+					user.setString(1, PASSWORD);
+					user.executeUpdate();
+				}
+				s.execute("CREATE SCHEMA IF NOT EXISTS " + schema + " AUTHORIZATION " + schema);
+			}
+			s.execute("CREATE ROLE IF NOT EXISTS " + role);
+			s.execute("GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA " + SCHEMA + " TO " + role);
+		}
+
+		DBFactoryControl control = new DBFactoryControl();
+		control.loginToDatabase();
+		Set<String> slots = new HashSet<String>();
+		for (BaselineControl.State state : BaselineControl.State.values()) {
+			for (BaselineControl bc : control.getControls(state)) {
+				slots.add(bc.getSchemeName());
+			}
+		}
+		addBaseline(control, slots, "Master", SCHEMA, BaselineControl.Type.MASTER, BaselineControl.State.RDY);
+		addBaseline(control, slots, "Leer", EMPTY_SLOT, BaselineControl.Type.TAG, BaselineControl.State.EMPTY);
+
+		// The Administrator's first login creates the tables from the JPA mappings.
+		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, SCHEMA, url);
+		fct.loginToDatabase("Administrator", PASSWORD);
+		if (fct.readAllObjects(Configuration.class).isEmpty()) {
+			fct.registerNewObject(new Configuration("GLOBAL"));
+		}
+		for (String table : new String[] { DefaultValuesElement.TABLE_MSG, DefaultValuesElement.TABLE_CAN,
+				DefaultValuesElement.TABLE_FLEXRAY, DefaultValuesElement.TABLE_ETHERNET }) {
+			if (fct.readAllObjectsWithAttribute(DefaultValuesElement.class, DefaultValuesElement.NAME_REF, table).isEmpty()) {
+				DefaultValuesElement element = new DefaultValuesElement();
+				element.setName(table);
+				element.initializeAssociations();
+				fct.registerNewObject(element);
+			}
+		}
+		fct.commitAndNew();
+		fct.logoutOfDatabase();
+
+		try (Connection c = DriverManager.getConnection(url, SCHEMA, PASSWORD); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");
+			s.execute("CREATE TABLE IF NOT EXISTS VERSIONNUMBER (VERSION VARCHAR2(20))");
+			ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM VERSIONNUMBER");
+			rs.next();
+			if (rs.getInt(1) == 0) {
+				try (PreparedStatement insert = c.prepareStatement("INSERT INTO VERSIONNUMBER (VERSION) VALUES (?)")) {
+					// the schema version is the major.minor part of the program's version
+					insert.setString(1, ApplicationContext.getGlobals().getVersion().replaceFirst("^(\\d+\\.\\d+).*", "$1"));
+					insert.executeUpdate();
+				}
+			}
+		}
+		System.out.println("Database set up in " + OracleDriver.getDatabaseFile("") + " for " + url
+				+ "; login: Administrator / " + PASSWORD);
+	}
+
+	private static void addBaseline(DBFactoryControl control, Set<String> slots, String name, String schema,
+			BaselineControl.Type type, BaselineControl.State state) {
+		if (!slots.contains(schema)) {
+			BaselineControl bc = new BaselineControl();
+			bc.setName(name);
+			bc.setSchemeName(schema);
+			bc.setType(type);
+			bc.setState(state);
+			bc.setDate(new Date());
+			control.add(bc);
+		}
+	}
+}
