@@ -5,9 +5,12 @@ import com.thoughtworks.xstream.converters.SingleValueConverter;
 
 import de.evrirel.eedb.network.businessobjects.DBObject;
 import de.evrirel.eedb.network.businessobjects.Element;
+import de.evrirel.eedb.network.businessobjects.StandardElement;
 import de.evrirel.eedb.network.businessobjects.most.FunctionCatalogAttributes;
 import de.evrirel.eedb.network.errorhandling.LocalizedException;
 import de.evrirel.eedb.network.factory.AbstractFactory;
+import de.evrirel.eedb.network.factory.MemoryFactory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.tellevo.util.MultiMap;
 
 import java.io.BufferedInputStream;
@@ -54,7 +57,8 @@ public class XMLSerializer
     }
 
     /**
-     * Takes over the fields that the factory serializer leaves out.
+     * Takes over the fields that the factory serializer leaves out, but the elements' configuration
+     * assignments, which the data set keeps.
      */
     @SuppressWarnings("rawtypes")
     protected void initOmitFields()
@@ -66,6 +70,7 @@ public class XMLSerializer
                 omitFields.put(entry.getKey(), field);
             }
         }
+        omitFields.removePartitionElement(StandardElement.class, "configAssignments");
     }
 
     /**
@@ -89,7 +94,7 @@ public class XMLSerializer
      */
     protected boolean importObject(AbstractFactory fct, Object o)
     {
-        return o instanceof Element || o instanceof FunctionCatalogAttributes;
+        return true;
     }
 
     /**
@@ -114,7 +119,7 @@ public class XMLSerializer
     }
 
     /**
-     * Writes all elements of the persistent classes of the factory and its catalog attributes.
+     * Writes all objects of the persistent classes of the factory and its catalog attributes.
      * The zip entry is named after the file, e.g. "net.bnetdb" holds "net.xml".
      */
     public void writeZipped(AbstractFactory fct, File file) throws IOException
@@ -123,16 +128,19 @@ public class XMLSerializer
         // once
         Set<Object> written = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
         List<Object> objs = new ArrayList<Object>();
+        // the root of the context first: readZipped takes the first root configuration as the context
+        Configuration root = fct.getConfiguration() == null ? null : fct.getConfiguration().getRootConfiguration();
+        if (root != null && root != MemoryFactory.CONTEXT_CONFIG && written.add(root))
+        {
+            objs.add(root);
+        }
         for (Class<? extends DBObject> clazz : fct.getPersistentClasses())
         {
-            if (Element.class.isAssignableFrom(clazz))
+            for (Object o : fct.readAllObjects(clazz))
             {
-                for (Object o : fct.readAllObjects(clazz))
+                if (written.add(o))
                 {
-                    if (written.add(o))
-                    {
-                        objs.add(o);
-                    }
+                    objs.add(o);
                 }
             }
         }
@@ -171,9 +179,11 @@ public class XMLSerializer
     }
 
     /**
-     * Reads the first entry of the archive and registers the objects that importObject accepts:
-     * elements go into the configuration of the factory, catalog attributes replace those of the
-     * factory. A file that is no archive, or an empty one, gives the exception of createException.
+     * Reads the first entry of the archive and registers the objects that importObject accepts;
+     * catalog attributes replace those of the factory. The first root configuration of the file
+     * becomes the configuration of the factory; a file without one puts its elements into the
+     * configuration of the factory. A file that is no archive, or an empty one, gives the
+     * exception of createException.
      */
     @SuppressWarnings("unchecked")
     public List<LocalizedException> readZipped(AbstractFactory fct, File file) throws IOException
@@ -209,22 +219,31 @@ public class XMLSerializer
             }
 
             fct.startRegister();
+            Configuration root = null;
             for (Object o : objs)
             {
                 if (!importObject(fct, o))
                 {
                     continue;
                 }
-                if (o instanceof Element)
-                {
-                    Element e = (Element) o;
-                    fct.getConfiguration().addElement(e);
-                    fct.registerObject(e);
-                }
-                else if (o instanceof FunctionCatalogAttributes)
+                if (o instanceof FunctionCatalogAttributes)
                 {
                     fct.setAttributes((FunctionCatalogAttributes) o);
+                    continue;
                 }
+                if (root == null && o instanceof Configuration && ((Configuration) o).getSuperConfiguration() == null)
+                {
+                    root = (Configuration) o;
+                }
+                else if (root == null && o instanceof Element)
+                {
+                    fct.getConfiguration().addElement((Element) o);
+                }
+                fct.registerObject(o);
+            }
+            if (root != null)
+            {
+                fct.setConfiguration(root);
             }
         }
         finally

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Scanner;
@@ -21,9 +22,16 @@ import de.evrirel.eedb.network.businessobjects.can.CANExample;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
+import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.global.LINBus;
+import de.evrirel.eedb.network.businessobjects.global.LINBusParameter;
+import de.evrirel.eedb.network.businessobjects.review.EcuType;
+import de.evrirel.eedb.network.businessobjects.review.Review;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
+import de.tellevo.inheritable.InheritableToOneRelation;
 import de.evrirel.eedb.network.errorhandling.LocalizedException;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 
@@ -96,5 +104,37 @@ public class XMLSerializerTest {
 		MemDBFactory lRead = new MemDBFactory(null);
 		assertTrue(new XMLSerializer().readZipped(lRead, lFile).isEmpty());
 		assertEquals(names(lFactory, CANMessage.class), names(lRead, CANMessage.class));
+	}
+
+	@Test
+	public void opensTheSavedRootConfigurationAsContextWithTheDataBoundToIt() throws Exception {
+		// the root configuration of the CAN example is the context
+		MemDBFactory lFactory = canModel();
+		Configuration lRoot = lFactory.getConfiguration();
+		Configuration lSub = new Configuration("SUB1");
+		lSub.setSuperConfiguration(lRoot);
+		LINBus lLin = new LINBus("LIN1");
+		LINBusParameter lParam = new LINBusParameter("LINPAR1");
+		lRoot.addElements(Arrays.asList(lLin, lParam));
+		lLin.setLINBusParameterPrim(lRoot, new InheritableToOneRelation<LINBusParameter>(lParam));
+		EcuType lType = new EcuType();
+		lType.setName("TYP1");
+		Review lReview = new Review();
+		lReview.setEcuType(lType);
+		lFactory.registerAllObjects(Arrays.asList(lSub, lLin, lParam, lType, lReview, new PDUConstant("K1", "01", "", "", "")));
+		File lFile = tmp.newFile("net.bnetdb");
+		new XMLSerializer().writeZipped(lFactory, lFile);
+
+		MemDBFactory lRead = new MemDBFactory(null);
+		assertTrue(new XMLSerializer().readZipped(lRead, lFile).isEmpty());
+		Configuration lContext = lRead.getConfiguration();
+		assertEquals(lRoot.getName(), lContext.getName());
+		assertEquals("SUB1", lContext.getSubConfigurations().iterator().next().getName());
+		ECU lEcu = (ECU) lRead.readAllObjectsWithName(ECU.class, "ACC_B8").iterator().next();
+		assertEquals("Extended_CAN_Q5", lEcu.getBusses(lContext).iterator().next().getName());
+		LINBus lReadLin = lRead.readAllObjects(LINBus.class).iterator().next();
+		assertEquals("LINPAR1", lReadLin.getLINBusParameter(lContext).getName());
+		assertEquals("TYP1 ", lRead.readAllObjects(Review.class).iterator().next().getName());
+		assertEquals("K1", lRead.readAllObjects(PDUConstant.class).iterator().next().getName());
 	}
 }
