@@ -62,14 +62,14 @@ public class MemDBFactoryTest {
 	}
 
 	@Test
-	public void savedSampleDataLoadsBackIntoTheCurrentConfiguration() throws Exception {
+	public void savedSampleDataLoadsBackIntoItsConfiguration() throws Exception {
 		MemDBFactory fct = TestModels.sampleModel();
 		File file = tmp.newFile("net.bnetdb");
 		new XMLSerializer().writeZipped(fct, file);
 
 		MemDBFactory loaded = TestModels.emptyModel();
 		assertTrue(new XMLSerializer().readZipped(loaded, file).isEmpty());
-		assertEquals(names(fct.readAllObjects(CANMessage.class)), names(loaded.readAllObjectsFromConfiguration(CANMessage.class)));
+		assertEquals(names(fct.readAllObjectsFromConfiguration(CANMessage.class)), names(loaded.readAllObjectsFromConfiguration(CANMessage.class)));
 		assertEquals(fct.readAllObjects(Element.class).size(), loaded.readAllObjects(Element.class).size());
 		// the links between the elements come back as well
 		CANMessage msg = (CANMessage) loaded.readAllObjectsWithName(CANMessage.class, "ACC_01").iterator().next();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.List;
 import java.util.Scanner;
@@ -23,17 +24,23 @@ import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
+import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.LINBus;
 import de.evrirel.eedb.network.businessobjects.global.LINBusParameter;
+import de.evrirel.eedb.network.businessobjects.global.ModuleInstance;
+import de.evrirel.eedb.network.businessobjects.global.NewConnection;
+import de.evrirel.eedb.network.businessobjects.global.Port;
 import de.evrirel.eedb.network.businessobjects.review.EcuType;
 import de.evrirel.eedb.network.businessobjects.review.Review;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
+import de.tellevo.inheritable.InheritableCollection;
 import de.tellevo.inheritable.InheritableToOneRelation;
 import de.evrirel.eedb.network.errorhandling.LocalizedException;
 import de.evrirel.eedb.network.factory.MemDBFactory;
+import de.evrirel.eedb.network.factory.TestModels;
 
 /**
  * The busnet database file (.bnetdb) that the export controller writes and the import controller
@@ -108,30 +115,39 @@ public class XMLSerializerTest {
 
 	@Test
 	public void opensTheSavedRootConfigurationAsContextWithTheDataBoundToIt() throws Exception {
-		// the root configuration of the CAN example is the context
-		MemDBFactory lFactory = canModel();
-		Configuration lRoot = lFactory.getConfiguration();
-		Configuration lSub = new Configuration("SUB1");
-		lSub.setSuperConfiguration(lRoot);
+		// a new data set, its context GLOBAL, and data bound to it: an ECU on a CAN bus, a LIN bus
+		// with its parameter, a sub configuration, a review, an ECU type, an identifier sequence
+		MemDBFactory lFactory = TestModels.emptyModel();
+		Configuration lGlobal = lFactory.getConfiguration();
+		ECU lEcu = new ECU("ECU_A");
+		ProcessingModule lModule = new ProcessingModule("PM_A");
+		Port lPort = lModule.addPort();
+		ModuleInstance lInstance = lEcu.addModule(lModule);
+		CANBus lCan = new CANBus("CAN1");
 		LINBus lLin = new LINBus("LIN1");
 		LINBusParameter lParam = new LINBusParameter("LINPAR1");
-		lRoot.addElements(Arrays.asList(lLin, lParam));
-		lLin.setLINBusParameterPrim(lRoot, new InheritableToOneRelation<LINBusParameter>(lParam));
+		lGlobal.addElements(Arrays.asList(lEcu, lModule, lCan, lLin, lParam));
+		lInstance.setConnections(lGlobal, lPort, new InheritableCollection<NewConnection>(Collections.singleton(new NewConnection(lCan))));
+		lLin.setLINBusParameterPrim(lGlobal, new InheritableToOneRelation<LINBusParameter>(lParam));
+		Configuration lSub = new Configuration("SUB1");
+		lSub.setSuperConfiguration(lGlobal);
 		EcuType lType = new EcuType();
 		lType.setName("TYP1");
 		Review lReview = new Review();
 		lReview.setEcuType(lType);
-		lFactory.registerAllObjects(Arrays.asList(lSub, lLin, lParam, lType, lReview, new PDUConstant("K1", "01", "", "", "")));
+		lFactory.registerAllObjects(Arrays.asList(lEcu, lModule, lCan, lLin, lParam, lSub, lType, lReview,
+				new PDUConstant("K1", "01", "", "", "")));
 		File lFile = tmp.newFile("net.bnetdb");
 		new XMLSerializer().writeZipped(lFactory, lFile);
 
+		// opened as MainController.cmdImportBusnetDB does, into a new factory
 		MemDBFactory lRead = new MemDBFactory(null);
 		assertTrue(new XMLSerializer().readZipped(lRead, lFile).isEmpty());
 		Configuration lContext = lRead.getConfiguration();
-		assertEquals(lRoot.getName(), lContext.getName());
+		assertEquals("GLOBAL", lContext.getName());
 		assertEquals("SUB1", lContext.getSubConfigurations().iterator().next().getName());
-		ECU lEcu = (ECU) lRead.readAllObjectsWithName(ECU.class, "ACC_B8").iterator().next();
-		assertEquals("Extended_CAN_Q5", lEcu.getBusses(lContext).iterator().next().getName());
+		ECU lReadEcu = lRead.readAllObjects(ECU.class).iterator().next();
+		assertEquals("CAN1", lReadEcu.getBusses(lContext).iterator().next().getName());
 		LINBus lReadLin = lRead.readAllObjects(LINBus.class).iterator().next();
 		assertEquals("LINPAR1", lReadLin.getLINBusParameter(lContext).getName());
 		assertEquals("TYP1 ", lRead.readAllObjects(Review.class).iterator().next().getName());
