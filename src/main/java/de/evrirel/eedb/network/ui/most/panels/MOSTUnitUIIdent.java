@@ -307,7 +307,7 @@ public class MOSTUnitUIIdent extends CaptionPanel {
 	private void initialize() {
 		this.setName("MOSTUnitUIIdent");
 		// The layout has four columns: the label, a gap, a growing field, and a trailing gap.
-		// Components use odd rows only; the even rows are gaps. CellConstraints(x, y) below refer
+		// Components use even rows only; the odd rows are gaps. CellConstraints(x, y) below refer
 		// to this grid, so adding a row means shifting every later y by 2.
 		this.setLayout(new FormLayout(
 				new ColumnSpec[] {
@@ -348,6 +348,10 @@ public class MOSTUnitUIIdent extends CaptionPanel {
 					FormFactory.RELATED_GAP_ROWSPEC,
 					FormFactory.DEFAULT_ROWSPEC,
 					FormFactory.PARAGRAPH_GAP_ROWSPEC,
+					FormFactory.DEFAULT_ROWSPEC,
+					FormFactory.RELATED_GAP_ROWSPEC,
+					FormFactory.DEFAULT_ROWSPEC,
+					FormFactory.RELATED_GAP_ROWSPEC,
 					FormFactory.DEFAULT_ROWSPEC,
 					FormFactory.RELATED_GAP_ROWSPEC,
 					FormFactory.DEFAULT_ROWSPEC,
