@@ -493,7 +493,7 @@ public class ExportController extends AbstractAdditionalController {
 		// technical log with the ".err" suffix.
 		if (result.getResult().compareTo(ExportRunResult.RESULT.WARNING) <= 0) {
 			result.writeExportFiles(target, _tryZipped, _saveFunctionalLog, true);
-			if (ApplicationContext.isMOSTEditor() && result.getResult() != ExportRunResult.RESULT.OK) {
+			if (ApplicationContext.isMOSTEditor() && !ApplicationContext.isMOSTConverter() && result.getResult() != ExportRunResult.RESULT.OK) {
 				MainControllerHelper.showErrorOrTempFile(getDefaultParentStaticFrame(), result.validationInfo, log);
 			}
 		} else if (result.getResult() == ExportRunResult.RESULT.ERROR) {
