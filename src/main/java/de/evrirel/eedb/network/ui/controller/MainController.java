@@ -1360,7 +1360,9 @@ public final class MainController implements IFactoryController {
 
     @Override
     public void notifyDelete(Factorable oldObj) {
-        ElementCache.removeFromCache(oldObj, getFactory());
+        // with no file open (a file being opened deletes its default units) no cached list is shown
+        if (getFactory() != null)
+            ElementCache.removeFromCache(oldObj, getFactory());
         mainModel.firePropertyChange("delete", oldObj, null, this);
     }
 
