@@ -77,7 +77,7 @@ public class ExportFileHelper {
 				.append(StringUtilities.notEmpty(extension) ? "." + extension
 						: "");
 		// Alle Blanks entfernen
-		return new File(validDir + "\\" + sb.toString().replaceAll(" ", ""));
+		return new File(validDir, sb.toString().replaceAll(" ", ""));
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ExportFileHelper {
 				.append(StringUtilities.notEmpty(extension) ? "." + extension
 						: "");
 		// Alle Blanks entfernen
-		return new File(validDir + "\\" + sb.toString().replaceAll(" ", ""));
+		return new File(validDir, sb.toString().replaceAll(" ", ""));
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class ExportFileHelper {
 			sb.append(extension);
 		}
 		// Alle Blanks entfernen
-		return new File(validDir + "\\" + sb.toString().replaceAll(" ", ""));
+		return new File(validDir, sb.toString().replaceAll(" ", ""));
 	}
 
 	/**

@@ -22,6 +22,7 @@ import de.tellevo.collection.CollectionsOps;
 import de.tellevo.util.FileUtils;
 import de.tellevo.util.StringUtilities;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.sql.Timestamp;
@@ -373,16 +374,15 @@ public final class ExportHelper {
 		StringBuilder sb = new StringBuilder();
 		// Hauptpfad der Reference-Export-Verzeichnisse
 		sb.append(exportReferenceFolderPath);
-		// A backslash is always used as the separator here, whatever the platform.
-		sb.append('\\');
+		sb.append(File.separatorChar);
 		// Datumsverzeichnis
 		sb.append(StringUtilities.getDateAsString(new Date(), "yyyyMMdd"));
 		// Dateiname aus dem Ursprungssverzeichnis
 		String path = finishFilename(filter, true, job);
-		// The result starts with the backslash before the file name, so only the name is joined
-		// under the date folder. A path without a backslash gives index -1, and then the whole
+		// The result starts with the separator before the file name, so only the name is joined
+		// under the date folder. A path without a separator gives index -1, and then the whole
 		// path is appended.
-		sb.append(path.substring(path.lastIndexOf('\\')));
+		sb.append(path.substring(path.lastIndexOf(File.separatorChar)));
 		return sb.toString();
 	}
 	/**
