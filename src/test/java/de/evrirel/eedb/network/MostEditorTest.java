@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+
+import javax.swing.AbstractButton;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -14,10 +19,14 @@ import org.junit.rules.TemporaryFolder;
 
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
+import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
 import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
 import de.evrirel.eedb.network.factory.XMLFactory;
+import de.evrirel.eedb.network.ui.ElementResources;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.controller.UIController;
+import de.evrirel.eedb.network.ui.most.panels.MOSTUnitUIIdent;
 
 /**
  * The MOST editor starts from its main with a MOST database file as argument and shows the file's
@@ -47,5 +56,57 @@ public class MostEditorTest {
 		assertNotNull(frame.getJMenuBar());
 		assertEquals(1, MainController.getInstance().getFactory().readAllObjectsWithName(MOSTFBlock.class, "Vehicle").size());
 		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void showsDetailsOfSelectedUnit() throws Exception {
+		MainFrame frame = startWithUnitCatalog();
+		final MOSTUnit unit = MainController.getInstance().getFactory().readAllObjects(MOSTUnit.class).iterator().next();
+		// as the unit tree does on a click
+		EventQueue.invokeAndWait(() -> UIController.getUIController().setSelectedObject(unit, frame));
+		assertNotNull("unit details shown", find(frame, MOSTUnitUIIdent.class, null));
+		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void opensFileAgainAfterCloseOnceUnitViewWasShown() throws Exception {
+		MainFrame frame = startWithUnitCatalog();
+		final File file = ((XMLFactory) MainController.getInstance().getFactory()).getFile();
+		final boolean[] opened = new boolean[1];
+		EventQueue.invokeAndWait(() -> {
+			find(frame, AbstractButton.class, ElementResources.getName(MOSTUnit.class)).doClick();
+			MainController.getInstance().cmdCloseXMLFile();
+			opened[0] = MainController.getInstance().cmdOpenXMLFile(file, false);
+		});
+		assertTrue(opened[0]);
+		assertTrue(frame.getTitle().endsWith("[units.medb]"));
+		assertEquals(1, MainController.getInstance().getFactory().readAllObjectsWithName(MOSTUnit.class, "Meter").size());
+		MainFrames.dispose(frame);
+	}
+
+	/** The editor on a catalog that holds one unit and nothing else, so closing it asks nothing. */
+	private MainFrame startWithUnitCatalog() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		XMLFactory catalog = new XMLFactory(null, tmp.getRoot().getPath());
+		catalog.startRegister();
+		catalog.registerNewObject(new MOSTUnit("Meter", "m", "unit_m", "Länge"));
+		File file = tmp.newFile("units.medb");
+		new MOSTXMLSerializer().writeZipped(catalog, file);
+		return MainFrames.start(() -> MostEditor.main(new String[] { file.getPath() }));
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
