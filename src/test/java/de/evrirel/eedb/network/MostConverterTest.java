@@ -14,13 +14,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
 import de.evrirel.eedb.network.factory.XMLFactory;
 
 /**
- * The MOST converter converts a MOST database file to a MOST XML catalog (DTD 6.5.3) from the
- * command line. It ends with System.exit, so it runs in a JVM of its own.
+ * The MOST converter converts a MOST database file or XML catalog to a MOST XML catalog (DTD 6.5.3)
+ * or FIBEX from the command line. It ends with System.exit, so it runs in a JVM of its own.
  */
 public class MostConverterTest {
 
@@ -29,8 +30,6 @@ public class MostConverterTest {
 
 	@Test
 	public void convertsDatabaseFileToDTDCatalog() throws Exception {
-		// the converter builds its (hidden) main window, which needs a display
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		XMLFactory catalog = new XMLFactory(null, tmp.getRoot().getPath());
 		catalog.startRegister();
 		MOSTFBlockExample example = MOSTFBlockExample.getExBlock_Vehicle();
@@ -40,23 +39,62 @@ public class MostConverterTest {
 		File in = tmp.newFile("vehicle.medb");
 		new MOSTXMLSerializer().writeZipped(catalog, in);
 		File out = new File(tmp.getRoot(), "vehicle.xml");
-
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.io=ALL-UNNAMED",
-				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.util=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), MostConverter.class.getName(),
-				"--convert", "--silent", in.getPath(), out.getPath(), "--targetDTD6V5_3")
-				.redirectErrorStream(true).redirectOutput(tmp.newFile("converter.out")).start();
-		boolean ended = p.waitFor(2, TimeUnit.MINUTES);
-		if (!ended) {
-			p.destroyForcibly();
-		}
-		assertTrue("converter ended", ended);
+		convert(in, out, "--targetDTD6V5_3");
 
 		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<!DOCTYPE FunctionCatalog SYSTEM \"fcat.dtd\">"));
 		assertTrue(xml.contains("<FBlockName>Vehicle</FBlockName>"));
 		// the converter's log beside the output
 		assertEquals("Result: OK", Files.readAllLines(new File(tmp.getRoot(), "vehicle.log").toPath()).get(1));
+	}
+
+	@Test
+	public void convertsXMLCatalogWithTheBundledUnits() throws Exception {
+		// an XML catalog that is opened keeps the editor's bundled units
+		File in = tmp.newFile("in.xml");
+		Files.write(in.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE FunctionCatalog SYSTEM \"fcat.dtd\">\n"
+				+ "<FunctionCatalog><CatalogVersion><Release>1</Release><Date>2026-12-12</Date></CatalogVersion>"
+				+ "<FBlock><FBlockID>0x05</FBlockID><FBlockName>Vehicle</FBlockName></FBlock><Definition/></FunctionCatalog>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		File out = new File(tmp.getRoot(), "out.xml");
+		convert(in, out, "--targetDTD6V5_3");
+
+		assertEquals("Result: OK", Files.readAllLines(new File(tmp.getRoot(), "out.log").toPath()).get(1));
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("<UnitDefName>Meter</UnitDefName>"));
+	}
+
+	@Test
+	public void endsWithoutQuestionWhenTheExportWarns() throws Exception {
+		XMLFactory catalog = new XMLFactory(null, tmp.getRoot().getPath());
+		catalog.startRegister();
+		MOSTFBlock block = new MOSTFBlock("Speed");
+		block.setProtocolId(7);
+		// a change without text and reason, which FIBEX can't carry: a warning
+		block.addModification(null);
+		catalog.registerNewObject(block);
+		File in = tmp.newFile("speed.medb");
+		new MOSTXMLSerializer().writeZipped(catalog, in);
+		File out = new File(tmp.getRoot(), "speed.xml");
+		convert(in, out, "--targetFIBEX3V1");
+
+		assertEquals("Result: WARNINGS", Files.readAllLines(new File(tmp.getRoot(), "speed.log").toPath()).get(1));
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("<ho:SHORT-NAME>Speed</ho:SHORT-NAME>"));
+	}
+
+	/** Runs the converter with --silent as a user calls it, and waits for it to end. */
+	private void convert(File in, File out, String target) throws Exception {
+		// the converter builds its (hidden) main window, which needs a display
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.util=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), MostConverter.class.getName(),
+				"--convert", "--silent", in.getPath(), out.getPath(), target)
+				.redirectErrorStream(true).redirectOutput(tmp.newFile("converter.out")).start();
+		boolean ended = p.waitFor(2, TimeUnit.MINUTES);
+		if (!ended) {
+			p.destroyForcibly();
+		}
+		assertTrue("converter ended", ended);
 	}
 }
