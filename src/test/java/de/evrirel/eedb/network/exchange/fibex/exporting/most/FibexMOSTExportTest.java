@@ -13,6 +13,9 @@ import org.junit.rules.TemporaryFolder;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
+import de.evrirel.eedb.network.businessobjects.most.MOSTFunctionExample;
+import de.evrirel.eedb.network.businessobjects.most.MOSTOptype;
+import de.evrirel.eedb.network.businessobjects.most.OptypeCall;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.fibex.importing.most.FibexImportContext;
 import de.evrirel.eedb.network.exchange.fibex.importing.most.FibexMOSTDocumentImporter;
@@ -23,7 +26,7 @@ import de.evrirel.eedb.network.factory.XMLFactory.FileFormat;
 
 /**
  * The FIBEX MOST export of a function catalog, as the MOST converter runs it, read back by the
- * FIBEX MOST import, on the Vehicle FBlock example.
+ * FIBEX MOST import, on the Vehicle FBlock example with an optype on a channel.
  */
 public class FibexMOSTExportTest {
 
@@ -46,7 +49,15 @@ public class FibexMOSTExportTest {
 		File lFile = tmp.newFile("catalog.xml");
 		ExportFilterMOST lFilter = new ExportFilterMOST(lFactory, lFactory.getConfiguration(), lContext);
 		lFilter.filePath = lFile.getPath();
-		ExportRunResult lResult = SampleModel.export(lFilter, lFile);
+		// the Status optype goes on the control channel, which triggers its PDU
+		OptypeCall lStatus = MOSTFunctionExample.getMostFunction_Version().getOptypeCall(MOSTOptype.named("Status"));
+		lStatus.setChannel(OptypeCall.Channel.CONTROL);
+		ExportRunResult lResult;
+		try {
+			lResult = SampleModel.export(lFilter, lFile);
+		} finally {
+			lStatus.setChannel(null);
+		}
 		assertEquals(ExportRunResult.FILE_TYPE.MOST_FIBEX, lResult.fileType);
 
 		XMLFactory lRead = new XMLFactory(null, tmp.getRoot().getPath());
@@ -67,5 +78,6 @@ public class FibexMOSTExportTest {
 		assertEquals("Version", lFunction.getName());
 		assertEquals(Integer.valueOf(0xCFF), lFunction.getProtocolId());
 		assertTrue(lBlock.getFunctions().contains(lFunction));
+		assertEquals(OptypeCall.Channel.CONTROL, lFunction.getOptypeCall(MOSTOptype.named("Status")).getChannel());
 	}
 }
