@@ -4,28 +4,89 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import com.jgoodies.uif_lite.application.ActionManager;
+
+import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.tool.Actions;
+import de.evrirel.eedb.network.tool.ExportFileHelper;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
 
 /**
- * The test editor starts from its main and shows its main window on an empty in-memory model.
+ * The test editor starts from its main and shows its main window on an empty in-memory model;
+ * its help menu and export dialogs work from there.
  */
 public class TestAppTest {
 
+	private static MainFrame frame;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		frame = MainFrames.start(() -> TestApp.main(new String[0]));
+	}
+
+	@AfterClass
+	public static void dispose() throws Exception {
+		if (frame != null) {
+			MainFrames.dispose(frame);
+		}
+	}
+
 	@Test
 	public void showsMainWindowOnEmptyData() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		MainFrame frame = MainFrames.start(() -> TestApp.main(new String[0]));
 		assertNotNull("main window shown", frame);
 		assertTrue(frame.getTitle().startsWith("Busnet TestApp"));
 		// postLoad's empty data set: the database menu bar and one configuration, GLOBAL
 		assertNotNull(frame.getJMenuBar());
 		assertEquals("GLOBAL", MainController.getInstance().getFactory().getConfiguration().getName());
-		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void showsReleaseNotesFromHelpMenu() throws Exception {
+		// Hilfe > Versionshistorie opens a modal viewer, so it runs on the event thread meanwhile
+		EventQueue.invokeLater(() -> ActionManager.get(Actions.RELEASE_HISTORY_ID).actionPerformed(null));
+		PDFViewer viewer = null;
+		for (int i = 0; i < 300 && viewer == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof PDFViewer && w.isShowing()) {
+					viewer = (PDFViewer) w;
+				}
+			}
+		}
+		EventQueue.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog) {
+					w.dispose();
+				}
+			}
+		});
+		assertNotNull("release notes shown", viewer);
+		assertEquals("Busnet_Release_Notes", viewer.getTitle());
+	}
+
+	@Test
+	public void offersExportFileInTheChosenFolder() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		File file = ExportFileHelper.computeFilename(fct, tmp.getRoot(), fct.getConfiguration(), "xml");
+		assertEquals(tmp.getRoot(), file.getParentFile());
 	}
 }
