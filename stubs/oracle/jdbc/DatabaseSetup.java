@@ -8,15 +8,16 @@
  * editor's login: Administrator / busnet), the role BusnetDeveloperRole with its rights on BUSNET,
  * the master baseline row and the empty slot's row, and through the program's own classes the
  * tables, the root configuration GLOBAL and the four default-value tables the code reads by name;
- * then the table VERSIONNUMBER with the program's schema version and the table S3_SERVER, which the
- * export server (not in this project) fills. What is already there is left as it is, so it may
- * run again.
+ * then the view S_REVIEW_RATING_COUNTS in place of its generated table, the table VERSIONNUMBER
+ * with the program's schema version and the table S3_SERVER, which the export server (not in this
+ * project) fills. What is already there is left as it is, so it may run again.
  */
 package oracle.jdbc;
 
 import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
+import de.evrirel.eedb.network.businessobjects.review.ReviewVersion;
 import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.factory.DBFactory;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
@@ -92,6 +93,13 @@ public class DatabaseSetup {
 		fct.logoutOfDatabase();
 
 		try (Connection c = DriverManager.getConnection(url, SCHEMA, PASSWORD); Statement s = c.createStatement()) {
+			// The code only reads the reviews' rating counts: a view in place of the mapped table.
+			ResultSet table = s.executeQuery("SELECT COUNT(*) FROM USER_TABLES WHERE TABLE_NAME = 'S_REVIEW_RATING_COUNTS'");
+			table.next();
+			if (table.getInt(1) > 0) {
+				s.execute("DROP TABLE S_REVIEW_RATING_COUNTS CASCADE CONSTRAINTS");
+			}
+			s.execute(getRatingCountsView());
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");
 			s.execute("CREATE TABLE IF NOT EXISTS VERSIONNUMBER (VERSION VARCHAR2(20))");
 			ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM VERSIONNUMBER");
@@ -106,6 +114,22 @@ public class DatabaseSetup {
 		}
 		System.out.println("Database set up in " + OracleDriver.getDatabaseFile("") + " for " + url
 				+ "; login: Administrator / " + PASSWORD);
+	}
+
+	/**
+	 * Per review the status and the rating counts of its last version, as Review.calculateReviewRatings counts them.
+	 */
+	private static String getRatingCountsView() {
+		StringBuilder counts = new StringBuilder();
+		for (ReviewVersion.Rating rating : ReviewVersion.Rating.values()) {
+			counts.append(", SUM(CASE WHEN T.RATING = '").append(rating).append("' THEN 1 ELSE 0 END) AS COUNT_")
+					.append(rating.name().toUpperCase());
+		}
+		return "CREATE OR REPLACE VIEW S_REVIEW_RATING_COUNTS AS SELECT R.ID, V.STATUS" + counts
+				+ " FROM S_REVIEW R LEFT JOIN S_REVIEW_VERSION V ON V.REVIEW_ID = R.ID AND V.VERSION_NUMBER ="
+				+ " (SELECT MAX(W.VERSION_NUMBER) FROM S_REVIEW_VERSION W WHERE W.REVIEW_ID = R.ID)"
+				+ " LEFT JOIN S_INTERFACE I ON I.REVIEW_VERSION_ID = V.ID LEFT JOIN S_REVIEW_SUBTITLE S ON S.INTERFACE_ID = I.ID"
+				+ " LEFT JOIN S_REVIEW_ITEM T ON T.REVIEW_SUBTITLE_ID = S.ID GROUP BY R.ID, V.STATUS";
 	}
 
 	private static void addBaseline(DBFactoryControl control, Set<String> slots, String name, String schema,

@@ -10,6 +10,9 @@
  *       any existing role); otherwise ORA-01924.
  *   ALTER USER u IDENTIFIED BY "new" REPLACE "old" (DBFactoryClient.changePassword)
  *       checks the old password by logging in with it (ORA-28008 if wrong), then sets the new one.
+ *   ALTER TABLE t ADD CONSTRAINT FK_CONFIGASS_OWNER_ID / FK_S_REVIEW_ID ... (EclipseLink's table
+ *       generation) does nothing: the running database has neither key, as CONFIGASS.OWNER_ID is
+ *       shared by owners of all types and S_REVIEW_RATING_COUNTS is a view (DatabaseSetup).
  *   CREATE OR REPLACE PROCEDURE p AS ... / {call p()} / DROP PROCEDURE p (the DB tool's schema
  *       cleanup DBCommand.CMD_CLEAN_SCHEMA)
  *       the procedure is kept in memory for the schema while the program runs; calling it runs
@@ -66,6 +69,9 @@ final class OracleSql {
 	private static final Pattern CALL_PROCEDURE = Pattern.compile("\\{?\\s*CALL\\s+" + NAME + "\\s*(?:\\(\\s*\\))?\\s*\\}?", FLAGS);
 
 	private static final Pattern DROP_PROCEDURE = Pattern.compile("DROP\\s+PROCEDURE\\s+" + NAME, FLAGS);
+
+	private static final Pattern ADD_ABSENT_KEY = Pattern.compile(
+			"ALTER\\s+TABLE\\s+\\S+\\s+ADD\\s+CONSTRAINT\\s+(FK_CONFIGASS_OWNER_ID|FK_S_REVIEW_ID)\\s.*", FLAGS);
 
 	private static final Pattern DROP_TABLE_PURGE = Pattern.compile("(DROP\\s+TABLE\\s+.*?)\\s+PURGE", FLAGS);
 
@@ -174,7 +180,8 @@ final class OracleSql {
 	private boolean isOwn(String sql) {
 		String s = sql.trim();
 		if (SET_ROLE.matcher(s).matches() || ALTER_USER_PASSWORD.matcher(s).matches()
-				|| CREATE_PROCEDURE.matcher(s).matches() || DROP_PROCEDURE.matcher(s).matches()) {
+				|| CREATE_PROCEDURE.matcher(s).matches() || DROP_PROCEDURE.matcher(s).matches()
+				|| ADD_ABSENT_KEY.matcher(s).matches()) {
 			return true;
 		}
 		Matcher call = CALL_PROCEDURE.matcher(s);
@@ -182,7 +189,7 @@ final class OracleSql {
 	}
 
 	/**
-	 * Runs a statement handled here; none of them returns rows.
+	 * Runs a statement handled here; none of them returns rows, an absent key needs nothing.
 	 */
 	private void executeOwn(String sql) throws SQLException {
 		String s = sql.trim();
