@@ -72,8 +72,8 @@ public class ElementHelper {
         final Collection<DefaultValuesElement> valuesElement =
             factory.readAllObjectsWithAttribute( DefaultValuesElement.class, DefaultValuesElement.NAME_REF, table);
         
-        // Only the first table element with this name is used; if no element matches, next()
-        // throws NoSuchElementException.
+        // Only the first table element with this name is used; without one there are no defaults to set.
+        if (valuesElement.isEmpty()) return;
         final Set<DefaultValuesEntry> valuesEntries = valuesElement.iterator().next().getDefValuesEntries();
         
         for( DefaultValuesEntry entry : valuesEntries){

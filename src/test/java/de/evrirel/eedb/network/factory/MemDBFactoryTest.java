@@ -62,6 +62,13 @@ public class MemDBFactoryTest {
 	}
 
 	@Test
+	public void newMessageInModelWithoutDefaultValueTablesIsMade() {
+		MemDBFactory fct = TestModels.emptyModel();
+		CANMessage msg = (CANMessage) ElementHelper.createElement(fct, "MSG_X", CANMessage.class);
+		assertEquals("MSG_X", msg.getName());
+	}
+
+	@Test
 	public void savedSampleDataLoadsBackIntoTheCurrentConfiguration() throws Exception {
 		MemDBFactory fct = TestModels.sampleModel();
 		File file = tmp.newFile("net.bnetdb");
