@@ -2,27 +2,23 @@ package de.evrirel.eedb.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
-import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
-import de.evrirel.eedb.network.factory.DBFactory;
+import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.review.EcuType;
+import de.evrirel.eedb.network.businessobjects.review.Review;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
-import de.evrirel.eedb.network.factory.DBFactoryControl;
-import de.evrirel.eedb.network.factory.INISettings;
-import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.dialog.user.LoginDialog;
+import de.evrirel.eedb.network.util.ConfigurationHelper;
+import de.evrirel.eedb.network.util.ElementHelper;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
-import java.util.Date;
+import java.util.Collection;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -35,21 +31,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import oracle.jdbc.DatabaseSetup;
+
 /**
- * The network editor on the database as BusnetEditor starts it: the login dialog appears over
- * the main window, and the administrator of the master baseline logs in from it. The database is
- * the stand-in on this machine (busnet.ini), in a fresh folder; the test first sets up what the
- * database administrator keeps there: the control and application accounts, the master baseline,
- * a root configuration and the schema version.
+ * The network editor on the database as BusnetEditor starts it, on the stand-in database in a fresh
+ * folder set up as README says (DatabaseSetup): the administrator logs in from the login dialog
+ * over the main window, creates a CAN bus as the editor's "new element" does, saves it, deletes it
+ * as read back from the database, and saves a review.
  */
 public class BusnetEditorTest {
-
-	/** Password of the control account in busnet.ini (ControlDbPw, encrypted there) */
-	private static final String CONTROL_PASSWORD = "control";
-
-	private static final String SCHEMA = "BUSNET";
-
-	private static final String SCHEMA_PASSWORD = "busnet";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,44 +59,14 @@ public class BusnetEditorTest {
 		}
 	}
 
-	@Test
-	public void administratorLogsInFromLoginDialog() throws Exception {
+	@Test(timeout = 300000)
+	public void administratorLogsInAndSavesCreatesAndDeletes() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("eedb.database.dir", tmp.newFolder("database").getPath());
 		// EEDBProperties keeps the last user in the home folder
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		String url = DBFactory.getDBProductionConnectionString();
-		Class.forName("oracle.jdbc.OracleDriver");
-
-		// The first account creates the database as its administrator.
-		try (Connection c = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"), CONTROL_PASSWORD);
-				Statement s = c.createStatement()) {
-			s.execute("CREATE USER " + SCHEMA + " PASSWORD '" + SCHEMA_PASSWORD + "' ADMIN");
-		}
-		DBFactoryControl control = new DBFactoryControl();
-		control.loginToDatabase();
-		BaselineControl master = new BaselineControl();
-		master.setName("Master");
-		master.setSchemeName(SCHEMA);
-		master.setType(BaselineControl.Type.MASTER);
-		master.setState(BaselineControl.State.RDY);
-		master.setDate(new Date());
-		control.add(master);
-
-		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, SCHEMA, url);
-		fct.loginToDatabase("Administrator", SCHEMA_PASSWORD);
-		fct.registerNewObject(new Configuration("GLOBAL"));
-		fct.commitAndNew();
-		fct.logoutOfDatabase();
-		try (Connection c = DriverManager.getConnection(url, SCHEMA, SCHEMA_PASSWORD); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE VERSIONNUMBER (VERSION VARCHAR2(20))");
-			try (PreparedStatement insert = c.prepareStatement("INSERT INTO VERSIONNUMBER (VERSION) VALUES (?)")) {
-				// the schema version is the major.minor part of the program's version
-				insert.setString(1, ApplicationContext.getGlobals().getVersion().replaceFirst("^(\\d+\\.\\d+).*", "$1"));
-				insert.executeUpdate();
-			}
-		}
+		DatabaseSetup.main(new String[0]);
 
 		BusnetEditor.main(new String[0]);
 
@@ -115,15 +75,32 @@ public class BusnetEditorTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				find(dialog, JTextField.class, null).setText("Administrator");
-				find(dialog, JPasswordField.class, null).setText(SCHEMA_PASSWORD);
+				find(dialog, JPasswordField.class, null).setText(DatabaseSetup.PASSWORD);
 				find(dialog, JButton.class, "OK").doClick();
 			}
 		});
 		for (int i = 0; i < 300 && MainController.getInstance().getFactory() == null; i++) {
 			Thread.sleep(100);
 		}
-		assertNotNull("not logged in", MainController.getInstance().getFactory());
-		assertEquals(SCHEMA, ((DBFactoryClient) MainController.getInstance().getFactory()).getDBApplicationUser());
+		DBFactoryClient fct = (DBFactoryClient) MainController.getInstance().getFactory();
+		assertNotNull("not logged in", fct);
+		assertEquals(DatabaseSetup.SCHEMA, fct.getDBApplicationUser());
+
+		CANBus bus = (CANBus) ElementHelper.createElement(fct, "Bus1", CANBus.class);
+		ConfigurationHelper.addElementToCurrentConfiguration(fct, bus);
+		assertTrue("bus not saved", fct.commitAndResume());
+		// read back from the database, as after "Daten neu laden"
+		fct.clearCache(true);
+		Collection<CANBus> saved = fct.readAllObjectsWithName(CANBus.class, "Bus1");
+		assertEquals(1, saved.size());
+		fct.deleteObject(saved.iterator().next());
+		assertTrue("bus not deleted", fct.commitAndResume());
+		assertTrue(fct.readAllObjectsWithName(CANBus.class, "Bus1").isEmpty());
+
+		Review review = (Review) fct.registerObject(fct.newInstance(Review.class));
+		review.setEcuType((EcuType) ElementHelper.createElement(fct, "ECU type", EcuType.class));
+		assertTrue("review not saved", fct.commitAndResume());
+		assertEquals(1, fct.readAllObjects(Review.class).size());
 	}
 
 	private static LoginDialog waitForLoginDialog() throws InterruptedException {
