@@ -51,6 +51,13 @@ public class MemDBFactoryTest {
 	}
 
 	@Test
+	public void newMessageInModelWithoutDefaultValueTablesIsMade() {
+		MemDBFactory fct = TestModels.emptyModel();
+		CANMessage msg = (CANMessage) ElementHelper.createElement(fct, "MSG_X", CANMessage.class);
+		assertEquals("MSG_X", msg.getName());
+	}
+
+	@Test
 	public void deletedElementIsGoneEvenIfRegisteredTwice() throws Exception {
 		MemDBFactory fct = TestModels.emptyModel();
 		// createElement creates through newInstance and then registers the new object
@@ -59,13 +66,6 @@ public class MemDBFactoryTest {
 		fct.deleteObject(ecu);
 		assertFalse(fct.readAllObjects(ECU.class).contains(ecu));
 		assertTrue(fct.readAllObjectsMaintainOriginalOrder(ECU.class).isEmpty());
-	}
-
-	@Test
-	public void newMessageInModelWithoutDefaultValueTablesIsMade() {
-		MemDBFactory fct = TestModels.emptyModel();
-		CANMessage msg = (CANMessage) ElementHelper.createElement(fct, "MSG_X", CANMessage.class);
-		assertEquals("MSG_X", msg.getName());
 	}
 
 	@Test
