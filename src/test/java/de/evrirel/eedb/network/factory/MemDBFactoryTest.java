@@ -51,6 +51,13 @@ public class MemDBFactoryTest {
 	}
 
 	@Test
+	public void newMessageInModelWithoutDefaultValueTablesIsMade() {
+		MemDBFactory fct = TestModels.emptyModel();
+		CANMessage msg = (CANMessage) ElementHelper.createElement(fct, "MSG_X", CANMessage.class);
+		assertEquals("MSG_X", msg.getName());
+	}
+
+	@Test
 	public void deletedElementIsGoneEvenIfRegisteredTwice() throws Exception {
 		MemDBFactory fct = TestModels.emptyModel();
 		// createElement creates through newInstance and then registers the new object
