@@ -33,6 +33,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -144,6 +145,9 @@ public abstract class ExcelWorkbook extends FilteredReportExport implements Exce
 	 */
 	public Sheet createSheet(int pSheetNumber) {
 		Sheet sheet = getWorkbook().createSheet(getSheetName(pSheetNumber));
+		// a streaming sheet sizes only the columns it tracks (autoSizeColumn)
+		if (sheet instanceof SXSSFSheet)
+			((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
 
 		for (ExcelColumnGroup colGroup : getSheetInterface(pSheetNumber).getColumnGroups(pSheetNumber)) {
 			sheet.groupColumn(colGroup.getStartColumn(), colGroup.getEndColumn());

@@ -13,10 +13,10 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Picture;
 import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.xssf.usermodel.XSSFPicture;
 
 /**
  * @brief Cover sheet for the K-Matrix.
@@ -307,7 +307,7 @@ public class KMatrixCoverSheet extends AdditionalKMatrixSheet
       getSheetInterface().setAutobreaks(true);
 
       // Logo hinzufuegen
-      final XSSFPicture print = getExcelWorkbook().addGraphic(1, 4, getSheetInterface(),
+      final Picture print = getExcelWorkbook().addGraphic(1, 4, getSheetInterface(),
          mapping.getProperty("markenbild"));
       // addGraphic can return null, for example when no logo is configured; the resize is skipped
       // in that case.

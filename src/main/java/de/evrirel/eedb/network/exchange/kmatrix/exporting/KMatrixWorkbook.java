@@ -70,13 +70,13 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Drawing;
+import org.apache.poi.ss.usermodel.Picture;
 import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.util.IOUtils;
-import org.apache.poi.xssf.usermodel.XSSFPicture;
 
 public class KMatrixWorkbook extends ExcelWorkbook
 {
@@ -715,7 +715,7 @@ public class KMatrixWorkbook extends ExcelWorkbook
     /**
      * Returns null when the image cannot be loaded, since getPicIndex reports -1 on any failure.
      */
-    public XSSFPicture addGraphic(int anchorRow, int anchorCol, Sheet sheet, String imagePath)
+    public Picture addGraphic(int anchorRow, int anchorCol, Sheet sheet, String imagePath)
     {
         int pictureIndex = getPicIndex(imagePath);
         
@@ -729,7 +729,7 @@ public class KMatrixWorkbook extends ExcelWorkbook
             anchor.setCol1(anchorCol);
             anchor.setRow1(anchorRow);
             
-            return (XSSFPicture) drawing.createPicture(anchor, pictureIndex);
+            return drawing.createPicture(anchor, pictureIndex);
         }
         
         return null;
