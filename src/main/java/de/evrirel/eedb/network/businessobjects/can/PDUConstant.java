@@ -254,9 +254,8 @@ public class PDUConstant extends IndependentElement implements INotRemovableByUs
      * @return array of excluded lengths
      */
     private int[] getExcludedLengthsArray() {
-        // The array is built once and cached; it is transient and is not rebuilt by
-        // setExcludedLengths, so a later change to the string is not seen by this instance.
-        if (excludedLengthsArray == null) initExcludedLengthArray();
+        // Parsed from the current string on each call, so an import that changed it shows at once.
+        initExcludedLengthArray();
         return excludedLengthsArray;
     }
 

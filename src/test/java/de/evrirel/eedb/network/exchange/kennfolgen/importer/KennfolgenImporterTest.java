@@ -6,21 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
+import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.exchange.filter.ExportFilterKennungsfolgen;
 import de.evrirel.eedb.network.factory.MemDBFactory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
 /**
  * The import of the identifier sequences (Kennungsfolgen) from their Excel list, check first and
@@ -81,10 +89,27 @@ public class KennfolgenImporterTest {
 		return lMessages;
 	}
 
+	/** The mark of K_0001 in the column of the length in the global identifier-sequence export, "X" when excluded. */
+	private String exportedMark(MemDBFactory pFactory, int pLength) throws Exception {
+		File lFile = tmp.newFile();
+		ApplicationContext.setApplicationMode(ApplicationContext.Mode.TEST_EDITOR, "Busnet TestApp");
+		SampleModel.export(new ExportFilterKennungsfolgen(pFactory, new Configuration("GLOBAL")), lFile);
+		try (InputStream lIn = new FileInputStream(lFile)) {
+			for (Row lRow : WorkbookFactory.create(lIn).getSheetAt(0)) {
+				if ("K_0001".equals(new DataFormatter().formatCellValue(lRow.getCell(0)))) {
+					return new DataFormatter().formatCellValue(lRow.getCell(pLength));
+				}
+			}
+		}
+		throw new AssertionError("K_0001 not exported");
+	}
+
+	/** The import shows in the next export of the same run. */
 	@Test
 	public void checkedListIsImportedAsExcludedLengths() throws Exception {
 		PDUConstant lConstant = new PDUConstant("K_0001", "0x01,0x02", "", null, null);
 		MemDBFactory lFactory = model(lConstant);
+		assertEquals("", exportedMark(lFactory, 11));
 		List<KennfolgenException> lErrors = KennfolgenImporter.checkKennfolgen(lFactory,
 				excel(new Object[] { "K_0001", "0x01,0x02", 11, 12 }), QUIET);
 
@@ -92,6 +117,7 @@ public class KennfolgenImporterTest {
 		assertTrue(KennfolgenImporter.ALLOW_IMPORT);
 		assertNull(KennfolgenImporter.importKennfolgen(lFactory, QUIET));
 		assertEquals("11,12", lConstant.getExcludedLengths());
+		assertEquals("X", exportedMark(lFactory, 11));
 	}
 
 	@Test
