@@ -40,4 +40,12 @@ public class InheritedValue<T> {
     return !inherited && (value == null ? expected == null : value.equals(expected));
   }
 
+  /**
+   * @return the value's text, empty for no value: tables without an inheritance renderer show it.
+   */
+  @Override
+  public String toString() {
+    return value == null ? "" : value.toString();
+  }
+
 }

@@ -15,7 +15,7 @@ import org.eclipse.persistence.exceptions.DatabaseException;
  * Die Meldungs- und Fragedialoge des Programms.
  * <p>
  * Methoden mit einem Key lesen den Text aus dem GUI-Bundle (fehlt der Key, wird er selbst
- * angezeigt) und setzen Argumente mit MessageFormat ein; showDialog und die Methoden mit Typ und
+ * angezeigt) und setzen Argumente mit MessageFormat ein; showDialog und showConfirmDialog mit Typ und
  * Text zeigen den Text unveraendert. Ohne Parent wird das Hauptfenster als Parent genommen. Der
  * Titel kommt aus dem Bundle unter "EEDBOptionPane.&lt;typ&gt;.title".
  */
@@ -53,9 +53,9 @@ public class EEDBOptionPane extends JOptionPane {
         showText(null, getText(key, args), messageType);
     }
 
-    /** The given text, unchanged, of the given JOptionPane message type. */
-    public static void showMessageDialog(Component parent, String text, int messageType) {
-        showText(parent, text, messageType);
+    /** Message for the key, of the given JOptionPane message type. */
+    public static void showMessageDialog(Component parent, String key, int messageType) {
+        showText(parent, getText(key, null), messageType);
     }
 
     /** Error message with the exception's localized message, over the main frame. */
