@@ -122,7 +122,7 @@ public class ArchitecturedataParserTest {
 			ArchitecturedataParser.parseXML(write(file("active", "true")));
 			fail("a block on level 1 must not be excluded");
 		} catch (ArchitecturedataInvalidException e) {
-			assertEquals("Fehler: Architecturedata ungültig (Exclusion beim F-Block \"FB_Licht\" auf Ebene 1 als \"true\" definiert!)",
+			assertEquals("Die Architekturdaten sind ungültig: Exclusion beim F-Block \"FB_Licht\" auf Ebene 1 als \"true\" definiert!",
 					e.getLocalizedMessage());
 		}
 	}
