@@ -60,6 +60,6 @@ public class ChecksExportTest {
 		assertEquals("Status", lCells.get(0));
 		assertEquals("WARNING", lCells.get(8));
 		assertEquals("Lonely_ECU", lCells.get(10));
-		assertTrue(lCells.toString(), lCells.contains("Steuergerät ohne Verbindungen: Lonely_ECU"));
+		assertTrue(lCells.toString(), lCells.contains("Das Steuergerät Lonely_ECU hat keine Verbindungen."));
 	}
 }
