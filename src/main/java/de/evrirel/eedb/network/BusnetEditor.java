@@ -23,6 +23,8 @@ public final class BusnetEditor extends Network {
         arguments = (pArguments == null) ? new String[0] : pArguments;
 
         ApplicationContext.setApplicationMode(ApplicationContext.Mode.DB_EDITOR, "Busnet");
+        // the login dialog offers the baselines of the control schema
+        ApplicationContext.setBaselineMode(true);
         Locale.setDefault(Locale.GERMAN);
 
         Thread t = new Thread(EEDBThreadGroup.getSingleton(), new Runnable() {
