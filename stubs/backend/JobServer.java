@@ -9,11 +9,12 @@
  *     dialog saves, and the job ends in the status of the run (ExportRunResult.getExportStatus),
  *     or FINISHED_ERROR with the failure in its log (and the result's) when the export fails;
  *   - baseline jobs (BASELINE_JOB, through DBFactoryControl): each NEW job takes an EMPTY baseline
- *     slot as its target (the nightly hour that the editor gives each job is the real server's
- *     window; the stand-in keeps no schedule and takes the job at its next pass), gets WORKING, the source baseline's schema is
- *     copied into the slot's schema (tables with their data, keys, indexes, sequences and grants,
- *     on the stand-in database H2), and the slot gets the job's name, its type (editable: BRANCH,
- *     else TAG) and RDY; the job ends DONE with a log, or FAILED with the reason;
+ *     slot as its target and gets WORKING (the nightly hour that the editor gives each job is the
+ *     real server's window; the stand-in keeps no schedule and takes the job at its next pass);
+ *     the source baseline's schema is copied into the slot's schema (tables with their data, keys,
+ *     indexes, sequences and grants, on the stand-in database H2), and the slot gets the job's
+ *     name, its type (editable: BRANCH, else TAG) and RDY; the job ends DONE with a log, or FAILED
+ *     with the reason;
  *   - S3_SERVER.QUEUE_DATE, which the download dialog shows as the server's state, is set at each
  *     pass.
  * Start beside the editor, on the same database (busnet.ini, -Deedb.database.dir):
@@ -75,6 +76,7 @@ public class JobServer {
 			System.exit(1);
 		}
 		long pause = args.length > 1 ? Long.parseLong(args[1]) * 1000 : 10000;
+		ApplicationContext.setIsServer(true);
 		JobServer server = new JobServer(args[0]);
 		System.out.println("JobServer: running jobs of " + server.fct.getDBApplicationUser());
 		while (true) {
@@ -84,7 +86,6 @@ public class JobServer {
 	}
 
 	public JobServer(String password) throws SQLException {
-		ApplicationContext.setIsServer(true);
 		control.loginToDatabase();
 		BaselineControl master = control.getMasterBaseline();
 		fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, master.getSchemeName(),
