@@ -63,12 +63,10 @@ public class JobServer {
 	private static final List<ExportStatus> WAITING_STATES = Arrays.asList(ExportStatus.NEW, ExportStatus.WAITING,
 			ExportStatus.SCHEDULED, ExportStatus.SCHEDULED_SBT);
 
-	private final DBFactoryControl control = new DBFactoryControl();
-
+	/** The master baseline's factory, logged in as its Administrator. */
 	private final DBFactoryClient fct;
 
-	/** The control account's connection: server time and schema copies. */
-	private final Connection db;
+	private final DBFactoryControl control;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -77,29 +75,37 @@ public class JobServer {
 		}
 		long pause = args.length > 1 ? Long.parseLong(args[1]) * 1000 : 10000;
 		ApplicationContext.setIsServer(true);
-		JobServer server = new JobServer(args[0]);
-		System.out.println("JobServer: running jobs of " + server.fct.getDBApplicationUser());
+		DBFactoryControl control = new DBFactoryControl();
+		control.loginToDatabase();
+		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null,
+				control.getMasterBaseline().getSchemeName(), DBFactory.getDBProductionConnectionString());
+		fct.loginToDatabase("Administrator", args[0]);
+		System.out.println("JobServer: running jobs of " + fct.getDBApplicationUser());
+		JobServer server = new JobServer(fct, control);
 		while (true) {
 			server.runDueJobs();
 			Thread.sleep(pause);
 		}
 	}
 
-	public JobServer(String password) throws SQLException {
-		control.loginToDatabase();
-		BaselineControl master = control.getMasterBaseline();
-		fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, master.getSchemeName(),
-				DBFactory.getDBProductionConnectionString());
-		fct.loginToDatabase("Administrator", password);
-		db = DriverManager.getConnection(DBFactory.getDBProductionConnectionString(),
-				INISettings.getParameter("ControlDbUser"), DesEncrypter.decrypt(INISettings.getParameter("ControlDbPw")));
+	public JobServer(DBFactoryClient fct, DBFactoryControl control) {
+		this.fct = fct;
+		this.control = control;
 	}
 
 	/**
-	 * One pass: the server time, then every export job and every baseline job that is due.
+	 * One pass: the server time, then every export job and every baseline job that is due; the
+	 * control account's connection sets the time and copies the schemas.
 	 */
 	public void runDueJobs() throws SQLException, IOException {
-		markAlive();
+		try (Connection db = DriverManager.getConnection(DBFactory.getDBProductionConnectionString(),
+				INISettings.getParameter("ControlDbUser"), DesEncrypter.decrypt(INISettings.getParameter("ControlDbPw")))) {
+			runDueJobs(db);
+		}
+	}
+
+	private void runDueJobs(Connection db) throws SQLException, IOException {
+		markAlive(db);
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (ExportStatus status : WAITING_STATES) {
 			for (ExportJob job : fct.readAllExportJobsWithStatus(status)) {
@@ -111,11 +117,11 @@ public class JobServer {
 			}
 		}
 		for (BaselineJob job : control.getNewJobs()) {
-			runBaselineJob(job);
+			runBaselineJob(db, job);
 		}
 	}
 
-	private void markAlive() throws SQLException {
+	private void markAlive(Connection db) throws SQLException {
 		String table = quote(fct.getDBApplicationUser()) + ".S3_SERVER";
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		try (PreparedStatement update = db.prepareStatement("UPDATE " + table + " SET QUEUE_DATE = ?")) {
@@ -175,7 +181,7 @@ public class JobServer {
 		}
 	}
 
-	private void runBaselineJob(BaselineJob job) {
+	private void runBaselineJob(Connection db, BaselineJob job) {
 		Iterator<BaselineControl> empty = control.getEmptyControls().iterator();
 		if (!empty.hasNext()) {
 			job.setState(BaselineJob.WorkingState.FAILED);
@@ -191,7 +197,7 @@ public class JobServer {
 		control.updateObject(target);
 		control.updateObject(job);
 		try {
-			int tables = copySchema(job.getSource().getSchemeName(), target.getSchemeName());
+			int tables = copySchema(db, job.getSource().getSchemeName(), target.getSchemeName());
 			target.setName(job.getTargetName());
 			target.setType(job.isEditable() ? BaselineControl.Type.BRANCH : BaselineControl.Type.TAG);
 			target.setDate(new Date());
@@ -215,7 +221,7 @@ public class JobServer {
 	 * indexes, views and grants, each with the target schema's name; accounts and roles are the
 	 * database's and stay. Returns the number of tables.
 	 */
-	private int copySchema(String source, String target) throws SQLException {
+	private int copySchema(Connection db, String source, String target) throws SQLException {
 		String from = quote(source);
 		String to = quote(target);
 		List<String> later = new ArrayList<String>();

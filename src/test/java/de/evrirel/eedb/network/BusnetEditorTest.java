@@ -46,8 +46,15 @@ public class BusnetEditorTest {
 
 	private String userHome;
 
+	private DBFactoryClient fct;
+
 	@After
 	public void dispose() {
+		// EclipseLink hands an open session to the next login on the same URL and account, so a
+		// later test's database would be reached through this one's connections
+		if (fct != null) {
+			fct.logoutOfDatabase();
+		}
 		for (Window w : Window.getWindows()) {
 			if (w instanceof MainFrame) {
 				w.dispose();
@@ -82,7 +89,7 @@ public class BusnetEditorTest {
 		for (int i = 0; i < 300 && MainController.getInstance().getFactory() == null; i++) {
 			Thread.sleep(100);
 		}
-		DBFactoryClient fct = (DBFactoryClient) MainController.getInstance().getFactory();
+		fct = (DBFactoryClient) MainController.getInstance().getFactory();
 		assertNotNull("not logged in", fct);
 		assertEquals(DatabaseSetup.SCHEMA, fct.getDBApplicationUser());
 

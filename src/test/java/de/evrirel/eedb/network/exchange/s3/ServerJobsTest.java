@@ -73,7 +73,16 @@ public class ServerJobsTest {
 
 	private static JobServer server;
 
-	private static DBFactoryControl control;
+	private static DBFactoryClient serverFactory;
+
+	private static Control control;
+
+	/** The control factory, closed after the tests. */
+	private static class Control extends DBFactoryControl {
+		void close() {
+			em.getEntityManagerFactory().close();
+		}
+	}
 
 	@BeforeClass
 	public static void setUpDatabase() throws Exception {
@@ -119,13 +128,22 @@ public class ServerJobsTest {
 		fct.commitAndNew();
 		fct.logoutOfDatabase();
 
-		server = new JobServer(DatabaseSetup.PASSWORD);
-		control = new DBFactoryControl();
+		// the stand-in's logins, as its start makes them
+		control = new Control();
 		control.loginToDatabase();
+		serverFactory = new DBFactoryClient(GUIErrorHandler.getInstance(), null, DatabaseSetup.SCHEMA, url);
+		serverFactory.loginToDatabase("Administrator", DatabaseSetup.PASSWORD);
+		server = new JobServer(serverFactory, control);
 	}
 
+	/**
+	 * EclipseLink shares an open session with the next login on the same URL and account, so a
+	 * later test's database would be reached through this one's connections.
+	 */
 	@AfterClass
-	public static void clearProperties() {
+	public static void logout() {
+		serverFactory.logoutOfDatabase();
+		control.close();
 		System.clearProperty("eedb.database.dir");
 		System.setProperty("user.home", userHome);
 	}
