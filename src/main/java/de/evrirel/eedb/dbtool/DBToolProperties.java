@@ -14,10 +14,11 @@ import java.util.Properties;
 public final class DBToolProperties
 {
     /**
-     * Built from the HOMEDRIVE and HOMEPATH environment variables; if either is unset, the string
-     * concatenation inserts "null" into the path.
+     * Built from the HOMEDRIVE and HOMEPATH environment variables; where they are not set, the
+     * user's home folder.
      */
-    private static final String WINDOWS_HOME_DIR = System.getenv("HOMEDRIVE") + System.getenv("HOMEPATH");
+    private static final String WINDOWS_HOME_DIR = System.getenv("HOMEDRIVE") == null || System.getenv("HOMEPATH") == null
+            ? System.getProperty("user.home") : System.getenv("HOMEDRIVE") + System.getenv("HOMEPATH");
     private static final File   CONFIG_FILE = new File(WINDOWS_HOME_DIR, "DBTool.properties");
     
     private static final String HOST = "DBTool.host";
