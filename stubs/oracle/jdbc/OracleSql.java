@@ -20,9 +20,12 @@
  *       EXIT WHEN c%NOTFOUND, LOOP ... END LOOP, CLOSE and EXECUTE IMMEDIATE of '...' || v.
  *   DROP TABLE ... PURGE: H2 has no recycle bin, PURGE is dropped.
  *   The data dictionary views USER_USERS, USER_TABLES, USER_TAB_COLUMNS, USER_SEQUENCES,
- *       USER_VIEWS and USER_OBJECTS are read from H2's INFORMATION_SCHEMA for the schema of the
- *       session's user; H2 accounts do not expire, so USER_USERS gives ACCOUNT_STATUS 'OPEN' and
- *       no EXPIRY_DATE; USER_OBJECTS lists the procedures above.
+ *       USER_VIEWS, USER_OBJECTS, USER_INDEXES, USER_IND_COLUMNS, USER_CONSTRAINTS and
+ *       USER_CONS_COLUMNS are read from H2's INFORMATION_SCHEMA for the schema of the session's
+ *       user; H2 accounts do not expire, so USER_USERS gives ACCOUNT_STATUS 'OPEN' and no
+ *       EXPIRY_DATE; USER_OBJECTS lists the procedures above.
+ *   executeQuery of a statement that returns no rows (DBTools sends its updates so): as Oracle's
+ *       driver, it runs the statement and gives an empty result.
  * Error numbers: H2's wrong user or password becomes ORA-01017, a value too long for its column
  * ORA-12899.
  */
@@ -50,6 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.h2.api.ErrorCode;
+import org.h2.tools.SimpleResultSet;
 
 final class OracleSql {
 
@@ -89,10 +93,28 @@ final class OracleSql {
 		DICTIONARY.put("USER_VIEWS",
 				"SELECT TABLE_NAME AS VIEW_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = CURRENT_USER AND TABLE_TYPE = 'VIEW'");
 		DICTIONARY.put("USER_OBJECTS", null);
+		DICTIONARY.put("USER_INDEXES", "SELECT INDEX_NAME, TABLE_NAME, 'NORMAL' AS INDEX_TYPE, CASE WHEN INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX')"
+				+ " THEN 'UNIQUE' ELSE 'NONUNIQUE' END AS UNIQUENESS FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = CURRENT_USER");
+		DICTIONARY.put("USER_IND_COLUMNS",
+				"SELECT INDEX_NAME, TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.INDEX_COLUMNS WHERE TABLE_SCHEMA = CURRENT_USER");
+		DICTIONARY.put("USER_CONSTRAINTS", "SELECT C.CONSTRAINT_NAME, C.TABLE_NAME, CASE C.CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P'"
+				+ " WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END AS CONSTRAINT_TYPE, K.CHECK_CLAUSE AS SEARCH_CONDITION,"
+				+ " CASE C.IS_DEFERRABLE WHEN 'YES' THEN 'DEFERRABLE' ELSE 'NOT DEFERRABLE' END AS DEFERRABLE,"
+				+ " CASE C.INITIALLY_DEFERRED WHEN 'YES' THEN 'DEFERRED' ELSE 'IMMEDIATE' END AS DEFERRED FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C"
+				+ " LEFT JOIN INFORMATION_SCHEMA.CHECK_CONSTRAINTS K ON K.CONSTRAINT_SCHEMA = C.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = C.CONSTRAINT_NAME"
+				+ " WHERE C.TABLE_SCHEMA = CURRENT_USER");
+		// A foreign key's own columns; INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE lists the referenced ones too.
+		DICTIONARY.put("USER_CONS_COLUMNS", "SELECT CONSTRAINT_NAME, TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE"
+				+ " WHERE TABLE_SCHEMA = CURRENT_USER UNION SELECT U.CONSTRAINT_NAME, U.TABLE_NAME, U.COLUMN_NAME"
+				+ " FROM INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE U JOIN INFORMATION_SCHEMA.CHECK_CONSTRAINTS K"
+				+ " ON K.CONSTRAINT_SCHEMA = U.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = U.CONSTRAINT_NAME WHERE U.TABLE_SCHEMA = CURRENT_USER");
 	}
 
 	private static final Pattern DICTIONARY_NAME = Pattern.compile(
-			"(?<![.\"\\w])(USER_USERS|USER_TABLES|USER_TAB_COLUMNS|USER_SEQUENCES|USER_VIEWS|USER_OBJECTS)(?![\\w\"])",
+			"(?<![.\"\\w])(USER_USERS|USER_TABLES|USER_TAB_COLUMNS|USER_SEQUENCES|USER_VIEWS|USER_OBJECTS|USER_INDEXES|USER_IND_COLUMNS"
+			+ "|USER_CONSTRAINTS|USER_CONS_COLUMNS)(?![\\w\"])"
+			// the alias that follows, if any
+			+ "(\\s+(?!(?:WHERE|ORDER|GROUP|HAVING|UNION|MINUS|INTERSECT|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL|ON|CONNECT|START|FOR)\\b)[A-Za-z]\\w*)?",
 			Pattern.CASE_INSENSITIVE);
 
 	/** Procedures by database URL, schema and name, each with the text after AS. */
@@ -268,7 +290,7 @@ final class OracleSql {
 		while (m.find()) {
 			String view = m.group(1).toUpperCase();
 			String query = view.equals("USER_OBJECTS") ? getUserObjectsQuery() : DICTIONARY.get(view);
-			m.appendReplacement(result, Matcher.quoteReplacement("(" + query + ") " + view));
+			m.appendReplacement(result, Matcher.quoteReplacement("(" + query + ") " + (m.group(2) == null ? view : m.group(2).trim())));
 		}
 		m.appendTail(result);
 		return result.toString();
@@ -594,7 +616,20 @@ final class OracleSql {
 				}
 				throw new SQLException("not supported for this statement: " + name);
 			}
-			return OracleSql.invoke(target, method, args);
+			try {
+				return OracleSql.invoke(target, method, args);
+			} catch (SQLException e) {
+				if (!name.equals("executeQuery") || e.getErrorCode() != ErrorCode.METHOD_ONLY_ALLOWED_FOR_QUERY) {
+					throw e;
+				}
+				// H2 refuses before running it.
+				if (args == null || args.length == 0) {
+					((PreparedStatement) target).execute();
+				} else {
+					target.execute((String) args[0]);
+				}
+				return new SimpleResultSet();
+			}
 		}
 
 		private Object runOwn(String sql, Method method) throws SQLException {
