@@ -1,41 +1,242 @@
 package de.evrirel.eedb.dbtool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.evrirel.eedb.network.ApplicationContext;
+import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
+import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
+import de.evrirel.eedb.network.factory.DBFactory;
+import de.evrirel.eedb.network.factory.DBFactoryClient;
+import de.evrirel.eedb.network.factory.DBFactoryControl;
+import de.evrirel.eedb.network.factory.INISettings;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The database admin tool as DBToolMain starts it: its first screen is the login form, whose
- * Login button waits for the fields to be filled.
+ * Login button waits for the fields to be filled; then its jobs, as a user runs them, on the
+ * database kept as its administrator does: the control account, the master baseline and a ready
+ * tag baseline, whose accounts have the control account's password, as the tool logs in to every
+ * baseline with the password of its login. Migration and archive run sqlplus and expdp: their
+ * stand-ins in stubs/bin, on the tests' PATH (pom.xml), find the database in EEDB_DATABASE_DIR.
  */
 public class DBToolMainTest {
 
+	private static final String PASSWORD = "control";
+
+	private static final String MASTER = "BUSNET";
+
+	private static final String TAG = "BUSNET_HEAD_1";
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String userHome;
+
+	private static File dumps;
+
+	/** Holds the database open here, so that the stand-ins' processes connect to it through this one. */
+	private static Connection database;
+
 	private Frame frame;
+
+	@BeforeClass
+	public static void setUpDatabase() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// DBToolProperties keeps the login entries in the home folder
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		dumps = tmp.newFolder("dumps");
+		File folder = new File(System.getenv("EEDB_DATABASE_DIR"));
+		folder.mkdirs();
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		System.setProperty("eedb.database.dir", folder.getPath());
+
+		String url = DBFactory.getDBProductionConnectionString();
+		Class.forName("oracle.jdbc.OracleDriver");
+		database = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"), PASSWORD);
+		try (Statement s = database.createStatement()) {
+			s.execute("CREATE USER " + MASTER + " PASSWORD '" + PASSWORD + "' ADMIN");
+			s.execute("CREATE USER " + TAG + " PASSWORD '" + PASSWORD + "' ADMIN");
+		}
+		DBFactoryControl control = new DBFactoryControl();
+		control.loginToDatabase();
+		for (String schema : new String[] { MASTER, TAG }) {
+			BaselineControl baseline = new BaselineControl();
+			baseline.setName(schema);
+			baseline.setSchemeName(schema);
+			baseline.setType(schema.equals(MASTER) ? BaselineControl.Type.MASTER : BaselineControl.Type.TAG);
+			baseline.setState(BaselineControl.State.RDY);
+			baseline.setDate(new Date());
+			control.add(baseline);
+			DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, schema, url);
+			fct.loginToDatabase("Administrator", PASSWORD);
+			fct.registerNewObject(new Configuration("GLOBAL"));
+			fct.commitAndNew();
+			fct.logoutOfDatabase();
+			try (Connection c = DriverManager.getConnection(url, schema, PASSWORD); Statement s = c.createStatement()) {
+				s.execute("CREATE TABLE VERSIONNUMBER (VERSION VARCHAR2(20))");
+				try (PreparedStatement insert = c.prepareStatement("INSERT INTO VERSIONNUMBER (VERSION) VALUES (?)")) {
+					insert.setString(1, ApplicationContext.getGlobals().getVersion().replaceFirst("^(\\d+\\.\\d+).*", "$1"));
+					insert.executeUpdate();
+				}
+			}
+		}
+	}
+
+	@AfterClass
+	public static void restore() throws Exception {
+		if (database != null) {
+			database.close();
+		}
+		System.clearProperty("eedb.database.dir");
+		if (userHome != null) {
+			System.setProperty("user.home", userHome);
+		}
+	}
 
 	@After
 	public void dispose() {
-		if (frame != null) {
-			frame.dispose();
+		for (Window w : Window.getWindows()) {
+			w.dispose();
 		}
 	}
 
 	@Test
 	public void showsLoginForm() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		start();
+		JButton login = find(frame, JButton.class, "Login");
+		assertNotNull("no Login button", login);
+		assertFalse(login.isEnabled());
+	}
 
+	@Test
+	public void refusesWrongPasswordAndKeepsEntriesForNextStart() throws Exception {
+		start();
+		login("wrong");
+		answer(JOptionPane.OK_OPTION);
+		assertEquals(null, find(frame, JTabbedPane.class, null));
+		login(PASSWORD);
+		assertNotNull("not logged in", find(frame, JTabbedPane.class, null));
+		frame.dispose();
+
+		start();
+		List<JTextComponent> fields = find(frame, JTextComponent.class);
+		assertEquals("", fields.get(0).getText());
+		assertEquals("localhost", fields.get(2).getText());
+		assertEquals("1521", fields.get(3).getText());
+		assertEquals("EEDB", fields.get(4).getText());
+		assertEquals(dumps.getPath(), fields.get(5).getText());
+	}
+
+	@Test
+	public void archiveWritesDumpAndEmptiesTagBaseline() throws Exception {
+		loggedIn();
+		final JComboBox<?> baselines = find(frame, JComboBox.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < baselines.getItemCount(); i++) {
+				if (((BaselineControl) baselines.getItemAt(i)).getSchemeName().equals(TAG)) {
+					baselines.setSelectedIndex(i);
+				}
+			}
+			find(frame, AbstractButton.class, "Baseline nur leeren / keine Archivierung").setSelected(false);
+		});
+		click("Archivierung starten");
+		answer(JOptionPane.YES_OPTION);
+		String log = waitForText("Fertig");
+
+		String[] dump = dumps.list((dir, name) -> name.startsWith(TAG + "_") && name.endsWith(".dmp"));
+		assertEquals(log, 1, dump.length);
+		assertTrue(new String(Files.readAllBytes(new File(dumps, dump[0]).toPath()), StandardCharsets.UTF_8)
+				.contains("CREATE SCHEMA IF NOT EXISTS \"" + TAG + "\""));
+		assertEquals(log, "EMPTY", query(INISettings.getParameter("ControlDbUser"),
+				"SELECT WORKING_STATE FROM BASELINE_CONTROL WHERE SCHEMA_NAME = '" + TAG + "'"));
+		assertEquals("0", query(TAG, "SELECT COUNT(*) FROM USER_TABLES"));
+	}
+
+	@Test
+	public void consistencyCheckRunsAllChecks() throws Exception {
+		loggedIn();
+		selectTab("Konsistenzprüfung");
+		click("Konsistenz prüfen");
+		String log = waitForText("Fertig");
+		assertTrue(log, log.contains("Prüfe Defaultwerte in Baselines"));
+		assertFalse(log, log.contains("Fehler"));
+	}
+
+	@Test
+	public void migrationRunsScriptOnEachReadyBaseline() throws Exception {
+		final File script = tmp.newFile("migration.sql");
+		Files.write(script.toPath(), "UPDATE VERSIONNUMBER SET VERSION = 'migrated';\n".getBytes(StandardCharsets.UTF_8));
+		loggedIn();
+		selectTab("Migration");
+		click("Choose");
+		final JFileChooser chooser = find(waitForDialog(), JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(script);
+			chooser.approveSelection();
+		});
+		click("Migrate");
+		answer(JOptionPane.YES_OPTION);
+
+		List<String> ready = new ArrayList<String>();
+		try (ResultSet rs = database.createStatement().executeQuery("SELECT SCHEMA_NAME FROM BASELINE_CONTROL WHERE WORKING_STATE = 'RDY'")) {
+			while (rs.next()) {
+				ready.add(rs.getString(1));
+			}
+		}
+		assertFalse(ready.isEmpty());
+		for (String schema : ready) {
+			for (int i = 0; i < 600 && !"migrated".equals(query(schema, "SELECT VERSION FROM VERSIONNUMBER")); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(schema, "migrated", query(schema, "SELECT VERSION FROM VERSIONNUMBER"));
+		}
+	}
+
+	private void start() throws Exception {
 		DBToolMain.main(new String[] { "-ezconnect" });
-
+		frame = null;
 		for (int i = 0; i < 100 && frame == null; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof Frame && w.isShowing() && "Datenbanktool".equals(((Frame) w).getTitle())) {
@@ -45,23 +246,104 @@ public class DBToolMainTest {
 			Thread.sleep(100);
 		}
 		assertNotNull("no window Datenbanktool", frame);
-		JButton login = findButton(frame, "Login");
-		assertNotNull("no Login button", login);
-		assertFalse(login.isEnabled());
 	}
 
-	private static JButton findButton(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-				return (JButton) child;
+	private void loggedIn() throws Exception {
+		start();
+		login(PASSWORD);
+		assertNotNull("not logged in", find(frame, JTabbedPane.class, null));
+	}
+
+	/**
+	 * Fills the login form (user, password, host, port, service, directory) and clicks Login.
+	 */
+	private void login(String password) throws Exception {
+		final List<JTextComponent> fields = find(frame, JTextComponent.class);
+		final String[] values = { INISettings.getParameter("ControlDbUser"), password, "localhost", "1521", "EEDB", dumps.getPath() };
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < values.length; i++) {
+				fields.get(i).setText(values[i]);
 			}
-			if (child instanceof Container) {
-				JButton b = findButton((Container) child, text);
-				if (b != null) {
-					return b;
-				}
+		});
+		click("Login");
+		for (int i = 0; i < 300 && find(frame, JTabbedPane.class, null) == null && dialog() == null; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** Clicks the button later, as it may open a modal dialog. */
+	private void click(String text) throws Exception {
+		final JButton button = find(frame, JButton.class, text);
+		assertNotNull("no button " + text, button);
+		SwingUtilities.invokeLater(() -> button.doClick());
+	}
+
+	private void selectTab(final String title) throws Exception {
+		final JTabbedPane tabs = find(frame, JTabbedPane.class, null);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+	}
+
+	/** Answers the message or question dialog that shows. */
+	private void answer(final int option) throws Exception {
+		final JOptionPane pane = find(waitForDialog(), JOptionPane.class, null);
+		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+	}
+
+	private static JDialog dialog() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) {
+				return (JDialog) w;
 			}
 		}
 		return null;
+	}
+
+	private static JDialog waitForDialog() throws InterruptedException {
+		for (int i = 0; i < 100 && dialog() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull("no dialog", dialog());
+		return dialog();
+	}
+
+	/** The text of the shown tab's output once it holds the end marker. */
+	private String waitForText(String end) throws Exception {
+		JTabbedPane tabs = find(frame, JTabbedPane.class, null);
+		JTextArea output = find((Container) tabs.getSelectedComponent(), JTextArea.class, null);
+		for (int i = 0; i < 600 && !output.getText().contains(end); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(output.getText(), output.getText().contains(end));
+		return output.getText();
+	}
+
+	private static String query(String schema, String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(DBFactory.getDBProductionConnectionString(), schema, PASSWORD);
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (T t : find(c, type)) {
+			if (text == null || text.equals(((AbstractButton) t).getText())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The components of the type in the container, in their order. */
+	private static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(find((Container) child, type));
+			}
+		}
+		return found;
 	}
 }
