@@ -4,13 +4,14 @@
  * busnet.ini (ConnectionString) in the folder of the system property eedb.database.dir.
  *   mvn -q exec:java -Dexec.mainClass=oracle.jdbc.DatabaseSetup [-Deedb.database.dir=<folder>]
  * It makes the control account (ControlDbUser, whose first connection creates the database), the
- * application schema BUSNET and one empty baseline slot BUSNET_HEAD_1 (password "busnet" each; the
- * editor's login: Administrator / busnet), the role BusnetDeveloperRole with its rights on BUSNET,
+ * application schema BUSNET and one empty baseline slot BUSNET_HEAD_1 (each with the control
+ * account's password, as the admin tool logs in to every baseline with the password of its login;
+ * the editor's login: Administrator / control), the role BusnetDeveloperRole with its rights on BUSNET,
  * the master baseline row and the empty slot's row, and through the program's own classes the
  * tables, the root configuration GLOBAL and the four default-value tables the code reads by name;
  * then the view S_REVIEW_RATING_COUNTS in place of its generated table, the table VERSIONNUMBER
- * with the program's schema version and the table S3_SERVER, which the export server (not in this
- * project) fills. What is already there is left as it is, so it may run again.
+ * with the program's schema version, the table S3_SERVER, which the export server (not in this
+ * project) fills, and the table HISTORY of changes, which the admin tool reads. What is already there is left as it is, so it may run again.
  */
 package oracle.jdbc;
 
@@ -43,15 +44,15 @@ public class DatabaseSetup {
 	/** The schema of the empty baseline slot. */
 	public static final String EMPTY_SLOT = "BUSNET_HEAD_1";
 
-	/** Password of both schema accounts. */
-	public static final String PASSWORD = "busnet";
+	/** Password of both schema accounts: the control account's. */
+	public static final String PASSWORD = DesEncrypter.decrypt(INISettings.getParameter("ControlDbPw"));
 
 	public static void main(String[] args) throws Exception {
 		String url = DBFactory.getDBProductionConnectionString();
 		String role = INISettings.getParameter("BusnetDeveloperRole");
 		Class.forName(OracleDriver.class.getName());
-		try (Connection c = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"),
-				DesEncrypter.decrypt(INISettings.getParameter("ControlDbPw"))); Statement s = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"), PASSWORD);
+				Statement s = c.createStatement()) {
 			for (String schema : new String[] { SCHEMA, EMPTY_SLOT }) {
 				try (PreparedStatement user = c.prepareStatement("CREATE USER IF NOT EXISTS " + schema + " PASSWORD ? ADMIN")) {
 					user.setString(1, PASSWORD);
@@ -101,6 +102,7 @@ public class DatabaseSetup {
 			}
 			s.execute(getRatingCountsView());
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");
+			s.execute("CREATE TABLE IF NOT EXISTS HISTORY (ELEMENT_TYPE VARCHAR2(30))");
 			s.execute("CREATE TABLE IF NOT EXISTS VERSIONNUMBER (VERSION VARCHAR2(20))");
 			ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM VERSIONNUMBER");
 			rs.next();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
 import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.factory.DBFactory;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
-import de.evrirel.eedb.network.factory.DBFactoryControl;
 import de.evrirel.eedb.network.factory.INISettings;
-import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,11 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -41,6 +36,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import oracle.jdbc.DatabaseSetup;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,11 +57,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class DBToolMainTest {
 
-	private static final String PASSWORD = "control";
+	private static final String PASSWORD = DatabaseSetup.PASSWORD;
 
-	private static final String MASTER = "BUSNET";
+	private static final String MASTER = DatabaseSetup.SCHEMA;
 
-	private static final String TAG = "BUSNET_HEAD_1";
+	private static final String TAG = DatabaseSetup.EMPTY_SLOT;
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -92,36 +89,19 @@ public class DBToolMainTest {
 		}
 		System.setProperty("eedb.database.dir", folder.getPath());
 
+		DatabaseSetup.main(new String[0]);
 		String url = DBFactory.getDBProductionConnectionString();
-		Class.forName("oracle.jdbc.OracleDriver");
 		database = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"), PASSWORD);
-		try (Statement s = database.createStatement()) {
-			s.execute("CREATE USER " + MASTER + " PASSWORD '" + PASSWORD + "' ADMIN");
-			s.execute("CREATE USER " + TAG + " PASSWORD '" + PASSWORD + "' ADMIN");
+		// The empty slot becomes a ready tag baseline: its tables, schema version and history of
+		// changes.
+		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, TAG, url);
+		fct.loginToDatabase("Administrator", PASSWORD);
+		fct.logoutOfDatabase();
+		try (Connection c = DriverManager.getConnection(url, TAG, PASSWORD); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE VERSIONNUMBER AS SELECT * FROM " + MASTER + ".VERSIONNUMBER");
+			s.execute("CREATE TABLE HISTORY AS SELECT * FROM " + MASTER + ".HISTORY");
 		}
-		DBFactoryControl control = new DBFactoryControl();
-		control.loginToDatabase();
-		for (String schema : new String[] { MASTER, TAG }) {
-			BaselineControl baseline = new BaselineControl();
-			baseline.setName(schema);
-			baseline.setSchemeName(schema);
-			baseline.setType(schema.equals(MASTER) ? BaselineControl.Type.MASTER : BaselineControl.Type.TAG);
-			baseline.setState(BaselineControl.State.RDY);
-			baseline.setDate(new Date());
-			control.add(baseline);
-			DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, schema, url);
-			fct.loginToDatabase("Administrator", PASSWORD);
-			fct.registerNewObject(new Configuration("GLOBAL"));
-			fct.commitAndNew();
-			fct.logoutOfDatabase();
-			try (Connection c = DriverManager.getConnection(url, schema, PASSWORD); Statement s = c.createStatement()) {
-				s.execute("CREATE TABLE VERSIONNUMBER (VERSION VARCHAR2(20))");
-				try (PreparedStatement insert = c.prepareStatement("INSERT INTO VERSIONNUMBER (VERSION) VALUES (?)")) {
-					insert.setString(1, ApplicationContext.getGlobals().getVersion().replaceFirst("^(\\d+\\.\\d+).*", "$1"));
-					insert.executeUpdate();
-				}
-			}
-		}
+		database.createStatement().executeUpdate("UPDATE BASELINE_CONTROL SET WORKING_STATE = 'RDY' WHERE SCHEMA_NAME = '" + TAG + "'");
 	}
 
 	@AfterClass
@@ -201,7 +181,8 @@ public class DBToolMainTest {
 		click("Konsistenz prüfen");
 		String log = waitForText("Fertig");
 		assertTrue(log, log.contains("Prüfe Defaultwerte in Baselines"));
-		assertFalse(log, log.contains("Fehler"));
+		// no check stopped or left a baseline out
+		assertFalse(log, log.contains("Fehler") || log.contains("ignoriert"));
 	}
 
 	@Test
