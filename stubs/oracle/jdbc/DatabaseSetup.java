@@ -6,12 +6,13 @@
  * It makes the control account (ControlDbUser, whose first connection creates the database), the
  * application schema BUSNET and one empty baseline slot BUSNET_HEAD_1 (each with the control
  * account's password, as the admin tool logs in to every baseline with the password of its login;
- * the editor's login: Administrator / control), the role BusnetDeveloperRole with its rights on BUSNET,
- * the master baseline row and the empty slot's row, and through the program's own classes the
- * tables, the root configuration GLOBAL and the four default-value tables the code reads by name;
- * then the view S_REVIEW_RATING_COUNTS in place of its generated table, the table VERSIONNUMBER
- * with the program's schema version, the table S3_SERVER, which the export server (not in this
- * project) fills, and the table HISTORY of changes, which the admin tool reads. What is already there is left as it is, so it may run again.
+ * the editor's login: Administrator / control), the role BusnetDeveloperRole with its rights on
+ * BUSNET, the master baseline row and the empty slot's row, and through the program's own classes
+ * the tables, the root configuration GLOBAL and the four default-value tables the code reads by
+ * name; then the view S_REVIEW_RATING_COUNTS in place of its generated table, the table
+ * VERSIONNUMBER with the program's schema version, the table S3_SERVER, which the export server
+ * (not in this project) fills, and the table HISTORY of changes, which the admin tool reads. What
+ * is already there is left as it is, so it may run again.
  */
 package oracle.jdbc;
 
