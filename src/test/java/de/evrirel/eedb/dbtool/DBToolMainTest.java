@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -101,7 +102,10 @@ public class DBToolMainTest {
 			s.execute("CREATE TABLE VERSIONNUMBER AS SELECT * FROM " + MASTER + ".VERSIONNUMBER");
 			s.execute("CREATE TABLE HISTORY AS SELECT * FROM " + MASTER + ".HISTORY");
 		}
-		database.createStatement().executeUpdate("UPDATE BASELINE_CONTROL SET WORKING_STATE = 'RDY' WHERE SCHEMA_NAME = '" + TAG + "'");
+		try (PreparedStatement ready = database.prepareStatement("UPDATE BASELINE_CONTROL SET WORKING_STATE = 'RDY' WHERE SCHEMA_NAME = ?")) {
+			ready.setString(1, TAG);
+			ready.executeUpdate();
+		}
 	}
 
 	@AfterClass
@@ -169,8 +173,7 @@ public class DBToolMainTest {
 		assertEquals(log, 1, dump.length);
 		assertTrue(new String(Files.readAllBytes(new File(dumps, dump[0]).toPath()), StandardCharsets.UTF_8)
 				.contains("CREATE SCHEMA IF NOT EXISTS \"" + TAG + "\""));
-		assertEquals(log, "EMPTY", query(INISettings.getParameter("ControlDbUser"),
-				"SELECT WORKING_STATE FROM BASELINE_CONTROL WHERE SCHEMA_NAME = '" + TAG + "'"));
+		assertEquals(log, "EMPTY", query(INISettings.getParameter("ControlDbUser"), "SELECT WORKING_STATE FROM BASELINE_CONTROL WHERE SCHEMA_NAME = ?", TAG));
 		assertEquals("0", query(TAG, "SELECT COUNT(*) FROM USER_TABLES"));
 	}
 
@@ -298,9 +301,13 @@ public class DBToolMainTest {
 		return output.getText();
 	}
 
-	private static String query(String schema, String sql) throws Exception {
+	private static String query(String schema, String sql, String... parameters) throws Exception {
 		try (Connection c = DriverManager.getConnection(DBFactory.getDBProductionConnectionString(), schema, PASSWORD);
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
+				PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				ps.setString(i + 1, parameters[i]);
+			}
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
