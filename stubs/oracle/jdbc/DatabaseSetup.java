@@ -100,6 +100,14 @@ public class DatabaseSetup {
 				s.execute("DROP TABLE S_REVIEW_RATING_COUNTS CASCADE CONSTRAINTS");
 			}
 			s.execute(getRatingCountsView());
+			// Columns that the running database keeps wider than the mappings' defaults: the SBT requests'
+			// XML as large text, the elements' descriptions as long text, the signal encodings' factor and
+			// offset as decimals with their fraction.
+			for (String column : new String[] { "SBT_SIG_REQ MODIFY (XML_DATA CLOB)", "SBT_PORT_REQ MODIFY (XML_DATA CLOB)",
+					"ELEMENT MODIFY (DESCRIPTION VARCHAR2(4000))", "C_ENC_PHYS MODIFY (FACTOR NUMBER)",
+					"C_ENC_PHYS MODIFY (OFFSET NUMBER)" }) {
+				s.execute("ALTER TABLE " + column);
+			}
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");
 			s.execute("CREATE TABLE IF NOT EXISTS VERSIONNUMBER (VERSION VARCHAR2(20))");
 			ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM VERSIONNUMBER");

@@ -14,12 +14,18 @@ import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.CANProcessingModuleExample;
 import de.evrirel.eedb.network.businessobjects.can.MessageTriggering;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.exchange.autosarcommons.CommonAutosarModelCache;
 import de.evrirel.eedb.network.exchange.filter.AbstractExportFilter;
 import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
 import de.evrirel.eedb.network.exchange.filter.IFilterCalledExport;
+import de.evrirel.eedb.network.factory.DBFactory;
+import de.evrirel.eedb.network.factory.DBFactoryClient;
 import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.tool.MainModel;
+
+import oracle.jdbc.DatabaseSetup;
 
 /**
  * The sample model of the test editor (MainModel.loadSampleFactory) for the exporter tests.
@@ -51,6 +57,32 @@ public final class SampleModel {
 		MainModel lModel = new MainModel();
 		lModel.loadEmptyFactory(null);
 		return lModel.getFactory();
+	}
+
+	/**
+	 * The stand-in database in the given folder, set up as README says (DatabaseSetup), with the
+	 * Administrator logged in as the network editor does, on the root configuration GLOBAL; the
+	 * caller ends it with {@link #close(DBFactoryClient)}.
+	 */
+	public static DBFactoryClient database(File pFolder) throws Exception {
+		System.setProperty("eedb.database.dir", pFolder.getPath());
+		DatabaseSetup.main(new String[0]);
+		ApplicationContext.setApplicationMode(ApplicationContext.Mode.DB_EDITOR, "Busnet");
+		DBFactoryClient lFactory = new DBFactoryClient(GUIErrorHandler.getInstance(), null, DatabaseSetup.SCHEMA,
+				DBFactory.getDBProductionConnectionString());
+		lFactory.loginToDatabase("Administrator", DatabaseSetup.PASSWORD);
+		lFactory.setConfiguration(named(lFactory, Configuration.class, "GLOBAL"));
+		return lFactory;
+	}
+
+	/** Drops what is left unsaved, logs out of the database and forgets its folder. */
+	public static void close(DBFactoryClient pFactory) {
+		try {
+			pFactory.revertAndResume(false);
+			pFactory.logoutOfDatabase();
+		} finally {
+			System.clearProperty("eedb.database.dir");
+		}
 	}
 
 	public static <T extends DBObject> T named(Factory pFactory, Class<T> pClass, String pName) {

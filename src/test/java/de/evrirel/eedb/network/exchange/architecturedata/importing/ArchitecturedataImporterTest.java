@@ -16,12 +16,14 @@ import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.Function;
 import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.factory.DBFactoryClient;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
 /**
  * The import of an architecture-data file (AUTOSAR 4): validated against the schema, its function
- * with a function block on an ECU of the scope's configuration goes into the database.
+ * with a function block on an ECU of the scope's configuration goes into the database, in memory
+ * and on the database.
  */
 public class ArchitecturedataImporterTest {
 
@@ -40,15 +42,22 @@ public class ArchitecturedataImporterTest {
 		return "<SDX-REF DEST=\"" + pDest + "\">" + pPath + "</SDX-REF>";
 	}
 
-	/** A package with its description, admin data (SDGs) and nested packages. */
+	/** A package described by its name, with admin data (SDGs) and nested packages. */
 	private static String pkg(String pName, String pSdgs, String... pChildren) {
-		return "<AR-PACKAGE><SHORT-NAME>" + pName + "</SHORT-NAME><DESC><L-2 L=\"FOR-ALL\">" + pName + "</L-2></DESC>"
+		return described(pName, pName, pSdgs, pChildren);
+	}
+
+	private static String described(String pName, String pDesc, String pSdgs, String... pChildren) {
+		return "<AR-PACKAGE><SHORT-NAME>" + pName + "</SHORT-NAME><DESC><L-2 L=\"FOR-ALL\">" + pDesc + "</L-2></DESC>"
 				+ (pSdgs.isEmpty() ? "" : "<ADMIN-DATA><SDGS>" + pSdgs + "</SDGS></ADMIN-DATA>")
 				+ (pChildren.length == 0 ? "" : "<AR-PACKAGES>" + String.join("", pChildren) + "</AR-PACKAGES>") + "</AR-PACKAGE>";
 	}
 
-	@Test
-	public void importsFunctionWithItsBlockOnTheEcu() throws Exception {
+	/**
+	 * The file: ECU BCM, scope Welt, function Licht (id 17, with the given description) and its
+	 * block FB_Licht on BCM in Welt.
+	 */
+	private File file(String pDescription) throws Exception {
 		String lActive = sdg("General", sd("Validity", "active"));
 		String lScope = ref("AR-PACKAGE", "/Scopes/Welt");
 		File lFile = tmp.newFile("architektur.arxml");
@@ -56,18 +65,31 @@ public class ArchitecturedataImporterTest {
 				+ "<AR-PACKAGE><SHORT-NAME>Ecus</SHORT-NAME><ELEMENTS><ECU-INSTANCE><SHORT-NAME>BCM</SHORT-NAME>"
 				+ "<ADMIN-DATA><SDGS>" + lActive + "</SDGS></ADMIN-DATA></ECU-INSTANCE></ELEMENTS></AR-PACKAGE>"
 				+ pkg("Scopes", "", pkg("Welt", lActive + sdg("ScopeData", sd("Level1", "Welt"))))
-				+ pkg("Functions", "", pkg("Licht", sdg("Function", sd("FunctionList_ID", "17")) + lActive,
+				+ pkg("Functions", "", described("Licht", pDescription, sdg("Function", sd("FunctionList_ID", "17")) + lActive,
 						pkg("FunctionAtScopes", "", pkg("Licht_Welt", sdg("Geltungsbereich", lScope), pkg("FunctionBlocks", "",
 								pkg("FB_Licht", sdg("General", sd("Validity", "active") + sd("Exclusion", "false"))
 										+ sdg("Scope", lScope) + sdg("ECU", ref("ECU-INSTANCE", "/Ecus/BCM"))
 										+ sdg("FunctionAtEcu", ref("AR-PACKAGE", "/Functions/Licht"))))))))
 				+ "</AR-PACKAGES></AUTOSAR>").getBytes(StandardCharsets.UTF_8));
-		Factory lFactory = SampleModel.empty();
-		Configuration lWelt = lFactory.registerNewObject(new Configuration("Welt"));
-		lFactory.getConfiguration().addSubConfiguration(lWelt);
-		ECU lEcu = lFactory.registerNewObject(new ECU("BCM"));
-		lFactory.getConfiguration().addElements(Collections.singleton(lEcu));
+		return lFile;
+	}
+
+	/** The scope Welt under the root configuration, with the ECU BCM in both. */
+	private static ECU model(Factory pFactory) {
+		Configuration lWelt = pFactory.registerNewObject(new Configuration("Welt"));
+		Configuration lRoot = pFactory.registerObject(pFactory.getConfiguration());
+		lRoot.addSubConfiguration(lWelt);
+		ECU lEcu = pFactory.registerNewObject(new ECU("BCM"));
+		lRoot.addElements(Collections.singleton(lEcu));
 		lWelt.addElements(Collections.singleton(lEcu));
+		return lEcu;
+	}
+
+	@Test
+	public void importsFunctionWithItsBlockOnTheEcu() throws Exception {
+		File lFile = file("Licht");
+		Factory lFactory = SampleModel.empty();
+		ECU lEcu = model(lFactory);
 
 		ArchitecturedataImporter lImporter = new ArchitecturedataImporter(lFactory, lFile);
 		assertEquals(Collections.emptyList(), lImporter.validateArchitecturedata());
@@ -79,5 +101,27 @@ public class ArchitecturedataImporterTest {
 		ProcessingModule lBlock = lFunction.getFBlocks().iterator().next();
 		assertEquals("FB_Licht", lBlock.getName());
 		assertTrue(lEcu.getProcessingModules(null).contains(lBlock));
+	}
+
+	/** On the database, with a description as long as the files carry them. */
+	@Test(timeout = 300000)
+	public void importsDescribedFunctionIntoDatabase() throws Exception {
+		String lDescription = String.join(" ", Collections.nCopies(40, "Abblendlicht."));
+		DBFactoryClient lFactory = SampleModel.database(tmp.newFolder("database"));
+		try {
+			model(lFactory);
+			lFactory.commitAndResume();
+
+			ArchitecturedataImporter lImporter = new ArchitecturedataImporter(lFactory, file(lDescription));
+			assertEquals(Collections.emptyList(), lImporter.validateArchitecturedata());
+			assertEquals(Collections.emptyList(), lImporter.importArchitecturedata());
+
+			lFactory.clearCache(true);
+			Function lFunction = SampleModel.named(lFactory, Function.class, "Licht");
+			assertEquals(lDescription, lFunction.getDescription());
+			assertEquals("FB_Licht", lFunction.getFBlocks().iterator().next().getName());
+		} finally {
+			SampleModel.close(lFactory);
+		}
 	}
 }

@@ -14,11 +14,13 @@ import org.junit.rules.TemporaryFolder;
 import de.evrirel.eedb.network.businessobjects.can.SignalEncodingPhysicalRange;
 import de.evrirel.eedb.network.businessobjects.sbt.SignalImportRequirement;
 import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.factory.DBFactoryClient;
 import de.evrirel.eedb.network.factory.Factory;
 
 /**
  * The SBT import of the master: a signal request in the import folder (AUTOSAR 3.2.2), found by
- * XMLBeans queries, becomes a signal requirement with its encoding, and the file is removed.
+ * XMLBeans queries, becomes a signal requirement with its encoding, and the file is removed; on the
+ * database the requirement keeps the request's whole XML, from which its encoding is read back.
  */
 public class SBTImporterMasterTest {
 
@@ -55,5 +57,23 @@ public class SBTImporterMasterTest {
 		assertEquals(14L, lRange.getMaxValue().longValue());
 		assertEquals(2, lRange.getFactor().intValue());
 		assertFalse(lFile.exists());
+	}
+
+	@Test(timeout = 300000)
+	public void importsSignalRequestIntoDatabase() throws Exception {
+		DBFactoryClient lFactory = SampleModel.database(tmp.newFolder("database"));
+		try {
+			File lDir = tmp.newFolder("in");
+			Files.write(new File(lDir, "antrag.arxml").toPath(), REQUEST.getBytes(StandardCharsets.UTF_8));
+
+			assertFalse(new SBTImporterMaster(lFactory).importSBT(lDir.getPath()).hasErrors());
+
+			lFactory.clearCache(true);
+			SignalImportRequirement lRequirement = lFactory.readAllObjects(SignalImportRequirement.class).iterator().next();
+			assertEquals("4711_Tuer_Zaehler", lRequirement.getName());
+			assertEquals(2, lRequirement.getSBTEncodingAttributes().getPhysicalEncodings().iterator().next().getFactor().intValue());
+		} finally {
+			SampleModel.close(lFactory);
+		}
 	}
 }
