@@ -200,7 +200,7 @@ public class DBToolMainTest {
 			chooser.setSelectedFile(script);
 			chooser.approveSelection();
 		});
-		click("Migrate");
+		click("Migrieren");
 		answer(JOptionPane.YES_OPTION);
 
 		List<String> ready = new ArrayList<String>();
