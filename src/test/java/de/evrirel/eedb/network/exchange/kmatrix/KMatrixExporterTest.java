@@ -106,10 +106,10 @@ public class KMatrixExporterTest {
 				}
 			}
 			assertEquals("ACC_01", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Botschaft"))));
-			assertEquals("0x109", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Kennung Hex"))));
-			assertEquals("123", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Mux Gruppe"))));
-			assertEquals("11", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Signal Länge"))));
-			assertEquals("m/s³", lFormat.formatCellValue(lFound.getCell(column(lSheet.getRow(2), "Physikalisch Wert Einheit"))));
+			assertEquals("0x109", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Kennung hex"))));
+			assertEquals("123", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Mux-Gruppe"))));
+			assertEquals("11", lFormat.formatCellValue(lFound.getCell(column(lHeader, "Signallänge"))));
+			assertEquals("m/s³", lFormat.formatCellValue(lFound.getCell(column(lSheet.getRow(2), "Phys. Einheit"))));
 		}
 	}
 
@@ -149,7 +149,7 @@ public class KMatrixExporterTest {
 				Sheet lSheet = lBook.getSheetAt(1);
 				Row lRow = lSheet.getRow(4);
 				assertEquals("Motor_Drehzahl", lFormat.formatCellValue(lRow.getCell(column(lSheet.getRow(1), "Signal"))));
-				assertEquals("0.25", lFormat.formatCellValue(lRow.getCell(column(lSheet.getRow(2), "Physikalisch Wert Faktor"))));
+				assertEquals("0.25", lFormat.formatCellValue(lRow.getCell(column(lSheet.getRow(2), "Phys. Faktor"))));
 			}
 		} finally {
 			SampleModel.close(lFactory);

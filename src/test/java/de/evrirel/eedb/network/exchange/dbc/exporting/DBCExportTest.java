@@ -74,7 +74,7 @@ public class DBCExportTest {
 
 			assertEquals(ExportRunResult.RESULT.INFO, lResult.getResult());
 			assertTrue(lResult.functionalLogFile.toString().contains(
-					"ERROR - ACC_01: Konfiguration CAN Botschaft ID gleich Länge Attribut: Botschaft ACC_01 mit ID 0x109"));
+					"ERROR - ACC_01: Gleiche CAN-ID mit anderer Länge: Die Botschaft ACC_01 mit ID 0x109"));
 		} finally {
 			lFactory.getConfiguration().removeElements(Collections.singleton(lCopy));
 		}

@@ -42,7 +42,7 @@ public class GatewayExporterTest {
 		try (InputStream lIn = new FileInputStream(lFile)) {
 			Workbook lBook = WorkbookFactory.create(lIn);
 			assertEquals("ACC_B8", lBook.getSheetAt(0).getSheetName());
-			assertEquals("Rx Steuergerät", lBook.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+			assertEquals("Rx-Steuergerät", lBook.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
 			assertEquals("ACC_B8 Konfigurationstabelle", lBook.getSheetAt(1).getSheetName());
 			assertEquals("ACC_B8", lBook.getSheetAt(1).getRow(2).getCell(1).getStringCellValue());
 		}
