@@ -35,8 +35,8 @@ import org.junit.Test;
 /**
  * The texts the windows show: every key that the code names, as a literal or a constant of its
  * class, in a bundle read, a message or question, an error file offer or a constraint result, is in
- * one of the bundles; the compare view names every attribute it compares; messages show their
- * arguments.
+ * one of the bundles; the compare view names every attribute it compares; the configuration tables
+ * name every attribute they show; messages show their arguments.
  */
 public class BundleTextsTest {
 
@@ -88,6 +88,23 @@ public class BundleTextsTest {
 					if (!DiffResources.getBundle().containsKey("Diff.Attribute." + name.group(1))) {
 						unnamed.add(name.group(1));
 					}
+				}
+			}
+		}
+		assertEquals(Collections.emptyList(), unnamed);
+	}
+
+	@Test
+	public void configurationTablesNameEveryAttributeTheyShow() throws IOException {
+		// the attributes of the elements (the stored side, createIAR, is never shown)
+		Pattern created = Pattern.compile("AttributeRef\\w*\\s*\\.\\s*create\\s*\\(\\s*(\\w+)\\.class\\s*,\\s*\"(\\w+)\"");
+		ResourceBundle names = ResourceBundle.getBundle("AttributeRef");
+		List<String> unnamed = new ArrayList<>();
+		for (Path source : sources()) {
+			for (Matcher m = created.matcher(new String(Files.readAllBytes(source), StandardCharsets.UTF_8)); m.find();) {
+				String key = m.group(1) + "." + m.group(2) + ".NAME";
+				if (!names.containsKey(key)) {
+					unnamed.add(key);
 				}
 			}
 		}
