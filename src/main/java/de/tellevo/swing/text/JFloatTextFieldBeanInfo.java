@@ -260,8 +260,7 @@ public class JFloatTextFieldBeanInfo extends SimpleBeanInfo {
 				aDescriptor = new PropertyDescriptor("text", getBeanClass());
 			}
 
-			// Marks the property as firing PropertyChangeEvents. The shown code does not itself
-			// fire any.
+			// Marks the property as firing PropertyChangeEvents, as the field does on each edit.
 			aDescriptor.setBound(true);
 			aDescriptor.setShortDescription("The text of this component");
 			// The "preferred" attribute asks builder tools to show this property first.

@@ -2,13 +2,11 @@ package de.tellevo.swing.text;
 
 import de.tellevo.swing.text.validator.TextValidator;
 
-import javax.swing.JTextField;
-
 /**
  * Text field that refuses input: a typed or pasted text is taken only if the field's
  * {@link TextValidator} accepts it and its value passes {@link #isValidObject(Object)}.
  */
-public class JValidatedTextField extends JTextField {
+public class JValidatedTextField extends JBoundTextField {
 
 	/** checks the text; null accepts every text */
 	private TextValidator validator;
@@ -22,6 +20,8 @@ public class JValidatedTextField extends JTextField {
 						&& isValidObject(getObjectValue(proposedResult));
 			}
 		});
+		// the bound field listens to the document it was built with; this one replaces it
+		getDocument().addDocumentListener(this);
 	}
 
 	public TextValidator getValidator() {
