@@ -1,8 +1,11 @@
 package de.evrirel.eedb.network.factory;
 
 import de.evrirel.eedb.network.businessobjects.DBObject;
+import de.evrirel.eedb.network.businessobjects.review.EcuTypeExportAttribute;
+import de.evrirel.eedb.network.businessobjects.review.ReviewRequirementExportAttribute;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -10,6 +13,17 @@ import java.util.Collection;
  * to and loaded from a busnet database file.
  */
 public class MemDBFactory extends MemoryFactory {
+
+	/**
+	 * The classes of the database and the review's export attributes, which the database keeps
+	 * beside them.
+	 */
+	private static final Collection<Class<? extends DBObject>> ALL_CLASSES = new ArrayList<Class<? extends DBObject>>(DBFactory.PERSISTENT_CLASSES);
+
+	static {
+		ALL_CLASSES.add(EcuTypeExportAttribute.class);
+		ALL_CLASSES.add(ReviewRequirementExportAttribute.class);
+	}
 
 	/** null until the factory is saved to or loaded from a file */
 	private File file;
@@ -29,7 +43,7 @@ public class MemDBFactory extends MemoryFactory {
 
 	@Override
 	public Collection<Class<? extends DBObject>> getAllPersistentClasses() {
-		return DBFactory.PERSISTENT_CLASSES;
+		return ALL_CLASSES;
 	}
 
 	public File getFile() {

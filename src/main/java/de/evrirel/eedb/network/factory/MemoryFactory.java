@@ -55,7 +55,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 	public MemoryFactory(IFactoryController controller) {
 		super(controller);
 
-		// Must be created before initialize(), which fills this map through getPersistentClasses()
+		// Must be created before initialize(), which fills this map through getAllPersistentClasses()
 		// while the subclass constructor has not yet run; that is why the subclass returns a
 		// static list.
 		this.objectFactories = new HashMap<Class, MemoryObjectFactory>(20);
@@ -88,6 +88,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 		commitAndNew();
 	}
 
+	/** The classes whose objects are kept: those of getPersistentClasses and any the jobs keep beside them. */
 	public abstract Collection<Class<? extends DBObject>> getAllPersistentClasses();
 
 	@Override
@@ -155,7 +156,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 	}
 	
 	private void initialize() {
-		for (Class clazz: getPersistentClasses()) {
+		for (Class clazz: getAllPersistentClasses()) {
 			newObjectFactory( clazz);
 		}
 	}
@@ -220,7 +221,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 
 		// Collects the objects of every registered class that is elementClass or a subtype of it,
 		// so asking for a supertype merges several lists.
-		for (Class<? extends DBObject>  persistentClass : getPersistentClasses()) {
+		for (Class<? extends DBObject>  persistentClass : getAllPersistentClasses()) {
 			
 			if ( elementClass.isAssignableFrom(persistentClass )) {
 				MemoryObjectFactory objectFactory = forClass(persistentClass);
@@ -238,7 +239,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 	public <TB extends DBObject> Collection<TB> readAllObjectsMaintainOriginalOrder(Class<TB> elementClass) {
 		final Collection<TB> objects = new ArrayList<TB>();
 
-		for (Class<? extends DBObject>  persistentClass : getPersistentClasses()) {
+		for (Class<? extends DBObject>  persistentClass : getAllPersistentClasses()) {
 			
 			if ( elementClass.isAssignableFrom(persistentClass )) {
 				MemoryObjectFactory objectFactory = forClass(persistentClass);

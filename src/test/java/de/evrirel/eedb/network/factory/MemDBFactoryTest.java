@@ -8,7 +8,10 @@ import de.evrirel.eedb.network.businessobjects.Element;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.review.EcuType;
+import de.evrirel.eedb.network.businessobjects.review.EcuTypeExportAttribute;
 import de.evrirel.eedb.network.exchange.serializer.XMLSerializer;
+import de.evrirel.eedb.network.ui.review.models.ECUDataExportTableModel;
 import de.evrirel.eedb.network.util.ElementHelper;
 
 import java.io.File;
@@ -83,5 +86,25 @@ public class MemDBFactoryTest {
 		MessageStructure struct = msg.getMessageStructure();
 		assertEquals("ACC_01_Struct", struct.getName());
 		assertTrue(loaded.readAllObjects(MessageStructure.class).contains(struct));
+	}
+
+	@Test
+	public void ecuTypesForExportAreKeptAndSaved() throws Exception {
+		MemDBFactory fct = TestModels.emptyModel();
+		ElementHelper.createElement(fct, "ECU_T", EcuType.class);
+		// Analyse > Steuergerätedaten exportieren: "Neue Einträge hinzufügen", then "Daten neu laden"
+		ECUDataExportTableModel table = new ECUDataExportTableModel();
+		table.setFactory(fct);
+		table.findNewReviewItemAttributes();
+		table.setData();
+		assertEquals(1, table.getRowCount());
+
+		File file = tmp.newFile("net.bnetdb");
+		new XMLSerializer().writeZipped(fct, file);
+		MemDBFactory loaded = TestModels.emptyModel();
+		assertTrue(new XMLSerializer().readZipped(loaded, file).isEmpty());
+		EcuTypeExportAttribute attribute = loaded.readAllObjects(EcuTypeExportAttribute.class).iterator().next();
+		assertEquals("ECU_T", attribute.getName());
+		assertTrue(attribute.getExport());
 	}
 }

@@ -134,7 +134,7 @@ public class XMLSerializer
         {
             objs.add(root);
         }
-        for (Class<? extends DBObject> clazz : fct.getPersistentClasses())
+        for (Class<? extends DBObject> clazz : fct instanceof MemoryFactory ? ((MemoryFactory) fct).getAllPersistentClasses() : fct.getPersistentClasses())
         {
             for (Object o : fct.readAllObjects(clazz))
             {
