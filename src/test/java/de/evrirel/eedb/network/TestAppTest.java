@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -23,6 +31,7 @@ import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.tool.Actions;
 import de.evrirel.eedb.network.tool.ExportFileHelper;
 import de.evrirel.eedb.network.ui.MainFrame;
+import de.evrirel.eedb.network.ui.configuration.panels.ConfigurationDefaultValuesUI;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
 
@@ -88,5 +97,37 @@ public class TestAppTest {
 		Factory fct = MainController.getInstance().getFactory();
 		File file = ExportFileHelper.computeFilename(fct, tmp.getRoot(), fct.getConfiguration(), "xml");
 		assertEquals(tmp.getRoot(), file.getParentFile());
+	}
+
+	@Test
+	public void defaultValuesTabShowsEmptyTablesOnTheFileModel() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		List<String> shown = new ArrayList<String>();
+		EventQueue.invokeAndWait(() -> {
+			// the Standardwerte tab of the configuration opens on the messages' table; then Ethernet
+			ConfigurationDefaultValuesUI tab = new ConfigurationDefaultValuesUI();
+			tab.setFactory(fct);
+			tab.setModel(fct.getConfiguration());
+			JTable table = find(tab, JTable.class, null);
+			shown.add(table.getColumnName(0) + " " + table.getRowCount());
+			find(tab, JRadioButton.class, "Ethernet").doClick();
+			shown.add(table.getColumnName(0) + " " + table.getRowCount());
+		});
+		assertEquals("[Botschaftsname 0, Botschaftstyp 0]", shown.toString());
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

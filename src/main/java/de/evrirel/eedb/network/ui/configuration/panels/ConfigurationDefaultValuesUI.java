@@ -167,13 +167,19 @@ public class ConfigurationDefaultValuesUI extends CaptionPanel {
 	}
 
 	/**
-	 * Takes the first element with this name; if none exists, next() throws
-	 * NoSuchElementException.
+	 * Takes the first element with this name. A data set without one (a file's; the database's
+	 * setup makes them) shows an empty table.
 	 */
 	private void setDefValueElement(String name) {
 		Collection<DefaultValuesElement> res =
 			getFactory().readAllObjectsWithAttribute(
 				DefaultValuesElement.class, DefaultValuesElement.NAME_REF, name);
+		if (res.isEmpty()) {
+			defValueElement = new DefaultValuesElement();
+			defValueElement.setName(name);
+			defValueElement.initializeAssociations();
+			return;
+		}
 		defValueElement = getFactory().registerObject(res.iterator().next());
 	}
 
