@@ -104,11 +104,11 @@ public class AvailableTriggeringTableModel extends SortableOverColumnsTableModel
 
     /** @return WITH_TRIGG if the current bus has a triggering, else WITHOUT_TRIGG. */
     private Object getCheckResult(final Bus bus) {
-        // Messages are matched by id, not by identity, so equal ids on different objects still
-        // count as a triggering.
+        // Messages are matched by identity or by id, so equal ids on different objects still
+        // count as a triggering; a message without an id (a file's) matches only itself.
         for (final Message message : this.messages) {
             for (final Message m : this.busToMessages.get(bus)) {
-                if (m.getId().equals(message.getId())) {
+                if (m == message || message.hasSameId(m.getId())) {
                     return "WITH_TRIGG";
                 }
             }
