@@ -1,7 +1,9 @@
 package de.evrirel.eedb.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +11,8 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 
@@ -21,6 +25,7 @@ import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
 import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
+import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.factory.XMLFactory;
 import de.evrirel.eedb.network.ui.ElementResources;
 import de.evrirel.eedb.network.ui.MainFrame;
@@ -81,6 +86,23 @@ public class MostEditorTest {
 		assertTrue(opened[0]);
 		assertTrue(frame.getTitle().endsWith("[units.medb]"));
 		assertEquals(1, MainController.getInstance().getFactory().readAllObjectsWithName(MOSTUnit.class, "Meter").size());
+		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void keepsOpenCatalogWhenFileIsNoDatabaseOrMissing() throws Exception {
+		MainFrame frame = startWithUnitCatalog();
+		Factory open = MainController.getInstance().getFactory();
+		File bogus = tmp.newFile("bogus.medb");
+		Files.write(bogus.toPath(), "no database".getBytes(StandardCharsets.UTF_8));
+		for (File file : new File[] { bogus, new File(tmp.getRoot(), "missing.medb") }) {
+			final boolean[] opened = { true };
+			EventQueue.invokeLater(() -> opened[0] = MainController.getInstance().cmdOpenXMLFile(file, true));
+			assertEquals("Die Datei " + file.getName() + " ist keine gültige MOST-Datenbank.", MainFrames.closeMessage());
+			assertFalse(opened[0]);
+			assertSame(open, MainController.getInstance().getFactory());
+			assertTrue(frame.getTitle().endsWith("[units.medb]"));
+		}
 		MainFrames.dispose(frame);
 	}
 

@@ -2,6 +2,7 @@ package de.evrirel.eedb.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -9,6 +10,10 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -81,6 +86,26 @@ public class TestAppTest {
 		});
 		assertNotNull("release notes shown", viewer);
 		assertEquals("Busnet_Release_Notes", viewer.getTitle());
+	}
+
+	@Test
+	public void keepsDataWhenOpenedFileIsNoDatabaseOrMissing() throws Exception {
+		Factory open = MainController.getInstance().getFactory();
+		String title = frame.getTitle();
+		File bogus = tmp.newFile("bogus.bnetdb");
+		Files.write(bogus.toPath(), "no database".getBytes(StandardCharsets.UTF_8));
+		for (File file : new File[] { bogus, new File(tmp.getRoot(), "missing.bnetdb") }) {
+			// Datenbank > Öffnen, the file chosen in its dialog
+			EventQueue.invokeLater(() -> ActionManager.get(Actions.OPEN_XMLFILE_ID).actionPerformed(null));
+			JFileChooser chooser = MainFrames.awaitDialog(JFileChooser.class);
+			EventQueue.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			assertEquals("Die Datei " + file.getName() + " ist keine gültige BUSNET-Datenbank.", MainFrames.closeMessage());
+			assertSame(open, MainController.getInstance().getFactory());
+			assertEquals(title, frame.getTitle());
+		}
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
@@ -182,7 +181,7 @@ public class XMLSerializer
      * Reads the first entry of the archive and registers the objects that importObject accepts;
      * catalog attributes replace those of the factory. The first root configuration of the file
      * becomes the configuration of the factory; a file without one puts its elements into the
-     * configuration of the factory. A file that is no archive, or an empty one, gives the
+     * configuration of the factory. A file that is missing, no archive or an empty one gives the
      * exception of createException.
      */
     @SuppressWarnings("unchecked")
@@ -194,7 +193,7 @@ public class XMLSerializer
         {
             zipfile = new ZipFile(file);
         }
-        catch (ZipException e)
+        catch (IOException e)
         {
             exceptions.add(createException(file));
             return exceptions;

@@ -543,11 +543,10 @@ public class ImportController extends AbstractAdditionalController {
 		try {
 			importBusnetDB(pFactory, file);
 			// The configuration tree is rebuilt only after a successful read; on an invalid file
-			// an error dialog is shown and the file is still returned.
+			// the progress dialog has shown the error and null is returned.
 			getMainPage().initConfigTree(pFactory);
 		} catch (InvalidMOSTDBException ex) {
-			ex.printStackTrace();
-			EEDBOptionPane.showErrorDialog(getDefaultParentStaticFrame(), "Ungültige Datei");
+			return null;
 		}
 		return file;
 	}
@@ -635,7 +634,8 @@ public class ImportController extends AbstractAdditionalController {
 					try {
 						importMostDB((XMLFactory) pFactory, file);
 					} catch (InvalidMOSTDBException ex) {
-						EEDBOptionPane.showMessageDialog(ex);
+						// the progress dialog has shown the error
+						return null;
 					}
 				}
 				break;
@@ -696,6 +696,10 @@ public class ImportController extends AbstractAdditionalController {
 			}
 		};
 		pDialog.open();
+		// the dialog has shown why the file could not be read
+		if (!pDialog.exceptions.isEmpty()) {
+			throw new InvalidMOSTDBException(file.getName());
+		}
 	}
 
 	private void importBusnetDB(final AbstractFactory fct, final File file)
@@ -709,6 +713,9 @@ public class ImportController extends AbstractAdditionalController {
 			}
 		};
 		pDialog.open();
+		if (!pDialog.exceptions.isEmpty()) {
+			throw new InvalidMOSTDBException(file.getName());
+		}
 	}
 
 	private void showImportErrorFile(final Component p, final File pErrorFile) {
