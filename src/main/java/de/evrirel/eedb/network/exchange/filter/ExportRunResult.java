@@ -588,7 +588,7 @@ public class ExportRunResult implements Serializable {
 		if (this.filePath == null) {
 			return false;
 		}
-		File f = new File(this.filePath);
+		File f = new File(this.filePath).getAbsoluteFile();
 		return f.getParent() != null && new File(f.getParent()).exists();
 	}
 
