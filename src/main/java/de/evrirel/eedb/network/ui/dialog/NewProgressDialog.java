@@ -4,6 +4,8 @@ import de.evrirel.eedb.network.errorhandling.LocalizedException;
 import de.evrirel.eedb.network.ui.controller.MainController;
 
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -35,6 +37,9 @@ public abstract class NewProgressDialog extends ProgressDialog
     * If an error occurs while doInBackgound is executed.
     */
    public Exception throwable = null;
+
+   /** Set on the event thread when the work has ended and its results are stored. */
+   private boolean finished = false;
 
    
    public NewProgressDialog(String title, String description)
@@ -73,14 +78,22 @@ public abstract class NewProgressDialog extends ProgressDialog
          @Override
          protected void done()
          {
-            // The dialog is closed before results are read, so it never stays open when perform
-            // fails.
-            close();
+            // The results are stored before the dialog closes, as a caller off the event thread
+            // reads them once it is closed; it is closed before they are shown.
             try
             {
                // get wraps failures of perform in an ExecutionException; that wrapper, not the
                // cause, is stored and rethrown.
                NewProgressDialog.this.exceptions = get();
+            }
+            catch (Exception throwable)
+            {
+               NewProgressDialog.this.throwable = throwable;
+            }
+            finished = true;
+            close();
+            try
+            {
                handleExceptions();
             }
             catch (Exception throwable)
@@ -89,6 +102,18 @@ public abstract class NewProgressDialog extends ProgressDialog
             }
          }
       };
+      // Off the event thread done may close the dialog before it shows; then it closes once shown.
+      addComponentListener(new ComponentAdapter()
+      {
+         @Override
+         public void componentShown(ComponentEvent e)
+         {
+            if (finished)
+            {
+               close();
+            }
+         }
+      });
       worker.execute();
       
       super.open();
