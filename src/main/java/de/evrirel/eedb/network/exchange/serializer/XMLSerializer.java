@@ -5,7 +5,8 @@ import com.thoughtworks.xstream.converters.SingleValueConverter;
 
 import de.evrirel.eedb.network.businessobjects.DBObject;
 import de.evrirel.eedb.network.businessobjects.Element;
-import de.evrirel.eedb.network.businessobjects.StandardElement;
+import de.evrirel.eedb.network.businessobjects.communication.AbstractInfo;
+import de.evrirel.eedb.network.businessobjects.global.BusWithMessageTriggerings;
 import de.evrirel.eedb.network.businessobjects.most.FunctionCatalogAttributes;
 import de.evrirel.eedb.network.errorhandling.LocalizedException;
 import de.evrirel.eedb.network.factory.AbstractFactory;
@@ -57,20 +58,14 @@ public class XMLSerializer
     }
 
     /**
-     * Takes over the fields that the factory serializer leaves out, but the elements' configuration
-     * assignments, which the data set keeps.
+     * The file is the whole model, which reads all of its values and back links (such as the
+     * signals' positions and encodings) when opened again. Left out are only the lookup caches
+     * that mark a miss with a static object, which a read copy no longer is.
      */
-    @SuppressWarnings("rawtypes")
     protected void initOmitFields()
     {
-        for (Map.Entry<Class, Set<String>> entry : FactorySerializer.omitFields.entrySet())
-        {
-            for (String field : entry.getValue())
-            {
-                omitFields.put(entry.getKey(), field);
-            }
-        }
-        omitFields.removePartitionElement(StandardElement.class, "configAssignments");
+        omitFields.put(BusWithMessageTriggerings.class, "structuregMap");
+        omitFields.put(AbstractInfo.class, "triggeringsMap");
     }
 
     /**
