@@ -23,7 +23,8 @@
  *       USER_VIEWS, USER_OBJECTS, USER_INDEXES, USER_IND_COLUMNS, USER_CONSTRAINTS and
  *       USER_CONS_COLUMNS are read from H2's INFORMATION_SCHEMA for the schema of the session's
  *       user; H2 accounts do not expire, so USER_USERS gives ACCOUNT_STATUS 'OPEN' and no
- *       EXPIRY_DATE; USER_OBJECTS lists the procedures above.
+ *       EXPIRY_DATE; USER_OBJECTS lists the procedures above; USER_INDEXES and USER_IND_COLUMNS
+ *       give the index that H2 makes for a key its constraint's name, as Oracle does.
  *   executeQuery of a statement that returns no rows (DBTools sends its updates so): as Oracle's
  *       driver, it runs the statement and gives an empty result.
  * Error numbers: H2's wrong user or password becomes ORA-01017, a value too long for its column
@@ -79,6 +80,17 @@ final class OracleSql {
 
 	private static final Pattern DROP_TABLE_PURGE = Pattern.compile("(DROP\\s+TABLE\\s+.*?)\\s+PURGE", FLAGS);
 
+	/**
+	 * The session's indexes with their Oracle names: H2 names the index that it makes for a key
+	 * itself (H2_NAME), Oracle after the key's constraint (a primary or unique key's before a
+	 * foreign key's that shares it).
+	 */
+	private static final String INDEXES = "(SELECT I.INDEX_NAME AS H2_NAME, CASE WHEN I.IS_GENERATED AND K.CONSTRAINT_NAME IS NOT NULL"
+			+ " THEN K.CONSTRAINT_NAME ELSE I.INDEX_NAME END AS INDEX_NAME, I.TABLE_NAME, I.INDEX_TYPE_NAME FROM INFORMATION_SCHEMA.INDEXES I"
+			+ " LEFT JOIN (SELECT INDEX_NAME, COALESCE(MIN(CASE WHEN CONSTRAINT_TYPE <> 'FOREIGN KEY' THEN CONSTRAINT_NAME END), MIN(CONSTRAINT_NAME))"
+			+ " AS CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE INDEX_SCHEMA = CURRENT_USER GROUP BY INDEX_NAME) K"
+			+ " ON K.INDEX_NAME = I.INDEX_NAME WHERE I.TABLE_SCHEMA = CURRENT_USER) I";
+
 	/** The data dictionary views and their H2 queries; USER_OBJECTS is built per schema. */
 	private static final Map<String, String> DICTIONARY = new HashMap<String, String>();
 	static {
@@ -94,9 +106,9 @@ final class OracleSql {
 				"SELECT TABLE_NAME AS VIEW_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = CURRENT_USER AND TABLE_TYPE = 'VIEW'");
 		DICTIONARY.put("USER_OBJECTS", null);
 		DICTIONARY.put("USER_INDEXES", "SELECT INDEX_NAME, TABLE_NAME, 'NORMAL' AS INDEX_TYPE, CASE WHEN INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX')"
-				+ " THEN 'UNIQUE' ELSE 'NONUNIQUE' END AS UNIQUENESS FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = CURRENT_USER");
-		DICTIONARY.put("USER_IND_COLUMNS",
-				"SELECT INDEX_NAME, TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.INDEX_COLUMNS WHERE TABLE_SCHEMA = CURRENT_USER");
+				+ " THEN 'UNIQUE' ELSE 'NONUNIQUE' END AS UNIQUENESS FROM " + INDEXES);
+		DICTIONARY.put("USER_IND_COLUMNS", "SELECT I.INDEX_NAME, C.TABLE_NAME, C.COLUMN_NAME FROM INFORMATION_SCHEMA.INDEX_COLUMNS C JOIN " + INDEXES
+				+ " ON I.H2_NAME = C.INDEX_NAME WHERE C.TABLE_SCHEMA = CURRENT_USER");
 		DICTIONARY.put("USER_CONSTRAINTS", "SELECT C.CONSTRAINT_NAME, C.TABLE_NAME, CASE C.CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P'"
 				+ " WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R' ELSE 'C' END AS CONSTRAINT_TYPE, K.CHECK_CLAUSE AS SEARCH_CONDITION,"
 				+ " CASE C.IS_DEFERRABLE WHEN 'YES' THEN 'DEFERRABLE' ELSE 'NOT DEFERRABLE' END AS DEFERRABLE,"
@@ -276,7 +288,7 @@ final class OracleSql {
 	 * The statement as H2 reads it: PURGE of DROP TABLE left out, the data dictionary views
 	 * replaced by queries of H2's.
 	 */
-	private String rewrite(String sql) {
+	private String rewrite(String sql) throws SQLException {
 		String s = sql;
 		Matcher purge = DROP_TABLE_PURGE.matcher(s.trim());
 		if (purge.matches()) {
@@ -289,7 +301,8 @@ final class OracleSql {
 		StringBuffer result = new StringBuffer();
 		while (m.find()) {
 			String view = m.group(1).toUpperCase();
-			String query = view.equals("USER_OBJECTS") ? getUserObjectsQuery() : DICTIONARY.get(view);
+			String query = view.equals("USER_OBJECTS") ? getUserObjectsQuery()
+					: view.startsWith("USER_IND") ? getValuesQuery(DICTIONARY.get(view)) : DICTIONARY.get(view);
 			m.appendReplacement(result, Matcher.quoteReplacement("(" + query + ") " + (m.group(2) == null ? view : m.group(2).trim())));
 		}
 		m.appendTail(result);
@@ -312,6 +325,36 @@ final class OracleSql {
 			return "SELECT CAST(NULL AS VARCHAR(128)) AS OBJECT_NAME, CAST(NULL AS VARCHAR(23)) AS OBJECT_TYPE FROM DUAL WHERE 1 = 0";
 		}
 		return "SELECT OBJECT_NAME, OBJECT_TYPE FROM (VALUES " + values + ") V(OBJECT_NAME, OBJECT_TYPE)";
+	}
+
+	/**
+	 * The rows of the query as values: H2 would run the query of a view again for each row that
+	 * it joins, too slow where the index names are looked up.
+	 */
+	private String getValuesQuery(String query) throws SQLException {
+		StringBuilder values = new StringBuilder();
+		StringBuilder columns = new StringBuilder();
+		Statement s = h2.createStatement();
+		try {
+			ResultSet rs = s.executeQuery(query);
+			int count = rs.getMetaData().getColumnCount();
+			for (int i = 1; i <= count; i++) {
+				columns.append(i == 1 ? "" : ", ").append(rs.getMetaData().getColumnLabel(i));
+			}
+			while (rs.next()) {
+				values.append(values.length() == 0 ? "(" : ", (");
+				for (int i = 1; i <= count; i++) {
+					values.append(i == 1 ? "'" : ", '").append(rs.getString(i).replace("'", "''")).append('\'');
+				}
+				values.append(')');
+			}
+		} finally {
+			s.close();
+		}
+		if (values.length() == 0) {
+			return query;
+		}
+		return "SELECT " + columns + " FROM (VALUES " + values + ") V(" + columns + ")";
 	}
 
 	/**

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import backend.JobServer;
 import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
+import de.evrirel.eedb.network.businessobjects.baselining.BaselineJob;
 import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.factory.DBFactory;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
+import de.evrirel.eedb.network.factory.DBFactoryControl;
 import de.evrirel.eedb.network.factory.INISettings;
 
 import java.awt.Component;
@@ -23,7 +26,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +55,8 @@ import org.junit.rules.TemporaryFolder;
  * The database admin tool as DBToolMain starts it: its first screen is the login form, whose
  * Login button waits for the fields to be filled; then its jobs, as a user runs them, on the
  * database kept as its administrator does: the control account, the master baseline and a ready
- * tag baseline, whose accounts have the control account's password, as the tool logs in to every
- * baseline with the password of its login. Migration and archive run sqlplus and expdp: their
+ * tag baseline that the job server copied from it, whose accounts have the control account's
+ * password, as the tool logs in to every baseline with the password of its login. Migration and archive run sqlplus and expdp: their
  * stand-ins in stubs/bin, on the tests' PATH (pom.xml), find the database in EEDB_DATABASE_DIR.
  */
 public class DBToolMainTest {
@@ -93,18 +96,26 @@ public class DBToolMainTest {
 		DatabaseSetup.main(new String[0]);
 		String url = DBFactory.getDBProductionConnectionString();
 		database = DriverManager.getConnection(url, INISettings.getParameter("ControlDbUser"), PASSWORD);
-		// The empty slot becomes a ready tag baseline: its tables, schema version and history of
-		// changes.
-		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, TAG, url);
+		// The empty slot becomes a ready tag baseline: the job server's copy of the master baseline,
+		// from a baseline job as the editor's baseline dialog makes it.
+		Control control = new Control();
+		control.loginToDatabase();
+		BaselineJob job = new BaselineJob();
+		job.setSource(control.getMasterBaseline());
+		job.setTargetName("Stand");
+		job.setDate(new Timestamp(System.currentTimeMillis()));
+		control.add(job);
+		DBFactoryClient fct = new DBFactoryClient(GUIErrorHandler.getInstance(), null, MASTER, url);
 		fct.loginToDatabase("Administrator", PASSWORD);
+		new JobServer(fct, control).runDueJobs();
 		fct.logoutOfDatabase();
-		try (Connection c = DriverManager.getConnection(url, TAG, PASSWORD); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE VERSIONNUMBER AS SELECT * FROM " + MASTER + ".VERSIONNUMBER");
-			s.execute("CREATE TABLE HISTORY AS SELECT * FROM " + MASTER + ".HISTORY");
-		}
-		try (PreparedStatement ready = database.prepareStatement("UPDATE BASELINE_CONTROL SET WORKING_STATE = 'RDY' WHERE SCHEMA_NAME = ?")) {
-			ready.setString(1, TAG);
-			ready.executeUpdate();
+		control.close();
+	}
+
+	/** The job server's control factory, closed after its job. */
+	private static class Control extends DBFactoryControl {
+		void close() {
+			em.getEntityManagerFactory().close();
 		}
 	}
 
@@ -184,6 +195,8 @@ public class DBToolMainTest {
 		click("Konsistenz prüfen");
 		String log = waitForText("Fertig");
 		assertTrue(log, log.contains("Prüfe Defaultwerte in Baselines"));
+		// the copied baseline has the master's indexes
+		assertTrue(log, log.contains("Prüfe Baselines auf Indexes FK/UK Constraints...\n   OK"));
 		// no check stopped or left a baseline out
 		assertFalse(log, log.contains("Fehler") || log.contains("ignoriert"));
 	}
