@@ -8,17 +8,23 @@
  * account's password, as the admin tool logs in to every baseline with the password of its login;
  * the editor's login: Administrator / control), the role BusnetDeveloperRole with its rights on
  * BUSNET, the master baseline row and the empty slot's row, and through the program's own classes
- * the tables, the root configuration GLOBAL and the four default-value tables the code reads by
- * name; then the view S_REVIEW_RATING_COUNTS in place of its generated table, the table
- * VERSIONNUMBER with the program's schema version, the table S3_SERVER, which the export server
- * (not in this project) fills, and the table HISTORY of changes, which the admin tool reads. What
- * is already there is left as it is, so it may run again.
+ * the tables, the root configuration GLOBAL, the four default-value tables the code reads by
+ * name (those of CAN, FlexRay and Ethernet with an entry per message type) and a pool of free
+ * identifier sequences (Kennungsfolgen); then the view S_REVIEW_RATING_COUNTS in place of its
+ * generated table, the table VERSIONNUMBER with the program's schema version, the table
+ * S3_SERVER, which the export server (not in this project) fills, and the table HISTORY of
+ * changes, which the admin tool reads. What is already there is kept (a default-value table
+ * without entries gets them), so it may run again.
  */
 package oracle.jdbc;
 
 import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
+import de.evrirel.eedb.network.businessobjects.can.CANMsgType;
+import de.evrirel.eedb.network.businessobjects.can.PDU;
+import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetPDU;
 import de.evrirel.eedb.network.businessobjects.review.ReviewVersion;
 import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.factory.DBFactory;
@@ -33,8 +39,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class DatabaseSetup {
@@ -82,13 +91,45 @@ public class DatabaseSetup {
 		if (fct.readAllObjects(Configuration.class).isEmpty()) {
 			fct.registerNewObject(new Configuration("GLOBAL"));
 		}
-		for (String table : new String[] { DefaultValuesElement.TABLE_MSG, DefaultValuesElement.TABLE_CAN,
-				DefaultValuesElement.TABLE_FLEXRAY, DefaultValuesElement.TABLE_ETHERNET }) {
-			if (fct.readAllObjectsWithAttribute(DefaultValuesElement.class, DefaultValuesElement.NAME_REF, table).isEmpty()) {
-				DefaultValuesElement element = new DefaultValuesElement();
-				element.setName(table);
+		// The tables of a triggering's defaults have one entry per message type, which the
+		// triggering matches against its message's type (matchesEntry); the users add the entries
+		// of the message table.
+		Map<String, Object[]> types = new LinkedHashMap<String, Object[]>();
+		types.put(DefaultValuesElement.TABLE_MSG, new Object[0]);
+		types.put(DefaultValuesElement.TABLE_CAN, CANMsgType.values());
+		types.put(DefaultValuesElement.TABLE_FLEXRAY, PDU.FrameType.values());
+		types.put(DefaultValuesElement.TABLE_ETHERNET, EthernetPDU.PDUType.values());
+		for (Map.Entry<String, Object[]> table : types.entrySet()) {
+			Collection<DefaultValuesElement> elements = fct.readAllObjectsWithAttribute(DefaultValuesElement.class,
+					DefaultValuesElement.NAME_REF, table.getKey());
+			DefaultValuesElement element;
+			if (elements.isEmpty()) {
+				element = new DefaultValuesElement();
+				element.setName(table.getKey());
 				element.initializeAssociations();
 				fct.registerNewObject(element);
+			} else {
+				element = fct.registerObject(elements.iterator().next());
+			}
+			if (element.getDefValuesEntries().isEmpty()) {
+				for (Object type : table.getValue()) {
+					fct.registerNewObject(element.addDefaultValuesEntry()).setName(type.toString());
+				}
+			}
+		}
+		// The pool of identifier sequences that Generieren hands out: K_1 to K_8 dynamic, each of
+		// 16 bytes counting up from 0x10 times its number, and K_9 to K_12 static, 16 times its
+		// number.
+		if (fct.readAllObjects(PDUConstant.class).isEmpty()) {
+			for (int number = 1; number <= 12; number++) {
+				boolean isStatic = number > 8;
+				StringBuilder value = new StringBuilder();
+				for (int i = 0; i < 16; i++) {
+					value.append(i == 0 ? "" : ",").append(String.format("0x%02X", isStatic ? number : number * 0x10 + i));
+				}
+				PDUConstant constant = new PDUConstant("K_" + number, value.toString(), "", "", "");
+				constant.setStaticKennfolge(isStatic);
+				fct.registerNewObject(constant);
 			}
 		}
 		fct.commitAndNew();
@@ -104,10 +145,11 @@ public class DatabaseSetup {
 			s.execute(getRatingCountsView());
 			// Columns that the running database keeps wider than the mappings' defaults: the SBT requests'
 			// XML as large text, the elements' descriptions as long text, the signal encodings' factor and
-			// offset as decimals with their fraction.
+			// offset as decimals with their fraction, the configuration assignments' owner type as the
+			// whole entity name of those without a discriminator value.
 			for (String column : new String[] { "SBT_SIG_REQ MODIFY (XML_DATA CLOB)", "SBT_PORT_REQ MODIFY (XML_DATA CLOB)",
 					"ELEMENT MODIFY (DESCRIPTION VARCHAR2(4000))", "C_ENC_PHYS MODIFY (FACTOR NUMBER)",
-					"C_ENC_PHYS MODIFY (OFFSET NUMBER)" }) {
+					"C_ENC_PHYS MODIFY (OFFSET NUMBER)", "CONFIGASS MODIFY (OWNER_TYPE VARCHAR2(255))" }) {
 				s.execute("ALTER TABLE " + column);
 			}
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");

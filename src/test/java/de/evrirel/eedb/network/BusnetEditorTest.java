@@ -1,18 +1,31 @@
 package de.evrirel.eedb.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.can.CANMsgType;
+import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
+import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
+import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
+import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesEntry;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.review.EcuType;
 import de.evrirel.eedb.network.businessobjects.review.Review;
+import de.evrirel.eedb.network.errorhandling.EEDBErrorHandler;
+import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
+import de.evrirel.eedb.network.factory.DBFactory;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.global.subpanels.CANMessageTriggeringTableModel;
 import de.evrirel.eedb.network.ui.dialog.user.LoginDialog;
 import de.evrirel.eedb.network.util.ConfigurationHelper;
 import de.evrirel.eedb.network.util.ElementHelper;
+import de.tellevo.inheritable.InheritablePositiveBigDecimal;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,6 +38,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.persistence.exceptions.DatabaseException;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Rule;
@@ -37,7 +51,8 @@ import oracle.jdbc.DatabaseSetup;
  * The network editor on the database as BusnetEditor starts it, on the stand-in database in a fresh
  * folder set up as README says (DatabaseSetup): the administrator logs in from the login dialog
  * over the main window, creates a CAN bus as the editor's "new element" does, saves it, deletes it
- * as read back from the database, and saves a review.
+ * as read back from the database, and saves a review; default values saved per configuration and
+ * identifier sequences generated from the pool the setup makes.
  */
 public class BusnetEditorTest {
 
@@ -66,31 +81,20 @@ public class BusnetEditorTest {
 		}
 	}
 
-	@Test(timeout = 300000)
-	public void administratorLogsInAndSavesCreatesAndDeletes() throws Exception {
+	private void setUpDatabase() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("eedb.database.dir", tmp.newFolder("database").getPath());
 		// EEDBProperties keeps the last user in the home folder
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		DatabaseSetup.main(new String[0]);
+	}
 
-		BusnetEditor.main(new String[0]);
+	@Test(timeout = 300000)
+	public void administratorLogsInAndSavesCreatesAndDeletes() throws Exception {
+		setUpDatabase();
 
-		final LoginDialog dialog = waitForLoginDialog();
-		assertNotNull("no login dialog", dialog);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				find(dialog, JTextField.class, null).setText("Administrator");
-				find(dialog, JPasswordField.class, null).setText(DatabaseSetup.PASSWORD);
-				find(dialog, JButton.class, "OK").doClick();
-			}
-		});
-		for (int i = 0; i < 300 && MainController.getInstance().getFactory() == null; i++) {
-			Thread.sleep(100);
-		}
-		fct = (DBFactoryClient) MainController.getInstance().getFactory();
-		assertNotNull("not logged in", fct);
+		fct = loginInEditor();
 		assertEquals(DatabaseSetup.SCHEMA, fct.getDBApplicationUser());
 
 		CANBus bus = (CANBus) ElementHelper.createElement(fct, "Bus1", CANBus.class);
@@ -108,6 +112,114 @@ public class BusnetEditorTest {
 		review.setEcuType((EcuType) ElementHelper.createElement(fct, "ECU type", EcuType.class));
 		assertTrue("review not saved", fct.commitAndResume());
 		assertEquals(1, fct.readAllObjects(Review.class).size());
+	}
+
+	/**
+	 * Konfiguration > Standardwerte, CAN table: a cycle time for the message type Application in
+	 * GLOBAL and in a sub-configuration, saved; after a new login a CAN message added to a bus in the
+	 * sub-configuration, as its triggering table adds it, gets that configuration's cycle time.
+	 */
+	@Test(timeout = 300000)
+	public void defaultValuesAreSavedAndGivenToANewTriggering() throws Exception {
+		setUpDatabase();
+		fct = login();
+		Configuration global = fct.registerObject((Configuration) fct.readAllObjectsWithName(Configuration.class, "GLOBAL").iterator().next());
+		fct.setConfiguration(global);
+		Configuration project = (Configuration) ElementHelper.createElement(fct, "Projekt_X", Configuration.class);
+		project.setSuperConfiguration(global);
+		DefaultValuesEntry application = null;
+		for (DefaultValuesEntry entry : fct.registerObject((DefaultValuesElement) fct.readAllObjectsWithAttribute(
+				DefaultValuesElement.class, DefaultValuesElement.NAME_REF, DefaultValuesElement.TABLE_CAN).iterator().next()).getDefValuesEntries()) {
+			if (entry.getName().equals(CANMsgType.TYPE_APPLICATION.toString())) {
+				application = entry;
+			}
+		}
+		assertNotNull("no CAN entry for Application", application);
+		application.setCycleTime1Prim(global, new InheritablePositiveBigDecimal(100));
+		application.setCycleTime1Prim(project, new InheritablePositiveBigDecimal(200));
+		assertTrue("default values not saved", fct.commitAndResume());
+		fct.logoutOfDatabase();
+		fct = null;
+
+		fct = loginInEditor();
+		project = fct.registerObject((Configuration) fct.readAllObjectsWithName(Configuration.class, "Projekt_X").iterator().next());
+		fct.setConfiguration(project);
+		CANBus bus = (CANBus) ElementHelper.createElement(fct, "Bus1", CANBus.class);
+		CANMessageTriggeringTableModel triggerings = new CANMessageTriggeringTableModel();
+		triggerings.setFactory(fct);
+		triggerings.setBus(bus);
+		assertTrue(triggerings.addRow((CANMessage) ElementHelper.createElement(fct, "Motor_01", CANMessage.class)));
+		assertEquals(200, triggerings.getTriggering(0).getCycleTime1(project).intValue());
+	}
+
+	/**
+	 * Generieren in a structure's E2E tab, as the panel asks the factory: a free dynamic and a free
+	 * static identifier sequence of the structure's length; once saved, the next dynamic one of that
+	 * length is another, of another length the same.
+	 */
+	@Test(timeout = 300000)
+	public void generatedIdentifierSequencesComeFromThePool() throws Exception {
+		setUpDatabase();
+		fct = login();
+		MessageStructure structure = (MessageStructure) ElementHelper.createElement(fct, "Motor_01_Struct", MessageStructure.class);
+		structure.setDeclaredLength(8);
+		PDUConstant dynamic = fct.readNextFreePDUConstant(false, 8);
+		PDUConstant fixed = fct.readNextFreePDUConstant(true, 8);
+		assertNotNull("no free dynamic sequence", dynamic);
+		assertNotNull("no free static sequence", fixed);
+		structure.setDynamicPDUConstant(fct.registerObject(dynamic));
+		structure.setStaticPDUConstant(fct.registerObject(fixed));
+		assertTrue(fct.commitAndResume());
+
+		assertEquals(16, dynamic.getValueAsNumbers().size());
+		assertTrue(fixed.isStaticKennfolge());
+		assertEquals(fixed.getValueAsNumbers().get(0).intValue(), fixed.getDecimalStaticValue());
+		assertFalse(dynamic.getName().equals(fct.readNextFreePDUConstant(false, 8).getName()));
+		assertEquals(dynamic.getName(), fct.readNextFreePDUConstant(false, 10).getName());
+	}
+
+	/** The Administrator's login from the login dialog over the main window, as BusnetEditor starts. */
+	private static DBFactoryClient loginInEditor() throws Exception {
+		BusnetEditor.main(new String[0]);
+
+		final LoginDialog dialog = waitForLoginDialog();
+		assertNotNull("no login dialog", dialog);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				find(dialog, JTextField.class, null).setText("Administrator");
+				find(dialog, JPasswordField.class, null).setText(DatabaseSetup.PASSWORD);
+				find(dialog, JButton.class, "OK").doClick();
+			}
+		});
+		for (int i = 0; i < 300 && MainController.getInstance().getFactory() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull("not logged in", MainController.getInstance().getFactory());
+		return (DBFactoryClient) MainController.getInstance().getFactory();
+	}
+
+	/** The Administrator's login, which fails where the editor would show an error dialog. */
+	private static DBFactoryClient login() {
+		EEDBErrorHandler fail = new EEDBErrorHandler() {
+			public void error(Component parent, Throwable throwable) {
+				throw new AssertionError(throwable);
+			}
+
+			public void error(Component parent, Throwable throwable, String desc) {
+				throw new AssertionError(desc, throwable);
+			}
+
+			public int handleDatabaseException(DatabaseException dbe) {
+				throw new AssertionError(dbe);
+			}
+
+			public Throwable createExtendedException(String message, Throwable tle) {
+				return GUIErrorHandler.getInstance().createExtendedException(message, tle);
+			}
+		};
+		DBFactoryClient client = new DBFactoryClient(fail, null, DatabaseSetup.SCHEMA, DBFactory.getDBProductionConnectionString());
+		client.loginToDatabase("Administrator", DatabaseSetup.PASSWORD);
+		return client;
 	}
 
 	private static LoginDialog waitForLoginDialog() throws InterruptedException {
