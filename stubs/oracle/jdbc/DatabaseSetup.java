@@ -39,10 +39,12 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -150,6 +152,19 @@ public class DatabaseSetup {
 			for (String column : new String[] { "SBT_SIG_REQ MODIFY (XML_DATA CLOB)", "SBT_PORT_REQ MODIFY (XML_DATA CLOB)",
 					"ELEMENT MODIFY (DESCRIPTION VARCHAR2(4000))", "C_ENC_PHYS MODIFY (FACTOR NUMBER)",
 					"C_ENC_PHYS MODIFY (OFFSET NUMBER)", "CONFIGASS MODIFY (OWNER_TYPE VARCHAR2(255))" }) {
+				s.execute("ALTER TABLE " + column);
+			}
+			// The mappings' decimals other than keys and ids (NUMBER(38), no fraction) keep their fraction there too, as
+			// a LIN bus's 19.2 kbit/s or a physical range's limits.
+			List<String> decimals = new ArrayList<String>();
+			ResultSet numbers = s.executeQuery("SELECT C.TABLE_NAME, C.COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS C"
+					+ " WHERE C.TABLE_SCHEMA = CURRENT_USER AND C.DATA_TYPE = 'NUMERIC' AND C.NUMERIC_PRECISION = 38 AND C.NUMERIC_SCALE = 0"
+					+ " AND C.COLUMN_NAME NOT LIKE '%ID' AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K WHERE K.TABLE_SCHEMA = C.TABLE_SCHEMA"
+					+ " AND K.TABLE_NAME = C.TABLE_NAME AND K.COLUMN_NAME = C.COLUMN_NAME)");
+			while (numbers.next()) {
+				decimals.add(numbers.getString(1) + " MODIFY (" + numbers.getString(2) + " NUMBER)");
+			}
+			for (String column : decimals) {
 				s.execute("ALTER TABLE " + column);
 			}
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");

@@ -25,6 +25,7 @@
  *       user; H2 accounts do not expire, so USER_USERS gives ACCOUNT_STATUS 'OPEN' and no
  *       EXPIRY_DATE; USER_OBJECTS lists the procedures above; USER_INDEXES and USER_IND_COLUMNS
  *       give the index that H2 makes for a key its constraint's name, as Oracle does.
+ *   Decimals of a column without a fixed scale are read as Oracle gives them (20, not 2E+1).
  *   executeQuery of a statement that returns no rows (DBTools sends its updates so): as Oracle's
  *       driver, it runs the statement and gives an empty result.
  * Error numbers: H2's wrong user or password becomes ORA-01017, a value too long for its column
@@ -36,6 +37,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -568,6 +570,22 @@ final class OracleSql {
 		return null;
 	}
 
+	/**
+	 * Results whose decimals read as Oracle's driver gives them: H2 gives a whole number of a
+	 * column without a fixed scale (NUMBER) as 2E+1, Oracle as 20.
+	 */
+	private static ResultSet decimalsAsOracle(final ResultSet rs) {
+		return (ResultSet) Proxy.newProxyInstance(OracleSql.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						Object identity = identity(proxy, method, args);
+						Object value = identity != null ? identity : OracleSql.invoke(rs, method, args);
+						return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
+					}
+				});
+	}
+
 	private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
 		try {
 			return method.invoke(target, args);
@@ -660,7 +678,8 @@ final class OracleSql {
 				throw new SQLException("not supported for this statement: " + name);
 			}
 			try {
-				return OracleSql.invoke(target, method, args);
+				Object result = OracleSql.invoke(target, method, args);
+				return result instanceof ResultSet ? decimalsAsOracle((ResultSet) result) : result;
 			} catch (SQLException e) {
 				if (!name.equals("executeQuery") || e.getErrorCode() != ErrorCode.METHOD_ONLY_ALLOWED_FOR_QUERY) {
 					throw e;

@@ -12,6 +12,7 @@ import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesEntry;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.global.LINBusParameter;
 import de.evrirel.eedb.network.businessobjects.review.EcuType;
 import de.evrirel.eedb.network.businessobjects.review.Review;
 import de.evrirel.eedb.network.errorhandling.EEDBErrorHandler;
@@ -31,6 +32,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.math.BigDecimal;
 import java.util.Collection;
 
 import javax.swing.JButton;
@@ -107,6 +109,16 @@ public class BusnetEditorTest {
 		fct.deleteObject(saved.iterator().next());
 		assertTrue("bus not deleted", fct.commitAndResume());
 		assertTrue(fct.readAllObjectsWithName(CANBus.class, "Bus1").isEmpty());
+
+		// a LIN bus parameter's decimals come back as typed: 19.2 kbit/s, and 20 ms as 20
+		LINBusParameter parameter = (LINBusParameter) ElementHelper.createElement(fct, "LP_1", LINBusParameter.class);
+		parameter.setSpeed(new BigDecimal("19.2"));
+		parameter.setTimeBase(new BigDecimal("20"));
+		assertTrue("parameter not saved", fct.commitAndResume());
+		fct.clearCache(true);
+		parameter = (LINBusParameter) fct.readAllObjectsWithName(LINBusParameter.class, "LP_1").iterator().next();
+		assertEquals("19.2", parameter.getSpeed().toString());
+		assertEquals("20", parameter.getTimeBase().toString());
 
 		Review review = (Review) fct.registerObject(fct.newInstance(Review.class));
 		review.setEcuType((EcuType) ElementHelper.createElement(fct, "ECU type", EcuType.class));
