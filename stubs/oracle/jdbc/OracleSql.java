@@ -304,7 +304,7 @@ final class OracleSql {
 		while (m.find()) {
 			String view = m.group(1).toUpperCase();
 			String query = view.equals("USER_OBJECTS") ? getUserObjectsQuery()
-					: view.startsWith("USER_IND") ? getValuesQuery(DICTIONARY.get(view)) : DICTIONARY.get(view);
+					: view.startsWith("USER_IND") ? getValuesQuery(view) : DICTIONARY.get(view);
 			m.appendReplacement(result, Matcher.quoteReplacement("(" + query + ") " + (m.group(2) == null ? view : m.group(2).trim())));
 		}
 		m.appendTail(result);
@@ -330,33 +330,40 @@ final class OracleSql {
 	}
 
 	/**
-	 * The rows of the query as values: H2 would run the query of a view again for each row that
-	 * it joins, too slow where the index names are looked up.
+	 * The rows of the view's query, read once and handed to H2 as a table of the session's
+	 * variables (one per column, set as parameters): H2 would run the query of a view again for
+	 * each row that it joins, too slow where the index names are looked up.
 	 */
-	private String getValuesQuery(String query) throws SQLException {
-		StringBuilder values = new StringBuilder();
-		StringBuilder columns = new StringBuilder();
+	private String getValuesQuery(String view) throws SQLException {
+		StringBuilder table = new StringBuilder();
 		Statement s = h2.createStatement();
 		try {
-			ResultSet rs = s.executeQuery(query);
+			ResultSet rs = s.executeQuery(DICTIONARY.get(view));
 			int count = rs.getMetaData().getColumnCount();
+			List<List<String>> columns = new ArrayList<List<String>>();
 			for (int i = 1; i <= count; i++) {
-				columns.append(i == 1 ? "" : ", ").append(rs.getMetaData().getColumnLabel(i));
+				columns.add(new ArrayList<String>());
 			}
 			while (rs.next()) {
-				values.append(values.length() == 0 ? "(" : ", (");
 				for (int i = 1; i <= count; i++) {
-					values.append(i == 1 ? "'" : ", '").append(rs.getString(i).replace("'", "''")).append('\'');
+					columns.get(i - 1).add(rs.getString(i));
 				}
-				values.append(')');
+			}
+			for (int i = 1; i <= count; i++) {
+				String variable = "@" + view + "_" + i;
+				PreparedStatement set = h2.prepareStatement("SET " + variable + " = ?");
+				try {
+					set.setObject(1, columns.get(i - 1).toArray(new String[0]));
+					set.execute();
+				} finally {
+					set.close();
+				}
+				table.append(i == 1 ? "" : ", ").append(rs.getMetaData().getColumnLabel(i)).append(" VARCHAR = ").append(variable);
 			}
 		} finally {
 			s.close();
 		}
-		if (values.length() == 0) {
-			return query;
-		}
-		return "SELECT " + columns + " FROM (VALUES " + values + ") V(" + columns + ")";
+		return "SELECT * FROM TABLE(" + table + ")";
 	}
 
 	/**
