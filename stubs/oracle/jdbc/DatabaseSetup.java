@@ -146,25 +146,23 @@ public class DatabaseSetup {
 			}
 			s.execute(getRatingCountsView());
 			// Columns that the running database keeps wider than the mappings' defaults: the SBT requests'
-			// XML as large text, the elements' descriptions as long text, the signal encodings' factor and
-			// offset as decimals with their fraction, the configuration assignments' owner type as the
-			// whole entity name of those without a discriminator value.
-			for (String column : new String[] { "SBT_SIG_REQ MODIFY (XML_DATA CLOB)", "SBT_PORT_REQ MODIFY (XML_DATA CLOB)",
-					"ELEMENT MODIFY (DESCRIPTION VARCHAR2(4000))", "C_ENC_PHYS MODIFY (FACTOR NUMBER)",
-					"C_ENC_PHYS MODIFY (OFFSET NUMBER)", "CONFIGASS MODIFY (OWNER_TYPE VARCHAR2(255))" }) {
-				s.execute("ALTER TABLE " + column);
-			}
-			// The mappings' decimals other than keys and ids (NUMBER(38), no fraction) keep their fraction there too, as
-			// a LIN bus's 19.2 kbit/s or a physical range's limits.
-			List<String> decimals = new ArrayList<String>();
+			// XML as large text, the elements' descriptions as long text, the configuration assignments'
+			// owner type as the whole entity name of those without a discriminator value, and the
+			// decimals other than keys and ids (NUMBER(38), no fraction) with their fraction, as a
+			// signal encoding's factor, a LIN bus's 19.2 kbit/s or a physical range's limits.
+			List<String> columns = new ArrayList<String>();
+			columns.add("SBT_SIG_REQ MODIFY (XML_DATA CLOB)");
+			columns.add("SBT_PORT_REQ MODIFY (XML_DATA CLOB)");
+			columns.add("ELEMENT MODIFY (DESCRIPTION VARCHAR2(4000))");
+			columns.add("CONFIGASS MODIFY (OWNER_TYPE VARCHAR2(255))");
 			ResultSet numbers = s.executeQuery("SELECT C.TABLE_NAME, C.COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS C"
 					+ " WHERE C.TABLE_SCHEMA = CURRENT_USER AND C.DATA_TYPE = 'NUMERIC' AND C.NUMERIC_PRECISION = 38 AND C.NUMERIC_SCALE = 0"
-					+ " AND C.COLUMN_NAME NOT LIKE '%ID' AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K WHERE K.TABLE_SCHEMA = C.TABLE_SCHEMA"
-					+ " AND K.TABLE_NAME = C.TABLE_NAME AND K.COLUMN_NAME = C.COLUMN_NAME)");
+					+ " AND C.COLUMN_NAME NOT LIKE '%ID' AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
+					+ " WHERE K.TABLE_SCHEMA = C.TABLE_SCHEMA AND K.TABLE_NAME = C.TABLE_NAME AND K.COLUMN_NAME = C.COLUMN_NAME)");
 			while (numbers.next()) {
-				decimals.add(numbers.getString(1) + " MODIFY (" + numbers.getString(2) + " NUMBER)");
+				columns.add(numbers.getString(1) + " MODIFY (" + numbers.getString(2) + " NUMBER)");
 			}
-			for (String column : decimals) {
+			for (String column : columns) {
 				s.execute("ALTER TABLE " + column);
 			}
 			s.execute("CREATE TABLE IF NOT EXISTS S3_SERVER (QUEUE_DATE TIMESTAMP)");
