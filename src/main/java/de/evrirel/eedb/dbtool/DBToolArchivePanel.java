@@ -299,7 +299,10 @@ public class DBToolArchivePanel extends JPanel
 		stdError.close();
 		// Waits for the export process to exit before returning, so cleanup never starts while the
 		// dump is still running.
-		process.waitFor();
+		if (process.waitFor() != 0)
+		{
+			hasErrors = true;
+		}
 
 	}
 
@@ -359,6 +362,11 @@ public class DBToolArchivePanel extends JPanel
 				hasErrors = true;
 				LOG.logger().error(e1);
 			}
+		}
+
+		if (hasErrors)
+		{
+			return;
 		}
 
 		// set schema state to EMPTY in baseline-control-table
