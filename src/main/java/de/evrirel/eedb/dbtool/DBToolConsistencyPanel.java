@@ -341,10 +341,9 @@ public class DBToolConsistencyPanel extends JPanel {
 			if (bc.getState().equals(BaselineControl.State.RDY)) {
 				TreeMap<String, Set<String>> baselineMapIX =  getMap(bc,ixSql,"column_name", "index_type", "uniqueness");
 				TreeMap<String, Set<String>> baselineMapUN =  getMap(bc,unSql,"column_name", "constraint_type", "search_condition", "deferrable", "deferred");
-				// Because of short-circuit evaluation, once one comparison fails, later baselines
-				// are no longer compared or logged. The master itself is also RDY-checked against
-				// its own maps, which always matches.
-				finalresultOK = finalresultOK && compareMaps(masterMapIX,baselineMapIX, bc.getSchemeName(), "index") && compareMaps(masterMapUN,baselineMapUN, bc.getSchemeName(), "constraint");
+				// Both comparisons run for every baseline, so all differences are logged. The
+				// master itself is also RDY-checked against its own maps, which always matches.
+				finalresultOK &= compareMaps(masterMapIX,baselineMapIX, bc.getSchemeName(), "index") & compareMaps(masterMapUN,baselineMapUN, bc.getSchemeName(), "constraint");
 			}
 		}	
 		if (finalresultOK)
@@ -373,9 +372,8 @@ public class DBToolConsistencyPanel extends JPanel {
 		for (BaselineControl bc : baselines) {		
 			if (bc.getState().equals(BaselineControl.State.RDY)) {
 				TreeMap<String, Set<String>> baselineMap =  getMap(bc,sql,"data_type");
-				// Same short-circuit: after the first mismatching schema, the remaining schemas
-				// are skipped.
-				finalResultOK = finalResultOK && compareMaps(masterMap,baselineMap, bc.getSchemeName(), "column");
+				// Every schema is compared, even after a mismatching one.
+				finalResultOK &= compareMaps(masterMap,baselineMap, bc.getSchemeName(), "column");
 			}
 		}
 		if (finalResultOK)
