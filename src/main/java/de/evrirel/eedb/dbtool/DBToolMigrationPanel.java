@@ -299,7 +299,6 @@ public class DBToolMigrationPanel extends JPanel {
 			Connection conn = null;
 			ResultSet rs = null;
 			try {
-				DBConnectionFactory.getConnection(bc.getSchemeName());
 				conn = DBConnectionFactory.getConnection(bc.getSchemeName());
 				Assert.isNotNull(conn);
 
