@@ -276,7 +276,7 @@ public class User extends IndependentElement implements UserAsRole,
     private String defaultPath = "";
 
     @OneToMany(targetEntity = de.evrirel.eedb.network.accessmanagement.UserExportPath.class, mappedBy = "user", cascade = CascadeType.ALL, orphanRemoval = true)
-    private Set<UserExportPath> userExportPaths;
+    private Set<UserExportPath> userExportPaths = new HashSet<UserExportPath>();
 
     public static enum Right {
         NONE, READ, WRITE
@@ -675,6 +675,9 @@ public class User extends IndependentElement implements UserAsRole,
         }
         if (hasServiceRole()) {
             roles.add(UserRole.SERVICE);
+        }
+        if (hasEthernetAccess()) {
+            roles.add(UserRole.ETHERNET);
         }
         return roles;
     }
