@@ -88,7 +88,6 @@ import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -140,15 +139,14 @@ public abstract class UserRole {
         }
     };
     /**
-     * BAP always reports an empty collection, so every role check below that goes through BAP
-     * matches no class at all.
+     * BAP reports the BAP business object classes listed in BAP_CLASSES.
      */
     public static final UserRole BAP = new UserRole() {
 
-        // this role has no responsible classes of its own
+        // this role is responsible for the BAP business object classes
         @Override
         public Collection<Class<? extends DBObject>> getResponsibleClasses() {
-            return Collections.<Class<? extends DBObject>>emptyList();
+            return BAP_CLASSES;
         }
     };
     public static final UserRole REVIEW = new UserRole() {
@@ -296,7 +294,7 @@ public abstract class UserRole {
         ETHERNET_CLASSES.add(WUSFunctionCluster.class);
         
         
-        // The BAP role's getResponsibleClasses does not return this list.
+        // The BAP role's getResponsibleClasses returns this list.
         BAP_CLASSES = new ArrayList<Class<? extends DBObject>>(6);
         BAP_CLASSES.add(BAPALsg.class);
         BAP_CLASSES.add(BAPFLsg.class);
@@ -501,7 +499,7 @@ public abstract class UserRole {
     /**
      * Collects every role whose list contains exactly pClass; a class shared by several roles
      * yields several entries. The returned set is a new mutable HashSet, empty when no role lists
-     * the class. ETHERNET is not among the roles tested here.
+     * the class. ETHERNET is among the roles tested here.
      */
     static Set<UserRole> getRolesFor(Class<?> pClass) {
         Set<UserRole> roles = new HashSet<UserRole>();
@@ -523,6 +521,9 @@ public abstract class UserRole {
         }
         if (FLEXRAY.getResponsibleClasses().contains(pClass)) {
             roles.add(FLEXRAY);
+        }
+        if (ETHERNET.getResponsibleClasses().contains(pClass)) {
+            roles.add(ETHERNET);
         }
         if (SERVICE.getResponsibleClasses().contains(pClass)) {
             roles.add(SERVICE);
@@ -573,7 +574,7 @@ public abstract class UserRole {
      */
     public static Set<Class<?>> getAllResponsibleClasses() {
         // Duplicates across roles collapse in the HashSet; for example, Signal appears once
-        // although several roles list it. BAP adds nothing because its collection is empty. A new
+        // although several roles list it. BAP adds its BAP business object classes. A new
         // set is built on every call, so callers may modify it.
         Set<Class<?>> allResponsibleClasses = new HashSet<Class<?>>();
         allResponsibleClasses.addAll(CAN.getResponsibleClasses());
