@@ -87,10 +87,12 @@ public abstract class ConfigurationAssignment extends VersionPart {
     @Override
     public ConfigurationAssignment copy(ObjectRegistry reg,
                                         Map<VersionPart, VersionPart> copyMap) {
-        // The superclass builds the copy; selected gets its own copy so the original and the copy
-        // do not share the value.
+        // The superclass builds the copy; selected, versionNumber and mappingFile get their own
+        // copies so the original and the copy do not share the values.
         ConfigurationAssignment res = (ConfigurationAssignment) super.copy(reg, copyMap);
         res.selected = this.selected.copy();
+        res.versionNumber = (InheritableVersionNumber) this.versionNumber.copy();
+        res.mappingFile = (InheritableMappingFile) this.mappingFile.copy();
         return res;
     }
 
