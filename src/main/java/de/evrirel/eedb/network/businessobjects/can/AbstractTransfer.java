@@ -295,8 +295,8 @@ public abstract class AbstractTransfer extends ConfigurableVersionPart implement
         if( getProcessingModule() != null && getProcessingModule().getTransferWithAttributes( getInfo(), getSubInfo(), direction, port ) != null ) return;
         this.direction = direction;
         // Only a real change marks the owning module dirty; the early returns above leave it
-        // untouched. This line assumes an owner exists, since getOwner() is dereferenced directly.
-        getOwner().markAsDirty();
+        // untouched. A transfer without an owner has no module to mark.
+        if ( getOwner() != null ) getOwner().markAsDirty();
     }
 
     public final boolean isDirectionReceive(){
@@ -420,10 +420,10 @@ public abstract class AbstractTransfer extends ConfigurableVersionPart implement
     public boolean areDiffKeyAttributesEqual( Differentiable differentiable ){
     	if ( getClass() == differentiable.getClass() ){
     		final AbstractTransfer rhs = (AbstractTransfer)differentiable;
-    		// Identical references, including both null, count as equal; otherwise this side's
-    		// info and sub info are dereferenced directly.
-    		return ( info == rhs.info || info.areDiffKeyAttributesEqual( rhs.info ) )
-    				&& ( subInfo == rhs.subInfo || subInfo.areDiffKeyAttributesEqual( rhs.subInfo ) );
+    		// Identical references, including both null, count as equal; otherwise a null info or
+    		// sub info on either side counts as unequal.
+    		return ( info == rhs.info || ( info != null && rhs.info != null && info.areDiffKeyAttributesEqual( rhs.info ) ) )
+    				&& ( subInfo == rhs.subInfo || ( subInfo != null && rhs.subInfo != null && subInfo.areDiffKeyAttributesEqual( rhs.subInfo ) ) );
     	}
     	return false;
     }
