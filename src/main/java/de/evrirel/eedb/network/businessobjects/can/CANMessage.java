@@ -490,7 +490,7 @@ public class CANMessage extends TriggeredMessage {
         if (getProtocolId() == null || getProtocolIdLength() == null) {
             return true;
         } else {
-            return 0 <= getProtocolId().intValue() && getProtocolId().intValue() <= getProtocolIdLength().getMaxValue();
+            return 0 <= getIdentifier().longValue() && getIdentifier().longValue() <= getProtocolIdLength().getMaxValue();
         }
     }
 
