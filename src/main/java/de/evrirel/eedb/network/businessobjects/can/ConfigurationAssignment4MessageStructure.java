@@ -77,19 +77,21 @@ public class ConfigurationAssignment4MessageStructure extends ConfigurationAssig
    @Override
    public ConfigurationAssignment4MessageStructure copy(ObjectRegistry reg,
                                                         Map<VersionPart, VersionPart> copyMap) {
-      // Only the PDU constants value gets its own copy here, so later edits to the copy's value do
-      // not change this assignment.
+      // The PDU constants type and the SOK type get their own copies here, so later edits to the
+      // copy's values do not change this assignment.
       ConfigurationAssignment4MessageStructure copy =
          (ConfigurationAssignment4MessageStructure) super.copy(reg, copyMap);
       copy.dbcGenMsgPDUConstantsType = dbcGenMsgPDUConstantsType.copy();
+      copy.sokType = sokType.copy();
       return copy;
    }
    
    @Override
    public boolean isRedundant() {
-      // Redundant only if the base assignment is redundant and both the PDU constants type and the
-      // SOK type inherit.
-      return super.isRedundant() && dbcGenMsgPDUConstantsType.getInherit() && sokType.getInherit();
+      // Redundant only if the base assignment is redundant and the PDU constants type, the SOK type
+      // and the SOK signal all inherit.
+      return super.isRedundant() && dbcGenMsgPDUConstantsType.getInherit() && sokType.getInherit()
+         && inheritSOKSignal;
    }
    
    @Override
