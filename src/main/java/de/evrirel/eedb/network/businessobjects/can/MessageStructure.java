@@ -1554,6 +1554,8 @@ public class MessageStructure extends Element implements ITransientData {
 		sigPos.release();
 		primRemoveSignalPosition(sigPos);
 
+		this.resetTransientData();
+
 	}
 
 	public void setDeclaredLength(Integer newDeclaredLength) {
@@ -1713,7 +1715,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isDataID()) {
+			if (pos.getSignal() != null && pos.getSignal().isDataID()) {
 
 				return pos;
 
@@ -1735,7 +1737,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isDataLength()) {
+			if (pos.getSignal() != null && pos.getSignal().isDataLength()) {
 
 				return pos;
 
@@ -1757,7 +1759,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isMessageCounter()) {
+			if (pos.getSignal() != null && pos.getSignal().isMessageCounter()) {
 
 				return pos;
 
@@ -1779,7 +1781,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isMsgCounter16()) {
+			if (pos.getSignal() != null && pos.getSignal().isMsgCounter16()) {
 
 				return pos;
 
@@ -1807,7 +1809,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isCRC8()) {
+			if (pos.getSignal() != null && pos.getSignal().isCRC8()) {
 
 				return pos;
 
@@ -1829,7 +1831,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isCRC32()) {
+			if (pos.getSignal() != null && pos.getSignal().isCRC32()) {
 
 				return pos;
 
@@ -1851,7 +1853,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isSOK()) {
+			if (pos.getSignal() != null && pos.getSignal().isSOK()) {
 
 				return pos;
 
@@ -1867,7 +1869,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isCrc8Checksum()) {
+			if (pos.getSignal() != null && pos.getSignal().isCrc8Checksum()) {
 
 				return pos;
 
@@ -1889,7 +1891,7 @@ public class MessageStructure extends Element implements ITransientData {
 
 		for (SignalPosition pos : this.getSignalPositions(cfg)) {
 
-			if (pos.getSignal().isXorChecksum()) {
+			if (pos.getSignal() != null && pos.getSignal().isXorChecksum()) {
 
 				return pos;
 
@@ -1929,13 +1931,13 @@ public class MessageStructure extends Element implements ITransientData {
 	 */
 	public Integer getDbcGenMsgChkConst(Configuration cfg) {
 		
-		 return this.getTargetStructure() != null ? this.getTargetStructure().getDbcGenMsgChkConst(cfg) : getDbcGenMsgChkConstPrim(cfg);
+		 return getPDUConstantSource().getDbcGenMsgChkConstPrim(cfg);
 		
 	}
 
 	public String getDbcGenMsgPDUConstants(Configuration cfg) {
 
-		return this.getTargetStructure() != null ? this.getTargetStructure().getDbcGenMsgPDUConstants(cfg) : getDbcGenMsgPDUConstantsPrim(cfg );
+		return getPDUConstantSource().getDbcGenMsgPDUConstantsPrim(cfg );
 
 	}
 
@@ -1962,13 +1964,13 @@ public class MessageStructure extends Element implements ITransientData {
 	
 	public PDUConstantType getDbcGenMsgPDUConstantsType(Configuration cfg) {
 		
-		return this.getTargetStructure() != null ? this.getTargetStructure().getDbcGenMsgPDUConstantsType(cfg): getDbcGenMsgPDUConstantsTypePrim(cfg).getValue();
+		return getPDUConstantSource().getDbcGenMsgPDUConstantsTypePrim(cfg).getValue();
 		
 	}
 
 	public List<Integer> getPDUConstants(Configuration cfg){
 
-		return this.getTargetStructure() != null ? this.getTargetStructure().getPDUConstants(cfg) : getPDUConstantsPrim(cfg);
+		return getPDUConstantSource().getPDUConstantsPrim(cfg);
 
 	}
 
@@ -1985,7 +1987,7 @@ public class MessageStructure extends Element implements ITransientData {
 	}
 
 	public final PDUConstant getDynamicPDUConstant() {
-		return this.getTargetStructure() != null ? this.getTargetStructure().getDynamicPDUConstant() : (PDUConstant) dynamicPDUConstant.getValue();
+		return (PDUConstant) getPDUConstantSource().dynamicPDUConstant.getValue();
 	}
 
 	/**
@@ -2009,7 +2011,7 @@ public class MessageStructure extends Element implements ITransientData {
 	}
 
 	public final PDUConstant getStaticPDUConstant() {
-		return this.getTargetStructure() != null ? this.getTargetStructure().getStaticPDUConstant() : (PDUConstant) this.staticPDUConstant.getValue();
+		return (PDUConstant) getPDUConstantSource().staticPDUConstant.getValue();
 	}
 
 	public final void setStaticPDUConstant(PDUConstant pduConstant) {
@@ -2071,6 +2073,14 @@ public class MessageStructure extends Element implements ITransientData {
 		return res;
 	}
 
+
+	private MessageStructure getPDUConstantSource() {
+
+		List<MessageStructure> chain = getAllTargetStructures();
+
+		return chain.isEmpty() ? this : chain.get(chain.size() - 1);
+
+	}
 
 	private void primRemovTargetStructure(MessageStructure pTargetStructure) {
 
