@@ -89,9 +89,9 @@ public class SignalEncodingPhysicalRange extends VersionPart
 		}
 		if (compareResult == 0)
 		{
-			// Never reports equality for two distinct objects, so sorted sets keep ranges with
+			// Orders distinct objects by identity hash code, so sorted sets keep ranges with
 			// equal bounds and unit.
-			return (this == o) ? 0 : -1;
+			return (this == o) ? 0 : Integer.compare(System.identityHashCode(this), System.identityHashCode(o));
 		}
 		return (compareResult < 0) ? -1 : 1;
 	}
