@@ -189,13 +189,13 @@ public class TransientFlexRayFrame implements Comparable<TransientFlexRayFrame>
 	}
 
 	/**
-	 * Hashing the timings collection follows Set equality only if the view passes it through, and
+	 * Hashes the timings set directly so it follows Set equality, and
 	 * equals below compares element-wise.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return getName().hashCode() ^ getTimings().hashCode();
+		return getName().hashCode() ^ this.timings.hashCode();
 	}
 
 	@Override
@@ -223,9 +223,8 @@ public class TransientFlexRayFrame implements Comparable<TransientFlexRayFrame>
 	@Override
 	public int compareTo(final TransientFlexRayFrame rhs)
 	{
-		// Frames with different timing counts always return -1, in both directions, so this order
-		// is not symmetric for them.
-		if (getTimings().size() != rhs.getTimings().size()) { return -1; }
+		// Frames with different timing counts are ordered by that count, fewer timings first.
+		if (getTimings().size() != rhs.getTimings().size()) { return getTimings().size() < rhs.getTimings().size() ? -1 : 1; }
 		final int nameCompare = getName().compareTo(rhs.getName());
 		if (nameCompare != 0) { return nameCompare; }
 		if (equals(rhs)) { return 0; }
