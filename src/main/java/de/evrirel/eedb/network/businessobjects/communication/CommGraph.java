@@ -213,12 +213,18 @@ public class CommGraph implements CommCollector {
   }
 
   /**
-   * The senders and receivers partitions are not cleared here.
+   * The senders and receivers partitions are emptied here as well.
    */
   public void clear() {    
     nodes.clear();
     roots.clear();
     leaves.clear();
+    for (Set<CommNode> s : senders.partitionElementValues()){
+      s.clear();
+    }
+    for (Set<CommNode> s : receivers.partitionElementValues()){
+      s.clear();
+    }
   }
   
   /**
