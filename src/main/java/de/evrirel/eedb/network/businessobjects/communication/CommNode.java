@@ -92,8 +92,8 @@ public abstract class CommNode implements Cloneable {
   }
   
   /**
-   * Given Java precedence, the last line is an alternative: view is also granted whenever info
-   * allows the role for this subInfo, whatever the other checks give.
+   * The last line is an alternative to the subInfo check only: with a subInfo, info must also
+   * allow the role for this subInfo, in addition to the other checks.
    */
   public boolean isAllowedToView(UserAsRole role){
     Module mod = (info != null) ? (info.getOwningModule()) : (null);
@@ -102,8 +102,8 @@ public abstract class CommNode implements Cloneable {
       ((bus == null) || bus.isAllowedToView(role)) &&
       ((mod == null) || mod.isAllowedToView(role)) &&
       ((info == null) || info.isAllowedToView(role)) &&
-      ((info == null) || (subInfo == null)) ||
-        (info != null) && (info.isAllowedToView(role, subInfo));
+      (((info == null) || (subInfo == null)) ||
+        (info != null) && (info.isAllowedToView(role, subInfo)));
   }
   
   public ECU getECU(){
