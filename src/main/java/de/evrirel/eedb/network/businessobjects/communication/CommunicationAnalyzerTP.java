@@ -214,6 +214,9 @@ public class CommunicationAnalyzerTP extends CommunicationAnalyzer {
 
 		// Only transfers whose signal also reaches a target module are followed, so a signal sent
 		// on the source side but never received on the target side is not chased.
+		if (routing.getSourceTPConnection() == null || routing.getTargetTPConnection() == null) {
+			return;
+		}
 		Collection<Signal> dstSignals = getSignals(routing.getTargetTPConnection()
 				.getAllTargets());
 		for (ProcessingModule m : routing.getSourceTPConnection().getSources()) {
@@ -284,7 +287,8 @@ public class CommunicationAnalyzerTP extends CommunicationAnalyzer {
 
 			boolean found = false;
 			for (CommNode connNode : connectedNodes) {
-				if (routing.getOwner().isSame((DBObject) connNode.getInfo().getOwner())) {
+				if (connNode.getInfo() != null
+						&& routing.getOwner().isSame((DBObject) connNode.getInfo().getOwner())) {
 					found = true;
 					break;
 				}
