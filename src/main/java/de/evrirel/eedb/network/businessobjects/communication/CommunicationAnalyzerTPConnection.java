@@ -80,9 +80,9 @@ public class CommunicationAnalyzerTPConnection extends CommunicationAnalyzer{
 	private Collection<SignalTransfer> getTransfers(Signal signal){
 		Collection<SignalTransfer> transfers = new HashSet<>();
 		for(Entry entry : matrix.getEntries()){
-			// Because && binds tighter than |, every response entry is taken whatever the signal;
-			// the relevance test applies to request entries only.
-			if (entry.isResponse() | entry.isRequest() && entry.isRelevantForEntry(signal)){
+			// Only request or response entries that are relevant for the signal are taken;
+			// the relevance test applies to both kinds of entry.
+			if ((entry.isResponse() | entry.isRequest()) && entry.isRelevantForEntry(signal)){
 				transfers.addAll(entry.getTransfers()); 
 			}
 		}
@@ -132,9 +132,9 @@ public class CommunicationAnalyzerTPConnection extends CommunicationAnalyzer{
 	private Collection<Message> getMessages(ECU.TPType tpType) {
 		Collection<Message> messages = new HashSet<>();
 		for(TPGUIMatrix.Entry entry : matrix.getEntries()){
-			// As in getTransfers(Signal), the null and TP type checks bind only to isRequest, so
-			// response entries are added unchecked.
-			if(entry.isResponse() | entry.isRequest() && entry.getMessage()!= null && entry.getMessage().getTPType() == tpType){
+			// As in getTransfers(Signal), the null and TP type checks apply to request and
+			// response entries alike.
+			if((entry.isResponse() | entry.isRequest()) && entry.getMessage()!= null && entry.getMessage().getTPType() == tpType){
 				messages.add(entry.getMessage());
 			}
 		}
@@ -244,11 +244,12 @@ public class CommunicationAnalyzerTPConnection extends CommunicationAnalyzer{
 	
 	/**
 	 * Intersects the gateway sets of all signals, so only a gateway forwarding every signal
-	 * remains. An empty intermediate set is refilled by the next signal instead of keeping the
+	 * remains. An empty intermediate set keeps the
 	 * result empty. The TreeSet needs ECU to be comparable.
 	 */
 	public Collection<ECU> getGatewaysOnBus(){
 		Collection<ECU> result = new TreeSet<>();
+		boolean first = true;
 		for(Entry entry : matrix.getEntries()){
 			if(entry.isResponse() | entry.isRequest()){
 				final Message msg = entry.getMessage();
@@ -256,8 +257,9 @@ public class CommunicationAnalyzerTPConnection extends CommunicationAnalyzer{
 					continue;
 				}
 				for(Signal signal : msg.getMessageStructure().getSignals(myCfg)){
-					if(result.isEmpty()){
+					if(first){
 						result.addAll(getGatewaysOnBus(msg.getMessageStructure(), signal));
+						first = false;
 					}
 					else{
 						result.retainAll(getGatewaysOnBus(msg.getMessageStructure(), signal));
