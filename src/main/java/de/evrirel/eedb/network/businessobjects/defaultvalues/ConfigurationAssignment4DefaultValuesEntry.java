@@ -114,11 +114,11 @@ public class ConfigurationAssignment4DefaultValuesEntry extends ConfigurationAss
 	@Override
 	public ConfigurationAssignment4DefaultValuesEntry copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
 		ConfigurationAssignment4DefaultValuesEntry copy = (ConfigurationAssignment4DefaultValuesEntry) super.copy(reg, copyMap);
-		// The three frame type attributes are shared with the original, while the timing, send
-		// type and support values get their own copies; a change to a shared one shows in both.
-		copy.attributeCAN = this.attributeCAN;
-		copy.attributeFR = this.attributeFR;
-		copy.attributeETH = this.attributeETH;
+		// Every inheritable value gets its own copy, so a change to one object does not show in the
+		// other.
+		copy.attributeCAN = this.attributeCAN.copy();
+		copy.attributeFR = this.attributeFR.copy();
+		copy.attributeETH = this.attributeETH.copy();
 		copy.cycleTime1 = this.cycleTime1.copy();
 		copy.cycleTime2 = this.cycleTime2.copy();
 		copy.sendType = this.sendType.copy();
