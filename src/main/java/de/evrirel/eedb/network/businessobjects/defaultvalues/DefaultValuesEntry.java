@@ -97,7 +97,7 @@ public class DefaultValuesEntry extends ConfigurableVersionPart {
       DefaultValuesEntry copy = (DefaultValuesEntry) super.copy(reg, copyMap);
       if (getValElement()!= null) {
          copy.primSetValElement(getValElement());
-         getValElement().addDefaultValuesEntry(this);
+         getValElement().addDefaultValuesEntry(copy);
       }
       return copy;
    }
