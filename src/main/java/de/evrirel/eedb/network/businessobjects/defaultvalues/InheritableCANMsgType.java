@@ -1,6 +1,5 @@
 package de.evrirel.eedb.network.businessobjects.defaultvalues;
 
-import de.evrirel.eedb.network.businessobjects.can.CANMsgDbcSendType;
 import de.evrirel.eedb.network.businessobjects.can.CANMsgType;
 import de.tellevo.inheritable.InheritableNonNullValue;
 
@@ -49,7 +48,7 @@ public class InheritableCANMsgType extends InheritableNonNullValue<CANMsgType> {
    
    @Override
    public Class<?> getBaseClass(){
-      return CANMsgDbcSendType.class;
+      return CANMsgType.class;
    }
    
    /**
