@@ -1,6 +1,5 @@
 package de.evrirel.eedb.network.businessobjects.defaultvalues;
 
-import de.evrirel.eedb.network.businessobjects.can.PDU;
 import de.evrirel.eedb.network.businessobjects.ethernet.EthernetPDU;
 import de.tellevo.inheritable.InheritableNonNullValue;
 
@@ -49,7 +48,7 @@ public class InheritablePDUType extends InheritableNonNullValue<EthernetPDU.PDUT
    
    @Override
    public Class<?> getBaseClass(){
-      return PDU.FrameType.class;
+      return EthernetPDU.PDUType.class;
    }
    
    /**
