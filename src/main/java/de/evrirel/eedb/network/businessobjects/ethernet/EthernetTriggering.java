@@ -169,11 +169,11 @@ public class EthernetTriggering extends MessageTriggering
   public InheritedValue<BigDecimal> getCycleTime1Prim(Configuration cfg)
   {
     MessageTriggering dominant = getDominantTriggeringWithRecursionCheck(cfg);
-    // Unlike the other getters, cycle time 1 asks the dominant triggering's own getter, so a
-    // subclass override of that getter applies; the identity check keeps this from calling itself.
+    // Like the other getters, cycle time 1 is read from the dominant triggering's assignments, so
+    // two triggerings that name each other as dominant do not call each other's getters.
     if (dominant != null && dominant != this)
     {
-      return dominant.getCycleTime1Prim(cfg);
+      return ConfigurationAssignment.getValueFor(dominant.getConfigurationAssignments(), ConfigurationAssignment4MessageTriggering.CYCLE_TIME1_REF, null, cfg);
     }
     else
     {
