@@ -326,9 +326,10 @@ public class TPRouting extends VersionPart implements HistoryOfChanges
         boolean bussesAreOkay = false;
         for (ECU ecu : ecus)
         {
-            // Both ports are dereferenced without a null check, so an unset port throws here. The
+            // An unset port makes the routing invalid. The
             // routing is valid only if a single ECU reaches busses on both sides.
-            if (!this.sourcePort.getBusses(cfg, ecu).isEmpty() && !this.targetPort.getBusses(cfg, ecu).isEmpty())
+            if (this.sourcePort != null && this.targetPort != null
+                && !this.sourcePort.getBusses(cfg, ecu).isEmpty() && !this.targetPort.getBusses(cfg, ecu).isEmpty())
             {
                 bussesAreOkay = true;
                 break;
