@@ -479,12 +479,12 @@ public abstract class Transformation extends ConfigurableVersionPart implements 
 								for (Bus dstBus : cc.getBusses(cfg, dstPort, i)) {
 									CommNode outNode = dstBus.createCommNode(cfg, i, CommNode.Direction.OUT, dstInfo, dstSubInfo);								
 									if (outNode != null) {
-										// Source busses are looked up for the owner of the
-										// destination module instance, so both nodes of a pair
-										// belong to the same instance context. Each OUT node is
+										// Source busses are looked up for the destination module
+										// instance, so both nodes of a pair belong to the same
+										// instance context. Each OUT node is
 										// paired with every IN node it can get, one pair per
 										// source bus.
-										for (Bus srcBus : cc.getBusses(cfg, srcPort, i.getOwner())) {
+										for (Bus srcBus : cc.getBusses(cfg, srcPort, i)) {
 											CommNode inNode = srcBus.createCommNode(cfg, i, CommNode.Direction.IN, srcInfo, srcSubInfo);
 											// createCommNode may return null, for example when the
 											// bus does not carry the info. Such a pair is skipped,
