@@ -87,7 +87,7 @@ public class CANBus extends BusWithMessageTriggerings implements
     /**
      * Values for DBC_GENNWMAPCANON
      */
-    public static final String DBC_GENNWMAPCANON_OSEK = "apCanOff()"; 
+    public static final String DBC_GENNWMAPCANON_OSEK = "apCanOn()"; 
     
     /**
      * Values for DBC_GENNWMAPCANON
