@@ -265,8 +265,8 @@ public class CANNMParameter extends StandardElement
 
 			setDbcGenNWMApCanOff("apCanOff()");
 
-			// The CAN-on hook is given the same value as the CAN-off hook in the OSEK defaults.
-			setDbcGenNWMApCanOn("apCanOff()");
+			// The CAN-on hook is given its own CAN-on function in the OSEK defaults.
+			setDbcGenNWMApCanOn("apCanOn()");
 
 			setDbcGenNWMGotoMode_Awake("gotoMode_Awake()");
 			
