@@ -104,7 +104,7 @@ public class ConfigurableFrameItem extends ConfigurableVersionPart
 
 		// The instance returned by the registry for this item, not necessarily this one, is what
 		// the frame receives, while the item keeps the registered parameter and frame.
-		pFrame.primAddConfigurableFrameItem( registry.registerObject( this ) );
+		this.frame.primAddConfigurableFrameItem( registry.registerObject( this ) );
 	}
 
 	/**
