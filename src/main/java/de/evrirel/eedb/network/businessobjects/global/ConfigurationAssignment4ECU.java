@@ -172,7 +172,7 @@ public class ConfigurationAssignment4ECU extends ConfigurationAssignment {
 
    /**
     * The embedded values are copied so that the copy and the source never share mutable instances.
-    * linDiagnosticClass and inheritLokFRParameter are not copied here. The FlexRay parameter is
+    * inheritLokFRParameter is not copied here. The FlexRay parameter is
     * shared and is registered with the copy through the prim setter.
     */
    @Override
@@ -183,6 +183,7 @@ public class ConfigurationAssignment4ECU extends ConfigurationAssignment {
       res.activeAtClamp15off = this.activeAtClamp15off.copy();
       res.linWUSFlag = this.linWUSFlag.copy();
       res.linWUSText = this.linWUSText.copy();
+      res.linDiagnosticClass = this.linDiagnosticClass.copy();
       res.computeUnspecifiedTimeOuts = this.computeUnspecifiedTimeOuts.copy();
       res.doIpAddress = this.doIpAddress.copy();
       if (this.primGetLokFRParameter() != null) {
