@@ -318,7 +318,7 @@ public class LINSlaveParameter extends Element implements IVisibilityFlag, IElem
 	public void setProtocolVersion(int linProtocolVersion) {
 		// Accepts only the three PROTOCOL_VERSION_* codes; any other value throws
 		// IllegalArgumentException before the field is touched.
-		if (protocolVersion != PROTOCOL_VERSION_12 && protocolVersion != PROTOCOL_VERSION_13 && protocolVersion != PROTOCOL_VERSION_20) {
+		if (linProtocolVersion != PROTOCOL_VERSION_12 && linProtocolVersion != PROTOCOL_VERSION_13 && linProtocolVersion != PROTOCOL_VERSION_20) {
 			throw new IllegalArgumentException();
 		}
 		this.protocolVersion = linProtocolVersion;
