@@ -299,8 +299,8 @@ public class ScheduleTable extends VersionPart implements Comparable, Positionab
     }
 
     protected void setTLRunMode(String pRunMode) {
-        // valueOf throws on null or an unknown name, so a null RUN_MODE column cannot be loaded.
-        this.runMode = LINRunMode.valueOf(pRunMode);
+        // A null RUN_MODE column loads as null; valueOf throws on an unknown name.
+        this.runMode = pRunMode == null ? null : LINRunMode.valueOf(pRunMode);
     }
 
     public final LINRunMode getRunMode() {
