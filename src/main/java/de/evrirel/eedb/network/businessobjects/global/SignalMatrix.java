@@ -190,8 +190,9 @@ public class SignalMatrix extends AbstractCommCollector implements CommCollector
         final Collection<SignalMatrixEntry> sigEntries = new ArrayList<SignalMatrixEntry>();
 
         for (final SignalMatrixEntry entry : getEntries()) {
-            // Entries whose position has no signal cause a NullPointerException here.
-            if (entry.getSignalPosition().getSignal().equals(signal)) {
+            // Entries whose position has no signal are skipped.
+            if (entry.getSignalPosition().getSignal() != null
+                && entry.getSignalPosition().getSignal().equals(signal)) {
                 sigEntries.add(entry);
             }
         }
