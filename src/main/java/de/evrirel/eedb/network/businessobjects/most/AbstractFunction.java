@@ -68,6 +68,8 @@ public abstract class AbstractFunction extends StandardElement
 			if (f1.getProtocolId() == null) { if (f2.getProtocolId() != null) { compareResult = -1; }
 			} else if (f2.getProtocolId() != null) {
 				compareResult = f1.getProtocolId().compareTo(f2.getProtocolId());
+			} else {
+				compareResult = 1;
 			}
 			if (compareResult == 0) {
 				if (f1.getName() == null) { 
