@@ -242,9 +242,9 @@ public abstract class AbstractParameterRecordProperty extends ParameterCollectio
 		super.getAllSubparametersWithRecursionCheck(pVisitedParameters);
 		for (AbstractRecordFieldPosition fieldPosition : this.getFieldPositions()) {
 			AbstractParameter field = fieldPosition.getField();
-			// Throws when a position has no field, unlike getLength which returns null for that
-			// case.
-			field.getAllSubparametersWithRecursionCheck(pVisitedParameters);
+			// Positions without a field contribute no subparameters.
+			if (field != null)
+				field.getAllSubparametersWithRecursionCheck(pVisitedParameters);
 		}
 		return pVisitedParameters;
 	}
