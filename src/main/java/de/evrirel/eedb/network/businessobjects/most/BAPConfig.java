@@ -421,7 +421,9 @@ public class BAPConfig extends VersionPart implements AccessControlled{
 		}
 		// The copy points at the same function block as the original and is registered with that
 		// block.
-		copy.resetBAPFBlock(getBAPFBlock());
+		if (getBAPFBlock() != null) {
+			copy.resetBAPFBlock(getBAPFBlock());
+		}
 		return copy;
 	}
 
