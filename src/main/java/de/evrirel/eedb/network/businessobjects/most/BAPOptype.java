@@ -60,7 +60,7 @@ public final class BAPOptype extends AbstractOptype
           { "SetGetArray",   "0x2",        "Command",              "Property", "",   "PCmdSetGetArray", "" },
           {     "SetAll",    "0x0",       "Command",              "Property", "",   "PCmdSetAll",   "" },
           {     "GetAll",    "0x1",       "Command",              "Property", "",   "PCmdGetAll",   "" },
-          {  "SetGetAll",    "0x8",       "Command",              "Property", "",   "PCmdSetGetAll","" },
+          {  "SetGetAll",    "0x2",       "Command",              "Property", "",   "PCmdSetGetAll","" },
           {     "Status",   "0x4",         "Report",              "Property", "",   "PReportStatus","" },
           {      "Error",   "0x7",         "Report",              "Property", "Method",  "PReportError",  "MReportError" },
           { "HeartbeatStatus", "0x3",      "Report",              "Property", "",   "PReportHeartbeatStatus","" },
