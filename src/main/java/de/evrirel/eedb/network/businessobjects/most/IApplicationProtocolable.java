@@ -15,7 +15,7 @@ public interface IApplicationProtocolable
    public static ProtocolableComparator PROTOCOLABLE_COMPARATOR = new ProtocolableComparator();
    
    /**
-    * Objects without a protocol ID sort first, and objects with equal IDs are ordered by ID only.
+    * Objects without a protocol ID sort first, and distinct objects with equal IDs are ordered by identity hash code.
     */
    public static class ProtocolableComparator implements Comparator <IApplicationProtocolable>
    {
@@ -32,8 +32,8 @@ public interface IApplicationProtocolable
             result = o1.getProtocolId().compareTo(o2.getProtocolId());
          }
          
-         // Distinct objects with the same ID are never equal, so sorted sets keep both; the order
-         // between them is not consistent, since compare returns -1 both ways.
+         // Distinct objects with the same ID are ordered by identity hash code, so sorted sets keep both
+         // and the order between them is consistent.
          if (result != 0) {
         	 return result;
          }
@@ -41,7 +41,7 @@ public interface IApplicationProtocolable
         	 return 0;
          }
          // Damit verschiedene Objekte mit gleicher ProtocolId _nicht_ gleich sind 
-         return -1;
+         return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
       }
    }
 
