@@ -627,7 +627,13 @@ public final class MOSTFunctionClassification extends AbstractFunctionClassifica
 	protected static void addConstraintSingleTypeName(final String classificationName, final String optypeName, final String type, final String baseType,
 			final String name) throws OptypeException, AbstractFunctionClassificationException, ParameterTypeException {
 
-		addConstraintSingleTypeName(classificationName, optypeName, type, name, false);
+		ParameterConstraint constraint;
+		if ("*".equals(type))
+			constraint = new ParameterConstraintArbitraryParameterType();
+		else
+			constraint = new ParameterConstraintType(MOSTParameterType.named(type), baseType);
+		ParameterConstraintCollection constCollection = new ParameterConstraintCollectionSingle(MOSTOptype.named(optypeName), constraint, false);
+		named(classificationName).constraints.put(MOSTOptype.named(optypeName), constCollection);
 	}
 
 	/**
