@@ -142,8 +142,7 @@ public class ParameterNumberProperty extends ParameterProperty
     }
 
     /**
-     * Ranges are compared pairwise in iteration order, so equal sets may compare unequal if their
-     * order differs. Unit and bit ranges are not compared.
+     * Ranges are compared pairwise in their sorted order. Unit and bit ranges are not compared.
      */
     private boolean isEqualTo(ParameterNumberProperty property, AbstractComparisonContext pComparisonContext) {
         if (!super.isEqualTo(property, pComparisonContext)) {
@@ -166,8 +165,8 @@ public class ParameterNumberProperty extends ParameterProperty
         if (getRanges().size() != property.getRanges().size()) {
             return false;
         }
-        Iterator<NumberBigIntegerRange> it1 = getRanges().iterator();
-        Iterator<NumberBigIntegerRange> it2 = property.getRanges().iterator();
+        Iterator<NumberBigIntegerRange> it1 = getRangesSorted().iterator();
+        Iterator<NumberBigIntegerRange> it2 = property.getRangesSorted().iterator();
         while (it1.hasNext()) {
             NumberBigIntegerRange range1 = it1.next();
             NumberBigIntegerRange range2 = it2.next();
@@ -230,9 +229,9 @@ public class ParameterNumberProperty extends ParameterProperty
 
     public String getRangeAsString(Locale pLocale, boolean decMode) {
         // The base type string must name a NumberBaseType constant, otherwise valueOf throws; a
-        // null string makes valueOf throw before the later null check is reached. Integer types
+        // null string yields an empty result. Integer types
         // need an exponent to scale their ranges.
-        if (ranges.isEmpty() || (getBaseType().isInteger() && getExponent() == null) || getBaseType() == null) {
+        if (ranges.isEmpty() || getBaseTypeString() == null || getBaseType() == null || (getBaseType().isInteger() && getExponent() == null)) {
             return "";
         }
         Collection<String> coll = new ArrayList<>();
@@ -305,6 +304,8 @@ public class ParameterNumberProperty extends ParameterProperty
     		// printing duplicated or crossing neighbours. Equal bounds print a single value.
     		if (sLow.equals(sHigh)) {
     			return sLow1;
+    		} else if (!getBaseType().isInteger()) {
+    			return sLow12 + DOTS_MIDDLE + sHigh12;
     		} else if (sHigh.equals(sLow.add(BigDecimal.ONE))) {
     			return sLow12;
     		} else if (sHigh.equals(sLow.add(new BigDecimal(2.)))) {
