@@ -59,9 +59,9 @@ public abstract class ParameterPropertyCase extends VersionPart {
     @Override
     public Object copy(final ObjectRegistry reg, final Map<VersionPart, VersionPart> copyMap) {
         ParameterPropertyCase result = (ParameterPropertyCase) super.copy(reg, copyMap);
-        // The range is copied so the copy and the original do not share one mutable range; throws
-        // NullPointerException if the indicator is null.
-        result.setIndicator(getIndicator().copy());
+        // The range is copied so the copy and the original do not share one mutable range; a
+        // missing indicator stays null.
+        result.setIndicator(getIndicator() != null ? getIndicator().copy() : null);
         return result;
     }
 
@@ -77,7 +77,7 @@ public abstract class ParameterPropertyCase extends VersionPart {
         // immer vuerst gleich Rueckgabewert an super-Version reichen 
         ParameterPropertyCase deepCopy = (ParameterPropertyCase) super.deepCopy(reg, copyMap);
         // now Basisdaten
-        deepCopy.setIndicator(getIndicator().copy());
+        deepCopy.setIndicator(getIndicator() != null ? getIndicator().copy() : null);
         // Rueckgabe Kopie
         return deepCopy;
     }
@@ -113,8 +113,7 @@ public abstract class ParameterPropertyCase extends VersionPart {
     public void initializeAssociations() {
         super.initializeAssociations();
         backProperty = null;
-        // Unlike the base class, the indicator is also cleared, so copy paths that call
-        // getIndicator().copy() need it set again first.
+        // Unlike the base class, the indicator is also cleared.
         indicator = null;
     }
 
