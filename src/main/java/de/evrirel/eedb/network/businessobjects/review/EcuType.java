@@ -143,6 +143,8 @@ public class EcuType extends IndependentElementRoleBased implements IIndependent
                 if (pEcuType != null) {
                     compareResult = -1;
                 }
+            } else if (pEcuType.getName() == null) {
+                compareResult = 1;
             } else {
                 // Reached with a non-null argument only if its address value is at least -1, so a
                 // null pEcuType cannot get here with compareResult 0.
