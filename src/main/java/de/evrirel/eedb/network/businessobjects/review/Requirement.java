@@ -40,12 +40,12 @@ public class Requirement extends IndependentElementUserBased
 	private String mSource;
 
 	/**
-	 * Lazily loaded via ValueHolder; a fresh instance starts with a new, unsaved ReviewPicture
-	 * instead of null.
+	 * Lazily loaded via ValueHolder; a fresh instance starts with an empty holder, i.e. no
+	 * ReviewPicture.
 	 */
 	@ManyToOne(targetEntity=ReviewPicture.class)
 	@JoinColumn(name="S_REVIEW_PICTURE_ID")
-    private ValueHolderInterface mReviewPicture = new ValueHolder(new ReviewPicture());
+    private ValueHolderInterface mReviewPicture = new ValueHolder();
 
 	@OneToMany(targetEntity=RequirementAttribute.class, mappedBy="mRequirement", cascade=CascadeType.ALL, orphanRemoval=true)
 	private OrderedList<RequirementAttribute> mRequirementAttributes = new OrderedList<>();
