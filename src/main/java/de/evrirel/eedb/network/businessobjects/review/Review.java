@@ -293,7 +293,7 @@ public class Review extends IndependentElementUserBased {
 		// This clears part numbers left over from before.
 		String[] partNumbers = new String[MAX_PART_NUMBERS];
 		// Elements go into the slots in the iteration order of the given collection.
-		pPartNumbers.toArray(partNumbers);
+		partNumbers = pPartNumbers.toArray(partNumbers);
 		mPartNumber1 = partNumbers[0];
 		mPartNumber2 = partNumbers[1];
 		mPartNumber3 = partNumbers[2];
