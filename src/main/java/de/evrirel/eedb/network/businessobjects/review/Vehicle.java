@@ -307,7 +307,8 @@ public class Vehicle extends IndependentElementRoleBased implements IIndependent
     	for (InterfaceMapping interfaceMapping:getInterfaceMappings())
     	{
     		Review review = interfaceMapping.getReview();
-    		// A mapping without a review adds null to the set.
+    		// Mappings without a review contribute nothing.
+    		if (review == null) continue;
     		lReviews.add(review);
     	}
     	
