@@ -25,12 +25,11 @@ public class ReferenceExport extends AbstractSchedule implements INotRemovableBy
      * Unlike ExportSchedule, requests removed here are deleted as orphans.
      */
     @OneToMany(targetEntity=ReferenceExportRequest.class, mappedBy="backReferenceExport", fetch=FetchType.LAZY, cascade=CascadeType.ALL, orphanRemoval=true)
-    protected Set<ReferenceExportRequest> referenceExportRequests;
+    protected Set<ReferenceExportRequest> referenceExportRequests = new HashSet<ReferenceExportRequest>();
 	
 	public Collection<ReferenceExportRequest> getReferenceExportRequests()
 	{
-        // The set is never created here, so this throws NullPointerException unless it was set
-        // from outside.
+        // The set is created with the object, so a new reference export returns an empty view.
         return Collections.unmodifiableCollection(referenceExportRequests);
 	}
 
