@@ -167,9 +167,9 @@ public abstract class SBTRequest {
 	 */
 	protected String convertToXPath(final String pathInput, final boolean _includeAnyLevel) {
 		String path;
-		// A bare name without '/' gets a leading slash, so "X" becomes "/a:X", or "//a:X" when any
+		// A path without a leading '/' gets one, so "X" becomes "/a:X", or "//a:X" when any
 		// level is allowed.
-		if (pathInput.indexOf('/') == -1) {
+		if (!pathInput.startsWith("/")) {
 			path = "/" + pathInput;
 		} else {
 			path = pathInput;
@@ -177,7 +177,7 @@ public abstract class SBTRequest {
 		String result;
 		if (_includeAnyLevel) {
 			// Every slash gains the namespace alias; for example "A/B[C='d']" becomes
-			// "/a:A//a:B[a:C='d']" in any-level mode, since the first slash here is the one added
+			// "//a:A//a:B[a:C='d']" in any-level mode, since the first slash here is the one added
 			// above.
 			result = path.replaceAll("\\/", "//a:");
 		} else {
