@@ -67,7 +67,7 @@ public class SVATodoSelection implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return elementClass == null ? 0 : elementClass.hashCode();
 	}
 
 	@Override
