@@ -475,14 +475,14 @@ public abstract class AbstractDataType extends AbstractSignalEncodingAttributes
 	 * @return true if ArrayDataType in AbstractDataType
 	 */
 	public boolean isArrayLengthSizeNec(boolean inherit) {
-		// Without inherit only this type is checked. With inherit the search goes depth-first
-		// through sub types, with no guard against cycles, so a cyclic type graph never ends.
+		// Without inherit only this type is checked. With inherit all nested sub types are
+		// checked, each of them once, so a cyclic type graph also ends.
 		if (this instanceof ArrayDataType) {
 			return true;
 		}
 		if (inherit) {
-			for (AbstractDataType sub : getSubDatatypes()) {
-				if (sub.isArrayLengthSizeNec(inherit)) {
+			for (AbstractDataType sub : getAllSubDatatypes(false)) {
+				if (sub.isArrayLengthSizeNec(false)) {
 					return true;
 				}
 			}
@@ -498,14 +498,14 @@ public abstract class AbstractDataType extends AbstractSignalEncodingAttributes
 	 */
 	public boolean isLengthSizeNec(boolean inherit) {
 
-			// Like isArrayLengthSizeNec but true for StructureDataType, and with the same lack of
-			// a cycle guard when inherit is set.
+			// Like isArrayLengthSizeNec but true for StructureDataType, and with the same
+			// handling of nested sub types when inherit is set.
 			if (this instanceof StructureDataType) {
 				return true;
 			}
 			if (inherit) {
-				for (AbstractDataType sub : getSubDatatypes()) {
-					if (sub.isLengthSizeNec(inherit)) {
+				for (AbstractDataType sub : getAllSubDatatypes(false)) {
+					if (sub.isLengthSizeNec(false)) {
 						return true;
 					}
 				}
