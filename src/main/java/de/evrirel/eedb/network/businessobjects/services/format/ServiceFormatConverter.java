@@ -65,7 +65,7 @@ public class ServiceFormatConverter {
         for (final String line : lines) {
             // Matches the version text anywhere on the root tag line, not only inside the VERSION
             // attribute.
-            if (line.contains("<fx:FIBEX") && line.contains("4.1.1vwg")) {
+            if (line.contains("<fx:FIBEX") && line.toLowerCase().contains("4.1.1vwg")) {
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public class ServiceFormatConverter {
             if (line.contains("<fx:FIBEX")) {
                 // replaceAll treats the pattern as a regex, so each dot matches any character;
                 // only the first root tag line is rewritten.
-                final String newLine = line.replaceAll("4.1.1vwg", "4.1.2");
+                final String newLine = line.replaceAll("(?i)4.1.1vwg", "4.1.2");
                 lines.remove(i);
                 lines.add(i, newLine);
                 break;
