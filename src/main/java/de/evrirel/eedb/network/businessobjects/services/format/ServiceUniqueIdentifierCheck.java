@@ -42,7 +42,7 @@ public class ServiceUniqueIdentifierCheck extends AbstractServiceCheck {
             if (ids.contains(o.getServiceIdentifier())) {
                 // The warning is attached to e even when the duplicate is between two other
                 // objects.
-                return new ServiceWarning(ServiceWarning.ServiceWarningType.INT_IDENTIFIER_DUPLICATE, new Object[]{e.getName()}, e);
+                return new ServiceWarning(ServiceWarning.ServiceWarningType.INT_IDENTIFIER_DUPLICATE, new Object[]{o.getServiceIdentifier(), e.getName()}, e);
             } else {
                 ids.add(o.getServiceIdentifier());
             }
