@@ -125,8 +125,8 @@ public class TPConnection extends Element implements IVisibilityFlag, IElementWi
 
     /**
      * Gives fresh instances empty collections and an empty value holder, so getters and add
-     * methods do not meet null before persistence fills them. The routing back-sets are not set up
-     * here and stay null until they are loaded or set.
+     * methods do not meet null before persistence fills them. The routing back-sets start empty
+     * until they are loaded or set.
      */
     @Override
     public void initializeAssociations() {
@@ -135,6 +135,8 @@ public class TPConnection extends Element implements IVisibilityFlag, IElementWi
         sourceModules = new HashSet<ProcessingModule>();
         targetModules = new HashSet<ProcessingModule>();
         backECUs = new HashSet<TPNodeInstance>();
+        backSourceTpRoutings = new HashSet<TPRouting>();
+        backTargetTpRoutings = new HashSet<TPRouting>();
         this.configAssignments = new HashSet<ConfigurationAssignment4TPConnection>();
         this.tpChannelType = new ValueHolder();
     }
