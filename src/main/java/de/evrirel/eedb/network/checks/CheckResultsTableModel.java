@@ -102,7 +102,7 @@ public class CheckResultsTableModel extends SortableOverColumnsTableModel<CheckR
      */
     private static final Class<?>[] COL_CLASSES_RESPONSIBLE = {CheckResult.Status.class, 
         AbstractElementType.class,  String.class , String.class, 
-    	Integer.class, String.class, Long.class, String.class};
+    	Integer.class, String.class, Long.class, String.class, Object.class, Object.class};
     /** classes w/o responsible
      */
     private static final Class<?>[] COL_CLASSES = {CheckResult.Status.class, 
