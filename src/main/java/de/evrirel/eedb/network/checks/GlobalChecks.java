@@ -638,8 +638,8 @@ public final class GlobalChecks {
 				} else if (ca.isRedundant()) {
 					monitor.receiveResult(new UneccessaryConfigAssignment(this, fct.getConfiguration(), e, ca, getName(),
 							format("Checks.GlobalChecks.CONFIG_ASSIGNMENT_CHECK.Unnecessary", e.getName(), cfg.getName())));
-				} else if (!ca.getSelected().getInherit() && Boolean.TRUE.equals(ca.getSelected().getValue())
-						&& !e.getParentVersions().isEmpty()) {
+				} else if (ca.getSelected() != null && !ca.getSelected().getInherit()
+						&& Boolean.TRUE.equals(ca.getSelected().getValue()) && !e.getParentVersions().isEmpty()) {
 					List<Configuration> targets = e.computeRequiredSelectedSubconfigurations(cfg);
 					if (!targets.isEmpty() && !targets.contains(cfg)) {
 						monitor.receiveResult(new PushDownConfigAssignment(this, fct.getConfiguration(), e, ca,
