@@ -130,6 +130,7 @@ public final class MOSTFunctionChecks {
         @Override
         protected void perform(CheckMonitor monitor, Factory fct, DBObject o) throws Exception {
             ConstraintCheckResult result = new ConstraintCheckResult();
+            final ConstraintCheckResult ownResult = result;
             // Starts empty, so parameters and signals skip the function loop below.
             Collection<AbstractFunction> functions = new HashSet<AbstractFunction>();
             if (o instanceof MOSTFBlock) {
@@ -172,9 +173,8 @@ public final class MOSTFunctionChecks {
                 sendError(monitor, fct, function, getName(), result);
                 sendWarning(monitor, fct, function, getName(), result);
             }
-            // result now holds whatever was last assigned, for example the last function's
-            // warnings, so those warnings are sent again and reported against o.
-            sendWarning(monitor, fct, o, getName(), result);
+            // ownResult holds only the block's own findings, so its warnings are reported against o.
+            sendWarning(monitor, fct, o, getName(), ownResult);
         }
 
         /* (non-Javadoc)
