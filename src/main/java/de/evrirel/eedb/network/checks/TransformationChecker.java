@@ -153,7 +153,7 @@ public class TransformationChecker {
    */ 
 
   public static void checkRoutingConsistency(Auf1Transformation t, Configuration cfg, CheckMonitor mon, AbstractCheck check) {
-    if (t.getSourceInfo() == null || t.getDestinationInfo() == null) {
+    if (t.getSourceInfo() == null || t.getDestinationInfo() == null || t.getSourceStructure() == null) {
       return;
     }
     // The completeness rule applies only when source and destination use the same structure; if
