@@ -17,8 +17,10 @@ import de.tellevo.util.FileUtils;
 
 import java.awt.Frame;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,9 +97,9 @@ public final class CompareHelper {
 		xmlFormat.setTextMode(Format.TextMode.TRIM_FULL_WHITE);
 		xmlFormat.setEncoding("ISO-8859-1");
 		xmlOutputter.setFormat(xmlFormat);
-		FileWriter changeXMLFileWriter = null;
+		Writer changeXMLFileWriter = null;
 			try {
-				changeXMLFileWriter = new FileWriter(pChangeXMLFile);
+				changeXMLFileWriter = new OutputStreamWriter(new FileOutputStream(pChangeXMLFile), "ISO-8859-1");
 				Element xmlChangeNode = NetworkController.toXML(pChangeNode);
 				
 				// The processing instruction is added before the root element so it comes first in
