@@ -120,9 +120,9 @@ public abstract class LocalizedException extends Exception {
 		int i = 0;
 		// substitute names for INameable types
 		for (Object arg : getMsgArgs()) {
-			// Named objects show as their name and others via toString; a null argument throws
-			// NullPointerException.
-			args[i++] = (arg instanceof INameable) ? ((INameable) arg).getName() : arg.toString() ;
+			// Named objects show as their name and others via toString; a null argument shows
+			// as "null".
+			args[i++] = (arg instanceof INameable) ? ((INameable) arg).getName() : String.valueOf(arg) ;
 		}
 		
 		// Messages go through MessageFormat, so a literal single quote in a resource text must be
