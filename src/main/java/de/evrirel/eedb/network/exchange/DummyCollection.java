@@ -45,8 +45,7 @@ public class DummyCollection implements Collection<XmlError> {
      * @see java.util.Collection#iterator()
      */
     public Iterator<XmlError> iterator() {
-	// Yields exactly one element even when empty, returning null in that case, unlike size() which
-	// reports 0.
+	// Yields the single element if present and nothing when empty, consistent with size().
 	return new Iterator<XmlError>() {
 
 	    boolean done = false;
@@ -56,7 +55,7 @@ public class DummyCollection implements Collection<XmlError> {
 	     * @see java.util.Iterator#hasNext()
 	     */
 	    public boolean hasNext() {
-		return !done;
+		return !done && myString != null;
 	    }
 
 	    /*
