@@ -90,9 +90,9 @@ public class GatewayMatrixEthernet extends GatewayMatrix {
 									final CommNode srcNode = createCommNode(ecu, srcBus, st.getSourceInfo(), st.getSourceSubInfo());
 									for (final Bus dstBus : getDstBusses(ecu, st.getDestinationPorts())) {									
 										for (final Port dstPort : getSwitchPorts(dstBus, st.getDestinationPorts())) {
-											// This node is created for the gateway rather than for
-											// the loop's ECU, unlike the source node.
-											final CommNode dstNode = createCommNode(dstBus, st.getDestinationInfo(), st.getDestinationSubInfo());				
+											// This node is created for the loop's ECU, like the
+											// source node.
+											final CommNode dstNode = createCommNode(ecu, dstBus, st.getDestinationInfo(), st.getDestinationSubInfo());				
 											addEntry(new GatewayMatrixEthernetTransformationEntry(
 													this,
 													tr, 
