@@ -201,9 +201,12 @@ public class ArchitecturedataImporter extends AbstractSBTExchanger
         {
             if (justCreated == null)
             {
-                // The new function gets its id only in setFunctionData, so two entries with the
-                // same id both create functions if setFunctionData did not run for the first.
+                // The new function gets its name, description and id here, so later entries with
+                // the same id find it among the just-created functions.
                 Function newDbFunction = getFactory().registerNewObject(new Function());
+                newDbFunction.setName(functionFromFile.getShortName());
+                newDbFunction.setDescription(functionFromFile.getDescription().getValue());
+                newDbFunction.setFunctionId(Integer.valueOf(functionFromFile.getFunctionListId()));
                 addModificationForElement(newDbFunction, "Funktion angelegt");
 
                 justCreatedFunctions.add(newDbFunction);
@@ -243,7 +246,7 @@ public class ArchitecturedataImporter extends AbstractSBTExchanger
     {
         for (Function jcFcn : justCreatedFunctions)
         {
-            // the id of a just created function is only set once its data was applied
+            // the id of a just created function is set when it is created
             if (functionListId.equals(jcFcn.getFunctionId()))
             {
                 return jcFcn;
@@ -368,8 +371,8 @@ public class ArchitecturedataImporter extends AbstractSBTExchanger
 
             functionFromDB.setName(functionFromFile.getShortName());
             functionFromDB.setDescription(functionFromFile.getDescription().getValue());
-            // Setting the id here is what lets findJustCreatedFunction find this function later in
-            // the run.
+            // The id is also set when a function is created, so findJustCreatedFunction can find
+            // it later in the run.
             functionFromDB.setFunctionId(Integer.valueOf(functionFromFile.getFunctionListId()));
             functionFromDB.setMarkedAsDeleted(
                 functionFromFile.getValidity().equalsIgnoreCase("inactive"));
