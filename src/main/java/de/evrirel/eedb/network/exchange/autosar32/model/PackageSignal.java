@@ -61,7 +61,7 @@ public class PackageSignal extends AbstractPackage
 				{
 					Signal sig = position.getSignal();
 					// skip CRC signals
-					boolean isCRCSignal = sig.isCrc8Checksum() && sig.isMessageCounter();
+					boolean isCRCSignal = sig.isCrc8Checksum();
 					if ( model.isValidSignal( msg.getMessageStructure(), sig ) && !isCRCSignal )
 					{
 						// A secured message with no remaining signals still gets an empty group.

@@ -610,9 +610,8 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
       if (model.isValidStructureOnBus(msg.getMessageStructure(), bus) && model.isSecure(msg.getMessageStructure())) {
          for (SignalPosition position : CommonAutosarModel.sort(msg.getSignalPositions(model.getCfg()))) {
             Signal sig = position.getSignal();
-            // A signal is left out here only when it is both a CRC8 checksum and a message
-            // counter.
-            boolean isCRCSignal = sig.isCrc8Checksum() && sig.isMessageCounter();
+            // CRC8 checksum signals are left out, as in the message's signal group.
+            boolean isCRCSignal = sig.isCrc8Checksum();
             if (model.isValidSignal(msg.getMessageStructure(), sig) && !isCRCSignal) {
                model.putSystemSignalToEcuList(hashedEcuName, getShortNameFromElement(sig), busName);
             }
