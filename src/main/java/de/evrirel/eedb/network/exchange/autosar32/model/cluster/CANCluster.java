@@ -99,20 +99,19 @@ public class CANCluster extends AbstractCluster<CANBus, CANPhysicalChannel> {
 							CAN_NM_PARAMETER_DBC_NM_BASE_ADDRESS, CAN_CLUSTER_NM_LOWER_CAN_ID, nmParam.getDbcNmBaseAddress()));
 					setNmUpperCanId(checkForNullException(AutosarValidationException.TYPE.ERROR, nmParam,
 							CAN_NM_PARAMETER_DBC_NM_MESSAGE_COUNT, CAN_CLUSTER_NM_UPPER_CAN_ID, nmParam.getDbcNmMessageCount()));
-					// The upper ID is stored as base plus message count, e.g. base 1280 with count
-					// 64 gives 1344; that is not subtracting one, so it points one past the last
-					// ID.
+					// The upper ID is stored as base plus message count minus one, e.g. base 1280
+					// with count 64 gives 1343, so it points to the last ID of the range.
 					if (getNmUpperCanId() != null && getNmLowerCanId() != null)
-						setNmUpperCanId(getNmUpperCanId() + getNmLowerCanId());
+						setNmUpperCanId(getNmUpperCanId() + getNmLowerCanId() - 1);
 				} else if (nmParam.getDbcNmhBaseAddress() != null) {
 
 					setNmLowerCanId(checkForNullException(AutosarValidationException.TYPE.ERROR, nmParam,
 							CAN_NM_PARAMETER_DBC_NMH_BASE_ADDRESS, CAN_CLUSTER_NM_LOWER_CAN_ID, nmParam.getDbcNmhBaseAddress()));
 					setNmUpperCanId(checkForNullException(AutosarValidationException.TYPE.ERROR, nmParam,
 							CAN_NM_PARAMETER_DBC_NMH_MESSAGE_COUNT, CAN_CLUSTER_NM_UPPER_CAN_ID, nmParam.getDbcNmhMessageCount()));
-					// Same base plus count rule for the NMH parameters.
+					// Same base plus count minus one rule for the NMH parameters.
 					if (getNmUpperCanId() != null && getNmLowerCanId() != null)
-						setNmUpperCanId(getNmUpperCanId() + getNmLowerCanId());
+						setNmUpperCanId(getNmUpperCanId() + getNmLowerCanId() - 1);
 				}
 
 			}
