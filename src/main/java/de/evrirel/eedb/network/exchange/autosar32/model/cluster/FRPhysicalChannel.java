@@ -133,13 +133,13 @@ public class FRPhysicalChannel extends AbstractPhysicalChannel
             }
         }
 
-        // With NM enabled, empty TP address, channel and node containers are created first; the
-        // blocks below may add a second element of each kind.
+        // With NM enabled, an empty TP address, channel or node container is created for each kind
+        // that has no element in the ECU extract; the blocks below create the filled ones.
         if (isNmEnabled)
         {
-            channel.addNewTPADDRESSS();
-            channel.addNewTPCHANNELS();
-            channel.addNewTPNODES();
+            if (!AutosarExportHelper.thereIsElementsInEcuExtract(_context, tpAddresses)) channel.addNewTPADDRESSS();
+            if (!AutosarExportHelper.thereIsElementsInEcuExtract(_context, tpChannels)) channel.addNewTPCHANNELS();
+            if (!AutosarExportHelper.thereIsElementsInEcuExtract(_context, tpNodes)) channel.addNewTPNODES();
         }
 
         // Unlike the triggering lists, these containers are only created if at least one element
