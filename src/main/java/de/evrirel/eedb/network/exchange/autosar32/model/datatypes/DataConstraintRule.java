@@ -80,13 +80,16 @@ public class DataConstraintRule extends AbstractSignalElement
       // 0.
       List<BigInteger> possibleValues = new ArrayList<BigInteger>();
       possibleValues.add(signal.getInitValue(cfg));
-      for (SignalEncodingLogicalValue value : signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue())
+      if (signal.getEncodingAttributes() != null)
       {
-         possibleValues.add(value.getMinValue());
-      }
-      for (SignalEncodingPhysicalRange value : signal.getEncodingAttributes().getPhysicalEncodings())
-      {
-         possibleValues.add(value.getMinValue());
+         for (SignalEncodingLogicalValue value : signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue())
+         {
+            possibleValues.add(value.getMinValue());
+         }
+         for (SignalEncodingPhysicalRange value : signal.getEncodingAttributes().getPhysicalEncodings())
+         {
+            possibleValues.add(value.getMinValue());
+         }
       }
 
       BigInteger compareValue = null;
@@ -110,13 +113,16 @@ public class DataConstraintRule extends AbstractSignalElement
    {
       List<BigInteger> possibleValues = new ArrayList<BigInteger>();
       possibleValues.add(signal.getInitValue(cfg));
-      for (SignalEncodingLogicalValue value : signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue())
+      if (signal.getEncodingAttributes() != null)
       {
-         possibleValues.add(value.getMaxValue());
-      }
-      for (SignalEncodingPhysicalRange value : signal.getEncodingAttributes().getPhysicalEncodings())
-      {
-         possibleValues.add(value.getMaxValue());
+         for (SignalEncodingLogicalValue value : signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue())
+         {
+            possibleValues.add(value.getMaxValue());
+         }
+         for (SignalEncodingPhysicalRange value : signal.getEncodingAttributes().getPhysicalEncodings())
+         {
+            possibleValues.add(value.getMaxValue());
+         }
       }
 
       BigInteger compareValue = null;

@@ -115,8 +115,8 @@ public class IntegerSignalDataType extends AbstractSignalDataType
 
    /**
     * Starts from the init value and widens over every encoding; a null max is replaced by the next
-    * encoding's value. Unlike DataConstraintRule, a null encoding max throws, while null encoding
-    * attributes are tolerated.
+    * encoding's value. Null encoding attributes are tolerated, as in DataConstraintRule; unlike
+    * there, a null encoding max throws.
     */
    private BigInteger computeMaxValue(Signal signal, Configuration cfg)
    {

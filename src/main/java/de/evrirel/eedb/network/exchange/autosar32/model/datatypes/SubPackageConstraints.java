@@ -39,12 +39,13 @@ public class SubPackageConstraints extends AbstractModelElement
 
     /**
      * Returns false only when there are no logical encodings, no physical encodings and no init
-     * value. It calls getEncodingAttributes() without a null check, unlike the other sub-packages.
+     * value. Missing encoding attributes count as having no logical and no physical encodings.
      */
     private boolean hasEncodings(final Signal _signal, final Configuration _cfg)
     {
-        if (_signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue().isEmpty()
-                && _signal.getEncodingAttributes().getPhysicalEncodings().isEmpty() && _signal.getInitValue(_cfg) == null)
+        if ((_signal.getEncodingAttributes() == null
+                || _signal.getEncodingAttributes().getLogicalEncodingsWithErrorValue().isEmpty()
+                && _signal.getEncodingAttributes().getPhysicalEncodings().isEmpty()) && _signal.getInitValue(_cfg) == null)
         {
             return false;
         }
