@@ -62,8 +62,8 @@ public class MultiplexedIPDU extends AbstractPDU {
     private TRIGGERMODE.Enum triggerMode;
     private SignalIPDU staticPDU;
     private final List<SignalIPDU> dynamicPDUs = new ArrayList<SignalIPDU>();
-    private ArrayList<Integer[]> staticSegmentList;
-    private ArrayList<Integer[]> dynamicSegmentList;
+    private ArrayList<Integer[]> staticSegmentList = new ArrayList<Integer[]>();
+    private ArrayList<Integer[]> dynamicSegmentList = new ArrayList<Integer[]>();
 
     /**
      * Constructor.
@@ -258,17 +258,18 @@ public class MultiplexedIPDU extends AbstractPDU {
             } else {
                 switched = true;
             }
-            // Once the last signal is reached, the current run is closed even if the type did not
-            // change.
-            if (!switched && iter.hasNext()) {
+            // The run still open after the last signal is closed below the loop.
+            if (!switched) {
                 continue;
             }
             // On a switch this closes the earlier run, which ends at lastSigPos, not at the
-            // current signal; the current signal then starts a new run. If the very last signal is
-            // itself a switch, it is never written as a segment of its own.
+            // current signal; the current signal then starts a new run.
             addSegmentPosition(firstSigPos, lastSigPos);
             firstSigPos = sigPos;
             lastSigPos = sigPos;
+        }
+        if (firstSigPos != null) {
+            addSegmentPosition(firstSigPos, lastSigPos);
         }
         //the last signal position needs to be a static one, so there is the need to add it to the static segments.
         if(lastSigPos!=null && lastSigPos.isMultiplexFlag() && staticSegmentList.isEmpty()){
@@ -296,7 +297,7 @@ public class MultiplexedIPDU extends AbstractPDU {
 
         // segment: length in bits from the first to the end of the last signal position, start bit position
         list.add(new Integer[] {
-                lastSigPos.getFirstBitPosition4NoKMatrixExp() + lastSigPos.getLength() - firstSigPos.getFirstBitPosition4NoKMatrixExp(),
+                lastSigPos.getFirstBitPosition4NoKMatrixExp() + (lastSigPos.getLength() != null ? lastSigPos.getLength() : 0) - firstSigPos.getFirstBitPosition4NoKMatrixExp(),
                 firstSigPos.getFirstBitPosition4NoKMatrixExp() });
     }
 
