@@ -75,13 +75,14 @@ public class NmPDU extends AbstractSignalPDU {
 			e.setNMUSERDATALENGTH(BigInteger.valueOf(nmUserDataLength));
 		}
 		// The CBV position is held in bits and divided by 8 on export, e.g. 8 becomes 1 and 0
-		// stays 0. The NID position below is written unchanged, without that division.
+		// stays 0. The NID position below is divided by 8 in the same way.
 		if (nmCBVPosition != null) {
 			// bit position is exported as byte position
 			e.setNMCBVPOSITION(BigInteger.valueOf(nmCBVPosition).divide(BigInteger.valueOf(8L)));
 		}
 		if (nmNIDPosition != null) {
-			e.setNMNIDPOSITION(BigInteger.valueOf(nmNIDPosition));
+			// bit position is exported as byte position
+			e.setNMNIDPOSITION(BigInteger.valueOf(nmNIDPosition).divide(BigInteger.valueOf(8L)));
 		}
 		if (getLength() != null) {
 			e.setLENGTH(BigInteger.valueOf(getLength()));

@@ -142,7 +142,9 @@ public class AsrCanNmCluster extends AbstractModelElement<NMCONFIG.NMCLUSTERS> {
         }
         canNmCluster.addNewNMMSGCYCLETIME().setStringValue("0.200");
         if (nmhNetworkNodeIdPosition != null) {
-            canNmCluster.addNewNMNIDPOSITION().setStringValue(String.valueOf(nmhNetworkNodeIdPosition));
+            // bit position as byte position, like the CBV position above
+            canNmCluster.addNewNMNIDPOSITION()
+                    .setStringValue(String.valueOf((int) Math.ceil(nmhNetworkNodeIdPosition / 8.0)));
         }
         if (nmRepeatMessageStateTime != null) {
             // Milliseconds become seconds, so 1500 is written as 1.5.
