@@ -277,8 +277,8 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
   }
 
   /**
-   * Creates the per-bus and per-structure signal set on first access. Read-only callers, such as
-   * getValidServiceSignalByStruct, therefore also insert empty entries into busToMsgToSignals.
+   * Creates the per-bus and per-structure signal set on first access. Callers therefore insert
+   * entries into busToMsgToSignals, so read-only queries must not use it.
    */
   private Set<Signal> getSignalSet(Bus bus, MessageStructure messageStructure) {
     Map<MessageStructure, Set<Signal>> map = busToMsgToSignals.get(bus.getId());
@@ -1084,7 +1084,9 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
   public Collection<Signal> getValidServiceSignalByStruct(EthernetBus bus, MessageStructure struct) {
     Set<Signal> signals = new HashSet<>();
     if (bus != null && struct != null) {
-      for (Signal signal : getSignalSet(bus, struct)) {
+      Map<MessageStructure, Set<Signal>> map = busToMsgToSignals.get(bus.getId());
+      Set<Signal> structSignals = map != null ? map.get(struct) : null;
+      for (Signal signal : structSignals != null ? structSignals : Collections.<Signal>emptySet()) {
         if (signal.isServiceSignal(getCfg())) {
           signals.add(signal);
         }
@@ -1324,10 +1326,10 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
   public Set<BigInteger> getCpuPortsBySignalPosition(SignalPosition pos, EthernetBus bus,
       String direction) {
     Set<BigInteger> cpuPorts = new HashSet<>();
-    // The direction literals are compared by reference, so only callers that pass the constants
-    // "SEND"/"RECV" (or interned equals) get past this guard. Other strings return an empty set.
-    if (pos == null || bus == null || (direction != "SEND")
-        && (direction != "RECV")) {
+    // The direction must equal "SEND" or "RECV". Other strings return an empty set.
+    if (pos == null || bus == null || pos.getSignal() == null
+        || pos.getMessageStructure() == null || !"SEND".equals(direction)
+        && !"RECV".equals(direction)) {
       return cpuPorts;
     }
 
@@ -1349,7 +1351,7 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
 
   public Set<BigInteger> getCpuPortsBySignalPosition(SignalPosition pos, EthernetBus bus) {
     Set<BigInteger> cpuPorts = new HashSet<>();
-    if (pos == null || bus == null) {
+    if (pos == null || bus == null || pos.getSignal() == null || pos.getMessageStructure() == null) {
       return cpuPorts;
     }
 
@@ -1627,10 +1629,9 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
   public Set<BigInteger> getCpuPortsByMessageStructure(MessageStructure struct, EthernetBus bus,
       String direction) {
     Set<BigInteger> cpuPorts = new HashSet<>();
-    // This uses the same reference comparison on the direction literals as
-    // getCpuPortsBySignalPosition: a runtime-built "SEND" is rejected here.
-    if (struct == null || bus == null || (direction != "SEND")
-        && (direction != "RECV")) {
+    // This uses the same direction check as getCpuPortsBySignalPosition.
+    if (struct == null || bus == null || !"SEND".equals(direction)
+        && !"RECV".equals(direction)) {
       return cpuPorts;
     }
 
@@ -1939,9 +1940,8 @@ public class AutosarExportModel41 extends CommonAutosarModel<AbstractModelElemen
       Bus bus) {
     Set<BigInteger> ecuSet = new HashSet<>();
     for (BigInteger id : messageStructureIds) {
-      if (msgToBussesToEcus.containsKey(id)) {
-        // Adding a null set throws. This happens when the structure is registered but not on this
-        // bus.
+      if (msgToBussesToEcus.containsKey(id) && msgToBussesToEcus.get(id).get(bus.getId()) != null) {
+        // A structure that is registered but not on this bus is skipped.
         ecuSet.addAll(msgToBussesToEcus.get(id).get(bus.getId()));
       }
     }
