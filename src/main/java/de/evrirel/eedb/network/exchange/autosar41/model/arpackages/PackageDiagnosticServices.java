@@ -85,9 +85,9 @@ public class PackageDiagnosticServices extends AbstractPackage {
         // between runs, even though both come out of HashMaps.
         for (ECU ecu : CommonAutosarModel.sort(ecus)) {
             List<DiagnosticConnection> refs = new ArrayList<>();
-            // This can be null when an ECU has channel types but no TP busses; getAllTpBusses then
-            // fails on map.keySet().
-            Map<EthernetCluster, Set<Bus>> clusterToBusses = ecuToClusterToBusses.get(ecu);
+            // An ECU that has channel types but no TP busses gets an empty map here, so
+            // getAllTpBusses returns no busses for it.
+            Map<EthernetCluster, Set<Bus>> clusterToBusses = ecuToClusterToBusses.getOrDefault(ecu, Collections.emptyMap());
             Map<TPChannelType, Set<EthernetCluster>> tpChannelTypeToClusters = ecuTpChannelTypeToCluster.get(ecu);
             Collection<TPChannelType> types = new ArrayList<>(tpChannelTypeToClusters.keySet());
             for (TPChannelType tpChannelType : CommonAutosarModel.sort(types)) {
