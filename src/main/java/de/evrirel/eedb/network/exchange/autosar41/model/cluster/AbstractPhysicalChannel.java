@@ -376,8 +376,10 @@ public abstract class AbstractPhysicalChannel<T extends XmlObject> extends Abstr
                     if (tpConn.isMulticast()) {
                         // multicast connections are skipped
                     } else {
-                        ecus.add(tpConn.getChannel().getSrcEcu());
-                        ecus.add(tpConn.getChannel().getTrgEcu());
+                        if (tpConn.getChannel() != null) {
+                            ecus.add(tpConn.getChannel().getSrcEcu());
+                            ecus.add(tpConn.getChannel().getTrgEcu());
+                        }
                         final Message respMsg = CollectionsOps.first(tpConn.getResponses());
                         final boolean isDiagnose = AutosarExportHelper.isTPDiagnose(tpConn.getConnection().getTPChannelType());
                         addPduTriggering(tpConn, bus, ecus, reqMsg, respMsg, false, isDiagnose);
