@@ -236,17 +236,17 @@ public class ApplicationEndpoint extends AbstractModelElement<APPLICATIONENDPOIN
 		// TPCONFIGURATION, Pflicht: 1
 		final APPLICATIONENDPOINT.TPCONFIGURATION tPConfig = apEndPoint.addNewTPCONFIGURATION();
 
-		// Ethernet-Protokoll null ist unmöglich
-		if (frameType.equals("UDP")) { 		// UDP Config
+		// Ethernet-Protokoll null wird wie ein leerer Wert behandelt
+		if ("UDP".equals(frameType)) { 		// UDP Config
 			TPPORT port = tPConfig.addNewUDPTP().addNewUDPTPPORT();
 			generateTpPortContainer(port);
 
-		} else if (frameType.equals("TCP")) 	// TCP Config
+		} else if ("TCP".equals(frameType)) 	// TCP Config
 		{
 			TPPORT port = tPConfig.addNewTCPTP().addNewTCPTPPORT();
 			generateTpPortContainer(port);
 
-		} else if (!" ".equals(frameType)) 	// sonstiges Protokoll, leerer Wert ausgeschlossen
+		} else if (frameType != null && !" ".equals(frameType)) 	// sonstiges Protokoll, leerer Wert ausgeschlossen
 		{
 			GENERICTP generic = tPConfig.addNewGENERICTP();
 			// The generic TP address is written only when a service port exists.
