@@ -149,8 +149,8 @@ public class AsrTPCANNode extends AbstractAsrTpNode<CANTPCONFIG.TPNODES> {
 
 		// ST-MIN
 		if (this.stMin != null) {
-			// ST-MIN is written as its raw number, not divided by 1000 like the timeouts.
-			tpNode.addNewSTMIN().setDoubleValue(this.stMin.intValue());
+			// Milliseconds to seconds, like the timeouts.
+			tpNode.addNewSTMIN().setDoubleValue(this.stMin.doubleValue() / 1000.0d);
 		}
 
 		// TIMEOUT-AR
