@@ -365,9 +365,8 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
             // isExistingPduPort keeps later passes from adding the same ports again.
             List<TPLINMConnection> mConnections = CommonAutosarModel.sortName(model.getAsrTpModel((LINBus)bus).getConnections());
             for (TPLINMConnection tpConn : mConnections) {
-               // A connection with no channel is not skipped here, and its channel is dereferenced
-               // right after.
-               if (tpConn.getChannel() != null && !tpConn.getChannel().getBus().isSame(bus)) {
+               // A connection with no channel, or with a channel on another bus, is skipped here.
+               if (tpConn.getChannel() == null || !tpConn.getChannel().getBus().isSame(bus)) {
                   continue;
                }
 
@@ -432,7 +431,7 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
          for (EthernetCluster cluster : ((EthernetBus)bus).getCluster(this.getModel().getCfg())) {
             List<TPDoIPMConnection> mConnections = CommonAutosarModel.sortName(model.getAsrTpModel(cluster).getConnections());
             for (TPDoIPMConnection tpConn : mConnections) {
-               if (tpConn.getChannel() != null && !tpConn.getChannel().getBus().isSame(bus)) {
+               if (tpConn.getChannel() == null || !tpConn.getChannel().getBus().isSame(bus)) {
                   continue;
                }
 
