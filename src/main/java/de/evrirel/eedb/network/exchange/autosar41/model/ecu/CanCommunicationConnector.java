@@ -197,9 +197,8 @@ public class CanCommunicationConnector extends AbstractCommunicationConnector im
 		        }
 		        connector.addNewPNCWAKEUPDLC().setStringValue(PNC_WAKEUP_DLC.toString());
 		    }
-		    // This guard tests the ID mask but writes the data mask, so the data mask appears only
-		    // when the ID mask was computed.
-		    if (pncWakeupCanIdMask != null) { 
+		    // The data mask is written whenever it was computed, which includes requested ECUs.
+		    if (pncWakeupCanMask != null) { 
 		        connector.addNewPNCWAKEUPDATAMASK().setStringValue(pncWakeupCanMask.toString());
 		    }
 		}
