@@ -82,9 +82,9 @@ public class CanCommunicationController extends AbstractCommunicationController 
 				fdMinNumberOfTimeQuantaPerBit = param.getFdNbtMin();
 				fdMinSamplePoint = checkForLogicException(bus, param.getFdSamplePointMin(), MESSAGE_FDMINSAMPLEPOINT);
 				if (fdMinNumberOfTimeQuantaPerBit != null) {
-					// The minimum FD sync jump width is taken from the same maximum getter as the
-					// maximum, but it is scaled by the minimum quanta per bit.
-					fdMinSyncJumpWidth = checkForLogicException(bus, param.getFdSyncJumpWidthMax(), MESSAGE_FDMINSYNCJUMPWIDTH);
+					// The minimum FD sync jump width is taken from the minimum getter and scaled by
+					// the minimum quanta per bit.
+					fdMinSyncJumpWidth = checkForLogicException(bus, param.getFdSyncJumpWidthMin(), MESSAGE_FDMINSYNCJUMPWIDTH);
 					if (fdMinSyncJumpWidth != null) {
 	                    fdMinSyncJumpWidth = fdMinSyncJumpWidth*100/fdMinNumberOfTimeQuantaPerBit; 
 	                }
