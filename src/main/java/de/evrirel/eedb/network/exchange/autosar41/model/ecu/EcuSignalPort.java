@@ -18,6 +18,7 @@ import de.tellevo.util.CompareTo;
 import java.math.BigInteger;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import org.autosar.schema.r40.COMMUNICATIONDIRECTIONTYPE;
@@ -42,8 +43,7 @@ public class EcuSignalPort extends AbstractSignalPort implements IAutosarBusMess
     public boolean isEthernetRelevant;
 
     /**
-     * The equals method is overridden without hashCode, so duplicate entries in a HashSet are not
-     * reliably merged.
+     * Info about a processing module; equals and hashCode are based on id, name and function flag.
      */
     public static class ProcessingModuleInfo {
         public BigInteger moduleId;
@@ -58,6 +58,11 @@ public class EcuSignalPort extends AbstractSignalPort implements IAutosarBusMess
             } else {
                 return super.equals(obj);
             }
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(moduleId, moduleName, hasFunctions);
         }
     }
 
@@ -82,13 +87,10 @@ public class EcuSignalPort extends AbstractSignalPort implements IAutosarBusMess
         super(model, connector, ecu, getShortNameFromElement(bus), getShortNameFromElement(msg), dir,
 
         s, FilterFactory.createBusFilter(bus), FilterFactory.createEcuFilter(ecu), FilterFactory.createCPUPortFilter(model, bus, sigPos, dir), ecu, bus, msg, sigPos);
-        // Called while signalName is still null, since the field is only assigned a few lines
-        // further down.
-        AutosarExportHelper.initTrafoAttributesInPort(this.signalName, trafo, subtrafo, this);
-
         this.busId = bus.getId();
         this.isEthernetRelevant = bus.isEthernetBus();
         this.signalName = getShortNameFromElement(sigPos.getSignal());
+        AutosarExportHelper.initTrafoAttributesInPort(this.signalName, trafo, subtrafo, this);
         this.signalId = sigPos.getSignal().getId();
         boolean isMux = AutosarExportHelper.isMuxStructure(model, msg.getMessageStructure());
         // Mux signals of a mux message are registered by subclasses together with their group, so
