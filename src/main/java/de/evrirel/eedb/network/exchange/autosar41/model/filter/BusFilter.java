@@ -30,7 +30,7 @@ public class BusFilter implements IBusFilter
 	@Override
 	public boolean isInExtract(AutosarExportContext41 pContext)
 	{
-		return !pContext.getBusIdsUnsorted().contains(busId);
+		return pContext.getBusIdsUnsorted().contains(busId);
 	}
 
 	@Override
