@@ -32,7 +32,7 @@ public class BusListFilter implements IBusFilter
 	{
 		for (BigInteger busId : busIds)
 		{
-			if (!pContext.getBusIdsUnsorted().contains(busId))
+			if (pContext.getBusIdsUnsorted().contains(busId))
 			{
 				return true;
 			}
