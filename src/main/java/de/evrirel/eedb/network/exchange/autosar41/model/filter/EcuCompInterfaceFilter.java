@@ -4,6 +4,7 @@ import de.evrirel.eedb.network.exchange.autosar41.AutosarExportContext41;
 
 import java.math.BigInteger;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Filter for export of network topologies containing the given ECUs.
@@ -29,18 +30,25 @@ public class EcuCompInterfaceFilter implements IEcuFilter
 	public EcuCompInterfaceFilter(Collection<BigInteger> pIncludedEcus, Collection<BigInteger> pExcludedECUs)
 	{
 		includedEcus = pIncludedEcus;
-		excludedEcus = pExcludedECUs;
+		// A null excluded collection, as for a source with no destinations, excludes nothing.
+		excludedEcus = (pExcludedECUs != null) ? pExcludedECUs : Collections.<BigInteger>emptySet();
 	}
 
 	@Override
 	public boolean isInExtract(AutosarExportContext41 pContext)
 	{
 		for (BigInteger includedEcuID : includedEcus)
+		{
+			if (excludedEcus.isEmpty() && pContext.getEcuIdsUnsorted().contains(includedEcuID))
+			{
+				return true;
+			}
 			for (BigInteger excludedEcuID : excludedEcus)
 				if (pContext.getEcuIdsUnsorted().contains(includedEcuID) && !pContext.getEcuIdsUnsorted().contains(excludedEcuID))
 				{
 					return true;
 				}
+		}
 		return false;
 	}
 
