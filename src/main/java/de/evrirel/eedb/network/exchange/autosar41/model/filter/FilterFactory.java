@@ -555,8 +555,8 @@ public class FilterFactory
 	 */
 	public static ICPUPortFilter createCPUPortFilter(AutosarExportModel41 model, SwConnectorWrapper source, SwConnectorWrapper target)
 	{
-		// Both ends must be Ethernet relevant, otherwise no port filtering applies.
-		if (!source.isEthernetRelevant() || !target.isEthernetRelevant())
+		// No port filtering applies only when neither end is Ethernet relevant.
+		if (!source.isEthernetRelevant() && !target.isEthernetRelevant())
 		{
 			return noFilter();
 		}
