@@ -45,8 +45,12 @@ public class ParentFilter implements IBusFilter, IEcuFilter, ICPUPortFilter
 	@Override
 	public boolean isInFilter(final BigInteger id)
 	{
-		// Uses the parent's ECU filter whatever the type is; a null parent fails here, unlike in
+		// Uses the parent's ECU filter whatever the type is; without a parent every id passes, as in
 		// isInExtract.
+		if (parentElement == null)
+		{
+			return true;
+		}
 		return (parentElement.getEcuFilter() != null) ? parentElement.getEcuFilter().isInFilter(id) : false;
 	}
 }
