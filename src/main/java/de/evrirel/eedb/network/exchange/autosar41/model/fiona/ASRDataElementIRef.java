@@ -168,6 +168,15 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        String ownerName = getSwComponentPrototypeObjectName();
+        int result = isSender ? 1 : 0;
+        result = 31 * result + (ownerName != null ? ownerName.hashCode() : 0);
+        result = 31 * result + (signalName != null ? signalName.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Owner name used for equality: the function block name in the function-block variant,
      * otherwise the ECU name.
