@@ -270,30 +270,33 @@ public class MultiplexedIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
             }
 
             // A segment is closed when the kind changes or the list ends.
-            if (!switched && iter.hasNext()) {
+            if (!switched) {
                 continue;
             }
 
             // On a switch, the segment just closed belongs to lastSigPos's kind, and sigPos starts
-            // the next one. A final signal that switches kind is left as firstSigPos when the loop
-            // ends and gets no segment of its own. A single signal in total gives no segment at
-            // all.
-            if (AutosarExportHelper.isStatic(lastSigPos)) {
-                staticSegmentList.add(new Integer[] {
-                        lastSigPos.getFirstBitPosition4NoKMatrixExp() + lastSigPos.getLength() -
-                                firstSigPos.getFirstBitPosition4NoKMatrixExp(), firstSigPos.getFirstBitPosition4NoKMatrixExp()
-                });
-            } else {
-                dynamicSegmentList.add(new Integer[] {
-                        lastSigPos.getFirstBitPosition4NoKMatrixExp() + lastSigPos.getLength() -
-                                firstSigPos.getFirstBitPosition4NoKMatrixExp(), firstSigPos.getFirstBitPosition4NoKMatrixExp()
-                });
-            }
+            // the next one. The segment still open when the loop ends is closed after the loop.
+            addSegment(firstSigPos, lastSigPos);
 
             // Length is counted from the first signal's start bit to the end of the last signal,
             // so gaps between signals are counted in.
             firstSigPos = sigPos;
             lastSigPos = sigPos;
+        }
+        if (firstSigPos != null) {
+            addSegment(firstSigPos, lastSigPos);
+        }
+    }
+
+    private void addSegment(SignalPosition firstSigPos, SignalPosition lastSigPos) {
+        Integer[] segment = new Integer[] {
+                lastSigPos.getFirstBitPosition4NoKMatrixExp() + lastSigPos.getLength() -
+                        firstSigPos.getFirstBitPosition4NoKMatrixExp(), firstSigPos.getFirstBitPosition4NoKMatrixExp()
+        };
+        if (AutosarExportHelper.isStatic(lastSigPos)) {
+            staticSegmentList.add(segment);
+        } else {
+            dynamicSegmentList.add(segment);
         }
     }
 
