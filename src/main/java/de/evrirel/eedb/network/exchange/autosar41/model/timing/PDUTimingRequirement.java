@@ -80,10 +80,12 @@ public class PDUTimingRequirement extends AbstractTimingRequirement<IPDUTIMING>
 
 	private void init(Bus bus, Message msg, List<? extends AbstractSignalTriggering> signalTriggerings, Configuration cfg)
 	{
-		// A null list is reported as an error by the parent check; the returned value is copied
-		// into this element's own list.
-		this.signalTriggerings.addAll(getParent().<List<? extends AbstractSignalTriggering>> checkForNullException(AutosarValidationException.TYPE.ERROR,msg, MESSAGE_SIGNAL_TRIGGERINGS, 
-				SIGNAL_TRIGGERINGS, signalTriggerings));
+		// A null list is reported as an error by the parent check; the returned value, when not
+		// null, is copied into this element's own list.
+		List<? extends AbstractSignalTriggering> checkedTriggerings = getParent().<List<? extends AbstractSignalTriggering>> checkForNullException(AutosarValidationException.TYPE.ERROR,msg, MESSAGE_SIGNAL_TRIGGERINGS, 
+				SIGNAL_TRIGGERINGS, signalTriggerings);
+		if(checkedTriggerings!=null)
+			this.signalTriggerings.addAll(checkedTriggerings);
 		
 		Collection<SignalPosition> staticPart = msg.getMessageStructure().getSignalPositionsWithMUXGroup(cfg, null);
 		// True only when the static part holds exactly one position and that position is the
