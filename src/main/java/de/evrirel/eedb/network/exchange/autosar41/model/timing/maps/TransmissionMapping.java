@@ -65,7 +65,7 @@ import java.util.HashMap;
 		MAP_TRUE.put(ON_C_REP, new TYPE[] {TYPE.CYCLE1, TYPE.CYCLE2, TYPE.REPETITIONS});
 		MAP_TRUE.put(IF_ACT, new TYPE[] {TYPE.CYCLE2, null, null});
 		MAP_TRUE.put(IF_ACT_REP, new TYPE[] {TYPE.CYCLE2, null, null});
-		MAP_TRUE.put(ON_C_IF_ACT, new TYPE[] {null, null, TYPE.ZERO_INT});
+		MAP_TRUE.put(ON_C_IF_ACT, new TYPE[] {TYPE.CYCLE2, null, TYPE.ZERO_INT});
 		MAP_TRUE.put(CYC, new TYPE[] {TYPE.CYCLE1, null, null});
 		MAP_TRUE.put(NO, NONE);
 		MAP_TRUE.put(ON_C_IF_ACT_REP, new TYPE[] {TYPE.CYCLE2, null, TYPE.ZERO_INT});
