@@ -556,7 +556,7 @@ public class Uuid41Data extends UuidData {
 		classNamesToCheck.add("SWCTOECUMAPPING");
 		classNamesToCheck.add("DELEGATIONSWCONNECTOR");
 		classNamesToCheck.add("ASSEMBLYSWCONNECTOR");
-		classNamesToCheck.add("ROOTSWCOMPOSITIONSPROTOTYPE");
+		classNamesToCheck.add("ROOTSWCOMPOSITIONPROTOTYPE");
 		classNamesToCheck.add("VARIABLEDATAPROTOTYPE");
 		classNamesToCheck.add("SWCOMPONENTPROTOTYPE");
 		classNamesToCheck.add("PPORTPROTOTYPE");
