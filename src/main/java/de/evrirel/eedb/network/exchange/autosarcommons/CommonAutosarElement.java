@@ -179,7 +179,8 @@ public abstract class CommonAutosarElement<T extends CommonAutosarElement, E ext
     // it.
     AutosarLogicErrorValidationException exception = findLogicException(type, getBusnetElementName(srcBusnetObject), message);
     if (exception != null) {
-      if (exception.getAdditionalMessage() != null && !exception.getAdditionalMessage().contains(additionalMessage))
+      if (additionalMessage != null && exception.getAdditionalMessage() != null
+          && !exception.getAdditionalMessage().contains(additionalMessage))
         exception.updateAdditionalMessage(additionalMessage);
     } else {
       exception = new AutosarLogicErrorValidationException(type, this, getBusnetElementName(srcBusnetObject), message,
