@@ -109,10 +109,10 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 		uuidPartGenerator = new UUIDPartGenerator(uuidData);
 		fct = (Factory) _fct;
 		cfg = getFct().getConfiguration();
-		// With a filter, its optionalRequiredDate becomes the calculation time, so isValid later
-		// compares the filter date with itself. Without a filter, the current time is used.
-		this.timeOfCalculation =
-			(filter != null) ? filter.optionalRequiredDate : new Timestamp(new Date().getTime());
+		// With a filter that has a required date, that date becomes the calculation time, so isValid
+		// later compares the filter date with itself. Otherwise the current time is used.
+		this.timeOfCalculation = (filter != null && filter.optionalRequiredDate != null) ?
+			filter.optionalRequiredDate : new Timestamp(new Date().getTime());
 	}
 
 	/**
@@ -552,8 +552,8 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 	}
 
 	/**
-	 * Unlike the list variant, this checks only whether the element implements
-	 * IAutosarActiveSecure, not what isActiveSecure() returns. When nothing matches, a
+	 * Like the list variant, an element counts as active secure only when it implements
+	 * IAutosarActiveSecure and isActiveSecure() returns true. When nothing matches, a
 	 * NullPointerException is thrown.
 	 */
 	public <E extends IAutosarBusMessageName> E findElementWithActiveSecureBusMsgName(Class<? extends E> cls,
@@ -561,7 +561,8 @@ public abstract class CommonAutosarModel<T extends CommonAutosarElement, F exten
 	{
 		for (E element : filterElementsByClass(cls))
 			if (element.matches(busName, msgName))
-				if (isActiveSecure == (element instanceof IAutosarActiveSecure))
+				if (isActiveSecure == (element instanceof IAutosarActiveSecure &&
+					((IAutosarActiveSecure) element).isActiveSecure()))
 					return element;
 		throw new NullPointerException("cannot find element: " + cls.getCanonicalName() + " bus: " +
 			busName + " msg: " + msgName);
