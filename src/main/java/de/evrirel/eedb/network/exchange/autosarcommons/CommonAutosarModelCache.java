@@ -128,11 +128,15 @@ public abstract class CommonAutosarModelCache<E extends CommonAutosarModel<?, ?>
         try {
           Configuration cfg = filter.getCfg();
           E model = getUncachedModel(filter, uuidData, fct);
-          modelCache.put(cfg, model);
-          statusCache.put(cfg, STATUS.DONE);
+          synchronized (modelCache) {
+            modelCache.put(cfg, model);
+            statusCache.put(cfg, STATUS.DONE);
+          }
         } catch (Throwable e) {
           lastError = e;
-          statusCache.put(filter.getCfg(), STATUS.ERROR);
+          synchronized (modelCache) {
+            statusCache.put(filter.getCfg(), STATUS.ERROR);
+          }
         }
       }
     };
@@ -141,7 +145,10 @@ public abstract class CommonAutosarModelCache<E extends CommonAutosarModel<?, ?>
   }
 
   private E getInstantModel(AbstractExportFilterAUTOSAR filter) {
-    E model = modelCache.get(filter.getCfg());
+    E model;
+    synchronized (modelCache) {
+      model = modelCache.get(filter.getCfg());
+    }
     if (model != null && model.isValid(filter)) {
       return model;
     }
@@ -167,8 +174,10 @@ public abstract class CommonAutosarModelCache<E extends CommonAutosarModel<?, ?>
   }
 
   public void clear() {
-    modelCache.clear();
-    statusCache.clear();
+    synchronized (modelCache) {
+      modelCache.clear();
+      statusCache.clear();
+    }
     lastError = null;
   }
 
