@@ -73,7 +73,7 @@ public abstract class DBCDateAttribute extends DBCDatabaseAttribute {
         public VersionWeek() {
             // The "w" pattern gives the week of the year according to the default locale's
             // calendar rules.
-            super("VersionWeek", 1, 52, "w");
+            super("VersionWeek", 1, 53, "w");
         }
     }
 
