@@ -1011,7 +1011,9 @@ public class DBCExport extends FilteredDatabaseExport implements IFilterCalledEx
     }
     catch (IOException e)
     {
-      e.printStackTrace(new PrintWriter(result.technicalLogFile));
+      final PrintWriter technicalLogWriter = new PrintWriter(result.technicalLogFile);
+      e.printStackTrace(technicalLogWriter);
+      technicalLogWriter.flush();
       result.setResult(ExportRunResult.RESULT.ERROR);
     }
     return result;
