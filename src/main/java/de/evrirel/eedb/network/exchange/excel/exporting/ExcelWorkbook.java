@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.usermodel.HeaderFooter;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -448,7 +449,7 @@ public abstract class ExcelWorkbook extends FilteredReportExport implements Exce
 			if (row != null) {
 				Cell cell = row.getCell(columnNum);
 				if (cell != null) {
-					String cellValueAsString = cell.getStringCellValue();
+					String cellValueAsString = new DataFormatter().formatCellValue(cell);
 					String[] zeilenDerZelle = StringUtilities.split(cellValueAsString, 10, false);
 					for(String element : zeilenDerZelle) {
 						if(columnNum == 4) {
