@@ -105,11 +105,11 @@ public abstract class AbstractFIBEXExportContext {
 		} catch (InvocationTargetException e) {
 			// id is already null
 		}
-		// Objects without a usable getId, or whose getId returned null, fall back to a sequence
-		// number that is unique only within this context and may match a stored id of another
-		// object.
+		// Objects without a usable getId, or whose getId returned null, fall back to a negated
+		// sequence number that is unique only within this context and kept apart from the
+		// positive stored ids of other objects.
 		if (id == null) {
-			id = cashedId(pObject);
+			id = cashedId(pObject).negate();
 		}
 		return id;
 	}
