@@ -25,10 +25,12 @@ public abstract class AbstractTPCONFIGTYPEExporter
 	{
 		// TPCONFIGS is created on the first call and reused afterwards, so several configurations
 		// share one container.
-		TPCONFIGTYPE xo = xoTPConfigs(xoP).addNewTPCONFIG();
-		// Every configuration gets the same ID from id(); subclasses that export more than one
-		// configuration must override it to keep IDs distinct.
-		xo.setID(id());
+		final PROTOCOLS.TPCONFIGS xoConfigs = xoTPConfigs(xoP);
+		TPCONFIGTYPE xo = xoConfigs.addNewTPCONFIG();
+		// The first configuration gets the ID from id(); each later one gets its position added,
+		// e.g. "tpc_2", to keep IDs distinct.
+		final int position = xoConfigs.sizeOfTPCONFIGArray();
+		xo.setID(position == 1 ? id() : id() + "_" + position);
 		VersionExportHelper.fillName(tpConfig, xo);
 		tpAddressExporter.export(xo, tpConfig.getAddressValues());
 

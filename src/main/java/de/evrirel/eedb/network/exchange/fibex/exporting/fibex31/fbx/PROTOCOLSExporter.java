@@ -64,8 +64,6 @@ public class PROTOCOLSExporter {
 			// constructor leaves it null.
 			this.tpConfigExporter.export(xoProtocols(fibex), tpConfig,idManager);
 			allExportedAddressValues.addAll(tpConfig.getAddressValues());
-				// The loop stops after the first cluster that yields a non-empty model.
-				break;
 		}
 		return allExportedAddressValues;
 	}
