@@ -81,7 +81,8 @@ public class TIMINGSExporter
     // PT0.02S. A result with no exact decimal form makes BigDecimal.divide throw.
     fractionBD = fractionBD.divide(new BigDecimal("1000"));
     
-    timeRangeType.setVALUE(new GDuration(1,0,0,0,0,0,0,fractionBD));
+    int seconds = fractionBD.intValue();
+    timeRangeType.setVALUE(new GDuration(1,0,0,0,0,0,seconds,fractionBD.subtract(new BigDecimal(seconds))));
   }
   
   
