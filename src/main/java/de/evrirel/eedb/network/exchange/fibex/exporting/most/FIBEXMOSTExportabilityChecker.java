@@ -156,6 +156,9 @@ public final class FIBEXMOSTExportabilityChecker {
     for (AbstractParameter parameter : allParameters) {
       ParameterProperty property = parameter.getProperty();
 
+      if (parameter instanceof MOSTParameter)
+        exportExceptions.addAll(checkStreamParametersOnByteOrder((MOSTParameter) parameter));
+
       if (parameter.getProperty() instanceof ParameterRecordProperty) {
         ParameterRecordProperty recordProperty = (ParameterRecordProperty) parameter.getProperty();
 
@@ -207,10 +210,6 @@ public final class FIBEXMOSTExportabilityChecker {
           }
         }
       }
-      else if(parameter instanceof MOSTParameter) {
-         exportExceptions.addAll(checkStreamParametersOnByteOrder((MOSTParameter)parameter));
-      }
-
       else if (property instanceof ParameterCasedProperty) {
         ParameterCasedProperty parameterCasedProperty = (ParameterCasedProperty) property;
         Collection<? extends ParameterPropertyCase> propertyCases = parameterCasedProperty.getCases();
@@ -230,7 +229,7 @@ public final class FIBEXMOSTExportabilityChecker {
           ranges.add(range);
         }
       }
-      else if (property instanceof ParameterBooleanProperty && !(property instanceof ParameterBitFieldProperty)) {
+      if (property instanceof ParameterBooleanProperty && !(property instanceof ParameterBitFieldProperty)) {
         ParameterBooleanProperty parameterBooleanProperty = (ParameterBooleanProperty) property;
 
         if (!parameterBooleanProperty.isCorrectValueRangeForGivenBaseType()) {
