@@ -638,11 +638,6 @@ public class FibexMOSTDocumentExporter extends FilteredDatabaseExport {
 			for (OptypeCall optypeCall : function.getOptypeCalls()) {
 				for (OptypeCallPosition optypeCallPosition : optypeCall.getOptypeCallPositions()) {
 					pContext.putFunction(optypeCallPosition.getArgument(), function);
-					// The parameter id map is only filled further down, so at this point the
-					// lookup sees earlier runs or no entry.
-					String parameterId = FibexMOSTIdManager.getMOSTParameterId(optypeCallPosition.getArgument(), pContext.getParameterIdMap().get(optypeCallPosition.getArgument()));
-					// The cast requires every exported function to be a MOSTFunction.
-					pContext.getParam2FunctionMap().putPartitionElement(parameterId, (MOSTFunction) function);
 				}
 			}
 		}
@@ -725,6 +720,17 @@ public class FibexMOSTDocumentExporter extends FilteredDatabaseExport {
 						codings, (SIGNALTYPE) signalObject, parameter, 
 						pContext.getParameterIdMap().get(parameter), 
 						pContext.getParameterIdMap(), pContext);
+			}
+		}
+		// Die Argumente der Optype-Aufrufe über ihre Parameter-Id ihrer Funktion zuordnen; erst
+		// hier, da die Parameter-Nummern nun vergeben sind.
+		for (final AbstractFunction function : mostFunctions) {
+			for (OptypeCall optypeCall : function.getOptypeCalls()) {
+				for (OptypeCallPosition optypeCallPosition : optypeCall.getOptypeCallPositions()) {
+					String parameterId = FibexMOSTIdManager.getMOSTParameterId(optypeCallPosition.getArgument(), pContext.getParameterIdMap().get(optypeCallPosition.getArgument()));
+					// The cast requires every exported function to be a MOSTFunction.
+					pContext.getParam2FunctionMap().putPartitionElement(parameterId, (MOSTFunction) function);
+				}
 			}
 		}
 		// Units are exported even when there are no parameters.
