@@ -51,10 +51,10 @@ public class FibexMOSTArrayParameterExporter extends AbstractFibexMOSTParameterE
 
         final CODINGTYPE codingType = pCodings.addNewCODING();
         // changeType returns a new typed view. After this call, later additions go through
-        // pSignalType or arraySignalType, which refer to the same element.
+        // arraySignalType, which refers to the element in the document.
         final ARRAYSIGNALTYPE arraySignalType = (ARRAYSIGNALTYPE) pSignalType.changeType(ARRAYSIGNALTYPE.type);
 
-        final SIGNALTYPE.CODINGREF codingRef = pSignalType.addNewCODINGREF();
+        final SIGNALTYPE.CODINGREF codingRef = arraySignalType.addNewCODINGREF();
         // The CODING-REF and the coding's own ID come from the same parameter and number, so the
         // reference always resolves to the coding added above.
         final String idRef = FibexMOSTIdManager.getMOSTParameterCodingId(pParameter, Integer.valueOf(pParameterNum));
