@@ -51,9 +51,9 @@ public class FibexMOSTCStreamParameterExporter extends AbstractFibexMOSTParamete
         //get property
         ParameterProperty parameterProperty = pParameter.getProperty();
         ParameterCStreamProperty parameterCStreamProperty = (ParameterCStreamProperty) parameterProperty;
-        // This cast requires the incoming signal type to already be a CSTREAMSIGNALTYPE. Media
-        // types are added to it before any changeType below.
-        CSTREAMSIGNALTYPE cstreamSIGNALTYPE = (CSTREAMSIGNALTYPE) pSignalType;
+        // The signal type is converted to a CSTREAMSIGNALTYPE only when media types are added to
+        // it; the converted object then replaces it for the changeType below.
+        SIGNALTYPE currentSignalType = pSignalType;
 
         CODEDTYPEDocument.CODEDTYPE codedType = codingType.addNewCODEDTYPE();
         // A classified stream has variable length: the minimum is always 0, and the maximum is
@@ -67,6 +67,8 @@ public class FibexMOSTCStreamParameterExporter extends AbstractFibexMOSTParamete
         }
 
         if (null != parameterCStreamProperty.getMediaType()) {
+            CSTREAMSIGNALTYPE cstreamSIGNALTYPE = (CSTREAMSIGNALTYPE) currentSignalType.changeType(CSTREAMSIGNALTYPE.type);
+            currentSignalType = cstreamSIGNALTYPE;
             CSTREAMSIGNALTYPE.MEDIATYPES mediaTypes = cstreamSIGNALTYPE.addNewMEDIATYPES();
             XmlObject mediaType = mediaTypes.addNewMEDIATYPE();
 
@@ -81,7 +83,7 @@ public class FibexMOSTCStreamParameterExporter extends AbstractFibexMOSTParamete
         // The changeType to a classified stream is applied only when the property type name is
         // exactly "CStream". It comes last because it replaces the XmlObject.
         if ("CStream".equals(pParameter.getPropertyTypeName())) {
-            CSTREAMSIGNALTYPE cStreamSignalType = (CSTREAMSIGNALTYPE) pSignalType.changeType(CSTREAMSIGNALTYPE.type);
+            CSTREAMSIGNALTYPE cStreamSignalType = (CSTREAMSIGNALTYPE) currentSignalType.changeType(CSTREAMSIGNALTYPE.type);
             cStreamSignalType.setMOSTDATATYPE(CSTREAMSIGNALTYPE.MOSTDATATYPE.CLASSIFIED_STREAM);
         }
     }
