@@ -96,10 +96,12 @@ public class FibexMOSTNumberParameterExporter extends AbstractFibexMOSTParameter
 
     // set the coded type
     ParameterProperty parameterProperty = pParameter.getProperty();
-    // Both casts throw ClassCastException unless the property is a number property and the signal
-    // type is already a number signal type.
+    // The property cast throws ClassCastException unless the property is a number property; the
+    // signal type is converted to a number signal type if it is not one already.
     ParameterNumberProperty parameterNumberProperty = (ParameterNumberProperty) parameterProperty;
-    NUMBERSIGNALTYPE numberSIGNALTYPE = (NUMBERSIGNALTYPE) pSignalType;
+    NUMBERSIGNALTYPE numberSIGNALTYPE = pSignalType instanceof NUMBERSIGNALTYPE
+        ? (NUMBERSIGNALTYPE) pSignalType
+        : (NUMBERSIGNALTYPE) pSignalType.changeType(NUMBERSIGNALTYPE.type);
 
     CODEDTYPEDocument.CODEDTYPE codedType = codingType.addNewCODEDTYPE();
     codedType.setCATEGORY(CATEGORY.STANDARD_LENGTH_TYPE);
@@ -280,7 +282,7 @@ public class FibexMOSTNumberParameterExporter extends AbstractFibexMOSTParameter
     if (NUMBER.equals(pParameter.getPropertyTypeName())) {
       // changeType replaces the XML type; the returned object must be used from here on.
       NUMBERSIGNALTYPE numberSignalType =
-          (NUMBERSIGNALTYPE) pSignalType.changeType(NUMBERSIGNALTYPE.type);
+          (NUMBERSIGNALTYPE) numberSIGNALTYPE.changeType(NUMBERSIGNALTYPE.type);
       numberSignalType.setMOSTDATATYPE(NUMBERSIGNALTYPE.MOSTDATATYPE.NUMBER);
     }
   }
