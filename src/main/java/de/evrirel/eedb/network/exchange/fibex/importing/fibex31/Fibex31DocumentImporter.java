@@ -135,9 +135,12 @@ public class Fibex31DocumentImporter
 				String pduId = pduInstance.getPDUREF().getIDREF();
 				int bitPosition = pduInstance.getBITPOSITION();
 				long pduUpdateBitPosition = pduInstance.getPDUUPDATEBITPOSITION();
-				// An unknown PDU reference gives a null short name, and findPDUWithTheShortName
-				// then fails on it.
+				// An unknown PDU reference gives a null short name, and the file is then rejected.
 				String pduShortName = pduId2ShortNameMap.get(pduId);
+				if(null == pduShortName)
+				{
+					return null;
+				}
 				// Null when no configured PDU has this converted name and id; the instance is kept
 				// with a null PDU.
 				PDU pduWithShortName = findPDUWithTheShortName(context, pduShortName, pduId);
