@@ -173,7 +173,9 @@ public class FibexMOSTFunctionImporter extends FibexMOSTImporter {
 
 					// retrieve OptypeCall to set the channel
 					OptypeCall optypeCall = function.getOptypeCall(mostOptype);
-					optypeCall.setChannel(pPduId2ChannelMap.get(idRef));
+					if (optypeCall != null) {
+						optypeCall.setChannel(pPduId2ChannelMap.get(idRef));
+					}
 
 				} catch (OptypeException ex) {
 					getImportContext().addImportException(new UnknownOptypeFIBEXMOSTImportException(ex));
