@@ -319,10 +319,12 @@ public class MuxSignalTypeImporter extends AbstractSignalTypeImporter {
             SIGNALREFDocument.SIGNALREF muxCaseSignalRef = muxCase.getSIGNALREF();
             String muxCaseSignalIdRef = muxCaseSignalRef.getIDREF();
             MOSTParameter subparameter = pParameterIdMap.get(muxCaseSignalIdRef);
-            // The position always comes from the upper limit, so a case without UPPERLIMIT throws
-            // a NullPointerException here even though the range building above tolerates its
-            // absence. The field is stored one past that limit: an upper limit of 0 becomes field
-            // position 1.
+            // The position always comes from the upper limit, so a case without UPPERLIMIT has no
+            // position and is skipped. The field is stored one past that limit: an upper limit of 0
+            // becomes field position 1.
+            if (muxCase.getUPPERLIMIT() == null) {
+              continue;
+            }
             int position = (int) muxCase.getUPPERLIMIT().getDoubleValue();
             try {
               // Field conflicts are collected in the import context instead of aborting, so the
