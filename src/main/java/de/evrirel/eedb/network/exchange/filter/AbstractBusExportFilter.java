@@ -48,17 +48,18 @@ public abstract class AbstractBusExportFilter extends AbstractExportFilter {
 	protected void init(ElementType busElement, ElementType cfgElement, String mappings) throws MissingDataException {
 		if (busElement == null)
 			handleMissingData("Invalid or inconsistent xml filter document");
-		// When missing data is only collected, busElement is still null here and getElementID
-		// throws a NullPointerException; the same holds for a failed resolve, which leaves bus
-		// null.
-		bus = (Bus) resolve(Bus.class, busElement.getElementID());
+		// When missing data is only collected, bus is not resolved here; a failed resolve
+		// leaves bus null as well.
+		else
+			bus = (Bus) resolve(Bus.class, busElement.getElementID());
 		init(cfgElement, mappings);
 	}
 	
 	protected void init(ElementType cfgElement, String mappings) throws MissingDataException {
 		if (cfgElement == null)
 			handleMissingData("Invalid or inconsistent xml filter document");
-		setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
+		else
+			setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
 		// A null mappings string leaves mapping null, which getNameMapping then reports as no name
 		// mapping.
 		mapping = stringToProperties(mappings);
