@@ -34,10 +34,12 @@ public abstract class AbstractEcuExportFilter extends AbstractExportFilter {
 	}
 	
 	protected void init(ElementType ecuElement, ElementType cfgElement) throws MissingDataException {
-		if (ecuElement == null || cfgElement == null)
+		if (ecuElement == null || cfgElement == null) {
 			handleMissingData("Invalid or inconsistent xml filter document");
-		// With collected instead of thrown missing data, a null element falls through to
-		// getElementID and throws a NullPointerException.
+			// With collected instead of thrown missing data, a null element ends
+			// initialisation here.
+			return;
+		}
 		ecu = (ECU) resolve(ECU.class, ecuElement.getElementID());
 		setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
 	}
