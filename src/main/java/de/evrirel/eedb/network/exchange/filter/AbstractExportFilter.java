@@ -210,7 +210,8 @@ implements Comparable<AbstractExportFilter> {
     protected void init(ElementType cfgElement) throws MissingDataException {
 		if (cfgElement == null)
 			handleMissingData("Invalid or inconsistent xml filter document");
-		setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
+		else
+			setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
 	}
 
     @SuppressWarnings("unchecked")

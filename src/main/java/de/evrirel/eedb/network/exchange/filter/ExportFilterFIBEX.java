@@ -58,7 +58,7 @@ public class ExportFilterFIBEX extends AbstractExportFilter
 	 */
 	protected void initXMLType() throws MissingDataException
 	{
-		setCfg(resolve(Configuration.class, getXMLType().getConfiguration().getElementID()));
+		super.init(getXMLType().getConfiguration());
 		mapping = stringToProperties(getXMLType().getMapping());
 		newFormat = getXMLType().getNewFormat();
 		exactSenders = getXMLType().getExactSenders();

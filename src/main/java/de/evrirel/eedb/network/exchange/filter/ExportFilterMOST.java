@@ -101,7 +101,7 @@ public class ExportFilterMOST extends AbstractBusExportFilter{
             bus = (Bus) resolve(Bus.class, getXMLType().getBus().getElementID());
         }
 
-        setCfg((Configuration) resolve(Configuration.class, getXMLType().getConfiguration().getElementID()));
+        super.init(getXMLType().getConfiguration());
         createHTML = getXMLType().getCreatehtml();
         separateFiles = getXMLType().getFuntionSpecifixHtml();
         if(getXMLType().isSetConvertSchema()){
