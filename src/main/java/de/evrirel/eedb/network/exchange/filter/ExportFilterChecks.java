@@ -70,13 +70,13 @@ public class ExportFilterChecks extends AbstractExportFilter {
 		if(elementType != null && elementType.getElementID() != null) {
 			this.element = this.getFactory().readObjectWithID(Version.class, elementType.getElementID());
 		}
-		// When missing data is not thrown, the next line still dereferences the absent
-		// configuration.
+		// When missing data is not thrown, the configuration is left unset.
 		if( this.getXMLType().getConfiguration() == null ) {
 			this.handleMissingData("Invalid or inconsistent xml filter document");
+		} else {
+			this.setCfg( (Configuration) this.resolve(Configuration.class,
+					this.getXMLType().getConfiguration().getElementID()) );
 		}
-		this.setCfg( (Configuration) this.resolve(Configuration.class,
-				this.getXMLType().getConfiguration().getElementID()) );
 		checks = new ArrayList<AbstractCheck>();
 		if(this.getXMLType().getChecks() != null) {
 			// A check whose ID is absent or unknown to the registry is skipped silently.
