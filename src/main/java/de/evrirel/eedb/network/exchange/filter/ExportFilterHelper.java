@@ -150,6 +150,10 @@ public final class ExportFilterHelper
 	{
 		List<AbstractExportFilter> filter = new ArrayList<AbstractExportFilter>();
 		JobsDocument doc = getJobsDocument(schedule);
+		if(doc.getJobs() == null)
+		{
+			return filter;
+		}
 		// One unreadable job makes the whole list fail, because create throws.
 		for(JobType job: doc.getJobs().getJobArray())
 		{
