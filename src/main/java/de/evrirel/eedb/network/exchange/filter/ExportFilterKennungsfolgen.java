@@ -8,6 +8,8 @@ import de.evrirel.eedb.network.exchange.kennfolgen.KennungsfolgenExport;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
+import java.util.Objects;
+
 /**
  * Export filter for the Kennungsfolgen document, which depends only on the configuration.
  */
@@ -67,8 +69,8 @@ public class ExportFilterKennungsfolgen extends AbstractExportFilter {
 	
 	@Override
 	public boolean similarTo(AbstractExportFilter f) {
-		// Any two filters of this type count as similar, whatever their configuration.
-		return f instanceof ExportFilterKennungsfolgen;
+		// Two filters of this type count as similar when they share the same configuration.
+		return f instanceof ExportFilterKennungsfolgen && Objects.equals(getCfg(), f.getCfg());
 	}
 
 	@Override
