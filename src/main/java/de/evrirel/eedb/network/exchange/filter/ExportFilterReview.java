@@ -132,9 +132,11 @@ public class ExportFilterReview extends AbstractExportFilter {
             JobType.Type.Review.ReviewECU xmlECUs = getXMLType().getReviewECU();
             if (xmlECUs.getEcus() != null) {
                 for (ElementType ecu : xmlECUs.getEcus().getElementArray()) {
-                    // Unlike the MOST filter, unresolved ids are added as null entries, and
-                    // getEcuIds would then throw NullPointerException.
-                    ecus.add((EcuType) resolve(EcuType.class, ecu.getElementID()));
+                    // Unresolved ids are skipped, so getEcuIds never meets a null entry.
+                    EcuType resolvedEcu = (EcuType) resolve(EcuType.class, ecu.getElementID());
+                    if (resolvedEcu != null) {
+                        ecus.add(resolvedEcu);
+                    }
                 }
             }
         }
