@@ -528,11 +528,10 @@ public class GatewayMatrixOldFormatTableModel extends AbstractGatewayMatrixTable
    * calculates the position number (PosNr) for each entry, which is the unique number of each set of entries with same Rx identifier, Rx bus, Rx MOST FBlock id and Rx MOST function id.
    */
   private void initializePositions() {
-    // One slot for each CRITERIA_COLUMNS entry, in the same order. All slots start as null, so the
-    // first row increments only if one of its criteria is non-null. For example, a first row with
-    // an Rx identifier gets PosNr 2, while a first row with all four criteria null keeps 1.
+    // One slot for each CRITERIA_COLUMNS entry, in the same order. The first row always gets
+    // PosNr 1, whether or not its criteria are null.
     Object[] criteriaValues = { null, null, null, null };
-    int posNr = 1;
+    int posNr = 0;
     for (AbstractGatewayMatrixEntry e : getEntries()) {
       boolean mustIncrement = false;
       for (int col = 0; col < CRITERIA_COLUMNS.length; col++) {
@@ -546,7 +545,7 @@ public class GatewayMatrixOldFormatTableModel extends AbstractGatewayMatrixTable
         // against this row's complete set of values.
         criteriaValues[col] = val;
       }
-      if (mustIncrement) {
+      if (mustIncrement || posNr == 0) {
         posNr++;
       }
       positions.put(e, posNr);

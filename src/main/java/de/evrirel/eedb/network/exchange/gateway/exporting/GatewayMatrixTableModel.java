@@ -366,7 +366,7 @@ public class GatewayMatrixTableModel extends AbstractGatewayMatrixTableModel imp
 	protected void initializePositions()
 	{
 		final Object[] criteriaValues = { null, null, null, null };
-		int posNr = 1;
+		int posNr = 0;
 		for (final AbstractGatewayMatrixEntry e : getEntries())
 		{
 			boolean mustIncrement = false;
@@ -379,7 +379,7 @@ public class GatewayMatrixTableModel extends AbstractGatewayMatrixTableModel imp
 				}
 				criteriaValues[col] = val;
 			}
-			if (mustIncrement)
+			if (mustIncrement || posNr == 0)
 			{
 				posNr++;
 			}
