@@ -318,9 +318,9 @@ public abstract class KMatrixTableModel extends AbstractTableModel implements
 		for (Message message : getKMatrix().getMessages()) {
 			MessageStructure messageStructure = message.getMessageStructure();
 			if (messageStructure != null) {
-				// The bit ranges are looked up with the model's own configuration, and the entries
-				// are tagged with the configuration being computed.
-				Map<Integer, List<BitRange>> voidSignalMatrixEntries = messageStructure.getVoidBitRanges(configuration);
+				// The bit ranges are looked up with the configuration being computed, and the entries
+				// are tagged with it.
+				Map<Integer, List<BitRange>> voidSignalMatrixEntries = messageStructure.getVoidBitRanges(currentConfiguration);
 				for (Map.Entry<Integer, List<BitRange>> entry : voidSignalMatrixEntries.entrySet()) {
 					Collection<BitRange> bitRanges = entry.getValue();
 					for (BitRange bitRange : bitRanges) {
