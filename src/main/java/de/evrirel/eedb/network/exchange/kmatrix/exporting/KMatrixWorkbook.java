@@ -144,8 +144,9 @@ public class KMatrixWorkbook extends ExcelWorkbook
         }
         if (options.useContentSheet)
         {
-            // With both options set, two content sheets are added and both get the EID flag true.
-            // Only the plain-content-only case passes false.
+            // With both options set, two content sheets are added and both get the EID flag true:
+            // the plain sheet then lists only the non-EID entries, the EID sheet (by its name) the
+            // EID ones. Only the plain-content-only case passes false and lists all entries.
             if (options.useContentEIDSheet)
             {
                 getSheets().add(dataSheetCount++, new KMatrixContentSheet(this, kMatrixSheet, inhaltName, true));
@@ -337,16 +338,14 @@ public class KMatrixWorkbook extends ExcelWorkbook
     }
 
     /**
-     * Returns the first POI sheet in workbook order whose runtime class is assignable to the
+     * Returns the first sheet in workbook order whose runtime class is assignable to the
      * requested type, or null when none matches.
      */
     public <T extends DefaultExcelSheet> T findSheet(Class<T> sheetClass)
     {
-        for (int i = 0; i < getWorkbook().getNumberOfSheets(); i++)
+        for (DefaultExcelSheet sheet : getSheets())
         {
-            Sheet sheet = getWorkbook().getSheetAt(i);
-            
-            if (sheetClass.isAssignableFrom(sheet.getClass()))
+            if (sheetClass.isInstance(sheet))
             {
                 return sheetClass.cast(sheet);
             }
