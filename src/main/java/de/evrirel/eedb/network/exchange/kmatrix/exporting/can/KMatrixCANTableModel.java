@@ -388,7 +388,7 @@ public class KMatrixCANTableModel extends KMatrixTriggeringBusTableModel {
 			if (isInvMessageColumn(column, COL_CAN_INVISIBLE_MESSAGE_TYPE) && canMessage != null) {
 				if (canMessage.isTypeTransportProtocolTp20()) return "TP";
 				if (canMessage.isTypeNetworkManagement()) return "NWM";
-				return canMessage.getMessageType().name();
+				return canMessage.getMessageType() != null ? canMessage.getMessageType().name() : null;
 			}
 			// Blank spacer columns separate attribute groups and stay empty.
 			if(isIntermediateBlackColumn(column) || isSecondBlackColumn(column, COL_CAN_BLACK_2)) {
@@ -453,7 +453,7 @@ public class KMatrixCANTableModel extends KMatrixTriggeringBusTableModel {
 			if (isInvMessageColumn(column, COL_CAN_INVISIBLE_MESSAGE_TYPE) && canMessage != null) {
 				if (canMessage.isTypeTransportProtocolTp20()) return "TP";
 				if (canMessage.isTypeNetworkManagement()) return "NWM";
-				return canMessage.getMessageType().name();
+				return canMessage.getMessageType() != null ? canMessage.getMessageType().name() : null;
 			}
 			// Here the cluster and spacer columns get a single space rather than null.
 			if (isClusterColumn(column) || isIntermediateBlackColumn(column)) {
