@@ -183,6 +183,7 @@ public class KMatrixFlexRayTableModel extends KMatrixTriggeringBusTableModel {
         }
         // Multiplexed PDUs take the cycle time of the dynamic part that holds the signal.
         if(canTrg instanceof PDUTriggering
+                && sigTrig != null
                 && ((PDUTriggering)canTrg).isMUXTriggering(cfg) ) {
             return getMUXCycleTime( cfg, (PDUTriggering)canTrg, sigTrig );
         }
