@@ -244,7 +244,11 @@ public class KMatrixLinNodeAttributesTableModel extends AbstractTableModel imple
             public int compare(ConfigurableFrameItem o1, ConfigurableFrameItem o2)
             {
                 // An item without an identifier sorts before others.
-                return o1.getIdentifier() == null ? -1 : o1.getIdentifier().compareTo(o2.getIdentifier());
+                if (o1.getIdentifier() == null || o2.getIdentifier() == null)
+                {
+                    return o1.getIdentifier() == null ? (o2.getIdentifier() == null ? 0 : -1) : 1;
+                }
+                return o1.getIdentifier().compareTo(o2.getIdentifier());
             }
         });
 
