@@ -105,8 +105,8 @@ public class HeaderBuilder {
 
 		// A single word that cannot fit even on an empty indented line is cut at LINE_LENGTH -
 		// offset - 1. With offset 1 that is 68 characters.
-		if (currentLine.length() - offset + 1 == 0 && indexOfSpace == -1
-				&& calcText.length() + currentLine.length() >= LINE_LENGTH - 1) {
+		if (currentLine.length() - offset + 1 == 0
+				&& (indexOfSpace == -1 ? calcText.length() : indexOfSpace) + currentLine.length() >= LINE_LENGTH - 1) {
 			currentLine.append(BLANK_CHAR).append(calcText.substring(0, LINE_LENGTH - offset - 1));
 			calcText = calcText.substring(LINE_LENGTH - offset - 1, calcText.length());
 		}
