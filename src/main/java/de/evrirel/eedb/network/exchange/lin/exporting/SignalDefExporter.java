@@ -207,7 +207,7 @@ public class SignalDefExporter implements ILDFExporter
             StringBuilder buf = new StringBuilder();
             buf.append('{');
             // The value is cut to an int, so bytes beyond the fourth are always 0.
-            int value = (int) pSignal.getInitValueAsDouble(cfg);
+            int value = (int) (long) pSignal.getInitValueAsDouble(cfg);
             for (int i = 0; i < pSignal.getLength(); i += 8)
             {
                 if (i > 0)
