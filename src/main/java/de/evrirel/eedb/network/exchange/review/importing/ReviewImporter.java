@@ -335,7 +335,7 @@ public class ReviewImporter {
 	public static String getOverwrittenValueFromRule(String rule) {
 		// Returns only the text between the first and second ':'. A rule with no ':' throws
 		// ArrayIndexOutOfBoundsException.
-		String[] val = rule.split("\\:");
+		String[] val = rule.split("\\:", -1);
 		return val[1];
 	}
 	
