@@ -378,11 +378,11 @@ public final class ExportHelper {
 		// Datumsverzeichnis
 		sb.append(StringUtilities.getDateAsString(new Date(), "yyyyMMdd"));
 		// Dateiname aus dem Ursprungssverzeichnis
-		String path = finishFilename(filter, true, job);
-		// The result starts with the separator before the file name, so only the name is joined
-		// under the date folder. A path without a separator gives index -1, and then the whole
-		// path is appended.
-		sb.append(path.substring(path.lastIndexOf(File.separatorChar)));
+		String path = StringUtilities.notNull(finishFilename(filter, true, job));
+		// Only the name after the last backslash or slash is joined under the date folder. A
+		// path without a separator is appended whole.
+		int sepIndex = Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
+		sb.append(File.separatorChar).append(path.substring(sepIndex + 1));
 		return sb.toString();
 	}
 	/**
