@@ -41,6 +41,7 @@ public class SBTExporter extends AbstractSBTExchanger {
 	public Exception exportRequirement(AbstractRequirement _element, int _mode, String _reason, boolean notifyDelete) {
 		List<String> errors = new ArrayList<>(); 
 		
+		boolean fileWritten = false;
 		try {
 			factory.startRegister();
 			
@@ -62,6 +63,7 @@ public class SBTExporter extends AbstractSBTExchanger {
 			if (!factory.isFileBased() && _element.getTaskStatus() == AbstractRequirement.TaskStatus.FINISHED) {
 				// Write File to Disc
 				exportDocument(_element, xmlData, errors);
+				fileWritten = true;
 			}
 			
 			
@@ -82,9 +84,11 @@ public class SBTExporter extends AbstractSBTExchanger {
 		} catch (Exception e) {
 			LOGGER.warn(getPrefixForLogging() + StringUtilities.notNull(e.getMessage()), e);
 			
-			// Any failure rolls back the registered changes; the exported file stays on disk in
-			// this path.
+			// Any failure rolls back the registered changes and removes a file written by this call.
 			factory.revertAndResume(true);
+			if (fileWritten) {
+				rollbackOutFile(_element);
+			}
 
 			return e;
 		}
