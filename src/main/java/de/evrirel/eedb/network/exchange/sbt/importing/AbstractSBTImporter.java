@@ -95,12 +95,14 @@ public abstract class AbstractSBTImporter extends AbstractSBTExchanger {
 	 */
 	public org.autosar.schema.r40.AUTOSARDocument readFileAndValidateASR4(File _file, List<String> errors) throws SBTExchangeFailedTechnicallyException {
 		org.autosar.schema.r40.AUTOSARDocument autosarDoc = null;
+		boolean locked = false;
 
 		try {
-			// Both early returns still pass through the finally block, so releaseFileLock also
-			// runs when this call never created the lock.
+			// Both early returns still pass through the finally block, which releases the lock
+			// only when this call created it.
 			if (isImportFileFreeOfLocksAndErrors(_file)) {
 				if (lockImportFile(_file)) {
+					locked = true;
 					// read
 					String readXML = SBTAutosarVersionConverter.readXML(_file);
 					// Same sequence as readFileAndValidate, but parsed against the R4.0 schema
@@ -138,9 +140,11 @@ public abstract class AbstractSBTImporter extends AbstractSBTExchanger {
 			LOGGER.warn(getPrefixForLogging() + " \"" + _file.getName() + "\": " + e.getLocalizedMessage());
 			throw new SBTExchangeFailedTechnicallyException(_file, e);
 		} finally {
-			// The lock is always released here, so the ".lock" file only exists while a single
-			// file is being read.
-			releaseFileLock(_file, errors);
+			// The lock is released here when this call created it, so the ".lock" file only
+			// exists while a single file is being read.
+			if (locked) {
+				releaseFileLock(_file, errors);
+			}
 		}
 
 		return autosarDoc;
@@ -210,10 +214,12 @@ public abstract class AbstractSBTImporter extends AbstractSBTExchanger {
 	 */
 	public AUTOSARDocument readFileAndValidate(File _file, List<String> errors) throws SBTExchangeFailedTechnicallyException {
 		AUTOSARDocument autosarDoc = null;
+		boolean locked = false;
 
 		try {
 			if (isImportFileFreeOfLocksAndErrors(_file)) {
 				if (lockImportFile(_file)) {
+					locked = true;
 					// read
 					String readXML = SBTAutosarVersionConverter.readXML(_file);
 					autosarDoc = AUTOSARDocument.Factory.parse(readXML, SBTRequest.getXmlOptions());
@@ -249,7 +255,9 @@ public abstract class AbstractSBTImporter extends AbstractSBTExchanger {
 			LOGGER.warn(getPrefixForLogging() + " \"" + _file.getName() + "\": " + e.getLocalizedMessage());
 			throw new SBTExchangeFailedTechnicallyException(_file, e);
 		} finally {
-			releaseFileLock(_file, errors);
+			if (locked) {
+				releaseFileLock(_file, errors);
+			}
 		}
 
 		return autosarDoc;
