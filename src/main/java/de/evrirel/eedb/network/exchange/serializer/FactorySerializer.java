@@ -223,9 +223,9 @@ public final class FactorySerializer
     public static void writeAllObjects(XStream xs, Writer writer, DBFactoryClient fct,
             Collection<Class<? extends DBObject>> classes, Configuration cfg)
     {
-        HashSet<Object> res = new HashSet<Object>();
+        ArrayList<Object> res = new ArrayList<Object>();
+        res.add(fct.getAttributes());
         xs.toXML(res, writer);
-        xs.toXML(fct.getAttributes(), writer);
     }
 
     public static void writeZipped(DBFactoryClient fct, XStream xs, File file,
