@@ -150,9 +150,9 @@ public class FibexExportHelper {
         ELEMENTS.CLUSTERS clusters = fibex.getELEMENTS().addNewCLUSTERS();
         for (EthernetCluster cluster : context.getCluster()) {
             CLUSTERTYPE c = clusters.addNewCLUSTER();
-            // Every cluster gets the configuration name as its ID. With more than one cluster in
-            // the context, the IDs repeat.
-            setID(c, context.getCfg().getName());
+            // A single cluster gets the configuration name as its ID; with more than one cluster,
+            // the cluster name is joined to it, so the IDs stay unique.
+            setID(c, context.getCfg().getName() + (context.getCluster().size() > 1 ? "_" + cluster.getName() : ""));
             setNameAndDesc(c, cluster);
             // Speed is fixed at 100,000,000 bit/s for all clusters, whatever the bus data says.
             c.setSPEED(BigInteger.valueOf(100_000_000L));
@@ -329,11 +329,12 @@ public class FibexExportHelper {
         for (FixedCommonDataType commonType : context.fct.readAllObjects(FixedCommonDataType.class)) {
             createDataType(types, commonType, PACKAGE_PREFIX + STANDARD_PACKAGE);
         }
+        HashSet<AbstractDataType> written = new HashSet<>();
         for (Service s : context.services) {
-            // A type used by several services is written once per service with the same ID, so the
-            // output can hold duplicate data type IDs.
+            // A type used by several services is written only once, in the package of the first
+            // service that uses it.
             for (AbstractDataType type : CollectionsOps.asSortedList(s.getAllDataTypes())) {
-                if (type.getClass() != FixedCommonDataType.class) {
+                if (type.getClass() != FixedCommonDataType.class && written.add(type)) {
                     createDataType(types, type, PACKAGE_PREFIX + s.getName());
                 }
             }
@@ -824,7 +825,7 @@ public class FibexExportHelper {
     // converts milliseconds into a duration given in seconds
     private static GDuration getGDuration(Integer ms) {
         Assert.isTrue(ms != null);
-        return new GDuration(1, 0, 0, 0, 0, 0, 0, BigDecimal.valueOf(0.001 * ms.intValue()));
+        return new GDuration(1, 0, 0, 0, 0, 0, ms.intValue() / 1000, BigDecimal.valueOf(0.001 * (ms.intValue() % 1000)));
     }
 
     /**
