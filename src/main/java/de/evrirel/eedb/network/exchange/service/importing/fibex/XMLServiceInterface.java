@@ -259,11 +259,13 @@ public class XMLServiceInterface extends AbstractXMLElement<SERVICEINTERFACETYPE
     final Collection<EventGroup> allEventGroups = service.getEventGroups();
     for (final Event event : events) {
       service.removeEvent(event);
-      // Every remaining group is recorded whether or not it contained the event. On rollback the
-      // event is re-added to all of them.
+      // Only the remaining groups that contained the event are recorded. On rollback the event is
+      // re-added to exactly those groups.
       final Collection<EventGroup> eventGroupsWithEvent = new HashSet<EventGroup>();
       for (final EventGroup eventGroup : allEventGroups) {
-        eventGroupsWithEvent.add(eventGroup);
+        if (eventGroup.getEvents().contains(event)) {
+          eventGroupsWithEvent.add(eventGroup);
+        }
         eventGroup.removeEvent(event);
       }
       if (!getModel().deleteObject(event)) {
