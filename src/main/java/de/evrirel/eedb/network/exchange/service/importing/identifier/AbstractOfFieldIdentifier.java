@@ -86,12 +86,17 @@ public abstract class AbstractOfFieldIdentifier extends AbstractIdentifier {
 	public abstract int getMiddleValuePart();
 	
 	/**
-	 * Only the middle part is returned here, so getFullID and identifierForXml leave out the
-	 * suffix for nested identifiers.
+	 * Only the middle part is returned here, so identifierForXml gives the middle part back as
+	 * read; getFullID adds the suffix in the lowest DIGITS_OF_SUFFIX bits.
 	 */
 	@Override
 	public int getValuePart() {
 		return getMiddleValuePart();
+	}
+
+	@Override
+	public int getFullID() {
+		return (this.prefix << DIGITS_OF_VALUEPART) + ((getMiddleValuePart() << DIGITS_OF_SUFFIX) | getSuffix());
 	}
 
 	/**
