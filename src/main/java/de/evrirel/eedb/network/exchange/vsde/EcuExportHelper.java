@@ -64,12 +64,13 @@ public class EcuExportHelper
 			@Override
 			public int compare(final IVersion o1, final IVersion o2)
 			{
-				// When only o2 has a name, its comparison is reversed so o2 is ordered as though
-				// o1's null name were larger.
-				if (o1.getNameAndNumber(cfg) != null)
+				// A null name is ordered as though it were larger than any non-null name.
+				if ((o1.getNameAndNumber(cfg) != null) && (o2.getNameAndNumber(cfg) != null))
 					return o1.getNameAndNumber(cfg).compareToIgnoreCase(o2.getNameAndNumber(cfg));
+				else if (o1.getNameAndNumber(cfg) != null)
+					return -1;
 				else if (o2.getNameAndNumber(cfg) != null)
-					return o2.getNameAndNumber(cfg).compareToIgnoreCase(o1.getNameAndNumber(cfg));
+					return 1;
 				return 0;
 			}
 		});
