@@ -57,8 +57,8 @@ public class SignalPathCalculation extends AbstractCommCollector {
     
     /**
      * Holds the direct send entries first, then the receiver entries inherited along the
-     * communication graph. findEntry relies on the send entries being present before the graph
-     * walk.
+     * communication graph. The graph walk looks up the send entries, so they must be present
+     * before it.
      */
     List<PathEntry> entries = new ArrayList<PathEntry>();
 
@@ -154,13 +154,18 @@ public class SignalPathCalculation extends AbstractCommCollector {
         for (CommNode node : ca.getGraph().getNodes()) {
             // Only graph nodes that match an existing send entry on ECU, message and direction
             // start a walk. Unmatched nodes contribute nothing on their own.
-            PathEntry sendEntry = findEntry(node.getECU(), node.getMessage(), node.getDir());
-            if (sendEntry != null)
-                addAllChildrenRec(newEntries, node, sendEntry.cluster);
+            List<WUSFunctionCluster> sendClusters = new ArrayList<WUSFunctionCluster>();
+            for (PathEntry sendEntry : entries) {
+                if (sendEntry.ecu.equals(node.getECU()) && sendEntry.msg.equals(node.getMessage())
+                        && sendEntry.dir.equals(node.getDir()) && !sendClusters.contains(sendEntry.cluster))
+                    sendClusters.add(sendEntry.cluster);
+            }
+            for (WUSFunctionCluster sendCluster : sendClusters)
+                addAllChildrenRec(newEntries, node, sendCluster);
         }
         // New entries are collected separately and appended afterwards. Adding them inside the
-        // loop would let findEntry match inherited entries and would alter the list while it is
-        // being iterated.
+        // loop would let the send-entry lookup match inherited entries and would alter the list
+        // while it is being iterated.
         entries.addAll(newEntries);
         
         for (Bus bus : allBusses) {
@@ -208,19 +213,6 @@ public class SignalPathCalculation extends AbstractCommCollector {
         }
     }
 
-    /**
-     * Returns the first match in insertion order, or null. Because entries is searched before the
-     * inherited entries are appended, the match is always a direct send entry.
-     */
-    private PathEntry findEntry(ECU _ecu, Message _msg, Direction _dir) {
-        for (PathEntry entry : entries) {
-            if (entry.ecu.equals(_ecu) && entry.msg.equals(_msg) && entry.dir.equals(_dir)) {
-                return entry;
-            }
-        }
-        return null; 
-    }
-    
     /**
      * LIN entries match every requested bus, regardless of id. A null dir means both directions.
      */
