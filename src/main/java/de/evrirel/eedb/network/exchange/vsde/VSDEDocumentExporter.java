@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.xmlbeans.XmlCursor;
@@ -89,11 +90,13 @@ public class VSDEDocumentExporter extends AbstractXMLExport implements IFilterCa
             }
         }
         
-        // Only the last configuration's calculation is kept for the checks below.
+        // Each configuration's calculation is kept for the checks below.
         SignalPathCalculation calc = null;
+        List<SignalPathCalculation> calcs = new ArrayList<SignalPathCalculation>();
         for (Configuration configuration : filter.configs) {
             
             calc = new SignalPathCalculation(getFactory(), configuration);
+            calcs.add(calc);
             
             // Each configuration is appended to the same main element, one after another.
             configExporter.exportConfigurationToElement(calc, configuration, busses, mainElement);
@@ -121,14 +124,13 @@ public class VSDEDocumentExporter extends AbstractXMLExport implements IFilterCa
                     }
                 }
             };
-            // The message sets come from calc on every pass, so each configuration is checked
-            // against the messages of the last configuration's calculation. A NullPointerException
-            // occurs if filter.configs is empty.
+            // Each configuration is checked against the messages of its own calculation.
+            Iterator<SignalPathCalculation> calcIt = calcs.iterator();
             for (Configuration cfg : filter.configs) {
                 Collection<Message> canMessages = new HashSet<Message>();
                 Collection<Message> linMessages = new HashSet<Message>();
                 Collection<Message> allMessages = new HashSet<Message>();
-                for (SignalPathCalculation.PathEntry entry : calc.getEntries()) {
+                for (SignalPathCalculation.PathEntry entry : calcIt.next().getEntries()) {
                     if (entry.getMessage() instanceof CANMessage) {
                         canMessages.add(entry.getMessage());
                     } else if (entry.getMessage() instanceof LINFrame) {
