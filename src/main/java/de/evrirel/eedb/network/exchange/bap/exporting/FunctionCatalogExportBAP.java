@@ -89,7 +89,7 @@ public class FunctionCatalogExportBAP extends FunctionCatalogExport {
               BAPFunctionClassification.named(function.getFunctionClassificationName());
             ConstraintCheckResult parameterConstraints = new ConstraintCheckResult();
             functionClassification.checkConstraints(function, parameterConstraints);
-            if (parameterConstraints.hasErrors()) {
+            if (!parameterConstraints.hasErrors()) {
                     notExportableExceptions.add(new FunctionWithInvalidConstraintsXMLExportException(function, parameterConstraints));
             }
         }

@@ -340,7 +340,7 @@ public class BAPSgUIDetails extends CaptionPanel
         ConstraintCheckResult result = checkConstraints();
         // The placeholder text set at creation is cleared so that only the icon shows.
         getConstraintsSmileyLabel().setText(null);
-        if (result.hasErrors())
+        if (!result.hasErrors())
         {
             getConstraintsSmileyLabel().setIcon(RED_SMILEY);
         } else

@@ -607,7 +607,7 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
             ConstraintCheckResult result = new ConstraintCheckResult();
             getFunction().getConstraintsResult(result);
             getConstraintsSmiley().setText(null);
-            if (result.hasErrors()) {
+            if (!result.hasErrors()) {
                 getConstraintsSmiley().setIcon(RED_SMILEY);
             } else {
                 getConstraintsSmiley().setIcon(GREEN_SMILEY);
