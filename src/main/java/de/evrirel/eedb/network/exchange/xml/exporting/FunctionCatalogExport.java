@@ -407,7 +407,7 @@ public abstract class FunctionCatalogExport extends Export {
             for (ECU ecu : pContext.getMostBus().getECUs(pFactory.getConfiguration())) {
                 getFBlocks().addAll(ecu.getFBlocks(pFactory.getConfiguration()));
             }
-        } else if (pContext.getFBlocks().isEmpty() && pContext.getFunctions().isEmpty()) {
+        } else if (pContext.getFBlocks().isEmpty() && (pContext.getFunctions() == null || pContext.getFunctions().isEmpty())) {
             getFBlocks().addAll(pFactory.readAllObjectsFromConfiguration(getFBlockClass()));
         } else {
 

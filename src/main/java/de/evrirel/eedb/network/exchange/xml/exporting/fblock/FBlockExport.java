@@ -115,7 +115,7 @@ public abstract class FBlockExport extends Export {
 
 		// With nothing selected, or with this block selected as a whole, all of its functions are
 		// kept; otherwise only the selected ones are kept.
-		if ( context.getFBlocks().isEmpty() && context.getFunctions().isEmpty() ) {
+		if ( context.getFBlocks().isEmpty() && ( context.getFunctions() == null || context.getFunctions().isEmpty() ) ) {
 			functions = allFunctions;
 		} else if ( context.getFBlocks().contains( getFBlock() ) ) {
 			functions = allFunctions;

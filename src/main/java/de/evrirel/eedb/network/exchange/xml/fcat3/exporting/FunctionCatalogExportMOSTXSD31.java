@@ -269,7 +269,7 @@ public class FunctionCatalogExportMOSTXSD31 extends FunctionCatalogExportMOST {
 		List<AbstractFunction> functions;
 		// When nothing is selected, or the block itself was chosen, every function is kept;
 		// otherwise only the chosen functions are.
-		if (context.getFBlocks().isEmpty() && context.getFunctions().isEmpty()) {
+		if (context.getFBlocks().isEmpty() && (context.getFunctions() == null || context.getFunctions().isEmpty())) {
 			functions = allFunctions;
 		} else {
 			if (context.getFBlocks().contains(fBlock)) {
