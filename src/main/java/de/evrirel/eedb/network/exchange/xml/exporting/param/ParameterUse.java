@@ -207,12 +207,20 @@ public class ParameterUse implements Comparable<ParameterUse>
 		{
 			convertCall(optypeCall, parameterUses);
 		}
-		// The TreeSet drops uses that compareTo ranks equal, such as two uses of the same
-		// parameter with equal shared reference names.
+		// Uses that compareTo ranks equal, such as two uses of the same parameter with equal
+		// shared reference names, are merged into one so that all their positions are kept.
 		final TreeSet<ParameterUse> result = new TreeSet<ParameterUse>();
 		for (final Collection<ParameterUse> uses : parameterUses.values())
 		{
-			result.addAll(uses);
+			for (final ParameterUse use : uses)
+			{
+				if (!result.add(use))
+				{
+					final ParameterUse kept = result.ceiling(use);
+					kept.getCommands().addAll(use.getCommands());
+					kept.getReports().addAll(use.getReports());
+				}
+			}
 		}
 		return result;
 	}
