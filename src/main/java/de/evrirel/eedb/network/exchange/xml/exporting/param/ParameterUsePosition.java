@@ -42,9 +42,8 @@ public class ParameterUsePosition
 	}
 	
 	/**
-	 * Orders optypes by a fixed rank table. If either optype has no rank, this returns 99, meaning
-	 * "greater", even for swapped arguments, so the ordering is inconsistent and Collections.sort
-	 * may throw or give an unstable order.
+	 * Orders optypes by a fixed rank table. Optypes without a rank sort after ranked ones and
+	 * compare equal to each other.
 	 */
 	static abstract class OptypeComparator implements Comparator<ParameterUsePosition>
 	{
@@ -59,8 +58,12 @@ public class ParameterUsePosition
 			{
 				return i1.compareTo(i2);
 			}
-			// Any optype absent from the table falls here.
-			return 99;
+			// Any optype absent from the table falls here and sorts last.
+			if ((i1 == null) && (i2 == null))
+			{
+				return 0;
+			}
+			return (i1 == null) ? 1 : -1;
 		}
 		
 	}
