@@ -41,10 +41,11 @@ public class PosDescriptionArrayExport extends PosDescriptionExport {
 		posDescription.setAttribute("PosY", "#NULL#");
 
 		AbstractParameter leaf = getArrayProperty().getSubParameter();
+		String leafName = leaf == null ? "" : leaf.getName();
 
 		StringBuffer bufferContent = new StringBuffer();
-		bufferContent.append("{").append(leaf.getName()).append("[1],...,").append(
-				leaf.getName()).append("[NMax]}");
+		bufferContent.append("{").append(leafName).append("[1],...,").append(
+				leafName).append("[NMax]}");
 
 		posDescription.addContent(bufferContent.toString());
 
@@ -57,7 +58,7 @@ public class PosDescriptionArrayExport extends PosDescriptionExport {
 			byComponentPosDescription.setAttribute("PosY", "#NULL#");
 
 			bufferContent = new StringBuffer();
-			bufferContent.append("{").append(leaf.getName()).append("[x]}");
+			bufferContent.append("{").append(leafName).append("[x]}");
 
 			byComponentPosDescription.addContent(bufferContent.toString());
 		}
