@@ -1010,8 +1010,9 @@ public final class ImportHelperXSD31 {
 	}
 
 	private static void createFields(ParameterStreamCase pCase, StreamContents contents, Set<MOSTParameter> params, ImportContext c) {
-		// Assumes getParameters() is set whenever a parameter sequence is present.
-		NamedSharedDataElementReference[] namedRefs = contents.getParameters().getNamedSharedParameterReferenceArray();
+		// namedRefs stays null when the stream has no parameters element, as on the switch path.
+		NamedSharedDataElementReference[] namedRefs = contents.isSetParameters() ? 
+				contents.getParameters().getNamedSharedParameterReferenceArray() : null;
 		ParameterSequence paramSeq = contents.getParameterSequence();
 		createFields(pCase, namedRefs, paramSeq.getStreamParamReferenceArray(), params, c, false);
 		createFields(pCase, namedRefs, paramSeq.getStreamParamReferenceRepeatedArray(), params, c, true);
