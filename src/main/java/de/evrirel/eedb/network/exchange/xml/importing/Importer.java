@@ -84,11 +84,14 @@ public abstract class Importer {
 			docImport.postProcessing(context);
 		} catch (ModelViolation modelViolation) {
 			// A model violation from post-processing is recorded in the context instead of
-			// aborting the import; any other throwable is only printed, and the import still
-			// returns a result.
+			// aborting the import; any other throwable is passed on to the caller.
 			docImport.addModelViolation(context, modelViolation);
 		} catch (Throwable ex) {
-			ex.printStackTrace(); 
+			if (ex instanceof RuntimeException)
+				throw (RuntimeException) ex;
+			if (ex instanceof Error)
+				throw (Error) ex;
+			throw new RuntimeException(ex);
 		}
 	}
 	
