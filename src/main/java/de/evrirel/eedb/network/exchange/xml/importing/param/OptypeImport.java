@@ -70,7 +70,7 @@ public class OptypeImport extends Import {
 				modelViolation.setElement((ElementWithPosition) getDocumentNode());
 				addModelViolation(importContext, modelViolation);
 			}
-		} else if (position == 1 && getNamedPCdata("..:..:..:ParamName").equals("-")) {
+		} else if (position == 1 && "-".equals(getNamedPCdata("..:..:..:ParamName"))) {
 			// A XOptype with the position 1 and a name equal to "-" is actually not a parameter, but a XOpTypeDef
 			try {
 				function.addOptype(optype);
