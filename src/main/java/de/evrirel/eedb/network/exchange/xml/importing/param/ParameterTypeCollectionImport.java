@@ -36,15 +36,18 @@ abstract class ParameterTypeCollectionImport extends ParameterTypeImport
         Object bo = super.createBusinessObject(pImportContext);
 
         FunctionClassImport functionClassImport = getFunctionClassImport();
-        // classRef is compared with equals on the left, so a missing ClassRef attribute throws a
-        // NullPointerException when the property is a collection.
+        // classRef is null when the ClassRef attribute is missing; no access flags are set then.
         String classRef = functionClassImport.getAttributeValue("ClassRef");
 
         if (bo instanceof ParameterCollectionProperty)
         {
             ParameterCollectionProperty collectionProp = (ParameterCollectionProperty) bo;
 
-            if (isMOST())
+            if (classRef == null)
+            {
+                // Without a class reference no access flag is set.
+            }
+            else if (isMOST())
             {
                 // A MOST record only knows component access; row and column flags are left
                 // untouched.
