@@ -47,7 +47,13 @@ public class StreamCaseImport extends Import
 			Attribute byteOrderAttribute = getDocumentNode().getAttribute("ByteOrder");
 			if(byteOrderAttribute!=null) {
 				String byteOrder =byteOrderAttribute.getValue();
-				getStreamCase().setByteOrder( ParameterStreamCase.ByteOrder.valueOf(byteOrder));
+				try {
+					getStreamCase().setByteOrder( ParameterStreamCase.ByteOrder.valueOf(byteOrder));
+				} catch (IllegalArgumentException iae) {
+					ModelViolation modelViolation = new XMLModelViolation(
+							"Parameter.IncorrectAttributeValue", (ElementWithPosition) getDocumentNode());
+					addModelViolation(importContext, modelViolation);
+				}
 			}
 		} catch (ModelViolation mv) {
 			XMLModelViolation modelViolation = new XMLModelViolation(mv);
