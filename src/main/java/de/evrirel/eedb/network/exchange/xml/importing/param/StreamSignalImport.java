@@ -35,12 +35,15 @@ public class StreamSignalImport extends AutarkyImport
         String signalName = getDocumentNode().getChild("SignalName").getText();
 	getSignal().setName(signalName);
 	
-	String signalDescription = getDocumentNode().getChild("SignalDescription").getText();
-	getSignal().setDescription(signalDescription);
+	String signalDescription = getDocumentNode().getChildText("SignalDescription");
+	if (signalDescription != null)
+	{
+	    getSignal().setDescription(signalDescription);
+	}
 	
 	try
 	{
-	    String signalBitLengthAsString = getDocumentNode().getChild("SignalBitLength").getText();
+	    String signalBitLengthAsString = getDocumentNode().getChildText("SignalBitLength");
 	    // an empty string is ignored.
             if ((signalBitLengthAsString != null) && (signalBitLengthAsString.length() != 0))
 	    {
