@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -189,6 +190,40 @@ public class DBToolMainTest {
 	}
 
 	@Test
+	public void emptyingKeepsTheBaselineReadyWhenItsCleanupFails() throws Exception {
+		String control = INISettings.getParameter("ControlDbUser");
+		String sql = "SELECT WORKING_STATE FROM BASELINE_CONTROL WHERE SCHEMA_NAME = ?";
+		String state = query(control, sql, TAG);
+		// the tag baseline's account has a password of its own, so the tool cannot log in to clean it
+		execute("ALTER USER " + TAG + " SET PASSWORD ?", "other");
+		execute("UPDATE BASELINE_CONTROL SET WORKING_STATE = 'RDY' WHERE SCHEMA_NAME = ?", TAG);
+		DBConnectionFactory.closeConnection(TAG);
+		try {
+			loggedIn();
+			final JComboBox<?> baselines = find(frame, JComboBox.class, null);
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < baselines.getItemCount(); i++) {
+					if (((BaselineControl) baselines.getItemAt(i)).getSchemeName().equals(TAG)) {
+						baselines.setSelectedIndex(i);
+					}
+				}
+				find(frame, AbstractButton.class, "Baseline nur leeren / keine Archivierung").setSelected(true);
+			});
+			ComboBoxModel<?> before = baselines.getModel();
+			click("Archivierung starten");
+			answer(JOptionPane.YES_OPTION);
+			// the run ends by reloading the baselines
+			for (int i = 0; i < 600 && baselines.getModel() == before; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("RDY", query(control, sql, TAG));
+		} finally {
+			execute("ALTER USER " + TAG + " SET PASSWORD ?", PASSWORD);
+			execute("UPDATE BASELINE_CONTROL SET WORKING_STATE = ? WHERE SCHEMA_NAME = ?", state, TAG);
+		}
+	}
+
+	@Test
 	public void consistencyCheckRunsAllChecks() throws Exception {
 		loggedIn();
 		selectTab("Konsistenzprüfung");
@@ -322,6 +357,15 @@ public class DBToolMainTest {
 			}
 			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static void execute(String sql, String... parameters) throws Exception {
+		try (PreparedStatement ps = database.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				ps.setString(i + 1, parameters[i]);
+			}
+			ps.execute();
 		}
 	}
 
