@@ -11,6 +11,7 @@ import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.most.BAPALsg;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 import de.evrirel.eedb.network.factory.TestModels;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -46,6 +47,18 @@ public class AccessRightsTest {
 		// the SVA pilot needs the class right only
 		User pilot = user(User.SVA_PILOT, User.Right.WRITE);
 		assertTrue(ecu.isAllowedToModify(pilot));
+	}
+
+	@Test
+	public void bapRoleGrantsItsClasses() {
+		User bap = user("bap", User.Right.NONE);
+		bap.setBapRole(User.Right.WRITE);
+		BAPALsg asg = new BAPALsg("ASG");
+		asg.addMember(bap);
+		assertTrue(asg.isAllowedToModify(bap));
+		bap.setBapRole(User.Right.READ);
+		assertFalse(asg.isAllowedToModify(bap));
+		assertTrue(bap.isAllowedToView(BAPALsg.class));
 	}
 
 	@Test
