@@ -1,6 +1,7 @@
 package de.evrirel.eedb.network.exchange.checks.exporting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -19,7 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.checks.CANChecks;
 import de.evrirel.eedb.network.checks.CheckRegistry;
 import de.evrirel.eedb.network.checks.GlobalChecks;
 import de.evrirel.eedb.network.exchange.SampleModel;
@@ -61,5 +64,40 @@ public class ChecksExportTest {
 		assertEquals("WARNING", lCells.get(8));
 		assertEquals("Lonely_ECU", lCells.get(10));
 		assertTrue(lCells.toString(), lCells.contains("Das Steuergerät Lonely_ECU hat keine Verbindungen."));
+	}
+
+	@Test
+	public void listsOnlyMessagesWhoseIdentifierExceedsItsLength() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		CANMessage lWide = lFactory.registerNewObject(new CANMessage("Wide_PDU"));
+		lWide.setProtocolIdLength(CANMessage.ProtocolIdLength.PDU32BIT);
+		lWide.setProtocolIdAsLong(0x90000000L);
+		CANMessage lShort = lFactory.registerNewObject(new CANMessage("Short_Msg"));
+		lShort.setProtocolIdLength(CANMessage.ProtocolIdLength.STANDARD);
+		lShort.setProtocolIdAsLong(0x900L);
+		lFactory.getConfiguration().addElement(lWide);
+		lFactory.getConfiguration().addElement(lShort);
+		File lFile = tmp.newFile("ids.xlsx");
+		SampleModel.export(new ExportFilterChecks(lFactory, Collections.singletonList(
+				CheckRegistry.getInstance().createCheckInstance(CANChecks.MESSAGE_ID_OUT_OF_RANGE.class, lFactory))), lFile);
+
+		List<String> lCells = cells(lFile);
+		assertTrue(lCells.toString(), lCells.contains("Short_Msg"));
+		assertFalse(lCells.toString(), lCells.contains("Wide_PDU"));
+	}
+
+	private static List<String> cells(File pFile) throws Exception {
+		List<String> lCells = new ArrayList<String>();
+		try (InputStream lIn = new FileInputStream(pFile)) {
+			DataFormatter lFormat = new DataFormatter();
+			for (Sheet lSheet : WorkbookFactory.create(lIn)) {
+				for (Row lRow : lSheet) {
+					for (Cell lCell : lRow) {
+						lCells.add(lFormat.formatCellValue(lCell));
+					}
+				}
+			}
+		}
+		return lCells;
 	}
 }
