@@ -28,6 +28,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -234,6 +235,38 @@ public class DBToolMainTest {
 		assertTrue(log, log.contains("Prüfe Baselines auf Indexes FK/UK Constraints...\n   OK"));
 		// no check stopped or left a baseline out
 		assertFalse(log, log.contains("Fehler") || log.contains("ignoriert"));
+	}
+
+	@Test
+	public void consistencyCheckReportsIndexesAndConstraintsOfABaselineThatLacksBoth() throws Exception {
+		// a ready baseline whose schema holds nothing
+		String bare = TAG + "_BARE";
+		execute("CREATE USER " + bare + " PASSWORD ? ADMIN", PASSWORD);
+		execute("CREATE SCHEMA " + bare + " AUTHORIZATION " + bare);
+		Control control = new Control();
+		control.loginToDatabase();
+		BaselineControl bc = new BaselineControl();
+		bc.setName("Bare");
+		bc.setSchemeName(bare);
+		bc.setType(BaselineControl.Type.TAG);
+		bc.setState(BaselineControl.State.RDY);
+		bc.setDate(new Date());
+		control.add(bc);
+		control.close();
+		try {
+			loggedIn();
+			selectTab("Konsistenzprüfung");
+			click("Konsistenz prüfen");
+			String log = waitForText("Prüfe Baselines auf korrekte Columns");
+			assertTrue(log, log.contains("(Schema: " + bare + ", typ: index)"));
+			assertTrue(log, log.contains("(Schema: " + bare + ", typ: constraint)"));
+		} finally {
+			waitForText("Prüfe Defaultwerte in Baselines");
+			DBConnectionFactory.closeConnection(bare);
+			execute("DELETE FROM BASELINE_CONTROL WHERE SCHEMA_NAME = ?", bare);
+			execute("DROP SCHEMA " + bare + " CASCADE");
+			execute("DROP USER " + bare);
+		}
 	}
 
 	@Test
