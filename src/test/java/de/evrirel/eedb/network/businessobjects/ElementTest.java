@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.evrirel.eedb.network.accessmanagement.User;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.tp.TPConnection;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 import de.evrirel.eedb.network.factory.TestModels;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -85,5 +86,15 @@ public class ElementTest {
 		// changes to the copy leave the original alone
 		copy.setVersionNumber(global, new InheritableVersionNumber("2.0.0"));
 		assertEquals("1.0.0", ecu.getNumber(global));
+	}
+
+	@Test
+	public void newTPConnectionHasNoParentsYet() {
+		MemDBFactory fct = TestModels.emptyModel();
+		TPConnection tp = (TPConnection) ElementHelper.createElement(fct, "TP_X", TPConnection.class);
+		ConfigurationHelper.addElementToCurrentConfiguration(fct, tp);
+
+		// as the tree asks for the parents of a new element
+		assertTrue(tp.getParentVersions().isEmpty());
 	}
 }

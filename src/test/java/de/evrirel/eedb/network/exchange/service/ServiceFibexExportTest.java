@@ -1,6 +1,7 @@
 package de.evrirel.eedb.network.exchange.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Collections;
@@ -64,5 +65,23 @@ public class ServiceFibexExportTest {
 		Service lImported = SampleModel.named(lTarget, Service.class, "Climate");
 		assertEquals(Integer.valueOf(0x1234), lImported.getServiceIdentifier());
 		assertEquals("setTemperature", lImported.getRemoteProcedureCalls().iterator().next().getName());
+	}
+
+	@Test
+	public void logsAServiceIdentifierThatIsTakenTwice() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		Service lService = new Service("Climate");
+		lService.setServiceIdentifier(Integer.valueOf(0x1234));
+		Service lOther = new Service("Heating");
+		lOther.setServiceIdentifier(Integer.valueOf(0x1234));
+		for (Service lEach : new Service[] { lService, lOther }) {
+			lFactory.registerNewObject(lEach);
+			lFactory.getConfiguration().addElement(lEach);
+		}
+		ExportRunResult lResult = SampleModel.export(new ExportFilterService(lFactory,
+				Collections.singleton(lFactory.getConfiguration()), Collections.<ECU> emptySet(),
+				Collections.singleton(lService), true), tmp.newFile("services.xml"));
+
+		assertTrue(lResult.functionalLogFile.toString().contains("Identifier 4660 vom Climate ist bereits vergeben."));
 	}
 }

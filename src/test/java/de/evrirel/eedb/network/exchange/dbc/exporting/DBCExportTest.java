@@ -17,10 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.global.CANNMParameter;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterDBC;
 import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
 import de.evrirel.eedb.network.factory.Factory;
+import de.tellevo.inheritable.InheritableToOneRelation;
+import de.tellevo.inheritable.InheritedValue;
 
 /**
  * The DBC export of a CAN bus as the export controller runs it (filter, its exporter, the written
@@ -77,6 +80,31 @@ public class DBCExportTest {
 					"ERROR - ACC_01: Gleiche CAN-ID mit anderer Länge: Die Botschaft ACC_01 mit ID 0x109"));
 		} finally {
 			lFactory.getConfiguration().removeElements(Collections.singleton(lCopy));
+		}
+	}
+
+	@Test
+	public void osekDefaultsNameTheCanOnAndCanOffCallbacks() throws Exception {
+		Factory lFactory = SampleModel.load();
+		CANBus lBus = SampleModel.canBusWith(lFactory, CANMessageExample.getCANMessage_ACC_01());
+		InheritedValue<CANNMParameter> lOld = lBus.getNMParameterPrim(lFactory.getConfiguration());
+		// as the NM parameter panel's defaults for OSEK
+		CANNMParameter lParameter = new CANNMParameter("OSEK_NM");
+		lParameter.setDefaults(CANNMParameter.NmType.VAG_OSEK);
+		lFactory.registerNewObject(lParameter);
+		lFactory.getConfiguration().addElement(lParameter);
+		lBus.setNMParameterPrim(lFactory.getConfiguration(), new InheritableToOneRelation<CANNMParameter>(lParameter));
+		try {
+			File lFile = tmp.newFile("bus.dbc");
+			SampleModel.export(new ExportFilterDBC(lFactory, lFactory.getConfiguration(), lBus), lFile);
+
+			List<String> lLines = Files.readAllLines(lFile.toPath(), StandardCharsets.ISO_8859_1);
+			assertTrue(lLines.contains("BA_  \"GenNWMApCanOn\" \"apCanOn()\";"));
+			assertTrue(lLines.contains("BA_  \"GenNWMApCanOff\" \"apCanOff()\";"));
+		} finally {
+			lBus.setNMParameterPrim(lFactory.getConfiguration(), lOld == null || lOld.isInherited()
+					? new InheritableToOneRelation<CANNMParameter>() : new InheritableToOneRelation<CANNMParameter>(lOld.getValue()));
+			lFactory.getConfiguration().removeElements(Collections.singleton(lParameter));
 		}
 	}
 }
