@@ -58,6 +58,11 @@ public class ArchitecturedataImporterTest {
 	 * block FB_Licht on BCM in Welt.
 	 */
 	private File file(String pDescription) throws Exception {
+		return file(pDescription, "active");
+	}
+
+	/** The same file, with the block FB_Licht of the given validity. */
+	private File file(String pDescription, String pBlockValidity) throws Exception {
 		String lActive = sdg("General", sd("Validity", "active"));
 		String lScope = ref("AR-PACKAGE", "/Scopes/Welt");
 		File lFile = tmp.newFile("architektur.arxml");
@@ -67,7 +72,7 @@ public class ArchitecturedataImporterTest {
 				+ pkg("Scopes", "", pkg("Welt", lActive + sdg("ScopeData", sd("Level1", "Welt"))))
 				+ pkg("Functions", "", described("Licht", pDescription, sdg("Function", sd("FunctionList_ID", "17")) + lActive,
 						pkg("FunctionAtScopes", "", pkg("Licht_Welt", sdg("Geltungsbereich", lScope), pkg("FunctionBlocks", "",
-								pkg("FB_Licht", sdg("General", sd("Validity", "active") + sd("Exclusion", "false"))
+								pkg("FB_Licht", sdg("General", sd("Validity", pBlockValidity) + sd("Exclusion", "false"))
 										+ sdg("Scope", lScope) + sdg("ECU", ref("ECU-INSTANCE", "/Ecus/BCM"))
 										+ sdg("FunctionAtEcu", ref("AR-PACKAGE", "/Functions/Licht"))))))))
 				+ "</AR-PACKAGES></AUTOSAR>").getBytes(StandardCharsets.UTF_8));
@@ -101,6 +106,23 @@ public class ArchitecturedataImporterTest {
 		ProcessingModule lBlock = lFunction.getFBlocks().iterator().next();
 		assertEquals("FB_Licht", lBlock.getName());
 		assertTrue(lEcu.getProcessingModules(null).contains(lBlock));
+	}
+
+	/** A new function whose only block is new and inactive: no block is made, the function still is. */
+	@Test
+	public void importsFunctionWhoseOnlyBlockIsInactive() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		model(lFactory);
+
+		ArchitecturedataImporter lImporter = new ArchitecturedataImporter(lFactory, file("Licht", "inactive"));
+		assertEquals(Collections.emptyList(), lImporter.validateArchitecturedata());
+		assertEquals(Collections.emptyList(), lImporter.importArchitecturedata());
+
+		Function lFunction = lFactory.readAllObjects(Function.class).iterator().next();
+		assertEquals("Licht", lFunction.getName());
+		assertEquals("Licht", lFunction.getDescription());
+		assertEquals(Integer.valueOf(17), lFunction.getFunctionId());
+		assertTrue(lFunction.getFBlocks().isEmpty());
 	}
 
 	/** On the database, with a description as long as the files carry them. */
