@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.autosar.x322.AUTOSARDocument;
 import org.junit.After;
@@ -15,6 +17,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
+import de.evrirel.eedb.network.businessobjects.can.Signal;
+import de.evrirel.eedb.network.businessobjects.can.SignalEncodingLogicalValue;
+import de.evrirel.eedb.network.businessobjects.can.SignalEncodingPhysicalRange;
+import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterAUTOSAR32;
@@ -50,5 +56,59 @@ public class AUTOSAR32ExporterTest {
 		// ACC_01 has a multiplexer: a multiplexed PDU with a static and a switched part
 		assertTrue(lXml.contains("<FIBEX-ELEMENT-REF DEST=\"MULTIPLEXED-I-PDU\">/PDU/ACC_01__Extended_CAN_Q5</FIBEX-ELEMENT-REF>"));
 		assertTrue(lXml.contains("<FIBEX-ELEMENT-REF DEST=\"SIGNAL-I-PDU\">/PDU/ACC_01_MxStatic__Extended_CAN_Q5</FIBEX-ELEMENT-REF>"));
+	}
+
+	/** The export of ACC_B8 with ACC_01 on the bus, as above; returns the written file's text. */
+	private String export() throws Exception {
+		Factory lFactory = SampleModel.load();
+		SampleModel.canBusWith(lFactory, CANMessageExample.getCANMessage_ACC_01());
+		File lFile = tmp.newFile("system.arxml");
+		SampleModel.export(new ExportFilterAUTOSAR32(lFactory, lFactory.getConfiguration(),
+				Collections.singleton(SampleModel.named(lFactory, ECU.class, "ACC_B8"))), lFile);
+		assertEquals(Collections.emptyList(), SampleModel.errors(AUTOSARDocument.Factory.parse(lFile)));
+		return new String(Files.readAllBytes(lFile.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** ACC_01 whose last signal (bit 63) lies in the switched part: that signal gets its dynamic segment. */
+	@Test
+	public void writesSegmentOfLastSignalInSwitchedPart() throws Exception {
+		SignalPosition lLast = null;
+		for (SignalPosition lPosition : CANMessageExample.getMessageStructure_ACC_01_Struct().getSignalPositions()) {
+			if (lPosition.getSignal() == CANMessageExample.getSignal_ACC_Minimale_Bremsung()) {
+				lLast = lPosition;
+			}
+		}
+		lLast.setMultiplexCode(Integer.valueOf(123));
+		try {
+			String lXml = export().replaceAll("\\s", "");
+			String lDynamic = lXml.substring(lXml.indexOf("<DYNAMIC-PART>"), lXml.indexOf("</DYNAMIC-PART>"));
+			assertTrue(lDynamic.contains("<SEGMENT-LENGTH>11</SEGMENT-LENGTH><SEGMENT-POSITION>24</SEGMENT-POSITION>"));
+			assertTrue(lDynamic.contains("<SEGMENT-LENGTH>1</SEGMENT-LENGTH><SEGMENT-POSITION>63</SEGMENT-POSITION>"));
+		} finally {
+			lLast.setMultiplexCode(null);
+		}
+	}
+
+	/**
+	 * ACC_Dynamik switched to a global encoding that is not chosen yet, so it has no encoding
+	 * attributes: the export still runs and constrains the signal by its init value.
+	 */
+	@Test
+	public void exportsSignalWithoutEncodingAttributes() throws Exception {
+		Signal lSignal = CANMessageExample.getSignal_ACC_Dynamik();
+		List<SignalEncodingLogicalValue> lLogicals = new ArrayList<SignalEncodingLogicalValue>(lSignal.getLogicalEncodings());
+		List<SignalEncodingPhysicalRange> lPhysicals = new ArrayList<SignalEncodingPhysicalRange>(lSignal.getPhysicalEncodings());
+		lSignal.setGlobalEncodingDefined(true);
+		try {
+			assertTrue(export().contains("<SHORT-NAME>DC_ACC_Dynamik</SHORT-NAME>"));
+		} finally {
+			lSignal.setGlobalEncodingDefined(false);
+			for (SignalEncodingLogicalValue lLogical : lLogicals) {
+				lSignal.addLogicalValue(lLogical);
+			}
+			for (SignalEncodingPhysicalRange lPhysical : lPhysicals) {
+				lSignal.addPhysicalRange(lPhysical);
+			}
+		}
 	}
 }
