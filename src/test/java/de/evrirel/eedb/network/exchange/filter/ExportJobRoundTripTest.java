@@ -82,6 +82,11 @@ public class ExportJobRoundTripTest {
 	}
 
 	@Test
+	public void newScheduleWithoutJobsHasNoFilters() throws Exception {
+		assertEquals(Collections.emptyList(), ExportFilterHelper.getExportFilter(new IdFactory(), new ExportSchedule()));
+	}
+
+	@Test
 	public void gatewayJobKeepsTheNameMappingOfItsBus() throws Exception {
 		MemDBFactory lFactory = new IdFactory();
 		lFactory.startRegister();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,9 @@ import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
 import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.exchange.diff.ExportDiffResult;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterKennungsfolgen;
+import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 
@@ -118,6 +122,27 @@ public class KennfolgenImporterTest {
 		assertNull(KennfolgenImporter.importKennfolgen(lFactory, QUIET));
 		assertEquals("11,12", lConstant.getExcludedLengths());
 		assertEquals("X", exportedMark(lFactory, 11));
+	}
+
+	/** A reference export compares the new export with the stored one, row by row. */
+	@Test
+	public void changedSequenceShowsInTheDiffWithTheReference() throws Exception {
+		PDUConstant lConstant = new PDUConstant("K_0001", "0x01,0x02", "", null, null);
+		MemDBFactory lFactory = model(lConstant);
+		ApplicationContext.setApplicationMode(ApplicationContext.Mode.TEST_EDITOR, "Busnet TestApp");
+		ExportFilterKennungsfolgen lFilter = new ExportFilterKennungsfolgen(lFactory, new Configuration("GLOBAL"));
+		File lReference = tmp.newFile("reference.xlsx");
+		ExportRunResult lSame = SampleModel.export(lFilter, tmp.newFile("same.xlsx"));
+		lSame.filePath = "same.xlsx";
+		SampleModel.export(lFilter, lReference);
+		assertFalse(lFilter.getExportDiff().computeDiff(new OutputStreamWriter(new ByteArrayOutputStream()), lSame, lReference).hasError());
+
+		lConstant.setValue("0x01,0x03");
+		ExportRunResult lChanged = SampleModel.export(lFilter, tmp.newFile("changed.xlsx"));
+		lChanged.filePath = "changed.xlsx";
+		ExportDiffResult lDiff = lFilter.getExportDiff().computeDiff(new OutputStreamWriter(new ByteArrayOutputStream()), lChanged, lReference);
+		assertTrue(lDiff.hasError());
+		assertTrue(lDiff.error, lDiff.error.contains("0x01,0x03"));
 	}
 
 	@Test
