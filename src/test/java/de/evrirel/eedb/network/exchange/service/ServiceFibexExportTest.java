@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.apache.xmlbeans.XmlOptions;
@@ -83,5 +85,28 @@ public class ServiceFibexExportTest {
 				Collections.singleton(lService), true), tmp.newFile("services.xml"));
 
 		assertTrue(lResult.functionalLogFile.toString().contains("Identifier 4660 vom Climate ist bereits vergeben."));
+	}
+
+	@Test
+	public void writesMethodTimingOfWholeSecondsAsValidDuration() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		Service lService = new Service("Climate");
+		lService.setServiceIdentifier(Integer.valueOf(0x1234));
+		RemoteProcedureCall lMethod = new RemoteProcedureCall("setTemperature");
+		lMethod.setMethodIdentifier("1");
+		lMethod.setMaxWaitTimeForResponse(Integer.valueOf(2000));
+		lService.addRemoteProcedureCall(lMethod);
+		lFactory.registerNewObject(lService);
+		lFactory.registerNewObject(lMethod);
+		lFactory.getConfiguration().addElement(lService);
+		lFactory.getConfiguration().addElement(lMethod);
+		File lFile = tmp.newFile("services.xml");
+		SampleModel.export(new ExportFilterService(lFactory, Collections.singleton(lFactory.getConfiguration()),
+				Collections.<ECU> emptySet(), Collections.singleton(lService), true), lFile);
+
+		FIBEXDocument lDoc = FIBEXDocument.Factory.parse(lFile, new XmlOptions().setDocumentType(FIBEXDocument.type));
+		assertEquals(Collections.emptyList(), SampleModel.errors(lDoc));
+		assertTrue(new String(Files.readAllBytes(lFile.toPath()), StandardCharsets.UTF_8)
+				.contains("MAXIMUM-WAIT-TIME-FOR-RESPONSE>PT2S</"));
 	}
 }

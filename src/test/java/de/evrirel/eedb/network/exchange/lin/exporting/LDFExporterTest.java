@@ -54,4 +54,27 @@ public class LDFExporterTest {
 		assertTrue(lLines.contains("\tMasterReq: 60 {"));
 		assertTrue(lLines.contains("\t\tSlaveRespB7, 56;"));
 	}
+
+	@Test
+	public void cutsWordLongerThanAHeaderLineInTheBusComment() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		LINBusParameter lParameter = lFactory.registerNewObject(new LINBusParameter("LIN_Sitz"));
+		lParameter.setProtocolVersionAsString(LINBusParameter.PROTOCOL_VERSION_20_STRING);
+		lParameter.setLanguageVersionAsString(LINBusParameter.LANGUAGE_VERSION_20_STRING);
+		lParameter.setSpeed(new BigDecimal("19.2"));
+		LINBus lBus = lFactory.registerNewObject(new LINBus("LIN_Sitz"));
+		lFactory.getConfiguration().addElement(lParameter);
+		lFactory.getConfiguration().addElement(lBus);
+		lBus.setLINBusParameterPrim(lFactory.getConfiguration(), new InheritableToOneRelation<LINBusParameter>(lParameter));
+		String lLink = "https://intranet.example.org/dokumente/lin/sitzverstellung/lastenheft_v2.pdf";
+		lBus.setCommentOneActive(true);
+		lBus.setCommentOneText("Lastenheft: " + lLink + " gilt.");
+		File lFile = tmp.newFile("bus.ldf");
+		SampleModel.export(new ExportFilterLDF(lFactory, lFactory.getConfiguration(), lBus), lFile);
+
+		List<String> lLines = Files.readAllLines(lFile.toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(lLines.contains(String.format("/* %-70s*/", " Lastenheft:")));
+		assertTrue(lLines.contains(String.format("/* %-70s*/", " " + lLink.substring(0, 68))));
+		assertTrue(lLines.contains(String.format("/* %-70s*/", " " + lLink.substring(68) + " gilt.")));
+	}
 }

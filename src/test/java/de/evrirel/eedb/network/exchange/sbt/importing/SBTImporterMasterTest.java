@@ -2,6 +2,7 @@ package de.evrirel.eedb.network.exchange.sbt.importing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +58,23 @@ public class SBTImporterMasterTest {
 		assertEquals(14L, lRange.getMaxValue().longValue());
 		assertEquals(2, lRange.getFactor().intValue());
 		assertFalse(lFile.exists());
+	}
+
+	@Test
+	public void leavesRequestAndLockOfAnotherImporterAlone() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		File lDir = tmp.newFolder("in");
+		File lFile = new File(lDir, "antrag.arxml");
+		Files.write(lFile.toPath(), REQUEST.getBytes(StandardCharsets.UTF_8));
+		// another importer is reading the request
+		File lLock = new File(lDir, "antrag.arxml.lock");
+		assertTrue(lLock.createNewFile());
+
+		new SBTImporterMaster(lFactory).importSBT(lDir.getPath());
+
+		assertTrue(lFactory.readAllObjects(SignalImportRequirement.class).isEmpty());
+		assertTrue(lFile.exists());
+		assertTrue(lLock.exists());
 	}
 
 	@Test(timeout = 300000)
