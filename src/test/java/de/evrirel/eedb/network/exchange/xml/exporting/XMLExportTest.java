@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Collection;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.ModelViolation;
+import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
@@ -69,5 +74,49 @@ public class XMLExportTest {
 		assertEquals("Version", lFunction.getName());
 		assertEquals(Integer.valueOf(0xCFF), lFunction.getProtocolId());
 		assertTrue(lBlock.getFunctions().contains(lFunction));
+	}
+
+	@Test
+	public void readsStreamWithBadByteOrderAndSignalWithoutDescription() throws Exception {
+		File lFile = tmp.newFile("stream.xml");
+		try (Writer lOut = new OutputStreamWriter(new FileOutputStream(lFile), "UTF-8")) {
+			lOut.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE FunctionCatalog SYSTEM \"fcat.dtd\">\n"
+				+ "<FunctionCatalog>\n"
+				+ " <FBlock>\n"
+				+ "  <FBlockID>0x05</FBlockID>\n"
+				+ "  <FBlockName>Vehicle</FBlockName>\n"
+				+ "  <Function>\n"
+				+ "   <FunctionID>0x100</FunctionID>\n"
+				+ "   <FunctionName>Trip</FunctionName>\n"
+				+ "   <FunctionClass ClassRef=\"class_unclassified_property\"><Property><PUnclassified>\n"
+				+ "    <PUParam>\n"
+				+ "     <ParamName ParamIdx=\"#NULL#\">Data</ParamName>\n"
+				+ "     <PUParamOPType>\n"
+				+ "      <PUReport><PReportStatus OPTypeRef=\"x\"><ParamPos>1</ParamPos></PReportStatus></PUReport>\n"
+				+ "     </PUParamOPType>\n"
+				+ "     <PUParamType><TStream TypeRef=\"type_stream\"><StreamCase ByteOrder=\"Sideways\">"
+				+ "<StreamSignal SignalIdx=\"1\"><SignalName>Km</SignalName><SignalBitLength>8</SignalBitLength></StreamSignal>"
+				+ "</StreamCase></TStream></PUParamType>\n"
+				+ "    </PUParam>\n"
+				+ "   </PUnclassified></Property></FunctionClass>\n"
+				+ "  </Function>\n"
+				+ " </FBlock>\n"
+				+ " <Definition/>\n"
+				+ "</FunctionCatalog>\n");
+		}
+		ImportContext lContext = new ImportContext(new XMLFactory(null, tmp.getRoot().getPath()), true);
+		Collection<Object> lRead = ImporterMOST.createInstance(FileFormat.MOSTDTD).convertToBusinessObjects(lFile, null, lContext);
+
+		Signal lSignal = null;
+		for (Object lObj : lRead) {
+			if (lObj instanceof Signal) {
+				lSignal = (Signal) lObj;
+			}
+		}
+		assertEquals("Km", lSignal.getName());
+		assertEquals(Integer.valueOf(8), lSignal.getLength());
+		assertEquals(1, lContext.getModelViolations().size());
+		assertEquals("Parameter.IncorrectAttributeValue", ((ModelViolation) lContext.getModelViolations().iterator().next()).getKey());
 	}
 }

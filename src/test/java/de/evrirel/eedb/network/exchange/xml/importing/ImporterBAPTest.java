@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +22,10 @@ import de.evrirel.eedb.network.businessobjects.most.BAPFBlock;
 import de.evrirel.eedb.network.businessobjects.most.BAPFunction;
 import de.evrirel.eedb.network.businessobjects.most.BAPOptype;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
+import de.evrirel.eedb.network.errorhandling.LocalizedException;
+import de.evrirel.eedb.network.exchange.bap.exporting.FunctionCatalogExportBAP;
+import de.evrirel.eedb.network.exchange.xml.exporting.ExportContext;
+import de.evrirel.eedb.network.exchange.xml.exporting.fblock.FunctionWithInvalidConstraintsXMLExportException;
 import de.evrirel.eedb.network.factory.XMLFactory;
 
 /**
@@ -124,5 +129,26 @@ public class ImporterBAPTest {
 		} catch (ImportException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void exportCheckReportsPropertyThatBreaksConstraints() throws Exception {
+		// a BAP boolean parameter needs value ranges, the catalog gives none
+		XMLFactory lFactory = new XMLFactory(null, tmp.getRoot().getPath());
+		Collection<Object> lObjects = new ImporterBAP().convertToBusinessObjects(
+				write(catalog("fcat_v0.32.dtd", "0x25")), null, new ImportContext(lFactory, true));
+		BAPFunction lFunction = only(lObjects, BAPFunction.class);
+		ExportContext lContext = new ExportContext(lFactory);
+		lContext.setFunctions(Collections.singleton(lFunction));
+
+		FunctionWithInvalidConstraintsXMLExportException lFound = null;
+		for (LocalizedException lFinding : FunctionCatalogExportBAP.checkExportability(lContext,
+				Collections.singleton(only(lObjects, BAPFBlock.class)))) {
+			if (lFinding instanceof FunctionWithInvalidConstraintsXMLExportException) {
+				lFound = (FunctionWithInvalidConstraintsXMLExportException) lFinding;
+			}
+		}
+		assertEquals(lFunction, lFound.getFunction());
+		assertTrue(lFound.getLocalizedMessage(), lFound.getLocalizedMessage().contains("MuteOn"));
 	}
 }

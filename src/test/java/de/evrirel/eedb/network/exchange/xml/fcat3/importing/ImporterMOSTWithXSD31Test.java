@@ -18,6 +18,8 @@ import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
 import de.evrirel.eedb.network.businessobjects.most.MOSTOptype;
 import de.evrirel.eedb.network.businessobjects.most.MOSTParameter;
 import de.evrirel.eedb.network.businessobjects.most.ParameterNumberProperty;
+import de.evrirel.eedb.network.businessobjects.most.ParameterStreamCase;
+import de.evrirel.eedb.network.businessobjects.most.ParameterStreamProperty;
 import de.evrirel.eedb.network.exchange.xml.importing.ImportContext;
 import de.evrirel.eedb.network.exchange.xml.importing.ImporterMOST;
 import de.evrirel.eedb.network.factory.XMLFactory;
@@ -93,5 +95,51 @@ public class ImporterMOSTWithXSD31Test {
 		assertEquals("UnsignedByte", ((ParameterNumberProperty) lParam.getProperty()).getBaseTypeString());
 		assertEquals("3.1", lFactory.getAttributes().getNumber());
 		assertTrue(lObjects.contains(lFactory.getAttributes()));
+	}
+
+	private static final String STREAM_CATALOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		+ "<FunctionCatalog xmlns=\"http://www.mostcooperation.com\">\n"
+		+ " <CatalogVersion><Release>3.1</Release><Author>tm</Author></CatalogVersion>\n"
+		+ " <SharedParameters>\n"
+		+ "  <SharedParameter><Name>Len</Name><Parameter><Name>Len</Name><DataType><TUByte/></DataType></Parameter></SharedParameter>\n"
+		+ " </SharedParameters>\n"
+		+ " <FBlock>\n"
+		+ "  <Id>5</Id>\n"
+		+ "  <Name>Vehicle</Name>\n"
+		+ "  <FBlockVersion Access=\"private\"><Release>1.2</Release></FBlockVersion>\n"
+		+ "  <Function>\n"
+		+ "   <Id>3328</Id>\n"
+		+ "   <Name>Trip</Name>\n"
+		+ "   <FunctionVersion/>\n"
+		+ "   <Property>\n"
+		+ "    <Class>Container</Class>\n"
+		+ "    <Get/>\n"
+		+ "    <Status><ParameterReference><Name>Data</Name></ParameterReference></Status>\n"
+		+ "   </Property>\n"
+		+ "   <Parameters>\n"
+		+ "    <Parameter><Name>Data</Name><DataType><TStream><ParameterSequence>"
+		+ "<StreamParamReference><Name>Len</Name></StreamParamReference></ParameterSequence></TStream></DataType></Parameter>\n"
+		+ "   </Parameters>\n"
+		+ "  </Function>\n"
+		+ " </FBlock>\n"
+		+ "</FunctionCatalog>\n";
+
+	@Test
+	public void importsStreamWhoseSequenceUsesOnlySharedParameters() throws Exception {
+		File lFile = tmp.newFile("stream.xml");
+		Files.write(lFile.toPath(), STREAM_CATALOG.getBytes(StandardCharsets.UTF_8));
+		Collection<Object> lObjects = ImporterMOST.createInstance(FileFormat.MOSTXSD31).convertToBusinessObjects(lFile, null,
+				new ImportContext(new XMLFactory(null, tmp.getRoot().getPath()), true));
+
+		ParameterStreamProperty lStream = null;
+		for (Object lObj : lObjects) {
+			if (lObj instanceof MOSTParameter && "Data".equals(((MOSTParameter) lObj).getName())) {
+				lStream = (ParameterStreamProperty) ((MOSTParameter) lObj).getProperty();
+			}
+		}
+		assertEquals(1, lStream.getCases().size());
+		ParameterStreamCase lCase = (ParameterStreamCase) lStream.getCases().iterator().next();
+		assertEquals(1, lCase.getFields().size());
+		assertEquals("Len", lCase.getFields().iterator().next().getName());
 	}
 }
