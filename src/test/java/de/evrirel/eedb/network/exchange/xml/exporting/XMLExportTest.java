@@ -18,11 +18,15 @@ import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
+import de.evrirel.eedb.network.businessobjects.most.MOSTOptype;
+import de.evrirel.eedb.network.businessobjects.most.MOSTParameter;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
+import de.evrirel.eedb.network.businessobjects.most.OptypeCallPosition;
 import de.evrirel.eedb.network.exchange.ExportType;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterMOST;
 import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
+import de.evrirel.eedb.network.exchange.xml.exporting.param.ParameterUse;
 import de.evrirel.eedb.network.exchange.xml.importing.ImportContext;
 import de.evrirel.eedb.network.exchange.xml.importing.ImporterMOST;
 import de.evrirel.eedb.network.factory.XMLFactory;
@@ -118,5 +122,24 @@ public class XMLExportTest {
 		assertEquals(Integer.valueOf(8), lSignal.getLength());
 		assertEquals(1, lContext.getModelViolations().size());
 		assertEquals("Parameter.IncorrectAttributeValue", ((ModelViolation) lContext.getModelViolations().iterator().next()).getKey());
+	}
+
+	@Test
+	public void keepsCommandAndReportPositionsOfOneNamedSharedUse() throws Exception {
+		MOSTParameter lParam = new MOSTParameter("DeviceId");
+		lParam.resetPropertyType("Number");
+		MOSTFunction lFunction = new MOSTFunction("Device");
+		lFunction.addArgumentNoException(MOSTOptype.named("Get"), lParam);
+		lFunction.addArgumentNoException(MOSTOptype.named("Status"), lParam);
+		for (OptypeCallPosition lPos : lFunction.getOptypeCallPositions()) {
+			lParam.createSharedReference(lPos).setName("Device");
+		}
+
+		Collection<ParameterUse> lUses = ParameterUse.readAllFrom(lFunction.getOptypeCalls());
+		assertEquals(1, lUses.size());
+		ParameterUse lUse = lUses.iterator().next();
+		assertEquals("Device", lUse.getName());
+		assertEquals(1, lUse.getCommands().size());
+		assertEquals(1, lUse.getReports().size());
 	}
 }
