@@ -59,11 +59,11 @@ public class DBEventMulticaster
             return b;
         if (oldListener == b)
             return a;
-        EventListener remainingA = removeInternal(
-                                        a,
+        EventListener remainingA = remove(
+                                        (DBListener) a,
                                         oldListener);
-        EventListener remainingB = removeInternal(
-                                        b,
+        EventListener remainingB = remove(
+                                        (DBListener) b,
                                         oldListener);
         // If nothing was removed in either subtree, this same instance is returned so that callers
         // can detect no change.
