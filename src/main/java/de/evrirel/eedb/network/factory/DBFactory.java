@@ -1358,7 +1358,7 @@ public abstract class DBFactory extends AbstractFactory {
 		// Any pending unit of work is committed before it is replaced, so opening a new one never
 		// silently discards buffered changes.
 		if (unitOfWork != null) {
-			unitOfWork.commit();
+			commit();
 		}
 		unitOfWork = session.acquireUnitOfWork();
 	}

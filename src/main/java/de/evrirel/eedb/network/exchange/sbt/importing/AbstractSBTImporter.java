@@ -310,9 +310,8 @@ public abstract class AbstractSBTImporter extends AbstractSBTExchanger {
 						// import and count results
 						importSummary.count(importDocument(autosarDoc));
 
-						// start a new unit of work and mark file, so the file is not imported again
-						factory.newUnitOfWork();
-						fileCanBeRemoved = true;
+						// save in a new unit of work and mark file, so the file is not imported again
+						fileCanBeRemoved = factory.commitAndNew(false);
 					} catch (SBTImportFailedInvalidDocumentException e) {
 						importSummary.countFailed();
 						fileErrors.add(e.getLocalizedMessage());
