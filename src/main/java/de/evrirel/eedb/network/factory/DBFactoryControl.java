@@ -112,8 +112,14 @@ public class DBFactoryControl {
     public void deleteObject(DBObject obj) {
         LOG.logger().info("del:" + obj.getId());
         em.getTransaction().begin();
-        em.remove(obj);
-        em.getTransaction().commit();
+        try {
+            em.remove(obj);
+            em.getTransaction().commit();
+        } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
+        }
     }
 
     public void updateObject(DBObject obj) {
