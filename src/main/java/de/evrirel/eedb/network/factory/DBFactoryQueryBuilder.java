@@ -165,11 +165,11 @@ public class DBFactoryQueryBuilder {
 			sb.append("select * from " + table + " x, " + elementTable + " e where e.id = x.id and x.id in (" );
 		}
 		// Inner query groups each owner's SELECTED flags in the order the configuration ids appear
-		// in the id list: INSTR finds each CONFIG_ID followed by a comma inside the list with a
-		// trailing comma appended, so ids "5,3" give positions 1 for 5 and 3 for 3. The trailing
-		// comma keeps id 5 from matching inside 55. An owner is kept only when its first
+		// in the id list: INSTR finds each CONFIG_ID enclosed in commas inside the list with a
+		// comma added at each end, so ids "5,3" give positions 1 for 5 and 3 for 3. The enclosing
+		// commas keep id 5 from matching inside 55 or 15. An owner is kept only when its first
 		// aggregated flag, the one from the earliest configuration in the list, starts with 'JA'.
-		sb.append(" select owner_id from ( SELECT owner_id, listagg(SELECTED, ',') within group (order by INSTR('").append(ids).append(",' , TO_CHAR(CONFIG_ID) || ',')) as agg")
+		sb.append(" select owner_id from ( SELECT owner_id, listagg(SELECTED, ',') within group (order by INSTR(',").append(ids).append(",' , ',' || TO_CHAR(CONFIG_ID) || ',')) as agg")
 		.append(" FROM (select * from ").append(configAssTable).append(" where CONFIG_ID in (").append(ids).append(")")
 		.append(" and OWNER_ID IN (select id from ").append(table).append(")")
 		.append(" and OWNER_TYPE = '").append(type).append("')")
@@ -449,7 +449,7 @@ public class DBFactoryQueryBuilder {
 				} else {
 					exp = exp.or(new ExpressionBuilder().get(attributeName).in(tmpValues));
 				}
-				tmpValues.clear();
+				tmpValues = new HashSet<Object>();
 			}
 		}
 
