@@ -55,8 +55,7 @@ public class DBFactoryResourceLocal extends DBFactoryClient {
             emf = null;
         }
         catch (final Exception ex) {
-            // Failures are passed to logError and not rethrown, and logError in this class has an
-            // empty body.
+            // Failures are passed to logError and not rethrown; logError writes them to the logger.
             logError("Logout failed: ", ex);
         }
     }
@@ -68,7 +67,7 @@ public class DBFactoryResourceLocal extends DBFactoryClient {
 
     @Override
     protected void logError(final String message, final Throwable throwable) {
-        // TODO: call logging here
+        super.logError(message, throwable);
     }
 
     @Override
