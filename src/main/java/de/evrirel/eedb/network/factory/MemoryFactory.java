@@ -349,8 +349,8 @@ public abstract class MemoryFactory extends AbstractFactory {
 		Iterator objectIter = allObjects.iterator();
 		while(objectIter.hasNext()) {
 			Nameable namedObject = (Nameable) objectIter.next();
-			// Unlike readAllObjectsWithName, a null object name throws NullPointerException here.
-			if(namedObject.getName().equals(name)) {
+			// Objects without a name are skipped.
+			if(namedObject.getName() != null && namedObject.getName().equals(name)) {
 				filteredObjects.add(namedObject);
 			}
 		}
