@@ -191,11 +191,14 @@ public final class DevelopmentMenuHelper {
 		Collections.sort(baselines, new Comparator<BaselineControl>() {
 			@Override
 			public int compare(BaselineControl o1, BaselineControl o2) {
-				// Any scheme name containing "MAST" on the left side returns -10 whatever the
-				// other name is, which moves MAST schemes forward. Two MAST schemes never compare
-				// as equal, so their order among themselves is not fixed.
-				return o1.getSchemeName().indexOf("MAST") != -1 ? -10 : o1
-						.getSchemeName().compareTo(o2.getSchemeName());
+				// Scheme names containing "MAST" come before all others. Within each group the
+				// scheme names are compared in their natural order.
+				boolean m1 = o1.getSchemeName().indexOf("MAST") != -1;
+				boolean m2 = o2.getSchemeName().indexOf("MAST") != -1;
+				if (m1 != m2) {
+					return m1 ? -1 : 1;
+				}
+				return o1.getSchemeName().compareTo(o2.getSchemeName());
 			}
 		});
 		
