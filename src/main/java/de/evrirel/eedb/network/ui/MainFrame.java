@@ -609,9 +609,10 @@ public final class MainFrame extends JFrame {
                     helpSet = new HelpSet(null, hsURL);
                 } catch (Exception ex) {
                     LOG.logger().warn("HelpSet " + HELPSET_NAME + " not found:" + ex, ex);
-                    // On a load failure nothing is cached, so the next call tries to load the help
-                    // set again, and this call returns null to its caller.
-                    return null;
+                    // On a load failure the placeholder broker is cached and returned, so help
+                    // stays disabled but callers always get a broker.
+                    helpBroker = new EmptyHelpBroker();
+                    return helpBroker;
                 }
                 // The broker is cached in a static field, so the help set is loaded only once for
                 // the whole process. After that, all frames and panels share the same broker.
@@ -622,8 +623,8 @@ public final class MainFrame extends JFrame {
     }
 
     public static void enableHelpKey(final Component component, final String key) {
-        // This uses the shared broker and its help set without checking for null; it depends on
-        // getHelpBroker having succeeded.
+        // This uses the shared broker and its help set without checking for null; getHelpBroker
+        // always returns a broker, and the placeholder broker ignores a null help set.
         getHelpBroker().enableHelpKey(component, key, helpSet);
     }
 
