@@ -37,8 +37,8 @@ public class NetworkController
 			String argumentName = (String)argumentIter.next();
 			String argumentValue = changeNode.getArgumentValue(argumentName);
 			// Unlike sub-node arguments further down, top-level arguments are written even when
-			// empty, and a null value fails in normalizeXMLCharacters.
-			changeNodeElement.setAttribute(argumentName, normalizeXMLCharacters(argumentValue));
+			// empty, and a null value is written as an empty string.
+			changeNodeElement.setAttribute(argumentName, normalizeXMLCharacters(argumentValue==null?"":argumentValue));
 		}
 
 		// Written after the arguments, so these two names overwrite any argument also called
