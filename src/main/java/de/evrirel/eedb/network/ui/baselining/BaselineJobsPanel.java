@@ -76,6 +76,7 @@ public class BaselineJobsPanel extends JPanel {
 		// Also installs the selection listener, so the Remove and Save buttons follow the selected
 		// row from here on.
 		initTable();
+		refreshTable();
 		// Sets the initial button state for an empty selection, leaving Remove and Save disabled.
 		tableSelectionChanged();
 		updateNewButton();
@@ -257,6 +258,7 @@ public class BaselineJobsPanel extends JPanel {
         if (EEDBOptionPane.showConfirmDialog(owner, "Baseline.Control.RemoveJob") == JOptionPane.YES_OPTION) {
             getControlFactory().deleteObject(getSelectedJob());
             refreshTable();
+            updateNewButton();
             }
     }
     
