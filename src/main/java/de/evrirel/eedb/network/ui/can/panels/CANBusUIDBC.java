@@ -55,7 +55,7 @@ public class CANBusUIDBC extends CaptionPanel {
 
 	/**
 	 * The model is stored before the null check, so the listeners below write to whatever bus is
-	 * current; with a null bus, edits in the fields throw NullPointerException.
+	 * current; with a null bus, edits in the fields are not copied anywhere.
 	 */
 	private void setCANBus(CANBus pCanBus) {
 		cANBus = pCanBus;
@@ -166,7 +166,7 @@ public class CANBusUIDBC extends CaptionPanel {
 						public void propertyChange(PropertyChangeEvent e) {
 							// Only changes of the "number" property are copied to the bus; other
 							// property events from the field are ignored.
-							if (e.getPropertyName().equals("number"))
+							if (e.getPropertyName().equals("number") && cANBus != null)
 								cANBus.setDbcVAGTP20_SetupStartAddress(getVAGTP20_SetupStartAddressIntegerHexField()
 										.getNumber());
 						}
@@ -193,7 +193,8 @@ public class CANBusUIDBC extends CaptionPanel {
 						// keystroke rather than a commit.
 						@Override
 						public void keyReleased(KeyEvent e) {
-							cANBus
+							if (cANBus != null)
+								cANBus
 									.setDbcVAGTP20_SetupMessageCount(getVAGTP20_SetupMessageCountIntegerValidatingField().getValue());
 						}
 					});
