@@ -207,6 +207,9 @@ public class PDUUIDetails extends TriggeredMessageUIDetails {
     public void setModel(Object pObject) {
         super.setModel(pObject);
         if (getPDU() != null) {
+            // The bounds follow this PDU before its identifier is shown, so a 32-bit identifier is
+            // not cut to the previous PDU's 24-bit maximum.
+            updateIdentifierMinMax();
             getIdentifierField().setNumber(getPDU().getIdentifierAsBigInt());
             if (getPDU().getMessageStructure() != null) {
                 getMessageStructureField().setText(getPDU().getMessageStructure().getName());
@@ -227,7 +230,6 @@ public class PDUUIDetails extends TriggeredMessageUIDetails {
             } else {
                 getStandardRadioButton().setSelected(true);
             }
-            updateIdentifierMinMax();
         }
     }
 
@@ -339,10 +341,12 @@ public class PDUUIDetails extends TriggeredMessageUIDetails {
             standardRadioButton = new javax.swing.JRadioButton();
             standardRadioButton.setText("24 Bit");
             standardRadioButton.addItemListener(new ItemListener() {
-                // ItemListener fires for both deselection and selection, so switching lengths runs
-                // this handler and the extended one; each writes its own length, so the last one
-                // to fire decides what the PDU ends up with.
+                // ItemListener fires for both deselection and selection; only selection is handled
+                // here, so deselecting 24 bit never writes or clamps the PDU.
                 public void itemStateChanged(ItemEvent e) {
+                    if (e.getStateChange() != ItemEvent.SELECTED) {
+                        return;
+                    }
                     getPDU().setProtocolIdLength(CANMessage.ProtocolIdLength.PDU24BIT);
                     // Bounds must be narrowed before the check below, so the field never keeps a
                     // 32-bit maximum while the PDU is 24 bit.
