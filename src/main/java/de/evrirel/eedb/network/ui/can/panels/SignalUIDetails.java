@@ -493,12 +493,14 @@ public class SignalUIDetails extends CaptionPanel
 			getSignCheckBox().setSelected(getCANSignal().isSigned());
 			getIntelRadioButton().setSelected(getCANSignal().isWordTypeIntel());
 			getMotorolaRadioButton().setSelected(getCANSignal().isWordTypeMotorola());
-			// Loading a signal fires the item listeners of the local/global buttons, so
-			// changeLocalGlobalEncoding runs and writes the flag it was just read from back into
-			// the signal. The canSignal field must already be assigned at that point, or that
-			// callback would act on the previous signal or on null.
+			// Loading a signal fires the item listeners of the local/global buttons only when the
+			// mode differs from the previous one; then changeLocalGlobalEncoding writes the flag it
+			// was just read from back into the signal. The canSignal field must already be
+			// assigned at that point, or that callback would act on the previous signal or on
+			// null. The global encoding field is filled here in any case.
 			getLocalEncodingRadionButton().setSelected(getCANSignal().isGlobalEncodingDefined() == false ? true : false);
 			getGlobalEncodingRadionButton().setSelected(getCANSignal().isGlobalEncodingDefined());
+			getGlobalSignalEncodingField().setText(getCANSignal().getGlobalSignalEncoding() != null ? getCANSignal().getGlobalSignalEncoding().getName() : null);
 			
 			// Without encoding attributes, the attributes panel keeps its previous model.
 			if (getCANSignal().getEncodingAttributes() != null) getSignalEncodingAttributesUI().setModel(getCANSignal().getEncodingAttributes());
