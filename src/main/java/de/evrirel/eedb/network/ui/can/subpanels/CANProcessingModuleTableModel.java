@@ -219,12 +219,13 @@ public class CANProcessingModuleTableModel extends SortableOverColumnsTableModel
 
 		// Port is editable only for non-internal transfers; direction is always editable; every
 		// other column is read-only.
-		if ( columnIndex == PORTCOL ) {
+		int col = isMost && columnIndex==4 ? 10 : columnIndex;
+		if ( col == PORTCOL ) {
 
 			AbstractTransfer t = getRowObject ( rowIndex );
 			return t != null && ! t.isInternal();
 		}
-		return columnIndex == DIRCOL;
+		return col == DIRCOL;
 	}
 
 	/**
