@@ -197,7 +197,7 @@ public class NumberOfElementsUI extends AbstractHeaderPanel {
 
 	/**
 	 * Starts the calculation after the user confirms. The button stays disabled until
-	 * calulationFinished enables it again.
+	 * calulationFinished enables it again, or until calculate throws.
 	 */
 	private JButton getButtonStart() {
 	if (buttonStart == null) {
@@ -216,13 +216,15 @@ public class NumberOfElementsUI extends AbstractHeaderPanel {
 				buttonStart.setEnabled(false);
 				UIController.startWaiting();
 				// calculate gets this panel, which ends the wait state through calulationFinished.
-				// If calculate throws, only the wait cursor is reset and the start button stays
-				// disabled.
+				// If calculate throws, the wait cursor is reset, the error is reported and the
+				// start button is enabled again.
 				try {
 					getNumberOfElementsTableModel().calculate(NumberOfElementsUI.this);
 				}
 				catch (Exception e1) {
 					UIController.stopWaiting();
+					buttonStart.setEnabled(true);
+					GUIErrorHandler.getInstance().error(null, e1);
 				}
 			}
 		});
