@@ -72,6 +72,9 @@ public class CheckBoxJList extends JList {
     public void setModel(ListModel pModel) {
         pModel.addListDataListener(getListDataListener());
         super.setModel(pModel);
+        if (checked != null && pModel.getSize() > checked.length) {
+            rize(pModel.getSize());
+        }
     }
 
     /**
@@ -160,8 +163,11 @@ public class CheckBoxJList extends JList {
         return new ListDataListener() {
             public void intervalAdded(ListDataEvent e) {
                 // Grows with 20 percent spare room, e.g. 10 slots and 11 entries gives 13 slots.
+                // The checked states are copied back after rize, so the user's checks survive.
                 if (getModel().getSize() > checked.length) {
+                    boolean[] old = checked;
                     rize((int) (getModel().getSize() * 1.2f));
+                    System.arraycopy(old, 0, checked, 0, old.length);
                 }
             }
 
@@ -285,8 +291,8 @@ public class CheckBoxJList extends JList {
         // Keeps as many old values as fit when shrinking.
         System.arraycopy(tmp, 0, checked, 0, checked.length > tmp.length ? tmp.length : checked.length);
         tmp = null;
-        // Every entry, kept ones included, is then overwritten with the default, so checked states
-        // are lost on growth.
+        // Every entry, kept ones included, is then overwritten with the default; intervalAdded
+        // copies the checked states back where a list grows.
         setAllChecked(defaultChecked);
     }
 
