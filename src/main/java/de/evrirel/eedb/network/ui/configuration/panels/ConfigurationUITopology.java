@@ -145,10 +145,12 @@ public class ConfigurationUITopology extends CaptionPanel {
 		// Only the factory-registered instance is kept, so every later edit goes to that object
 		// rather than to the one passed in.
 		setConfiguration((Configuration) getFactory().registerObject(configuration));
-		// The name field is not cleared when there is no parent, so switching from a configuration
-		// with a parent keeps showing the old name.
+		// The name field is cleared when there is no parent, so no previous configuration's parent
+		// name remains.
 		if (getConfiguration().getSuperConfiguration() != null) {
 			getTextFieldSuperConfigurationName().setText(getConfiguration().getSuperConfiguration().getName());
+		} else {
+			getTextFieldSuperConfigurationName().setText("");
 		}
 		// Setting these values fires the document listeners, which write the same values back into
 		// the configuration.
