@@ -591,10 +591,11 @@ public final class MainController implements IFactoryController {
             // Starts at index 1, so the first FBlock keeps the original function and each other
             // FBlock gets its own deep copy. Example: with 3 FBlocks, 2 clones are made. The index
             // order relies on the iteration order of getFBlocks().
-            for(int i = 1; i < function.getFBlocks().size(); i++) {
-                // The collection is turned into an array on each pass, so exchangeFunction
-                // changing getFBlocks() inside the loop can shift the indices.
-                AbstractFBlock block = (AbstractFBlock) function.getFBlocks().toArray()[i];
+            List<?> blocks = new ArrayList<Object>(function.getFBlocks());
+            for(int i = 1; i < blocks.size(); i++) {
+                // The FBlocks are copied into a list first, so exchangeFunction changing
+                // getFBlocks() inside the loop does not shift the indices.
+                AbstractFBlock block = (AbstractFBlock) blocks.get(i);
                 MOSTFunction clone = (MOSTFunction) function.copyDeep(getFactory());
                 ElementController.insertElementIntoConfigurationWithUserRights(clone,
                                                                                getFactory());
@@ -1441,9 +1442,10 @@ public final class MainController implements IFactoryController {
         // pass.
         if(IElementWithUniqueName.class.isAssignableFrom(elementClazz))
             for(Version e: getFactory().readAllObjects(elementClazz))
-                if((element == null || !e.isSame(element)) && e.getName().equalsIgnoreCase(name) && showInfo) {
-                    EEDBOptionPane.showDialog(JOptionPane.INFORMATION_MESSAGE,
-                                              "Dieser Name wird bereits verwendet.\nBitte wählen Sie einen eindeutigen Namen.");
+                if((element == null || !e.isSame(element)) && e.getName().equalsIgnoreCase(name)) {
+                    if(showInfo)
+                        EEDBOptionPane.showDialog(JOptionPane.INFORMATION_MESSAGE,
+                                                  "Dieser Name wird bereits verwendet.\nBitte wählen Sie einen eindeutigen Namen.");
                     return false;
                 }
         return true;
@@ -1551,8 +1553,8 @@ public final class MainController implements IFactoryController {
         String s = "<html><p style=\"text-align:center\">%s</p></html>";
         options = new String[] { String.format(s, "Yep<br>(Trust me I know<br>what I'm doing)"), String.format(s, " <br>Abbrechen<br>  <br> ") };
 
-        // The second option (index 1) aborts and is the default button. Closing the dialog returns
-        // CLOSED_OPTION, not 1, so closing it goes ahead with the export.
+        // Only the first option (index 0) goes ahead. The second option aborts and is the default
+        // button, and closing the dialog (CLOSED_OPTION) aborts as well.
         if(JOptionPane.showOptionDialog(getDefaultParentStaticFrame(),
                                         String.format("Möchten Sie wirklich alle %s "
                                                         + (exportOnServer ? "am Server beauftragen" : "lokal erzeugen")
@@ -1563,7 +1565,7 @@ public final class MainController implements IFactoryController {
                                         JOptionPane.PLAIN_MESSAGE,
                                         null,
                                         options,
-                                        options[1]) == 1)
+                                        options[1]) != 0)
             return;
 
         if(exportOnServer) {
@@ -1664,6 +1666,7 @@ public final class MainController implements IFactoryController {
                 }
             } catch(Exception e) {
                 dialog.setVisible(false);
+                MainControllerHelper.showThrowable(e);
             } finally {
                 dialog.setVisible(false);
             }
