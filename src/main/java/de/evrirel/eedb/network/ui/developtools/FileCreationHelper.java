@@ -124,10 +124,11 @@ public class FileCreationHelper {
 
         } catch (IOException e) {
             e.printStackTrace();
+            FileCreationHelper.showResultDialog(false);
+            return;
         }
         
-        // Also reached when reading the reference file failed with an IOException, so in that case
-        // a success message is shown.
+        // Reached only when the files were written without an IOException.
         FileCreationHelper.showResultDialog(true);
     }
 
@@ -213,7 +214,8 @@ public class FileCreationHelper {
     
     /**
      * Repeatedly picks a random ECU and writes an include/exclude file pair for the first usable
-     * signal found. If no ECU ever qualifies, the loop never ends.
+     * signal found. ECUs that yield no file are dropped from the picks; when none remain, the
+     * method returns.
      */
     public static void createRandomizedActivateDeactivateSVAFiles(Factory fct, String outputPath, File refFilePath, int numberOfFiles) throws IOException {
 
@@ -222,11 +224,15 @@ public class FileCreationHelper {
         int exportId = getNewExportID(fct, AbstractPortRequirement.class);
 
         Collection<ECU> ecus = fct.readAllObjectsFromConfiguration(ECU.class);
+        List<ECU> candidates = new ArrayList<>(ecus);
         
         ecuLoop:
         while (count < numberOfFiles) {
             
-            ECU ecu = randomElement(ecus);
+            if (candidates.isEmpty())
+                return;
+            ECU ecu = randomElement(candidates);
+            candidates.remove(ecu);
             
             Collection<Configuration> configs = ecu.getConfigurations();
             if (configs.isEmpty())
@@ -279,19 +285,19 @@ public class FileCreationHelper {
                             
                         createFile(cfg, ecu, module, st.getSignal(), true, true, false, exportId++, outputPath, refFilePath);
                         
-                        // The post-increment compares the old count, so one more file than
-                        // requested can be written before returning; for example, 1 requested
-                        // gives 2 files.
-                        if(count++ >= numberOfFiles)
+                        // The pre-increment counts the file just written, so no more files than
+                        // requested are written.
+                        if(++count >= numberOfFiles)
                             return;
 
                         createFile(cfg, ecu, module, st.getSignal(), true, false, false, exportId++, outputPath, refFilePath);
                      
-                        if(count++ >= numberOfFiles)
+                        if(++count >= numberOfFiles)
                             return;
                         
                         // At most one signal is used per random ECU pick; the next pair comes from
                         // a fresh pick.
+                        candidates.add(ecu);
                         continue ecuLoop;
                     }
                 }
@@ -349,7 +355,7 @@ public class FileCreationHelper {
         variables.put("[Direction(OUT|IN)]", (sender ? "OUT" : "IN"));
         variables.put("[Role(S|E)]", (sender ? "S" : "E"));
         variables.put("[Override(exclude|include)]", (activate ? "include" : "exclude"));
-        variables.put("[Request(Change|Delete])", (isDeleteRequest ? "Delete" : "Change"));
+        variables.put("[Request(Change|Delete)]", (isDeleteRequest ? "Delete" : "Change"));
         variables.put("[ExportId]", exportId.toString());
         variables.put("FileName", fileName);
         variables.put("[ExportFile]", fileName);
