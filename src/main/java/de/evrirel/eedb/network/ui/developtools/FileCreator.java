@@ -66,8 +66,8 @@ public class FileCreator {
             writer.close();            
         }
         catch (Exception e) {
-            // errors are silently ignored
-            return;
+            // errors are passed on to the caller
+            throw new IOException(e);
         }
         finally{            
             FileUtils.close(writer, reader, fileReader);
@@ -183,7 +183,7 @@ public class FileCreator {
                 else {
                     // A key without a value whose brackets hold no options is left in the line
                     // untouched.
-                    if (getDefaultValue(keyValue).equals("")) {
+                    if (!getDefaultValue(keyValue).equals("")) {
 
                         String defaultValue = keyValue.substring(keyValue.indexOf("(") + 1, keyValue.lastIndexOf(")"));
                         defaultValue = defaultValue.split("\\|")[0];
