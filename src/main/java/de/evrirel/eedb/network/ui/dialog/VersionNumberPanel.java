@@ -161,8 +161,8 @@ public class VersionNumberPanel extends JPanel
 		constraintsOtherRadioButton.insets = new Insets(2, 4, 0, 4);
 		this.add(getOtherRadioButton(), constraintsOtherRadioButton);
 
-		// Listeners are attached before the group is built and the file option is selected again,
-		// so the editable state of the field follows that initial selection.
+		// Listeners are attached before the group is built and the file option is selected again;
+		// the editable state of the field is then set to follow that initial selection.
 		initConnections ();
 
 		this.setBorder (BorderFactory
@@ -176,6 +176,7 @@ public class VersionNumberPanel extends JPanel
 		group.add (getFromXMLRadioButton ());
 
 		getFromXMLRadioButton ().setSelected (true);
+		getVersionNumberTextField ().setEditable (!getFromXMLRadioButton ().isSelected ());
 	}
 
 	/**
