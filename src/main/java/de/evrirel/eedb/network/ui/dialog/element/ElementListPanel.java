@@ -529,7 +529,8 @@ public class ElementListPanel extends JPanel implements IConfigModeListener {
             // object is returned as it is.
             return o != null ? o instanceof DBObject ? getFactory().readObject(o) : o : null; // if_else
         } else {
-            return getElementList().getSelectedValue();
+            Object[] selections = getSelectedValues();
+            return selections.length > 0 ? selections[0] : null;
         } // if_else
     }
 
