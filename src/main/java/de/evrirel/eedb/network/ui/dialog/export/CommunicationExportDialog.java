@@ -103,7 +103,7 @@ public class CommunicationExportDialog extends AbstractExportDialog {
 	public void setExportFile(final File pExportFile) {
 		exportFile = pExportFile;
 		// The text field mirrors the file; a null file clears it.
-		exportFileTextField.setText(exportFile != null ? exportFile.toString() : null);
+		getExportFileTextField().setText(exportFile != null ? exportFile.toString() : null);
 	}
 
 	public Set<Configuration> getConfigurations() {

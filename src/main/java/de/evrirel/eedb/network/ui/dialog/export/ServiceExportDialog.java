@@ -127,7 +127,7 @@ public class ServiceExportDialog extends AbstractExportDialog {
      */
     public void setExportFile(File pExportFile) {
         this.exportFile = pExportFile;
-        exportFileTextField.setText(exportFile != null ? exportFile.toString() : null);
+        getExportFileTextField().setText(exportFile != null ? exportFile.toString() : null);
     }
 
     public Set<Configuration> getConfigs() {
