@@ -160,19 +160,20 @@ public class FlexRayClusterExportPanel extends JPanel {
 
             // An "xml" extension is added when the chosen name lacks one; the result is checked
             // for null before use.
-            setFlexRayFile(FileUtils.completeExtension(fileDialog.getSelectedFile(), "xml"));
-            if (getFlexRayFile() == null) {
+            File chosenFile = FileUtils.completeExtension(fileDialog.getSelectedFile(), "xml");
+            if (chosenFile == null) {
               return;
             }
 
-            // Declining the overwrite prompt returns early, but flexRayFile already holds the new
-            // file while the text field still shows the old path.
-            if (flexRayFile.exists()) {
-              int ret = EEDBOptionPane.showConfirmReplaceFileDialog(ownerWindow, flexRayFile.getName());
+            // Declining the overwrite prompt returns early and keeps the previous file and text
+            // field.
+            if (chosenFile.exists()) {
+              int ret = EEDBOptionPane.showConfirmReplaceFileDialog(ownerWindow, chosenFile.getName());
               if (ret != JOptionPane.YES_OPTION) {
                 return;
               }
             }
+            setFlexRayFile(chosenFile);
 
             // operation was not aborted
             exportFileTextField.setText(getFlexRayFile().getAbsolutePath());
