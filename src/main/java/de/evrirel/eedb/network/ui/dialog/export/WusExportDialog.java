@@ -124,9 +124,9 @@ public class WusExportDialog extends AbstractExportDialog
     public void setExportFile( File pExportFile )
     {
         this.exportFile = pExportFile;
-        // Called from prepareData as well, which builds the text field on demand; a null file
+        // Called from prepareData as well, so the text field is built on demand here; a null file
         // clears the field.
-        this.exportFileTextField.setText( this.exportFile != null ? this.exportFile.toString() : null );
+        this.getExportFileTextField().setText( this.exportFile != null ? this.exportFile.toString() : null );
     }
 
     public Set<Configuration> getConfigurations()
