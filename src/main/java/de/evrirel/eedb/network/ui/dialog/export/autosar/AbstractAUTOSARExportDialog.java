@@ -404,7 +404,7 @@ public abstract class AbstractAUTOSARExportDialog extends
      */
     public String getEcuExtractFileName(Collection<? extends DBObject> selList) {
         final StringBuilder tmpPath = new StringBuilder(formatAutosarFilePath(
-                exportFile.toString().replaceAll(".arxml", ""), selList));
+                exportFile.toString().replaceAll("\\.arxml$", ""), selList));
         // The directory is split off at the last backslash. With no backslash, filePath is empty
         // and the whole string counts as the file name.
         final String filePath = tmpPath.substring(0,
