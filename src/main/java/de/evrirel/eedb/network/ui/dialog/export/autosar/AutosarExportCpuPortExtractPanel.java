@@ -216,6 +216,7 @@ public class AutosarExportCpuPortExtractPanel extends AbstractExportExtractPanel
                     for (Port cpuPort : selectedItem.getCPUPortList()) {
                         combo.addItem(cpuPort.getName());
                     }
+                    combo.setSelectedItem(value);
                     return combo;
                 }
             });
