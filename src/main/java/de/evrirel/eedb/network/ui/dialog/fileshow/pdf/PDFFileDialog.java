@@ -49,10 +49,10 @@ public class PDFFileDialog extends JDialog {
             br = new BufferedReader(new InputStreamReader(in));
             final StringBuffer buffy = new StringBuffer();
             String strLine;
-            // readLine strips line terminators, so the lines are joined with no separator. Text
-            // inside pre blocks loses its line breaks.
+            // readLine strips line terminators, so a line break is appended after each line.
+            // Text inside pre blocks keeps its line breaks.
             while ((strLine = br.readLine()) != null) {
-                buffy.append(strLine);
+                buffy.append(strLine).append('\n');
             }
             in.close();
 
@@ -63,9 +63,8 @@ public class PDFFileDialog extends JDialog {
             getHtmlPane().setVisible(true);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(new JLabel("hallo"), BorderLayout.NORTH);
-            // The pane is added directly, not through getHtmlScrollPane, so long content is not
-            // scrollable here.
-            getContentPane().add(getHtmlPane(), BorderLayout.CENTER);
+            // The pane is added through getHtmlScrollPane, so long content is scrollable here.
+            getContentPane().add(getHtmlScrollPane(), BorderLayout.CENTER);
             pack();
 
         } catch (final IOException e) {
