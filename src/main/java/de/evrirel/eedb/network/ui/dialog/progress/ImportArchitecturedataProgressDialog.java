@@ -46,7 +46,7 @@ public class ImportArchitecturedataProgressDialog extends NewProgressDialog {
     @Override
     protected void handleExceptions() {
         // exceptionList is null if perform threw before the first assignment.
-        if (!exceptionList.isEmpty()) {
+        if (exceptionList == null || !exceptionList.isEmpty()) {
             super.handleExceptions();
         } else {
             EEDBOptionPane.showInfoDialog("ARCHITECTUREDATA_IMPORT_SUCCESSFUL");
