@@ -1070,10 +1070,10 @@ public class EcuAddressInformationUI extends AbstractHeaderPanel {
     }
 
     private boolean filterMessage(final Message msg, final BusType type) {
-        // Rows without a message, such as Ethernet rows, fail this check, so the Ethernet view
-        // gets no rows from getFilteredElements.
+        // Rows without a message, such as Ethernet rows, pass this check only for the Ethernet
+        // view.
         if (msg == null) {
-            return false;
+            return type == BusType.Ethernet;
         }
         if (type != null && !type.isMatchingMsg(msg)) {
             return false;
