@@ -344,9 +344,10 @@ public class EthernetFrameInstanceTableModel extends FrameInstanceTableModel
                     sourceIpMap.put(key,StringUtilities.notNull(fi.getSourceIpAddressPrim(cfg).getValue()));
                     targetIpMap.put(key,StringUtilities.notNull(fi.getTargetIpAddressPrim(cfg).getValue()));
                     keys.remove(key);
-                    // The last finished task always repaints; the others repaint only if more than
-                    // 100 ms have passed since the previous repaint.
-                    if (keys.isEmpty() ||  (System.currentTimeMillis() - lastRepaint > 100))
+                    final boolean last = keys.isEmpty();
+                    // The last finished task always repaints the whole table; the others repaint
+                    // their row only if more than 100 ms have passed since the previous repaint.
+                    if (last ||  (System.currentTimeMillis() - lastRepaint > 100))
                     {
                         SwingUtilities.invokeLater(new Runnable()
                         {
@@ -354,8 +355,19 @@ public class EthernetFrameInstanceTableModel extends FrameInstanceTableModel
                             {
                                 // The row index is looked up on the event thread, when the repaint
                                 // actually runs.
-                                int row = getRowObjects().indexOf(efi);
-                                fireTableRowsUpdated(row, row);
+                                if (last)
+                                {
+                                    // Rows updated, not data changed, so the selection stays.
+                                    if (getRowCount() > 0)
+                                    {
+                                        fireTableRowsUpdated(0, getRowCount() - 1);
+                                    }
+                                }
+                                else
+                                {
+                                    int row = getRowObjects().indexOf(efi);
+                                    fireTableRowsUpdated(row, row);
+                                }
                                 lastRepaint = System.currentTimeMillis();
                             }
                         });
