@@ -435,6 +435,8 @@ public class EthernetModuleUIDetails extends CaptionPanel {
 		Collections.sort(ports);
 		getSwitchPortTableModel().resetPortItems(ports);
 		EthernetHelper.recalculateColumnWidths(switchPortsPanel.getSortingTable());
+		// Keep the target port choices of the CPU port table in step with the switch ports.
+		ecuPortsPanel.getSortingTable().setTableCellEditor(3, new ElementCellEditor(getFactory(), new ArrayList<Port>(ports)));
 	}
 	
 	private void resetIPAddressTable() {
