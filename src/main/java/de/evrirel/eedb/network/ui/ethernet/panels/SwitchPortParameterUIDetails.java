@@ -967,7 +967,9 @@ public class SwitchPortParameterUIDetails extends CaptionPanel {
                 int modelColumn = convertColumnIndexToModel(column);
                 // column 1 holds the priorities of the row
                 if (modelColumn == 1) {
-                    return getPriosEditor(row);
+                    // The editors are kept per queue number, and the rows are sorted by priority.
+                    return getPriosEditor(getEPortParamPacketsPrioTableModel()
+                            .getPortParamPacketsPrio(convertRowIndexToModel(row)).getQueueNr());
                 } else {
                     return super.getCellEditor(row, column);
                 }
