@@ -92,13 +92,13 @@ public class ElementTableModelSignal4Subtransformation extends ElementTableModel
         if (!isSelected) {
           // Rows with a subtransformation get a green background. Selected rows keep the selection
           // colours.
-          c.setBackground(hasTrafo((SignalPosition) getRowObject(row)) ? GREEN_COLOR : null);
-          if (!((SignalPosition) getRowObject(row)).isActive(UIController.getConfigurationRegistered())) {
+          c.setBackground(hasTrafo((SignalPosition) getRowObject(table.convertRowIndexToModel(row))) ? GREEN_COLOR : null);
+          if (!((SignalPosition) getRowObject(table.convertRowIndexToModel(row))).isActive(UIController.getConfigurationRegistered())) {
             c.setForeground(ElementInConfigurationListCellRenderer.COLOR_NOT_IN_CONFIGURATION);
           }
           // This assignment always decides the foreground, so the one set just before it has no
           // effect.
-          c.setForeground(((SignalPosition) getRowObject(row)).isActive(UIController.getConfigurationRegistered())
+          c.setForeground(((SignalPosition) getRowObject(table.convertRowIndexToModel(row))).isActive(UIController.getConfigurationRegistered())
               ? ElementInConfigurationListCellRenderer.COLOR_IN_CONFIGURATION
               : ElementInConfigurationListCellRenderer.COLOR_NOT_IN_CONFIGURATION);
         }
