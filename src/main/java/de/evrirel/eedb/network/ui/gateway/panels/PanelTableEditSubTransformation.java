@@ -142,7 +142,7 @@ public class PanelTableEditSubTransformation extends PanelTableAddRemoveEdit {
 
     @Override
     public JButton getSecondAdditionalButton() {
-        return super.getThirdAdditionalButton() != null ? super.getThirdAdditionalButton() : super.getSecondAdditionalButton();
+        return super.getAdditionalButton();
     }
 
     @Override
