@@ -5,6 +5,7 @@ import de.evrirel.eedb.network.businessobjects.communication.AbstractSubInfo;
 import de.evrirel.eedb.network.businessobjects.communication.SubInfoWrapper;
 import de.evrirel.eedb.network.businessobjects.gateway.SubTransformation;
 import de.tellevo.swing.table.JNewSortingTable;
+import de.tellevo.util.ObfuscatedObject;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public class SubInfoCellEditor extends DefaultCellEditor {
         JComboBox component = (JComboBox)super.getTableCellEditorComponent(table, value, isSelected, tableRow, column);
         // The choices are rebuilt every time editing starts, because they depend on the row.
         component.setModel(new DefaultComboBoxModel(subInfos.toArray()));
+        // The cell value wraps the sub-info for display; the choices hold the sub-info wrappers.
+        component.setSelectedItem(value instanceof ObfuscatedObject ? ((ObfuscatedObject<?>) value).getT() : value);
         return component;
     }
 }
