@@ -198,6 +198,8 @@ public class Zu1TransformationTableModel extends TransformationTableModel<Zu1Tra
 			boolean create)
 	{
 		Zu1Transformation trafo;
+		if (create && i == null)
+			return;
 		if (create)
 			t.setFrameGroup(i.getFrameGroup());
 
