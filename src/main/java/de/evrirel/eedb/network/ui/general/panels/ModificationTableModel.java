@@ -151,8 +151,8 @@ public class ModificationTableModel extends SortableOverColumnsTableModel<Modifi
 	public boolean isCellEditable(int pRowIndex, int pColumnIndex)
 	{
 		// The number is derived and the user is set automatically, so neither column is editable
-		// here.
-		return pColumnIndex != COL_NR && pColumnIndex != COL_USER;
+		// here. The time column has no setter here; only the MOST subclass supplies one.
+		return pColumnIndex != COL_NR && pColumnIndex != COL_USER && pColumnIndex != COL_TIME;
 	}
 
 	protected DateFormat getDateFormat()
