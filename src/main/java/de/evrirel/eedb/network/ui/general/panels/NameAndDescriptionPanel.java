@@ -109,6 +109,7 @@ public abstract class NameAndDescriptionPanel extends CaptionPanel
         if (useHtmlDescription())
         {
             // Both editors receive the text so switching modes later does not lose content.
+            ekitCore.getTextPane().getDocument().removeDocumentListener(documentListener);
             ekitCore.setDocumentText(desciption);
             getDescriptionTextArea().setText(desciption);
             getDescriptionTextArea().setCaretPosition(0);
@@ -381,6 +382,7 @@ public abstract class NameAndDescriptionPanel extends CaptionPanel
 
         if (pVisible)
         {
+            ekitCore.getTextPane().getDocument().removeDocumentListener(documentListener);
             ekitCore.getTextPane().getDocument().addDocumentListener(documentListener);
         }
         else
