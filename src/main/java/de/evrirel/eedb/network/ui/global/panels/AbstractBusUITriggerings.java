@@ -199,6 +199,7 @@ public abstract class AbstractBusUITriggerings extends CaptionPanel
         // null removes it from these models until the consistency test runs again.
         getFramesTableModel().setSignalMatrix(null);
         getTriggeringsTableModel().setSignalMatrix(null);
+        getAllTriggeringsTableModel().setSignalMatrix(null);
         getSignalTriggeringTableModel().setSignalMatrix(null);
         updateContent();
     }
