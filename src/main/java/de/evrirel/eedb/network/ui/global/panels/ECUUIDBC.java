@@ -203,14 +203,13 @@ public class ECUUIDBC extends CaptionPanel {
 		getVAGTP20_TargetAddressIntegerHexField().setEnabled(false);
 		getVAGTP20_TargetAddressCommentLabel().setText(resGUI.getString("ECU.Label.NochNichtBerechnet"));
 		
-		// The combo is filled only while it is empty, so switching to another ECU keeps the
-		// existing entries until contextConfigChanged() clears them.
+		// The combo is cleared and refilled with the buses of the current ECU.
+		getConnectedBussesComboBox().removeAllItems();
 		fillConnectedBussesComboBox();
 		// The gateway choice stays cleared and disabled until a bus is selected. When this fires
-		// the gateway listener, that listener writes nothing unless a bus with an assignment is
-		// selected.
-		getVSDEGateWayComboBox().setSelectedItem(null);
+		// the gateway listener, that listener writes nothing because the combo is disabled.
 		getVSDEGateWayComboBox().setEnabled(false);
+		getVSDEGateWayComboBox().setSelectedItem(null);
 	}
 
 	@Override
@@ -457,8 +456,8 @@ public class ECUUIDBC extends CaptionPanel {
 	}
 
 	/**
-	 * Only one fill happens per context: the item-count check skips the fill while items remain,
-	 * and contextConfigChanged() empties the combo to force a new fill.
+	 * The item-count check skips the fill while items remain; setECU() and contextConfigChanged()
+	 * empty the combo to force a new fill.
 	 */
 	private void fillConnectedBussesComboBox() {
 		// nur 1x füllen, und dann bleibts bis zum context switch
@@ -568,7 +567,7 @@ public class ECUUIDBC extends CaptionPanel {
 			}					
 			
 			// The gateway behaviour is editable for any selected bus type, not only CAN.
-			getVSDEGateWayComboBox().setEnabled(true);
+			getVSDEGateWayComboBox().setEnabled(isEditable());
 			// If the ECU has no assignment for this bus, one is created and registered. Selecting
 			// a bus can therefore add a new model object even when the user changes nothing.
 			ECUBusAssignment busAssignment = ecu.getBusAssignment(regBus);
@@ -616,9 +615,9 @@ public class ECUUIDBC extends CaptionPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// The gateway is written only to an existing assignment for the selected bus.
-					// Events fired while no bus is selected, or before an assignment exists,
-					// change nothing.
-					if ((getSelectedBus() != null) && (ecu.getBusAssignment(getSelectedBus()) != null)) {
+					// Events fired while the combo is disabled, while no bus is selected, or before
+					// an assignment exists, change nothing.
+					if (getVSDEGateWayComboBox().isEnabled() && (getSelectedBus() != null) && (ecu.getBusAssignment(getSelectedBus()) != null)) {
 						ECUBusAssignment busAssignment = ecu.getBusAssignment(getSelectedBus());
 						busAssignment.setGateway((ECUBusAssignment.GatewayMarker)getVSDEGateWayComboBox().getSelectedItem());
 					}
