@@ -603,10 +603,10 @@ public class ECUUIDetails extends CaptionPanel {
                     percentage = 0.9;
                 }
             }
-            // The divider is read back as half the usable height, so doubling it approximates the
-            // full height before scaling; this only holds while the divider has not been moved
-            // away from the middle.
-            int height = splitPane.getDividerLocation() * 2;
+            // The usable height of the split pane is scaled; before the pane has been laid out,
+            // twice the initial divider location stands in for it.
+            int height = splitPane.getHeight() > 0 ? splitPane.getHeight()
+                    - splitPane.getDividerSize() : splitPane.getDividerLocation() * 2;
             height = ( int ) ( height * percentage );
             splitPane.setDividerLocation( height );
         }
