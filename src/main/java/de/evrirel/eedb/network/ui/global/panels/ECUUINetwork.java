@@ -201,8 +201,8 @@ public class ECUUINetwork extends CaptionPanel {
 		getVAGTP20_TargetAddressIntegerHexField().setEnabled(false);
 		getVAGTP20_TargetAddressCommentLabel().setText(resGUI.getString("ECU.Label.NochNichtBerechnet"));
 
-		// The combo box is filled only while it is empty. This keeps earlier entries until
-		// contextConfigChanged clears it.
+		// The combo box is cleared and refilled with the buses of the current ECU.
+		getConnectedBussesComboBox().removeAllItems();
 		fillConnectedBussesComboBox();
 		getVSDEGateWayComboBox().setSelectedItem(null);
 		getVSDEGateWayComboBox().setEnabled(false);
@@ -480,7 +480,7 @@ public class ECUUINetwork extends CaptionPanel {
 
 			// Every selected bus needs an ECUBusAssignment so the gateway choice has somewhere to
 			// be stored. A missing one is created and registered as a new object.
-			getVSDEGateWayComboBox().setEnabled(true);
+			getVSDEGateWayComboBox().setEnabled(isEditable());
 			ECUBusAssignment busAssignment = ecu.getBusAssignment(regBus);
 			if(busAssignment == null) {
 				busAssignment = new ECUBusAssignment();
