@@ -390,6 +390,7 @@ public class ECUUITP extends CaptionPanel {
 		// The node table is refreshed after the channel table so that it follows whichever channel
 		// is still selected; the node parameter text is refreshed last so it matches the new node
 		// rows.
+		updateChannelParamText();
 		updateNodePanel();
 		updateNodeParamText();
 
