@@ -98,9 +98,14 @@ public class ECUUITimeout extends CaptionPanel {
 	 * @param pEcu The ecu to be shown in this tab
 	 */
 	private void setECU(ECU pEcu) {
+		boolean otherEcu = pEcu != ecu;
 		this.ecu = pEcu;
 		if (ecu == null)
 			return;
+		// Showing the tab again sets the same ECU and keeps the chosen bus; another ECU gets its
+		// own buses.
+		if (otherEcu)
+			getConnectedBussesComboBox().removeAllItems();
 		fillConnectedBussesComboBox();
 		// The check box edits the ECU's COMPUTE_UNSPECIFIED_REF setting directly; it must be
 		// re-bound whenever the ECU changes.
@@ -206,8 +211,8 @@ public class ECUUITimeout extends CaptionPanel {
 	}
 	
 	private void fillConnectedBussesComboBox() {
-		// The combo is only filled when empty. A new ECU set through setModel therefore keeps the
-		// old bus list; only contextConfigChanged empties and refills it.
+		// The combo is only filled when empty. setECU, for another ECU, and contextConfigChanged
+		// empty it before refilling it.
 		if (getConnectedBussesComboBox().getItemCount() == 0 ) {
 			// The null entry is added first so that "no bus" is always selectable, even when no
 			// factory is available.
