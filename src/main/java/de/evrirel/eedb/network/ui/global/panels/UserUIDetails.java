@@ -722,11 +722,14 @@ public class UserUIDetails extends CaptionPanel
                     this.setReviewControls(false);
                 }
 
-                // This only enables the box; it is not disabled here when MOST access is missing,
-                // so it keeps its previous enabled state until initRadiosButtons runs.
-                if (getUser().hasMostAccess() == true)
+                // The box is enabled only with MOST write access and disabled for any lower right.
+                if (getUser().getMostRole() == User.Right.WRITE)
                 {
                     getImporterCheckBox().setEnabled(true);
+                }
+                else
+                {
+                    getImporterCheckBox().setEnabled(false);
                 }
                 // Each setSelected below can fire that checkbox's listener, which writes the value
                 // back into the user; the values match, so the model keeps them.
