@@ -90,11 +90,11 @@ public class PanelTableEditPDUTriggeringAndTimings extends PanelTableEditPDUTrig
 	
 	@Override
 	protected void initialize() {
-		// One growing column; row 1 fills and grows, and rows 3, 5 and 7 are default height with
+		// One growing column; row 3 fills and grows, and rows 1, 5 and 7 are default height with
 		// related gaps between. Row 7 stays empty.
 		setLayout(new FormLayout(new ColumnSpec[] {ColumnSpec.decode("default:grow(1.0)")}, new RowSpec[] {
-				RowSpec.decode("fill:default:grow(1.0)"), FormFactory.RELATED_GAP_ROWSPEC,
-				FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC,
+				FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC,
+				RowSpec.decode("fill:default:grow(1.0)"), FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC,
 				FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC }));
 		add(getHeaderPanel(), new CellConstraints(1, 1));
 		// The split pane, not the bare scroll pane, takes row 3, so the table is shown inside the
