@@ -178,8 +178,9 @@ public abstract class FrameInstanceTableModel extends
 							srcCfg, trgSigTrig, registeredTargetCfg, true);
 				}
 			}
-			// Unlike addRow, this path skips initNewFrameInstance and resetTriggeringMap.
+			// Unlike addRow, this path skips initNewFrameInstance.
 			addRowObjectAtBeginning(newTriggering);
+			resetTriggeringMap();
 			return true;
 		}
 		return false;
