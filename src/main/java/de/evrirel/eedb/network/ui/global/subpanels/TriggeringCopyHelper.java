@@ -110,17 +110,16 @@ public class TriggeringCopyHelper {
 		
 		if(_source instanceof PDUTriggering && _targetTriggering instanceof PDUTriggering){
 			PDUTriggering sourcePDUTrig = ((PDUTriggering)_source); 
-			// The null checks read the source with the target configuration, while the copied
-			// value is read with the source configuration. The two may disagree when the
-			// configurations differ.
-			if(sourcePDUTrig.getMUXCycleTime1Prim(_targetCfg)!=null){
-				if(sourcePDUTrig.getMUXCycleTime1Prim(_targetCfg).getValue()!=null){
+			// The null checks and the copied value both read the source with the source
+			// configuration.
+			if(sourcePDUTrig.getMUXCycleTime1Prim(_sourceCfg)!=null){
+				if(sourcePDUTrig.getMUXCycleTime1Prim(_sourceCfg).getValue()!=null){
 					((PDUTriggering)_targetTriggering).setMUXCycleTime1Prim(_targetCfg, new InheritableString(sourcePDUTrig.getMUXCycleTime1Prim(_sourceCfg).getValue()));
 				}
 			}
 			
-			if(sourcePDUTrig.getMUXStartDelayTimePrim(_targetCfg)!=null){
-				if(sourcePDUTrig.getMUXStartDelayTimePrim(_targetCfg).getValue()!=null){
+			if(sourcePDUTrig.getMUXStartDelayTimePrim(_sourceCfg)!=null){
+				if(sourcePDUTrig.getMUXStartDelayTimePrim(_sourceCfg).getValue()!=null){
 					((PDUTriggering)_targetTriggering).setMUXStartDelayTimePrim(_targetCfg, new InheritableString(sourcePDUTrig.getMUXStartDelayTimePrim(_sourceCfg).getValue()));
 				}
 			}
