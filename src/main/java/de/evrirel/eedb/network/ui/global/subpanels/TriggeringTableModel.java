@@ -134,6 +134,7 @@ public abstract class TriggeringTableModel extends SortableOverColumnsTableModel
 			}
 			
 			addRowObjectAtBeginning(newTriggering);
+			resetTriggeringMap();
 			return true;		
 	}
 	
