@@ -160,7 +160,7 @@ public class IdentifierUI extends AbstractHeaderPanel {
 	 */
 	private void calculateIDs(Class<? extends DBObject> objectType) {
 	  
-		getIdentifierTableModel().clearRows();
+		final List<TableIdentifierElement> rows = new ArrayList<TableIdentifierElement>();
 		ConfigMode mode = getConfigFilterPanel().getConfigMode();
 		Collection<?extends DBObject> identObjects = readObjects(getFactory().getConfiguration(), objectType, mode);
 		
@@ -168,7 +168,7 @@ public class IdentifierUI extends AbstractHeaderPanel {
       if (ApplicationContext.isMOSTEditor()) {
         TableIdentifierElement tableElement = new TableIdentifierElement();
         tableElement.setElement((Element)obj);
-        getIdentifierTableModel().addRow(tableElement);
+        rows.add(tableElement);
       } else {
         
         Element element = (Element)obj;
@@ -188,18 +188,22 @@ public class IdentifierUI extends AbstractHeaderPanel {
             tableElement.setElement(element);
             tableElement.setBus(bus);
             tableElement.setCategory(config);
-            getIdentifierTableModel().addRow(tableElement);
+            rows.add(tableElement);
           }
         }
       }
     }
 
-		// The change notification is posted to the event thread because this runs inside the
-		// progress dialog's perform.
+		// The rows and the change notification are posted to the event thread because this runs
+		// inside the progress dialog's perform.
 		SwingUtilities.invokeLater(new Runnable() {
 
       @Override
       public void run() {
+        getIdentifierTableModel().clearRows();
+        for (TableIdentifierElement row : rows) {
+          getIdentifierTableModel().addRow(row);
+        }
         getIdentifierTableModel().fireTableDataChanged();
         
       }
@@ -237,6 +241,8 @@ public class IdentifierUI extends AbstractHeaderPanel {
 						  
 						  // The column layout is switched before rows are filled, so cells are
 						  // read against the matching layout.
+						  SwingUtilities.invokeLater(new Runnable() {
+						    public void run() {
 						  if (classToCalculate.equals(ECU.class)) {
 						    if (identifierTableModel.getColumnCount()!=6) {
 						      identifierTableModel.updateColumns(true);
@@ -246,8 +252,14 @@ public class IdentifierUI extends AbstractHeaderPanel {
                   identifierTableModel.updateColumns(false);
 						  }
 						  }
+						    }
+						  });
 							calculateIDs(classToCalculate);
-							getIdentifierTable().setColumnSizeToFitWithResizability(0);
+							SwingUtilities.invokeLater(new Runnable() {
+							  public void run() {
+							    getIdentifierTable().setColumnSizeToFitWithResizability(0);
+							  }
+							});
 							return null;
 						}
 					};
