@@ -675,17 +675,16 @@ public class InfoTreeModel implements TreeModel {
 		        allChildren.add(new MsgStructureNode(this, mStruct));
 		    }
 		    if (signalFilter) {
-		        // allSignals is passed to loadInternalSignals, but that method never removes
-		        // anything from it, so every signal is added again below as an InternalSignalNode.
-		        // Signals that have positions therefore appear both as SignalNode and as
-		        // InternalSignalNode, and isVisible picks which of the two is shown in each mode.
+		        // loadInternalSignals returns the signals without positions, and only those are
+		        // added below as InternalSignalNode. Signals that have positions appear as
+		        // SignalNode, and isVisible picks which kind is shown in each mode.
 		        List<Signal> allSignals = new ArrayList<Signal> (InfoTreeModel.<Signal>load(fct, true, Signal.class));
 		        List<Signal> nonInternalSignals = new ArrayList<Signal> (allSignals);
-		        loadInternalSignals(fct, allSignals, nonInternalSignals);
+		        Collection<Signal> internalSignals = loadInternalSignals(fct, allSignals, nonInternalSignals);
 		        for (Signal signal : nonInternalSignals) {
                     allChildren.add(new SignalNode(this, signal));
                 }
-		        for (Signal signal : allSignals) {
+		        for (Signal signal : internalSignals) {
                     allChildren.add(new InternalSignalNode(this, signal));
                 }
 		    }
