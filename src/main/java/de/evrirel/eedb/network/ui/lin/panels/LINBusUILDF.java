@@ -96,8 +96,11 @@ public class LINBusUILDF extends CaptionPanel {
 			descriptionFlags[i].addChangeListener(new ChangeListener() {
 				@Override
 				public void stateChanged(final ChangeEvent e) {
-					// Unlike the text listener, this does not check for a null bus. The calls to
-					// setSelected in updateContent only happen once a bus is set.
+					// Like the text listener, this checks for a null bus, since rollover and arm
+					// changes can fire before any bus is set.
+					if (linBus == null) {
+						return;
+					}
 					switch (i) {
 					case 0:
 						linBus.setCommentOneActive(descriptionFlags[i].isSelected());
