@@ -654,10 +654,12 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 	            		getProtocolLIN20RadioButton().setSelected(true);
 	            		break;
 				}      		
-	    		// The response error text is only written when one exists. Switching to a
-	    		// parameter without one keeps the previous parameter's text.
+	    		// The response error text is written when one exists. Switching to a
+	    		// parameter without one clears the text.
 	    		if (getParameter() != null && getParameter().getResponseError() != null) {
 	    			getResponseErrorField().setText(getParameter().getResponseError().getName());
+	    		} else {
+	    			getResponseErrorField().setText(null);
 	    		}
             	getConfigurableFramesTableModel().setParameter(getParameter());
     		}
@@ -740,7 +742,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 			decRadioButton.addActionListener(new ActionListener() {				
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					getCellEditor().setHexMode(!isHex());
+					getCellEditor().setHexMode(isHex());
 					getConfigurableFramesTableModel().fireTableDataChanged();
 				}
 			});
