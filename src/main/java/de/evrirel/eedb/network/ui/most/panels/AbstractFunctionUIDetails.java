@@ -556,8 +556,7 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
             opTypeTableModel.addTableModelListener(new TableModelListener() {
 
                 // Any change to the optype table rebuilds the argument list, the constraint icon
-                // and the parameter list. refreshParameterList calls getFunction() without a null
-                // check.
+                // and the parameter list.
                 public void tableChanged(TableModelEvent e) {
                     getFieldListModel().fireContentsChanged();
                     setConstraintsButtonIcon();
@@ -669,7 +668,11 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
     }
 
     public void refreshParameterList() {
-        // Fails with a NullPointerException when no function is set.
+        // Empties the list when no function is set.
+        if (getFunction() == null) {
+            getParameterList().setListData(new Object[0]);
+            return;
+        }
         getParameterList().setListData(getFunction().getAllParametersOrderByName().toArray());
     }
 
