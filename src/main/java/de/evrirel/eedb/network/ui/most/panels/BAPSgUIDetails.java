@@ -498,14 +498,13 @@ public class BAPSgUIDetails extends CaptionPanel
                 } else if (column == 4)
                 {
                     String[] types = AbstractBAPTransferFunction.ARRAY_DATATYPES;
-                    // Unlike the checks above, this branch dereferences classification without a
-                    // null test, so a function without a classification must not reach column 4
-                    // here.
-                    if (classification.isUnclassified())
+                    // As in the checks above, a function without a classification is treated like
+                    // an unclassified one here.
+                    if (classification == null || classification.isUnclassified())
                     {
                         types = AbstractBAPTransferFunction.EXT_DATATYPES;
                     }
-                    if (classification.isCache() && !methodProperty.isSending())
+                    if (classification != null && classification.isCache() && !methodProperty.isSending())
                     {
                         types = AbstractBAPTransferFunction.VOID_DATATYPES;
                     }
@@ -642,14 +641,14 @@ public class BAPSgUIDetails extends CaptionPanel
                 } else if (column == 4)
                 {
                     String[] types = AbstractBAPTransferFunction.ARRAY_DATATYPES;
-                    if (classification.isUnclassified())
+                    if (classification == null || classification.isUnclassified())
                     {
                         types = AbstractBAPTransferFunction.EXT_DATATYPES;
                     }
 
                     // The condition is the reverse of the F variant: here a cache function that is
                     // sending gets the void data types.
-                    if (classification.isCache() && methodProperty.isSending())
+                    if (classification != null && classification.isCache() && methodProperty.isSending())
                     {
                         types = AbstractBAPTransferFunction.VOID_DATATYPES;
                     }
@@ -800,10 +799,12 @@ public class BAPSgUIDetails extends CaptionPanel
 
     protected AbstractBAPLsgTransferFunctionTableModel getTransferFunctionTableModel()
     {
-        // The model is created only once, for the Lsg kind that is current at first call;
-        // switching later to an Lsg of the other kind keeps the first model. If the Lsg is neither
-        // an A nor an F kind, the model stays null and the listener line fails.
-        if (transferFunctionTableModel == null && getLsg() != null)
+        // The model is created for the Lsg kind that is current and is created anew when an Lsg
+        // of the other kind is set. If the Lsg is neither an A nor an F kind, the model stays null
+        // and the listener line fails.
+        if (getLsg() != null && (transferFunctionTableModel == null
+                || (getLsg() instanceof BAPALsg && !(transferFunctionTableModel instanceof BAPALsgTransferFunctionTableModel))
+                || (getLsg() instanceof BAPFLsg && !(transferFunctionTableModel instanceof BAPFLsgTransferFunctionTableModel))))
         {
             if (getLsg() instanceof BAPALsg)
             {
