@@ -604,7 +604,7 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
         if (!listSelectionEvent.getValueIsAdjusting()) {
             int row = getOptypeTable().getSelectedRow();
             if (row >= 0) {
-                getFieldListModel().setOptypeCall(getOptypeTableModel().getOpTypeCall(row));
+                getFieldListModel().setOptypeCall(getOptypeTableModel().getOpTypeCall(getOptypeTable().convertRowIndexToModel(row)));
                 // The parameter add buttons copy the enabled state of the optype add button, so
                 // parameters can be added only while optypes can be added and a row is selected.
                 getPanelNewAddRemoveUpDownParameter().getAddButton().setEnabled(getOptypePanel().getAddButton().isEnabled());
@@ -702,6 +702,9 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
 
     public void removeOptype(ActionEvent actionEvent) {
         int[] rows = getOptypeTable().getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = getOptypeTable().convertRowIndexToModel(rows[i]);
+        }
         try {
             getOptypeTableModel().removeOpTypeCalls(rows);
         } catch (IllegalAssociationException e) {

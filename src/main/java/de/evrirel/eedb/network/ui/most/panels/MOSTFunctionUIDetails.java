@@ -506,17 +506,18 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
     }
 
     /**
-     * Beeps when nothing is selected or the first selected item is already last. Each selected
-     * position is moved and re-selected in turn, so after the loop only the last one handled stays
-     * selected.
+     * Beeps when nothing is selected or the last selected item is already last. The selected
+     * positions are moved and re-selected in turn from the bottom up, so after the loop only the
+     * topmost one stays selected.
      */
     public void moveParametersPositionDown() {
         if (getArgumentsList().getSelectedIndex() == -1
-                || getArgumentsList().getModel().getSize() - 1 == getArgumentsList().getSelectedIndex()) {
+                || getArgumentsList().getModel().getSize() - 1 == getArgumentsList().getMaxSelectionIndex()) {
             Toolkit.getDefaultToolkit().beep();
         } else {
             List<OptypeCallPosition> selections = getArgumentsList().getSelectedValuesList();
-            for (OptypeCallPosition optypeCallPos : selections) {
+            for (int i = selections.size() - 1; i >= 0; i--) {
+                OptypeCallPosition optypeCallPos = selections.get(i);
                 optypeCallPos.getOptypeCall().movePositionDown(optypeCallPos);
                 updateOpType();
                 getArgumentsList().setSelectedValue(optypeCallPos, true);
@@ -544,7 +545,7 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
     }
 
     public void refreshParameterList() {
-        getParameterList().setListData(getFunction().getAllParametersOrderByName().toArray());
+        getParameterList().setListData(getFunction() == null ? new Object[0] : getFunction().getAllParametersOrderByName().toArray());
     }
 
     /**
@@ -583,7 +584,11 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
         }
 
         try {
-            getOptypeTableModel().removeOpTypeCalls(rows);
+            int[] modelRows = new int[rows.length];
+            for (int i = 0; i < rows.length; i++) {
+                modelRows[i] = getOptypeTable().convertRowIndexToModel(rows[i]);
+            }
+            getOptypeTableModel().removeOpTypeCalls(modelRows);
         } catch (IllegalAssociationException e) {
             EEDBOptionPane.showMessageDialog(e);
         }
