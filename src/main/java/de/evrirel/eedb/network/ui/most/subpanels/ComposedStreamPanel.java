@@ -76,7 +76,7 @@ public class ComposedStreamPanel extends JPanel {
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
 				int col) {
 			JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
-			ParameterStreamCase streamCase = getStreamPropertyTableModel().getRowObject(row);
+			ParameterStreamCase streamCase = getStreamPropertyTableModel().getRowObject(table.convertRowIndexToModel(row));
 			String tooltip = null;
 			Color fg = Color.BLACK;
 			if (streamCase != null) {
