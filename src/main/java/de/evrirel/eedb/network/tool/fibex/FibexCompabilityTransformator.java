@@ -6,6 +6,7 @@ import de.evrirel.eedb.network.businessobjects.most.ParameterRecordProperty;
 import de.evrirel.eedb.network.businessobjects.most.ParameterStreamCase;
 import de.evrirel.eedb.network.businessobjects.most.ParameterStreamProperty;
 import de.evrirel.eedb.network.exchange.ExchangeResources;
+import de.evrirel.eedb.network.util.IntegerRange;
 import de.tellevo.util.FileUtils;
 
 import java.io.IOException;
@@ -229,7 +230,7 @@ public class FibexCompabilityTransformator {
 				public int compare(Object streamCaseObj1, Object streamCaseObj2) {
 					ParameterStreamCase streamCase1 = (ParameterStreamCase)streamCaseObj1;
 					ParameterStreamCase streamCase2 = (ParameterStreamCase)streamCaseObj2;
-					int res = streamCase1.getIndicator().compareTo(streamCase2.getIndicator());
+					int res = IntegerRange.IntegerRangeComparator.getInstance().compare(streamCase1.getIndicator(), streamCase2.getIndicator());
 					if(res != 0) { return res; }
 					// Equal indicators on distinct objects never compare as 0, so their relative
 					// order is not fixed.

@@ -295,6 +295,8 @@ public class ParameterListCellRenderer extends javax.swing.JPanel implements jav
 							if (ind2 != null) {
 								return -1;
 							}
+						} else if (ind2 == null) {
+							return 1;
 						} else {
 							int comparisonResult = pO1.getIndicator().compareTo(pO2.getIndicator());
 							if (comparisonResult!=0) return comparisonResult;
@@ -328,6 +330,8 @@ public class ParameterListCellRenderer extends javax.swing.JPanel implements jav
 							if (ind2 != null) {
 								return -1;
 							}
+						} else if (ind2 == null) {
+							return 1;
 						} else {
 							int comparisonResult = pO1.getIndicator().compareTo(pO2.getIndicator());
 							if (comparisonResult!=0) return comparisonResult;
@@ -356,6 +360,8 @@ public class ParameterListCellRenderer extends javax.swing.JPanel implements jav
 							if (ind2 != null) {
 								return -1;
 							}
+						} else if (ind2 == null) {
+							return 1;
 						} else {
 							int comparisonResult = pO1.getIndicator().compareTo(pO2.getIndicator());
 							if (comparisonResult!=0) return comparisonResult;
