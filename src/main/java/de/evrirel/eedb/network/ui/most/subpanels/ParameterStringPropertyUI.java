@@ -91,9 +91,11 @@ public class ParameterStringPropertyUI extends CaptionPanel
 			{
 				public void keyReleased(KeyEvent e)
 				{
-					// Writes the length into the model on each key release; this needs a model to
-					// be set, or a NullPointerException follows.
-					getMOSTParameterStringProperty().setLength(integerValueUI.getValue());
+					// Writes the length into the model on each key release, if a model is set.
+					if (getMOSTParameterStringProperty() != null)
+					{
+						getMOSTParameterStringProperty().setLength(integerValueUI.getValue());
+					}
 				}
 			});
 			integerValueUI.setName("integerValueUI");
