@@ -74,9 +74,9 @@ public class BAPLsgConfigTableModel extends SortableOverColumnsTableModel implem
         AbstractBAPLsgConfig registeredConfig = (AbstractBAPLsgConfig)getFactory().registerObject(row);
         registeredLsg.addLsgConfig(registeredConfig);
         
-        // The list is reread from the segment afterwards, so the new row shows up where the
-        // segment's list puts it.
-        resetConfigs( );
+        // The list is reread from the registered segment afterwards, so the new row shows up where
+        // the segment's list puts it.
+        setRowObjects(registeredLsg.getLSGConfigs( ));
         
         return true;
 	}
