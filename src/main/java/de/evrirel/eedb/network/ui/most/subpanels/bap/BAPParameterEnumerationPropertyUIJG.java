@@ -109,10 +109,10 @@ public class BAPParameterEnumerationPropertyUIJG extends CaptionPanel {
 			subtypeComboBox.setEditable(false);
 			subtypeComboBox.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent itemEvent) {
-					// The listener fires for both the deselected and the selected item, so a user
-					// change writes the old and then the new name; the selected one wins because
-					// it comes last.
-					if (getEnumerationProperty() != null) {
+					// The listener fires for both the deselected and the selected item; only the
+					// selected item's name is written into the property.
+					if (getEnumerationProperty() != null
+							&& itemEvent.getStateChange() == ItemEvent.SELECTED) {
 						String subtype = (String) itemEvent.getItem();
 						getEnumerationProperty().setBaseTypeString(subtype);
 					}
