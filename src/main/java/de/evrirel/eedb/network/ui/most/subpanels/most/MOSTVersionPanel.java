@@ -105,28 +105,28 @@ public class MOSTVersionPanel extends ElementVersionPanel {
 
 			StringBuffer version = new StringBuffer();
 
-			if (StringUtilities.notEmpty(getVersionField().getText())) {
+			if (StringUtilities.notEmpty(getVersionField().getText().trim())) {
 				version.append(FBLOCK_VERSION);
 				version.append(BLANK);
-				version.append(getVersionField().getText());
+				version.append(getVersionField().getText().trim());
 			}
 
-			if (StringUtilities.notEmpty(getMOSTVersionField().getText())) {
+			if (StringUtilities.notEmpty(getMOSTVersionField().getText().trim())) {
 				if (version.length() > 0) {
 					version.append(EXTENDED_VERSION_SEPARATOR);
 				}
 				version.append(MOST_VERSION);
 				version.append(BLANK);
-				version.append(getMOSTVersionField().getText());
+				version.append(getMOSTVersionField().getText().trim());
 			}
 
-			if (StringUtilities.notEmpty(getSupplierVersionField().getText())) {
+			if (StringUtilities.notEmpty(getSupplierVersionField().getText().trim())) {
 				if (version.length() > 0) {
 					version.append(EXTENDED_VERSION_SEPARATOR);
 				}
 				version.append(SUPPLIER_VERSION);
 				version.append(BLANK);
-				version.append(getSupplierVersionField().getText());
+				version.append(getSupplierVersionField().getText().trim());
 			}
 
 			getElement().setNumber(version.toString());
@@ -134,18 +134,23 @@ public class MOSTVersionPanel extends ElementVersionPanel {
 	}
 
 	/**
-	 * Removes the version separator from the version fields and trims them.
+	 * Removes the version separator from the version fields.
 	 */
 	private void cleanFields() {
-		getVersionField().setText(
-				getVersionField().getText().replace(VERSION_SEPARATOR, "")
-						.trim());
-		getMOSTVersionField().setText(
-				getMOSTVersionField().getText().replace(VERSION_SEPARATOR, "")
-						.trim());
-		getSupplierVersionField().setText(
-				getSupplierVersionField().getText().replace(VERSION_SEPARATOR,
-						"").trim());
+		removeSeparator(getVersionField());
+		removeSeparator(getMOSTVersionField());
+		removeSeparator(getSupplierVersionField());
+	}
+
+	private void removeSeparator(JTextField field) {
+		String text = field.getText();
+		if (text.contains(VERSION_SEPARATOR)) {
+			int caret = Math.min(field.getCaretPosition(), text.length());
+			int newCaret = text.substring(0, caret)
+					.replace(VERSION_SEPARATOR, "").length();
+			field.setText(text.replace(VERSION_SEPARATOR, ""));
+			field.setCaretPosition(newCaret);
+		}
 	}
 
 	@Override
