@@ -83,8 +83,8 @@ public class BussystemUIIdent extends CaptionPanel
 			public Component getListCellRendererComponent(final JList pList, final Object pValue, final int pIndex, final boolean pIsSelected, final boolean pCellHasFocus)
 			{
 				// Passes the value's string form to the default renderer; a null value, such as an
-				// empty selection, throws here.
-				super.getListCellRendererComponent(pList, pValue.toString(), pIndex, pIsSelected, pCellHasFocus);
+				// empty selection, is passed on as null and shown as empty text.
+				super.getListCellRendererComponent(pList, pValue == null ? null : pValue.toString(), pIndex, pIsSelected, pCellHasFocus);
 				return this;
 			}
 
