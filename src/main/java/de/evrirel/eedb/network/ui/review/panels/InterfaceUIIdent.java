@@ -347,6 +347,10 @@ public class InterfaceUIIdent extends CaptionPanel
 			// The user picks the sheet before the progress dialog opens; any failure here goes to
 			// the catch block, and the finally still writes whatever was logged.
 			final Sheet sheet = ReviewImporter.selectSheetDialog(file);
+			if (sheet == null)
+			{
+				return;
+			}
 			
 			NewProgressDialog pDialog = new NewProgressDialog("Import", "Attributwerte werden importiert - bitte warten...")
 			{
@@ -393,6 +397,8 @@ public class InterfaceUIIdent extends CaptionPanel
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Import fehlgeschlagen: " + e, ApplicationContext.getGlobals().getWindowTitle(),
+					JOptionPane.ERROR_MESSAGE);
 		}
 		finally
 		{
