@@ -242,6 +242,7 @@ public class NetworkDataExportUI extends AbstractHeaderPanel {
 				// invalid on loading.
 				out.write(String.format(LINE, o.getReviewItemName(), o.getAttributeName(), String.valueOf(o.getExport())));
 			}
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			error = true;
