@@ -98,7 +98,8 @@ public class RequirementModuleUIIdent extends CaptionPanel {
 					int[] lSelectedRows = mRequirementsTable.getSelectedRows();
 					// Walks the selection from the last index to the first, so a lower row moving
 					// down never lands on a selected row that has not been handled yet. The last
-					// row is skipped because it cannot move further down.
+					// row is skipped because it cannot move further down, and so is a selected row
+					// right above a skipped one.
 					int lastIndex = mRequirementsTable.getRowCount() - 1;
 					for (int i = lSelectedRows.length - 1; i >= 0; i--) {
 						int j = lSelectedRows[i];
@@ -106,6 +107,8 @@ public class RequirementModuleUIIdent extends CaptionPanel {
 							mRequirementsTableModel.moveDown(j);
 							mRequirementsTable.removeRowSelectionInterval(j, j);
 							mRequirementsTable.addRowSelectionInterval(j + 1, j + 1);	
+						} else {
+							lastIndex = j - 1;
 						}
 					}
 				}
@@ -119,11 +122,14 @@ public class RequirementModuleUIIdent extends CaptionPanel {
 					// Walks the selection from the first index upward, so each row moves into a
 					// slot that has already been handled. Row 0 is skipped, so with rows 0 and 1
 					// selected neither one moves.
+					int firstIndex = 0;
 					for (int j : lSelectedRows) {
-						if (j > 0) {
+						if (j > firstIndex) {
 							mRequirementsTableModel.moveUp(j);
 							mRequirementsTable.removeRowSelectionInterval(j, j);
 							mRequirementsTable.addRowSelectionInterval(j - 1, j - 1);
+						} else {
+							firstIndex = j + 1;
 						}
 					}
 					mRequirementsTable.updateUI();
