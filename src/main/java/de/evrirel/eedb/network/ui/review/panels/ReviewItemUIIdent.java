@@ -393,6 +393,8 @@ public class ReviewItemUIIdent extends CaptionPanel implements PictureChangedLis
         if (pReviewItem == null){
             return;}
 
+        mReviewItem = null;
+
         // Daten des Prüfpunktes anzeigen
         mReviewItemNameTextField.setText(pReviewItem.getName());
         
@@ -403,7 +405,7 @@ public class ReviewItemUIIdent extends CaptionPanel implements PictureChangedLis
         mDescriptionTextArea.setText(pReviewItem.getDescription());
         mDescriptionTextArea.setCaretPosition(0);
         mSourceTextField.setText(pReviewItem.getSource());
-        mRemarkTextArea.setText(pReviewItem.getNotePredecessor());
+        mRemarkTextArea.setText(pReviewItem.getNote());
 
         
         // The pin field and its label are shown only when the item has a pin.
