@@ -281,7 +281,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
     {
         mReview = (Review) pModel;
         // Rights are checked before the table refresh and updateEndReviewButton.
-        // updateEndReviewButton dereferences mReview, so a null model fails there even though this
+        // updateEndReviewButton treats a null model like a review that is not editable, as this
         // line tolerates null.
         getButtonEndReview().setEnabled(mReview != null
                                       && getFactory().getOriginalVersionOfObject(mReview).hasRightsToModify(getFactory().getUser()));
@@ -298,13 +298,14 @@ public class ReviewVersionsAdministration extends CaptionPanel
     {
         // Besides the label, this enables the add, close and export buttons only while the review
         // is editable.
-        getButtonEndReview().setText(mReview.isEditable() ? "Review beenden" : "Review aktivieren");
-        getButtonCreateCompleteDocumentDe().setEnabled(mReview.isEditable());
-        getButtonCreateCompleteDocumentEn().setEnabled(mReview.isEditable());
-        getButtonCreateDocumentDe().setEnabled(mReview.isEditable());
-        getButtonCreateDocumentEn().setEnabled(mReview.isEditable());
-        getButtonClose().setEnabled(mReview.isEditable());
-        panelAddRemove.getAddButton().setEnabled(mReview.isEditable());
+        boolean lEditable = mReview != null && mReview.isEditable();
+        getButtonEndReview().setText(lEditable ? "Review beenden" : "Review aktivieren");
+        getButtonCreateCompleteDocumentDe().setEnabled(lEditable);
+        getButtonCreateCompleteDocumentEn().setEnabled(lEditable);
+        getButtonCreateDocumentDe().setEnabled(lEditable);
+        getButtonCreateDocumentEn().setEnabled(lEditable);
+        getButtonClose().setEnabled(lEditable);
+        panelAddRemove.getAddButton().setEnabled(lEditable);
     }
 
     /**
