@@ -111,6 +111,10 @@ public class DateTimePickerPanel extends JPanel {
 			@Override
 			public void keyTyped(KeyEvent e) 
 			{
+				if (e.getKeyChar() == KeyEvent.VK_BACK_SPACE || e.getKeyChar() == KeyEvent.VK_DELETE)
+				{
+					return;
+				}
 				int pos = datePicker.getEditor().getCaretPosition();
 				String text = datePicker.getEditor().getText();
 				if (pos >= 10)
@@ -221,23 +225,26 @@ public class DateTimePickerPanel extends JPanel {
   }
 
   private void updateDateTime() {
-    // The error is shown when the chosen moment is now or earlier.
-    getErrorLabel().setVisible(getDate().compareTo(new Date()) <= 0);
+    // The error is shown when no date is chosen or the chosen moment is now or earlier.
+    final Date date = getDate();
+    getErrorLabel().setVisible(date == null || date.compareTo(new Date()) <= 0);
     doLayout();
   }
 
   /**
    * The day comes from the date picker and the hours and minutes from the spinner, e.g. 05.03.2024
-   * plus 14:30 gives 05.03.2024 14:30:00.000.
+   * plus 14:30 gives 05.03.2024 14:30:00.000. Null when the picker has no date, for example when
+   * the field was cleared.
    */
   public Date getDate() {
+    if (getDateField().getDate() == null) {
+      return null;
+    }
     // Den Datumswert und den Stundenwert zusammenfügen
     final GregorianCalendar time = new GregorianCalendar();
     time.setTime((Date) getTimeSpinner().getValue());
 
     final GregorianCalendar calendar = new GregorianCalendar();
-    // Throws NullPointerException if the picker has no date, for example when the field was
-    // cleared.
     calendar.setTime(getDateField().getDate());
     calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
     calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
