@@ -90,6 +90,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
    private JMenuItem copyPathMenuItem;
    private JMenuItem editExportMenuItem;
    private JMenuItem startExportMenuItem;
+   private boolean tableListenersAdded;
 
    /**
     * Public Default Constructor
@@ -566,10 +567,12 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
     * Init the treeTable.
     */
    public void initTable(final boolean showInfoDialog) {
-      // Each call adds another selection, key and mouse listener to the same lazily created table,
-      // so callbacks run once per earlier call to this method.
+      // The selection, key and mouse listeners are added to the lazily created table only on the
+      // first call, so each callback runs once per event.
       this.getTable().getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       this.getScrollPane().setViewportView(this.getTable());
+      if (!this.tableListenersAdded) {
+      this.tableListenersAdded = true;
       getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
          /**
@@ -620,6 +623,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
             }
          }
       });
+      }
 
       // The wait cursor is always cleared by the finally block, including when the model
       // constructor throws an XmlException.
