@@ -99,6 +99,7 @@ public class ReferenceExportJobDialog extends AbstractDialog {
 			localRadioButton.setName("localRadioButton");
 			localRadioButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					updateDate();
 					getDateChooser().setEnabled(!exportLocal());
 				}});
 		}
