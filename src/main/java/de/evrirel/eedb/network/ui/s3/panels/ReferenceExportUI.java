@@ -119,13 +119,18 @@ public class ReferenceExportUI extends CaptionPanel {
 
     public void setReferenceExport(ReferenceExport pReference){
         // Passing the reference that is already shown, or null, is ignored. This keeps the current
-        // table and selection and avoids a second round of listeners being added in initTable.
+        // table and selection and avoids rebuilding them in initTable.
         if (pReference != null && referenceExport != pReference){
             this.referenceExport = getFactory().registerObject(pReference);
-            // A reference without XML data gets no table model. The model field stays as it was,
-            // and viewSelectionChanged treats a null model as having no error.
+            // A reference without XML data gets no table model. The model field and the table are
+            // cleared, and viewSelectionChanged treats a null model as having no error.
             if (referenceExport.getXmlData() != null) {
                 initTable();
+            }
+            else {
+                model = null;
+                table = null;
+                getScrollPane().setViewportView(null);
             }
             viewSelectionChanged();
         }
@@ -621,30 +626,13 @@ public class ReferenceExportUI extends CaptionPanel {
     }
 
     /**
-     * Each call adds another selection listener and another key listener to the same lazily
-     * created table. The model is then rebuilt from the reference. The waiting cursor is always
+     * The selection listener and the key listener are added once when the table is created. The
+     * model is then rebuilt from the reference. The waiting cursor is always
      * cleared in the finally block.
      */
     public void initTable() {
         getTable().getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         getScrollPane().setViewportView(getTable());
-        getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-            @Override
-            public void valueChanged(final ListSelectionEvent pEvent) {
-                viewSelectionChanged();
-            }
-        });
-        getTable().addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyPressed(final KeyEvent pKeyEvent) {
-                // The Delete key acts only when the delete button is enabled, so it follows the
-                // same selection rules as the button.
-                if(pKeyEvent.getKeyCode() == KeyEvent.VK_DELETE && getDeleteExportButton().isEnabled()) {
-                    getDeleteExportButton().doClick();
-                    pKeyEvent.consume();
-                }
-            }
-        });
         UIController.startWaiting();
         try {
             model = new ReferenceExportTableModel(getFactory(), referenceExport);
@@ -817,6 +805,23 @@ public class ReferenceExportUI extends CaptionPanel {
             popupMenu.add(getUnscheduleMenuItem());
             popupMenu.add(getRefreshStatusMenuItem());
             table.setComponentPopupMenu(popupMenu);
+            table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+                @Override
+                public void valueChanged(final ListSelectionEvent pEvent) {
+                    viewSelectionChanged();
+                }
+            });
+            table.addKeyListener(new KeyAdapter() {
+                @Override
+                public void keyPressed(final KeyEvent pKeyEvent) {
+                    // The Delete key acts only when the delete button is enabled, so it follows the
+                    // same selection rules as the button.
+                    if(pKeyEvent.getKeyCode() == KeyEvent.VK_DELETE && getDeleteExportButton().isEnabled()) {
+                        getDeleteExportButton().doClick();
+                        pKeyEvent.consume();
+                    }
+                }
+            });
         }
         return table;
     }
