@@ -118,7 +118,7 @@ public class SBTCompleteSignalDialog extends AbstractDialog {
          // Setting the number may fire the "number" property listener, which writes the same value
          // back to the signal.
          this.getGenSigMissingSourceValueIntegerHexField().setNumber(this.signal.getDbcGenSigMissingSourceValue());
-         this.getGenSigMissingSourceValueIntegerHexField().setNumber(this.signal.getDbcGenSigMissingSourceValue());
+         this.getGenSigFuncTypeComboBox().setSelectedItem(this.signal.getDBCGenSigFuncType());
          this.getNWM_WakeupAllowedCheckBox().setSelected(this.signal.isDBCNWM_WakeupAllowed());
          this.getAuthorizationTableModel().setAuthorization(this.authorization);
       }
