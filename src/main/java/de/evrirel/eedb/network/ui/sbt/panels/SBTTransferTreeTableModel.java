@@ -348,7 +348,7 @@ public class SBTTransferTreeTableModel extends AbstractTreeTableModel {
 		if (column < 3)
 			return node.isCellEditable(column);
 		else if (column == 3)
-			return portConfigConn!=null && portConfigConn.getPortRequirement().getTaskStatus() != AbstractRequirement.TaskStatus.CONFIRMED_BUT_MORE_TODO;
+			return node.isCellEditable(column) && portConfigConn.getPortRequirement().getTaskStatus() != AbstractRequirement.TaskStatus.CONFIRMED_BUT_MORE_TODO;
 		else
 			return node.isCellEditable(column) && portConfigConn.canRunSVAPilot();
 	}
