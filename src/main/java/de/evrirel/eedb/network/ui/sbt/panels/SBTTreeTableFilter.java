@@ -106,23 +106,20 @@ public class SBTTreeTableFilter
 	public boolean isVisible(Configuration _config) 
 	{
 		
-		if (isNameMatching( _config))
-		{
-			return true;
-		}
-		else if (_config.getSubConfigurations() != null && _config.getSubConfigurations().size() >= 1)
+		boolean visible = isNameMatching( _config);
+		if (_config.getSubConfigurations() != null && _config.getSubConfigurations().size() >= 1)
 		{ //filter children
 			for (Configuration subConfig : _config.getSubConfigurations()) {
 				if (isVisible(subConfig)) 
 				{
-					return true;
+					visible = true;
 				}
 			}
-			return false;
+			return visible;
 		}
 		else 
-		{ // This is a leaf with a different name
-			return false;
+		{ // This is a leaf
+			return visible;
 		}
 	}
 	
