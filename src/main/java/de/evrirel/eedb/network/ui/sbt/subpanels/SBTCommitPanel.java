@@ -117,6 +117,8 @@ public class SBTCommitPanel extends JPanel {
    public void setEnabled(boolean enabled) {
       super.setEnabled(enabled);
       acceptButton.setEnabled(enabled);
+      rejectButton.setEnabled(enabled);
+      deleteButton.setEnabled(enabled);
    }
 
    /**
