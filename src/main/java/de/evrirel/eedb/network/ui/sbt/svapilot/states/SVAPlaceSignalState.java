@@ -65,6 +65,8 @@ public class SVAPlaceSignalState extends SVAReceiveElementsState {
 
     private SVAState nextState;
 
+    private boolean triggeringRouted;
+
     public SVAPlaceSignalState(SVAContext context, SVAState nextState) {
         super(context);
         this.nextState = nextState;
@@ -72,6 +74,7 @@ public class SVAPlaceSignalState extends SVAReceiveElementsState {
 
     @Override
     protected SVAResult process() {
+        triggeringRouted = false;
         MessageStructure msgStr = null;
         // A structure handed over by the previous state takes priority; otherwise the structure
         // held in the context must exist, which the assert enforces.
@@ -97,6 +100,7 @@ public class SVAPlaceSignalState extends SVAReceiveElementsState {
             MessageTriggering t = ((BusWithMessageTriggerings) bus).findTriggeringFor(getConfigurationRegistered(), structure);
             if (t == null) {
                 prepareAndCallSetTriggering();
+                triggeringRouted = true;
                 return OK;
             }
         }
@@ -122,10 +126,10 @@ public class SVAPlaceSignalState extends SVAReceiveElementsState {
 
     @Override
     protected SVAResult processAuto() {
-        // In automatic mode an OK result is confirmed at once by clicking OK, which records the
-        // modification and moves to the next state.
+        // In automatic mode an OK result for a placed signal is confirmed at once by clicking OK,
+        // which records the modification and moves to the next state.
         SVAResult result = process();
-        if (result == OK) {
+        if (result == OK && !triggeringRouted) {
             getOkButton().doClick();
         }
         return result;
