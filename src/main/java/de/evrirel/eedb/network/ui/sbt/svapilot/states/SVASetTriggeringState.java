@@ -83,9 +83,9 @@ public class SVASetTriggeringState extends SVAReceiveElementsState {
 			return processTriggeredMessage();
 		} else if(msg instanceof LINFrame) {
 			Assert.isTrue(bus.isLINBus());
-			// The LIN result is ignored here: a missing schedule or a NO_PERMISSION still returns
-			// OK from process.
-			processLin();
+			// The LIN result is passed on: a missing schedule returns OK, a NO_PERMISSION is
+			// returned from process.
+			return processLin();
 		}
 		return OK;
 	}
