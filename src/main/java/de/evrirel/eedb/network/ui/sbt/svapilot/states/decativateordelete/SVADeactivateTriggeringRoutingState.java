@@ -109,6 +109,7 @@ public class SVADeactivateTriggeringRoutingState extends SVAState
       {
         for (Transformation transformation : msgToRoutingMap.get(msgStruct))
         {
+          transformation = getFct().registerObject(transformation);
           // Permission is checked against the owner of each transformation, not the bus, and that
           // owner also receives the history entry.
           if (transformation.getOwner().isAllowedToModify(context.getFactory().getUser()))
