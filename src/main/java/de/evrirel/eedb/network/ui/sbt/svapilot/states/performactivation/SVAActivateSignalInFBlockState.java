@@ -294,13 +294,13 @@ public class SVAActivateSignalInFBlockState extends SVAState {
                 buses.addAll(entry.getValue());
             }
 
-            // Several ports share exactly one sending bus: the first receiver port with exactly
-            // one bus is used, even if that port was not among the matching ones. With more buses
+            // Several ports share exactly one sending bus: the first matching receiver port with
+            // exactly one bus is used. With more buses
             // null is returned.
             if (buses.size() == 1) {
                 for (Port port : receiverConnectedPorts) {
                     Set<Bus> portBuses = port.getBusses(getConfiguration(), getEcu());
-                    if (portBuses.size() == 1) {
+                    if (portsToMatchingBuses.containsKey(port) && portBuses.size() == 1) {
                         // Port ist genau einem Bus zugeordnet
                         senderPort = port;
                         // Iteration order of receiverConnectedPorts decides which single-bus port
