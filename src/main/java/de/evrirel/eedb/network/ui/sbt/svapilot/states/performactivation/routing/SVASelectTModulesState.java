@@ -257,7 +257,7 @@ public class SVASelectTModulesState
         SVAResult result = process();
         if ((result == OK) && (okButton != null))
         {
-            if (okButton.isEnabled())
+            if (!okButton.isEnabled())
             {
                 okButton.setEnabled(true);
             }
