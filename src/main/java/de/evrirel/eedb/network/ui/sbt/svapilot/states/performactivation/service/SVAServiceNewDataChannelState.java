@@ -339,6 +339,14 @@ public class SVAServiceNewDataChannelState extends SVAState
 		{
 			tcpCheckbox = new JCheckBox("TCP");
 			tcpCheckbox.setName("tcpCheckbox");
+			tcpCheckbox.addActionListener(new ActionListener()
+			{
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					updateEnablement();
+				}
+			});
 		}
 		return tcpCheckbox;
 	}
@@ -349,6 +357,14 @@ public class SVAServiceNewDataChannelState extends SVAState
 		{
 			udpCheckbox = new JCheckBox("UDP");
 			udpCheckbox.setName("udpCheckbox");
+			udpCheckbox.addActionListener(new ActionListener()
+			{
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					updateEnablement();
+				}
+			});
 		}
 		return udpCheckbox;
 	}
