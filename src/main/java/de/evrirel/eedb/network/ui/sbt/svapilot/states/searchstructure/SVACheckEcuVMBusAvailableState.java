@@ -160,6 +160,7 @@ public class SVACheckEcuVMBusAvailableState extends SVAReceiveElementsState {
 	protected SVAResult processAuto() {
 		// In auto mode the select button is clicked after a successful run. It exists only if the
 		// module dialog was shown.
+		selectButton = null;
 		SVAResult result = process();
 		if (result == OK && selectButton != null)
 			selectButton.doClick();
