@@ -116,7 +116,9 @@ public class SVAEditSignalTriggeringState extends SVAState {
 		// Automatic mode builds the same screen and then confirms it at once, so the OK handler's
 		// side effects (send type copied to 1:1 BAF buses, next state) still happen.
 		SVAResult result = process();
-		getOkButton().doClick();
+		if (context.getCurrentBus() instanceof BusWithMessageTriggerings) {
+			getOkButton().doClick();
+		}
 
 		return result;
 	}
@@ -167,7 +169,9 @@ public class SVAEditSignalTriggeringState extends SVAState {
 				public void actionPerformed(ActionEvent e) {
 					// Reads the send type back from the triggering after editing, so the value
 					// copied to the other buses is the one set in the UI, not the requested one.
-					SignalDBC.CANSigDbcSendType sendType = getTriggering().findSignalTriggering(getFct().registerObject(getSignal())).getDBCGenSigSendType(getConfigurationRegistered());
+					MessageTriggering t = getTriggering();
+					CANSignalTriggering signalTriggering = (t == null) ? null : t.findSignalTriggering(getFct().registerObject(getSignal()));
+					SignalDBC.CANSigDbcSendType sendType = (signalTriggering == null) ? null : signalTriggering.getDBCGenSigSendType(getConfigurationRegistered());
 					if (sendType != null) {
 						setSendTypeForAll1zu1BAFBusses(sendType);
 					}
