@@ -222,11 +222,16 @@ public class SVASearchStructuresWithSState extends SVAState {
         // one structure was found. An empty result or a missing signal always asks the user.
         if( getSignal() != null && !structuresListWithS.isEmpty() ) {
             if( structuresListWithS.size() == 1 ) {
-                // With exactly one hit it is selected silently. The selection listener then sets
-                // selStr and enables OK, which processAuto relies on before it clicks the button.
+                // With exactly one hit it is selected silently. selStr and OK are set here as well,
+                // because the value may already be selected and then no selection event fires.
                 getStrListPanel().getElementList()
                         .setSelectedValue(structuresListWithS.iterator()
                                 .next(), false);
+                selStr = structuresListWithS.iterator().next();
+                getOkButton().setEnabled(true);
+                if( msgStrUI != null ) {
+                    msgStrUI.setModel(getFct().registerObject(selStr));
+                }
                 return OK;
             }
             else {
@@ -1023,7 +1028,7 @@ public class SVASearchStructuresWithSState extends SVAState {
 
             // This preselects a single hit when the panel is first built. The listener is
             // registered after this call, so it does not see this selection. process selects the
-            // value again after the listener is in place, and that call sets selStr.
+            // value again after the listener is in place and sets selStr itself.
             if( structuresListWithS.size() == 1 ) {
                 strListPanel.getElementList()
                         .setSelectedValue(structuresListWithS.iterator()
