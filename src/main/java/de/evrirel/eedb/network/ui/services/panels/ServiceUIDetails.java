@@ -325,6 +325,10 @@ public class ServiceUIDetails extends AbstractServicePanel
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					if (service == null)
+					{
+						return;
+					}
 					// The element type comes from cls, while the cast below comes from mode. Both
 					// are set from the same getter, and the two must stay paired.
 					ElementListDialog dialog = new ElementListDialog(getFactory(), cls, 2, false);
@@ -366,6 +370,10 @@ public class ServiceUIDetails extends AbstractServicePanel
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					if (service == null)
+					{
+						return;
+					}
 					// Works on a snapshot of the selected values. The lists are rebuilt only after
 					// every selected element has been removed.
 					for (Object o : list.getSelectedValuesList())
