@@ -271,9 +271,10 @@ public class ElementTree extends BaseElementTree
         Object treeNode;
         Object[] pathArray;
 
-        // getSelectionPath can still be null here when the selected element was set directly
-        // without a path. The placeholder makes this check pass before any selection.
-        if (getSelectedElement() != null)
+        // getSelectionPath can be null when the selected element was set directly without a
+        // path, and the placeholder makes the element check pass before any selection, so both
+        // are checked.
+        if (getSelectedElement() != null && getSelectionPath() != null)
         {
             elementList = new ArrayList(10);
             pathArray = getSelectionPath().getPath();
