@@ -79,14 +79,17 @@ public class ElementTreeModel extends DefaultTreeModel {
     protected void delete(Object object) {
         // alle Nodes raussuchen zu diesem Objekt
         Enumeration df = ((DefaultMutableTreeNode)getRoot()).depthFirstEnumeration();
+        List matches = new ArrayList();
         while (df.hasMoreElements()) {
             ExplorerTreeNode treeNode = (ExplorerTreeNode)df.nextElement();
 
             if (getFactoryModel().getFactory().comparePartialObjects(treeNode.getDecorator().getPartialObject(), object)) {
-                // A node is removed while the enumeration runs; other matches that come later are
-                // still visited.
-                removeNodeFromParent(treeNode);
+                // Matching nodes are collected first and removed after the enumeration.
+                matches.add(treeNode);
             }
+        }
+        for (Object match : matches) {
+            removeNodeFromParent((ExplorerTreeNode)match);
         }
     }
 
@@ -154,9 +157,12 @@ public class ElementTreeModel extends DefaultTreeModel {
     /** search a node for a seleceted object. */
     public ExplorerTreeNode getNode(Object userObject) {
         // Looks up the container by exact runtime class, so a subclass instance fails; an unmapped
-        // class makes rootNodeForClass null and the next line throws.
+        // class yields null.
         Class objectClass = userObject.getClass();
         ExplorerTreeNode rootNodeforClass = getRootNode(objectClass);
+        if (rootNodeforClass == null) {
+            return null;
+        }
         Enumeration childEnum = rootNodeforClass.children();
 
         while (childEnum.hasMoreElements()) {
