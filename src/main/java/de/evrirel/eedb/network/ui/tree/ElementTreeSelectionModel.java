@@ -39,9 +39,11 @@ public class ElementTreeSelectionModel extends DefaultTreeSelectionModel {
     }
 
     /**
-     * Null entries are passed to isPathSelectable and kept; a null array fails at paths.length.
+     * Null entries are passed to isPathSelectable and kept; a null array is returned as null.
      */
     private TreePath[] filterPaths(final TreePath[] paths) {
+        if (paths == null)
+            return null;
         final List<TreePath> res = new ArrayList<TreePath>(paths.length);
         for (final TreePath p : paths) {
             if (isPathSelectable(p))
