@@ -295,7 +295,7 @@ public class TopoTreeTableModel extends SortableTreeTableModel {
 		 * Builds the busses cell. Each connection that has ECU ports adds a "bus.port" entry, so
 		 * bus A with ports p1 and p2 gives "A.p1, A.p2". After that, every remaining bus of the
 		 * instance that had no port entry is listed by its name alone. Connections on busses
-		 * outside a non-null configuration are skipped.
+		 * outside a non-null configuration, or of a module the user may not view, are skipped.
 		 */
 		protected String getPortsAndBussesString(final Collection<NewConnection> conn) {
 			final HashSet<String> res = new HashSet<>();
@@ -303,7 +303,7 @@ public class TopoTreeTableModel extends SortableTreeTableModel {
 			// first add connections and ports
 			final HashSet<String> addedBusses = new HashSet<>();
 			for (final NewConnection c : conn) {
-				if (!c.getEcuPorts().isEmpty()) {
+				if (!c.getEcuPorts().isEmpty() && getElement().isAllowedToView(fct.getUser())) {
 					for (final Port p : c.getEcuPorts()) {
 						if ((getCfg() != null) && !getCfg().contains(c.getBus())) {
 							continue;
