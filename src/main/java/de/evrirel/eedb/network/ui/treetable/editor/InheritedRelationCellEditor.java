@@ -86,11 +86,12 @@ public class InheritedRelationCellEditor extends InheritedCellEditor {
 		Factory fct = UIController.getUIController().getFactory();
 		final Configuration cfg = (Configuration) fct.registerObject(pCfg);
 
-		// Null here means the attribute is not a to-one relation; editing is cancelled but the
-		// dialog still opens with a null class.
+		// Null here means the attribute is not a to-one relation; editing is cancelled and no
+		// dialog opens.
 		Class<?> clazz = getRelationType();
 		if (clazz == null) {
 			cancelCellEditing();
+			return;
 		}
 		InheritedElementListDialog dialog = createDialog(fct, cfg, clazz);
 		// Mode 0 is used for to-one relations and 2 otherwise; createDialog passes the same mode.
