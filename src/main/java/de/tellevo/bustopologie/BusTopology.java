@@ -40,6 +40,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -1109,8 +1110,7 @@ public class BusTopology extends JPanel
 		String[] fmts = { "png", "jpg", "gif" };
 		String cmt = "Bildformate (" + StringUtilities.commaSeparated( (Object[]) fmts ) + ")";
 		dialog.setFileFilter( new FileNameExtensionFilter( cmt, ImageIO.getWriterFileSuffixes() ) );
-		dialog.showSaveDialog( this );
-		if (dialog.getSelectedFile() != null)
+		if (dialog.showSaveDialog( this ) == JFileChooser.APPROVE_OPTION && dialog.getSelectedFile() != null)
 		{
 			File file = dialog.getSelectedFile();
 			// A name with no known extension gets ".png" added, so "plan" becomes "plan.png" and
