@@ -61,7 +61,7 @@ class EcuNode extends MovableNode {
 	 * Kept in step with pos; every change to pos must be followed by computeModPoints or handle
 	 * hits and drawing use stale positions.
 	 */
-	private final Point[] modPoints = new Point[8]; // a point for every corner and every border
+	private Point[] modPoints = new Point[8]; // a point for every corner and every border
 
 	public EcuNode(BusTopology busTopology, Object obj, String name) {
 		super(busTopology, obj);
@@ -94,6 +94,7 @@ class EcuNode extends MovableNode {
 	public EcuNode clone() {
 		EcuNode c = (EcuNode) super.clone();
 		c.pos = (Rectangle) pos.clone();
+		c.modPoints = new Point[8];
 		c.computeModPoints();
 		return c;
 	}
