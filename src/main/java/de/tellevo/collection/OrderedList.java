@@ -19,7 +19,8 @@ public class OrderedList<E extends Positionable> extends TreeSet<E> {
 	}
 
 	public OrderedList(Collection<E> pCollection) {
-		super(pCollection);
+		super(PositionComparator.getInstance());
+		addAll(pCollection);
 	}
 
 	public OrderedList(Comparator<E> pComparator) {
