@@ -23,7 +23,7 @@ final class PositionComparator<E extends Positionable> implements Comparator<E>,
 			// Elements without a position sort before all positioned ones.
 			if (pPos1.getPosition() == null) {
 				if (pPos2.getPosition() == null) {
-					result = 0;
+					result = -1;
 				} else {
 					result = -1;
 				}
