@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -41,6 +42,19 @@ public class WorkBook {
     private Workbook workbook = new XSSFWorkbook();
 
     private int sheetIndex;
+
+    /**
+     * Replaces the workbook by the one in the Excel 97 (.xls) file and selects its first sheet.
+     */
+    public void read(String pFileName) throws IOException {
+        InputStream in = new FileInputStream(pFileName);
+        try {
+            workbook = new HSSFWorkbook(in);
+        } finally {
+            in.close();
+        }
+        sheetIndex = 0;
+    }
 
     /**
      * Replaces the workbook by the one in the Excel 2007+ (.xlsx) file and selects its first sheet.

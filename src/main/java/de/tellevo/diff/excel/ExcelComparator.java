@@ -56,9 +56,13 @@ public abstract class ExcelComparator {
 			}
 			List<String> sheetNames = new ArrayList<String>();
 			WorkBook wb = new WorkBook();
-			// Always read as XLSX, whatever the extension; a file that fails to parse falls into
-			// the catch and returns null.
-			wb.readXLSX(file.toString());
+			// Read as old format for the old extension, otherwise as XLSX; a file that fails to
+			// parse falls into the catch and returns null.
+			if (file.getAbsolutePath().endsWith(EXCEL97_EXTENSION)) {
+				wb.read(file.toString());
+			} else {
+				wb.readXLSX(file.toString());
+			}
 			for (int i = 0; i < wb.getNumSheets(); i++) {
 				sheetNames.add(wb.getSheetName(i));
 			}
