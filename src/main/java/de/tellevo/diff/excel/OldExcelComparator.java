@@ -106,10 +106,12 @@ public class OldExcelComparator extends ExcelComparator {
         // Rows before startRow are skipped, by default row 0 as the header. Later rows with the
         // same key overwrite earlier ones, so duplicates keep only the last row number.
         for (int i = startRow; i < sheet.getLastRowNum() + 1; i++) {
-            // Row numbers are stored as short, so rows beyond 32767 wrap to negative values. A
-            // missing (null) row makes readKeyLineMap(Row, int) throw.
-            ret.put(readKeyLineMap(sheet.getRow(i), sheetNr), new Short(
-                    (short) i));
+            // Row numbers are stored as short, so rows beyond 32767 wrap to negative values.
+            // Missing (null) rows are skipped.
+            if (sheet.getRow(i) != null) {
+                ret.put(readKeyLineMap(sheet.getRow(i), sheetNr), new Short(
+                        (short) i));
+            }
         }
         return ret;
     }
@@ -440,11 +442,11 @@ public class OldExcelComparator extends ExcelComparator {
      */
     private int calculateNrOfColumns(Sheet dataSheet) {
         int result = 0;
-        // The last row (getLastRowNum) is excluded, and a missing row in between throws
-        // NullPointerException.
+        // The last row (getLastRowNum) is excluded, and a missing row in between counts as
+        // empty.
         for (int rowNum = 0; rowNum < dataSheet.getLastRowNum(); rowNum++) {
             Row row = dataSheet.getRow(rowNum);
-            int lastCellNum = row.getLastCellNum();
+            int lastCellNum = row == null ? 0 : row.getLastCellNum();
             if (result < lastCellNum) {
                 result = lastCellNum;
             }
