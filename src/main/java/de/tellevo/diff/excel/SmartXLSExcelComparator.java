@@ -180,12 +180,14 @@ public class SmartXLSExcelComparator extends ExcelComparator {
 	private void readKeyMaps(boolean firstFile) throws Exception {
 		int numsheets = getWorkBook(firstFile).getNumSheets();
 
+		// Ignored columns are gathered from both workbooks before the rows are read. The set is
+		// shared across all sheets and both files, so a column name missing on any sheet is
+		// skipped everywhere.
 		for (int sheetIndex = 0; sheetIndex < numsheets; sheetIndex++) {
-			// Ignored columns are gathered from both workbooks before the rows are read. The set
-			// is shared across all sheets and both files, so a column name missing on any sheet is
-			// skipped everywhere.
 			seperateIgnoredColumns(sheetIndex);
+		}
 
+		for (int sheetIndex = 0; sheetIndex < numsheets; sheetIndex++) {
 			getWorkBook(firstFile).setSheet(sheetIndex);
 			int lastRow = getWorkBook(firstFile).getLastRow();
 
