@@ -208,11 +208,12 @@ public class AsynchronousLogEventHandler {
 
     /**
      * "\r\n" is encoded before lone "\r" is removed, so each Windows line break becomes exactly
-     * one %0A. Only spaces, tabs and line breaks are escaped; other characters pass through as
-     * they are. A null input throws.
+     * one %0A. Percent signs, ampersands, hashes, angle brackets, spaces, tabs and line breaks are
+     * escaped; other characters pass through as they are. A null input throws.
      */
     private static String uriClean(String _uri) {
-        return _uri.replaceAll(" ", "%20").replaceAll("\r\n", "%0A").replaceAll("\r", "").replaceAll("\n", "%0A").replaceAll("\t",
+        return _uri.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("#", "%23").replaceAll("<", "%3C").replaceAll(">", "%3E")
+                   .replaceAll(" ", "%20").replaceAll("\r\n", "%0A").replaceAll("\r", "").replaceAll("\n", "%0A").replaceAll("\t",
                                                                                                                                "%20");
     }
 
