@@ -321,8 +321,13 @@ public
         // korrekten no-time-flag fuer einen nicht-magicms-timestamp setzen
         if ( null != date && !DateUtils.useTime4MOST( date ) )
         {
-            // noTime is only ever set here, never cleared; a date with a time does not reset it.
+            // A date without a time sets noTime; a date with a time clears it, unless it is the
+            // editor's own value (a day the user picked), which keeps the time checkbox's choice.
             noTime = true;
+        }
+        else if ( null != date && !date.equals( getEditor().getValue() ) )
+        {
+            noTime = false;
         }
         super.setDate( prepareTimeMSFlag( date ) );
         updateTimeWidgets();
