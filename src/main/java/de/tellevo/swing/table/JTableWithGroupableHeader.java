@@ -45,7 +45,7 @@ public class JTableWithGroupableHeader extends JSelectCellTable {
     // Columns are rebuilt here after initialize so the overridden column creation installs the
     // custom renderers.
     setAutoCreateColumnsFromModel(true);
-    createDefaultColumnModel();
+    createDefaultColumnsFromModel();
   }
 
   /**
@@ -58,7 +58,7 @@ public class JTableWithGroupableHeader extends JSelectCellTable {
     super(dm);
     initialize();
     setAutoCreateColumnsFromModel(true);
-    createDefaultColumnModel();
+    createDefaultColumnsFromModel();
   }
 
   /**
