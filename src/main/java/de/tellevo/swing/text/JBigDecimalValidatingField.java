@@ -114,7 +114,7 @@ public class JBigDecimalValidatingField extends JNumberValidatingField {
     }
 
     public void setValue(Number pValue) {
-        setLastCorrectValue(pValue);
+        setLastCorrectValue(pValue == null || pValue instanceof BigDecimal ? pValue : new BigDecimal(pValue.toString()));
         // Shown with at least one fraction digit, e.g. 5 becomes "5.0".
         setText(pValue == null ? "" : getDisplayString(pValue, true));
         resetBackground();
