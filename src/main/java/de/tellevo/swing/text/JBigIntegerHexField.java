@@ -74,9 +74,10 @@ public class JBigIntegerHexField extends JPanel {
 	public JBigIntegerHexField(final boolean pAllowInherit, Boolean isHex) {
 		this();
 		allowInherit = pAllowInherit;
-		// Only this field is set, and the radio button selection is not. Passing false while hex
-		// stays selected leaves the text parsed as hex but shown without a prefix.
-		hexRepresentation = isHex == null || isHex;
+		// Passing false selects the dec button, which also updates the radix tracking and label.
+		if (isHex != null && !isHex) {
+			selectDecimalValue();
+		}
 	}
 
 	/**
@@ -103,11 +104,12 @@ public class JBigIntegerHexField extends JPanel {
 	public void allowOnlyDigitsOrHexCharsBetweenMinMax(final KeyEvent keyEvent) {
 		keyEvent.setKeyChar(Character.toUpperCase(keyEvent.getKeyChar()));
 		final char c = keyEvent.getKeyChar();
-		// A lone "-" marks the inherit value when allowInherit is set. Typing it is rejected only
-		// if the field already holds "-". Otherwise it passes unchecked, since the min/max test
-		// below cannot parse it.
+		// A lone "-" marks the inherit value when allowInherit is set. Typing it is rejected unless
+		// the field is empty or all its text is selected, so it never joins other text. Otherwise
+		// it passes unchecked, since the min/max test below cannot parse it.
 		if (isInheritValue(String.valueOf(c))) {
-			if (isInherit()) {
+			if (getIntegerTextField().getText().length()
+					> getIntegerTextField().getSelectionEnd() - getIntegerTextField().getSelectionStart()) {
 				getToolkit().beep();
 				keyEvent.consume();
 			}
@@ -145,7 +147,9 @@ public class JBigIntegerHexField extends JPanel {
 		try {
 			final BigInteger value = new BigInteger(text, radix);
 			// Nun Grenzen prüfen:
-			if (((getMinValue() != null) && (value.compareTo(getMinValue()) < 0))
+			// Below min is rejected only when no further digit could stay within max.
+			if (((getMinValue() != null) && (value.compareTo(getMinValue()) < 0) && (getMaxValue() != null)
+					&& (getMaxValue().compareTo(value.multiply(BigInteger.valueOf(radix))) < 0))
 					|| ((getMaxValue() != null) && (getMaxValue().compareTo(value) < 0))) {
 				getToolkit().beep();
 				keyEvent.consume();
@@ -316,7 +320,12 @@ public class JBigIntegerHexField extends JPanel {
 			return s;
 		}
 		if (s.length() > 0) {
-			string = new BigInteger(s, 16).toString(10);
+			try {
+				string = new BigInteger(s, 16).toString(10);
+			}
+			catch (final NumberFormatException e) {
+				return s;
+			}
 		}
 		return string;
 	}
@@ -501,12 +510,17 @@ public class JBigIntegerHexField extends JPanel {
 
 	private String stringToHexString(final String s) {
 		String hexString = null;
-		if (isInherit()) {
+		if (isInheritValue(s)) {
 			return s;
 		}
 		if (s.length() > 0) {
 			// Decimal to upper-case hex, for example "255" becomes "FF".
-			hexString = new BigInteger(s, 10).toString(16).toUpperCase();
+			try {
+				hexString = new BigInteger(s, 10).toString(16).toUpperCase();
+			}
+			catch (final NumberFormatException e) {
+				return s;
+			}
 		}
 		return hexString;
 	}
