@@ -135,7 +135,8 @@ public class JBigIntegerValidatingField extends JNumberValidatingField {
 	@Override
 	public void setValue(final Number pValue) {
 		// Stored as the last correct value without a bounds check.
-		setLastCorrectValue(pValue);
+		setLastCorrectValue(pValue == null || pValue instanceof BigInteger ? pValue
+				: BigInteger.valueOf(pValue.longValue()));
 		setText(pValue == null ? "" : pValue.toString());
 		resetBackground();
 	}
