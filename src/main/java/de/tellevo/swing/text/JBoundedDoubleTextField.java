@@ -40,7 +40,7 @@ public class JBoundedDoubleTextField extends JDoubleTextField {
 		if (object == null) {
 			return true;
 		}
-		final Double d = (Double) object;
+		final Double d = ((Number) object).doubleValue();
 		return ((getMinValue() == null) || (d >= getMinValue())) && ((getMaxValue() == null) || (d <= getMaxValue()));
 	}
 
