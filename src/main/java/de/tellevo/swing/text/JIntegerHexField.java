@@ -82,10 +82,11 @@ public class JIntegerHexField extends JPanel {
 	public void allowOnlyDigitsOrHexCharsBetweenMinMax(KeyEvent keyEvent) {
 		keyEvent.setKeyChar(Character.toUpperCase(keyEvent.getKeyChar()));
 		char c = keyEvent.getKeyChar();
-		// "-" is let through only when inheriting is allowed. It is refused if the text is already
-		// "-". The shown code does not check that the field is otherwise empty.
+		// "-" is let through only when inheriting is allowed. It is refused unless the field is
+		// empty or all its text is selected, so it never joins other text.
 		if (isInheritValue(String.valueOf(c))) {
-			if (isInherit()) {
+			if (getIntegerTextField().getText().length()
+					> getIntegerTextField().getSelectionEnd() - getIntegerTextField().getSelectionStart()) {
 				getToolkit().beep();
 				keyEvent.consume();
 			}
@@ -120,7 +121,8 @@ public class JIntegerHexField extends JPanel {
 					return;
 				}
 
-				if (getMinValue() != null && getMinValue().intValue() > value.intValue() ||
+				if (getMinValue() != null && getMinValue().intValue() > value.intValue()
+						&& getMaxValue() != null && getMaxValue().intValue() / radix < value.intValue() ||
 
 				getMaxValue() != null && getMaxValue().intValue() < value.intValue()) {
 					getToolkit().beep();
@@ -261,9 +263,13 @@ public class JIntegerHexField extends JPanel {
 			return s;
 		}
 		if (s.length() > 0) {
-			// A non-empty s that is not valid hex throws NumberFormatException. Empty text returns
-			// null.
-			string = Integer.decode("0x" + s).toString();
+			// A non-empty s that is not valid hex is kept as it is. Empty text returns null.
+			try {
+				string = String.valueOf(Integer.parseUnsignedInt(s, 16));
+			}
+			catch (NumberFormatException e) {
+				return s;
+			}
 		}
 
 		return string;
@@ -328,7 +334,7 @@ public class JIntegerHexField extends JPanel {
 		getButtonGroup().add(getDecRadioButton());
 		getHexRadioButton().setSelected(hexRepresentation);
 		getDecRadioButton().setSelected(!hexRepresentation);
-		getHexLabel().setText("0x");
+		getHexLabel().setText(hexRepresentation ? "0x" : null);
 	}
 
 	private javax.swing.JPanel hexFieldPanel = null;
@@ -419,13 +425,18 @@ public class JIntegerHexField extends JPanel {
 
 	private String stringToHexString(String s) {
 		String hexString = null;
-		if (isInherit()) {
+		if (isInheritValue(s)) {
 			return s;
 		}
 		if (s.length() > 0) {
 			// Example: "255" becomes "FF". Negative numbers give their eight-digit
-			// two's-complement form, for example "FFFFFFFF".
-			hexString = Integer.toHexString(Integer.parseInt(s)).toUpperCase();
+			// two's-complement form, for example "FFFFFFFF". Text that is no number is kept.
+			try {
+				hexString = Integer.toHexString(Integer.parseInt(s)).toUpperCase();
+			}
+			catch (NumberFormatException e) {
+				return s;
+			}
 		}
 
 		return hexString;
@@ -453,15 +464,17 @@ public class JIntegerHexField extends JPanel {
 				newValue = null;
 			}
 			else {
-				// Values above 0x7FFFFFFF throw NumberFormatException here, and nothing in this
-				// method catches it.
-				newValue = Integer.decode("0x" + s);
+				// Up to eight digits are read as two's complement, so the text of a negative
+				// number maps back to that number.
+				newValue = Integer.valueOf(Integer.parseUnsignedInt(s, 16));
 			}
 		}
 		else {
-			boolean isNumber = s.matches("[0-9]+");
+			// A negative number, as shown after switching from its hex form, is read as well, and
+			// a leading zero does not make it octal.
+			boolean isNumber = s.matches("-?[0-9]+");
 			if (isNumber) {
-				newValue = Integer.decode(s);
+				newValue = Integer.valueOf(s);
 			}
 			else {
 				newValue = null;
