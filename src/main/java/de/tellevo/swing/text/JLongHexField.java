@@ -151,8 +151,8 @@ public class JLongHexField extends JPanel {
      */
     public void displayHex(final ItemEvent itemEvent) {
         if (itemEvent.getStateChange() == ItemEvent.SELECTED && (!this.isHexRepresentation())) {
-            // The current text is passed to Long.decode without a "0x" prefix, so it is read as
-            // decimal here; text that is not a valid long turns into "".
+            // The current text is passed to Long.parseLong, so it is read as decimal here; text
+            // that is not a valid long turns into "".
             this.getLongTextField().setText(this.stringToHexString(this.getLongTextField().getText()));
             this.getHexLabel().setText("0x");
             this.setHexRepresentation(true);
@@ -428,9 +428,10 @@ public class JLongHexField extends JPanel {
     public String getNumberString(final BigInteger newValue) {
         if (newValue != null) {
             if (this.isHexRepresentation()) {
-                // toString() gives decimal text, which stringToHexString then reads with
-                // Long.decode; values outside the long range come back as "".
-                return this.stringToHexString(newValue.toString());
+                // Values within the long range go through stringToHexString; larger values are
+                // converted directly to hex.
+                return newValue.bitLength() < 64 ? this.stringToHexString(newValue.toString())
+                        : newValue.toString(16).toUpperCase();
             } else {
                 return this.hexStringToString(newValue);
             }
@@ -538,9 +539,8 @@ public class JLongHexField extends JPanel {
             return "";
         } else {
             try {
-                // Long.decode also accepts "0x", "#" and leading-zero octal forms, so "010"
-                // decodes as 8.
-                Long decValue = Long.decode(s).longValue();
+                // The text is always read as decimal, so "010" is taken as 10.
+                Long decValue = Long.parseLong(s);
                 String hexString = NumberBigIntegerRange.getSignedValueAsHexadecimalString(decValue, this.getNumberOfBytes() * 8);
                 return hexString.toUpperCase();
             } catch (NumberFormatException ex) {
