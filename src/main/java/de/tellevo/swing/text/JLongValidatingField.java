@@ -160,7 +160,7 @@ public class JLongValidatingField extends JNumberValidatingField {
 	 */
 	@Override
 	public void setValue(Number pValue) {
-		setLastCorrectValue(pValue);
+		setLastCorrectValue(pValue == null ? null : Long.valueOf(pValue.longValue()));
 		// Text is written as decimal through toString(), so a value typed in hex is shown again in
 		// decimal after setValue.
 		setText(pValue == null ? "" : pValue.toString());
