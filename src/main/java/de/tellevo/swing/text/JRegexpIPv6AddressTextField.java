@@ -73,7 +73,7 @@ public class JRegexpIPv6AddressTextField extends JValidatingField {
 	 * @return boolean - true wenn ungültig
 	 */
 	public boolean isErrorValue(final String pString) {
-		// A non-nullable field reports every value as an error, including a valid address.
+		// A non-nullable field reports an empty value as an error.
 		if (pString == null) {
 			return true;
 		} else if (isNullable()) {
@@ -86,7 +86,7 @@ public class JRegexpIPv6AddressTextField extends JValidatingField {
 			}
 			return !EthernetHelper.isIPaddressValid(pString);
 		} else {
-			return true;
+			return !(this.allowInherit && "-".equals(pString)) && !EthernetHelper.isIPaddressValid(pString);
 		}
 	}
 
