@@ -69,8 +69,8 @@ public class JRegexpTextField extends JValidatingField
 	{
 		boolean lReturnValue;
 		
-		// Just as in the IPv6 field, any value counts as an error when the field is not nullable.
-		if (pValue != null && isNullable())
+		// A null value always counts as an error.
+		if (pValue != null)
 		{
 			if (pValue.length() == 0 && isNullable())
 			{
