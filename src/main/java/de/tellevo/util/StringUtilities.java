@@ -134,7 +134,7 @@ public final class StringUtilities {
 		int indexOf = string.indexOf(find);
 		while (indexOf > -1) {
 			count++;
-			indexOf = string.indexOf(find, indexOf + 1);
+			indexOf = indexOf < string.length() ? string.indexOf(find, indexOf + 1) : -1;
 		}
 
 		return count;
@@ -208,7 +208,7 @@ public final class StringUtilities {
 
 		if (!trim) 
 		{
-			while ((toIndex = s.indexOf(sep, fromIndex)) != -1) {
+			while (fromIndex < s.length() && (toIndex = s.indexOf(sep, fromIndex)) != -1) {
 				v.add(s.substring(fromIndex, toIndex));
 				// Skipping the full separator length means "a::b" split by "::" gives "a" and "b",
 				// and separator text is never part of a result.
@@ -218,7 +218,7 @@ public final class StringUtilities {
 			v.add(s.substring(fromIndex));
 		} else 
 		{
-			while ((toIndex = s.indexOf(sep, fromIndex)) != -1) {
+			while (fromIndex < s.length() && (toIndex = s.indexOf(sep, fromIndex)) != -1) {
 				v.add(s.substring(fromIndex, toIndex).trim());
 				fromIndex = toIndex + sepLength;
 			}
