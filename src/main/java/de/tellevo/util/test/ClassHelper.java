@@ -158,12 +158,11 @@ public final class ClassHelper {
             try {
                 c = ClassLoader.getSystemClassLoader().loadClass(baseName);
             } catch (ClassNotFoundException e) {
-                idx = Math.max(dirName.lastIndexOf('/'), dirName.lastIndexOf('\\')) + 1;
-                final String fragment = dirName.substring(idx);
+                idx = Math.max(dirName.lastIndexOf('/'), dirName.lastIndexOf('\\'));
+                final String fragment = dirName.substring(idx + 1);
                 baseName = fragment + "." + baseName;
-                // When no separator is left idx is 0 and idx - 1 is -1, so this substring throws;
-                // the loop only ends cleanly through a successful load or the "." check.
-                dirName = dirName.substring(0, idx - 1);
+                // When no separator is left idx is -1, so the path is used up and the loop ends.
+                dirName = dirName.substring(0, Math.max(idx, 0));
             }
         }
         return c;
