@@ -33,7 +33,10 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -190,6 +193,25 @@ public class BusnetEditorTest {
 		assertEquals(dynamic.getName(), fct.readNextFreePDUConstant(false, 10).getName());
 	}
 
+	/**
+	 * A bus name longer than its column, unsaved when a new unit of work starts (as an import's
+	 * startRegister starts one): the failed write is reported as a database error, not thrown.
+	 */
+	@Test(timeout = 300000)
+	public void unsavedChangeThatFailsIsReportedWhenANewUnitOfWorkStarts() throws Exception {
+		setUpDatabase();
+		final List<Integer> reported = new ArrayList<Integer>();
+		fct = login(new Fail() {
+			public int handleDatabaseException(DatabaseException dbe) {
+				reported.add(dbe.getDatabaseErrorCode());
+				return 1;
+			}
+		});
+		ElementHelper.createElement(fct, String.format("%300s", "Bus1"), CANBus.class);
+		fct.startRegister();
+		assertEquals(Collections.singletonList(12899), reported);
+	}
+
 	/** The Administrator's login from the login dialog over the main window, as BusnetEditor starts. */
 	private static DBFactoryClient loginInEditor() throws Exception {
 		BusnetEditor.main(new String[0]);
@@ -212,26 +234,31 @@ public class BusnetEditorTest {
 
 	/** The Administrator's login, which fails where the editor would show an error dialog. */
 	private static DBFactoryClient login() {
-		EEDBErrorHandler fail = new EEDBErrorHandler() {
-			public void error(Component parent, Throwable throwable) {
-				throw new AssertionError(throwable);
-			}
+		return login(new Fail());
+	}
 
-			public void error(Component parent, Throwable throwable, String desc) {
-				throw new AssertionError(desc, throwable);
-			}
-
-			public int handleDatabaseException(DatabaseException dbe) {
-				throw new AssertionError(dbe);
-			}
-
-			public Throwable createExtendedException(String message, Throwable tle) {
-				return GUIErrorHandler.getInstance().createExtendedException(message, tle);
-			}
-		};
+	private static DBFactoryClient login(EEDBErrorHandler fail) {
 		DBFactoryClient client = new DBFactoryClient(fail, null, DatabaseSetup.SCHEMA, DBFactory.getDBProductionConnectionString());
 		client.loginToDatabase("Administrator", DatabaseSetup.PASSWORD);
 		return client;
+	}
+
+	private static class Fail implements EEDBErrorHandler {
+		public void error(Component parent, Throwable throwable) {
+			throw new AssertionError(throwable);
+		}
+
+		public void error(Component parent, Throwable throwable, String desc) {
+			throw new AssertionError(desc, throwable);
+		}
+
+		public int handleDatabaseException(DatabaseException dbe) {
+			throw new AssertionError(dbe);
+		}
+
+		public Throwable createExtendedException(String message, Throwable tle) {
+			return GUIErrorHandler.getInstance().createExtendedException(message, tle);
+		}
 	}
 
 	private static LoginDialog waitForLoginDialog() throws InterruptedException {
