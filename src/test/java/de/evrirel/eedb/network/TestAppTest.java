@@ -1,6 +1,7 @@
 package de.evrirel.eedb.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -31,12 +33,19 @@ import org.junit.rules.TemporaryFolder;
 
 import com.jgoodies.uif_lite.application.ActionManager;
 
+import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.can.PDU;
+import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
+import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.tool.Actions;
 import de.evrirel.eedb.network.tool.ExportFileHelper;
 import de.evrirel.eedb.network.ui.MainFrame;
+import de.evrirel.eedb.network.ui.can.panels.PDUUIDetails;
+import de.evrirel.eedb.network.ui.common.CheckBoxJList;
 import de.evrirel.eedb.network.ui.configuration.panels.ConfigurationDefaultValuesUI;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
 
 /**
@@ -138,6 +147,61 @@ public class TestAppTest {
 			shown.add(table.getColumnName(0) + " " + table.getRowCount());
 		});
 		assertEquals("[Botschaftsname 0, Botschaftstyp 0]", shown.toString());
+	}
+
+	@Test
+	public void showingA32BitPduAfterA24BitOneKeepsItsIdentifier() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		PDU small = new PDU("small");
+		small.setProtocolIdLength(CANMessage.ProtocolIdLength.PDU24BIT);
+		small.setProtocolIdAsLong(1L);
+		PDU big = new PDU("big");
+		big.setProtocolIdLength(CANMessage.ProtocolIdLength.PDU32BIT);
+		big.setProtocolIdAsLong(0x12345678L);
+		EventQueue.invokeAndWait(() -> {
+			PDUUIDetails details = new PDUUIDetails();
+			details.setFactory(fct);
+			details.setModel(small);
+			details.setModel(big);
+		});
+		assertEquals(Long.valueOf(0x12345678L), big.getIdentifier());
+	}
+
+	@Test
+	public void refusesATakenNameAlsoWhenNoMessageIsWanted() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		fct.registerNewObject(new ProcessingModule("Gateway"));
+		assertFalse(MainController.getInstance().checkElementUniqueName("Gateway", null, ProcessingModule.class, false));
+	}
+
+	@Test
+	public void keepsCheckedEntriesWhenTheListGrows() throws Exception {
+		List<Object> checked = new ArrayList<Object>();
+		EventQueue.invokeAndWait(() -> {
+			CheckBoxJList list = new CheckBoxJList();
+			list.addElement("first");
+			list.setChecked(0, true, false);
+			for (int i = 0; i < 12; i++) {
+				list.addElement("more " + i);
+			}
+			checked.addAll(list.getSelectedElements());
+		});
+		assertEquals("[first]", checked.toString());
+	}
+
+	@Test
+	public void writesEcuExtractsIntoTheChosenFolder() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		File folder = new File(tmp.getRoot(), "sysarxml");
+		List<String> names = new ArrayList<String>();
+		EventQueue.invokeAndWait(() -> {
+			AUTOSAR41ExportDialog dialog = new AUTOSAR41ExportDialog(frame, fct);
+			dialog.getExportPanel();
+			dialog.setExportFile(new File(folder, "system.arxml"));
+			names.add(dialog.getEcuExtractFileName(Collections.singleton(new ECU("Gateway"))));
+			dialog.dispose();
+		});
+		assertEquals(new File(folder, "system_Gateway.arxml").toString(), names.get(0));
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
