@@ -3,10 +3,14 @@ package de.evrirel.eedb.network;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.math.BigDecimal;
 
+import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -14,9 +18,13 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import de.evrirel.eedb.network.businessobjects.can.LINFrame;
+import de.evrirel.eedb.network.businessobjects.global.ConfigurableFrameItem;
 import de.evrirel.eedb.network.businessobjects.global.LINBusParameter;
+import de.evrirel.eedb.network.businessobjects.global.LINSlaveParameter;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.lin.panels.LINBusParameterUIDetails;
+import de.evrirel.eedb.network.ui.lin.panels.LINSlaveParameterUIDetails;
 
 /**
  * In the running editor, what is typed into the number fields of a LIN bus parameter reaches the
@@ -51,6 +59,36 @@ public class LINBusParameterEntryTest {
 		});
 		assertEquals(new BigDecimal("20"), parameter.getSpeed());
 		assertEquals(new BigDecimal("5"), parameter.getTimeBase());
+	}
+
+	/** A LIN slave parameter's configurable frames shown in decimal: an ID typed in decimal is kept as typed. */
+	@Test
+	public void frameIdTypedInDecimalReachesTheSlaveParameter() throws Exception {
+		final LINSlaveParameter parameter = new LINSlaveParameter("LSP_1");
+		final ConfigurableFrameItem item = parameter.addConfigurableFrame(new LINFrame("LF_1"));
+		EventQueue.invokeAndWait(() -> {
+			LINSlaveParameterUIDetails panel = new LINSlaveParameterUIDetails();
+			panel.setModel(parameter);
+			find(panel, JRadioButton.class, "Dezimal").doClick();
+			JTable table = find(panel, JTable.class, null);
+			table.editCellAt(0, 1);
+			((JTextField) table.getEditorComponent()).setText("10");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals(Integer.valueOf(10), item.getIdentifier());
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static JTextField field(LINBusParameterUIDetails panel, String name) {

@@ -16,10 +16,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -36,8 +38,12 @@ import com.jgoodies.uif_lite.application.ActionManager;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.PDU;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
+import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.global.ECUBusAssignment.GatewayMarker;
+import de.evrirel.eedb.network.businessobjects.global.NewConnection;
 import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.tool.Actions;
 import de.evrirel.eedb.network.tool.ExportFileHelper;
 import de.evrirel.eedb.network.ui.MainFrame;
@@ -45,8 +51,11 @@ import de.evrirel.eedb.network.ui.can.panels.PDUUIDetails;
 import de.evrirel.eedb.network.ui.common.CheckBoxJList;
 import de.evrirel.eedb.network.ui.configuration.panels.ConfigurationDefaultValuesUI;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
+import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
+import de.tellevo.inheritable.InheritableCollection;
 
 /**
  * The test editor starts from its main and shows its main window on an empty in-memory model;
@@ -202,6 +211,41 @@ public class TestAppTest {
 			dialog.dispose();
 		});
 		assertEquals(new File(folder, "system_Gateway.arxml").toString(), names.get(0));
+	}
+
+	/**
+	 * Netzwerk tab of an ECU: the gateway behaviour chosen for a bus stays when the tab is shown
+	 * again, which sets the ECU on the panel anew.
+	 */
+	@Test
+	public void gatewayBehaviourStaysWhenTheNetworkTabIsShownAgain() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		Configuration cfg = UIController.getConfigurationRegistered();
+		CANBus bus = fct.registerNewObject(new CANBus("Gateway_CAN"));
+		ProcessingModule module = fct.registerNewObject(new ProcessingModule());
+		ECU ecu = fct.registerNewObject(new ECU("Gateway_ECU"));
+		cfg.addElements(Arrays.asList(bus, module, ecu));
+		ecu.addModule(module).setConnections(cfg, module.getPort(),
+				new InheritableCollection<NewConnection>(Collections.singleton(new NewConnection(bus))));
+		EventQueue.invokeAndWait(() -> {
+			ECUUINetwork tab = new ECUUINetwork();
+			tab.setFactory(fct);
+			tab.setModel(ecu);
+			named(tab, "connectedBussesComboBox").setSelectedItem(bus);
+			named(tab, "vsdeGateWayComboBox").setSelectedItem(GatewayMarker.ACTIVE);
+			tab.setModel(ecu);
+		});
+		assertEquals(GatewayMarker.ACTIVE, ecu.getGatewayBehaviour(bus));
+	}
+
+	private static JComboBox<?> named(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			JComboBox<?> found = name.equals(child.getName()) ? (JComboBox<?>) child : child instanceof Container ? named((Container) child, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
