@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -23,7 +26,9 @@ import org.junit.rules.TemporaryFolder;
 
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
+import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
+import de.evrirel.eedb.network.businessobjects.most.OptypeCallPosition;
 import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.factory.XMLFactory;
@@ -104,6 +109,72 @@ public class MostEditorTest {
 			assertTrue(frame.getTitle().endsWith("[units.medb]"));
 		}
 		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void movesSeveralSelectedArgumentsDownTogether() throws Exception {
+		MainFrame frame = startWithVersionFunctionShown();
+		final JList<?> arguments = (JList<?>) named(frame, "argumentsList");
+		EventQueue.invokeAndWait(() -> {
+			((JTable) named(frame, "opTypeTable")).setRowSelectionInterval(1, 1); // Status: Major, Minor, Build
+			arguments.setSelectionInterval(0, 1);
+			((AbstractButton) named(named(frame, "panelNewAddRemoveUpDown"), "downButton")).doClick();
+		});
+		String order = "";
+		for (int i = 0; i < arguments.getModel().getSize(); i++) {
+			order += ((OptypeCallPosition) arguments.getModel().getElementAt(i)).getArgument().getName() + " ";
+		}
+		assertEquals("Build Major Minor ", order);
+		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void removesTheOptypeSelectedInTheSortedTable() throws Exception {
+		MainFrame frame = startWithVersionFunctionShown();
+		final JTable optypes = (JTable) named(frame, "opTypeTable");
+		EventQueue.invokeAndWait(() -> {
+			optypes.getRowSorter().toggleSortOrder(0); // descending: Error, Status, Get
+			optypes.setRowSelectionInterval(0, 0);
+			assertEquals("Error", String.valueOf(optypes.getValueAt(0, 0)));
+			((AbstractButton) named(named(frame, "optypePanel"), "removeButton")).doClick();
+		});
+		assertEquals(2, optypes.getRowCount());
+		assertEquals("[Status, Get]", "[" + optypes.getValueAt(0, 0) + ", " + optypes.getValueAt(1, 0) + "]");
+		MainFrames.dispose(frame);
+	}
+
+	/** The editor on the vehicle catalog, showing the protocol tab of its function Version. */
+	private MainFrame startWithVersionFunctionShown() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		XMLFactory catalog = new XMLFactory(null, tmp.getRoot().getPath());
+		catalog.startRegister();
+		MOSTFBlockExample example = MOSTFBlockExample.getExBlock_Vehicle();
+		catalog.registerAllObjects(example.getBlocks());
+		catalog.registerAllObjects(example.getFunctions());
+		catalog.registerAllObjects(example.getParameters());
+		File file = tmp.newFile("vehicle.medb");
+		new MOSTXMLSerializer().writeZipped(catalog, file);
+		MainFrame frame = MainFrames.start(() -> MostEditor.main(new String[] { file.getPath() }));
+		final MOSTFunction version = MainController.getInstance().getFactory().readAllObjectsWithName(MOSTFunction.class, "Version").iterator().next();
+		EventQueue.invokeAndWait(() -> {
+			UIController.getUIController().setSelectedObject(version, frame);
+			JTabbedPane tabs = find(frame, JTabbedPane.class, null);
+			tabs.setSelectedIndex(tabs.indexOfTab("Protokoll"));
+		});
+		return frame;
+	}
+
+	private static Component named(Component c, String name) {
+		if (name.equals(c.getName())) {
+			return c;
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = named(child, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The editor on a catalog that holds one unit and nothing else, so closing it asks nothing. */
