@@ -9,6 +9,7 @@ import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.CANMsgType;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
+import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElement;
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesEntry;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
@@ -24,6 +25,7 @@ import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.global.subpanels.CANMessageTriggeringTableModel;
 import de.evrirel.eedb.network.ui.dialog.user.LoginDialog;
+import de.evrirel.eedb.network.ui.sbt.dialog.SBTCompleteSignalDialog;
 import de.evrirel.eedb.network.util.ConfigurationHelper;
 import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritablePositiveBigDecimal;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -210,6 +213,26 @@ public class BusnetEditorTest {
 		ElementHelper.createElement(fct, String.format("%300s", "Bus1"), CANBus.class);
 		fct.startRegister();
 		assertEquals(Collections.singletonList(12899), reported);
+	}
+
+	/**
+	 * SBT "Daten vervollständigen": the dialog shows the function type that the signal has, not
+	 * the list's first one.
+	 */
+	@Test(timeout = 300000)
+	public void completeSignalDialogShowsTheSignalsFunctionType() throws Exception {
+		setUpDatabase();
+		fct = loginInEditor();
+		Signal signal = (Signal) ElementHelper.createElement(fct, "Tuer_CRC", Signal.class);
+		signal.setDBCGenSigFuncType(Signal.DbcGenSigFuncType.CRC8);
+		final SBTCompleteSignalDialog dialog = new SBTCompleteSignalDialog(fct, signal);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dialog.open(false);
+			}
+		});
+		assertEquals(Signal.DbcGenSigFuncType.CRC8, find(dialog, JComboBox.class, null).getSelectedItem());
+		dialog.dispose();
 	}
 
 	/** The Administrator's login from the login dialog over the main window, as BusnetEditor starts. */
