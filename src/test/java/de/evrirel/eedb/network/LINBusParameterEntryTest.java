@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JRadioButton;
@@ -25,6 +26,8 @@ import de.evrirel.eedb.network.businessobjects.global.LINSlaveParameter;
 import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.lin.panels.LINBusParameterUIDetails;
 import de.evrirel.eedb.network.ui.lin.panels.LINSlaveParameterUIDetails;
+import de.tellevo.swing.text.JBigIntegerHexField;
+import de.tellevo.swing.text.JIntegerHexField;
 
 /**
  * In the running editor, what is typed into the number fields of a LIN bus parameter reaches the
@@ -89,6 +92,25 @@ public class LINBusParameterEntryTest {
 			}
 		}
 		return null;
+	}
+
+	/** The inherited cell editor opens its hex field in decimal mode once the user chose dec. */
+	@Test
+	public void hexFieldOpenedInDecimalModeKeepsTheNumberGiven() throws Exception {
+		final JBigIntegerHexField field = new JBigIntegerHexField(true, false);
+		EventQueue.invokeAndWait(() -> field.setNumber(BigInteger.valueOf(255)));
+		assertEquals(BigInteger.valueOf(255), field.getNumber());
+	}
+
+	/** A cell left on the inherit mark "-" hands its editor the number of the next cell. */
+	@Test
+	public void hexFieldLeftOnInheritKeepsTheNextNumberGiven() throws Exception {
+		final JIntegerHexField field = new JIntegerHexField(true, true);
+		EventQueue.invokeAndWait(() -> {
+			field.getIntegerTextField().setText("-");
+			field.setNumber(255);
+		});
+		assertEquals(Integer.valueOf(255), field.getNumber());
 	}
 
 	private static JTextField field(LINBusParameterUIDetails panel, String name) {
