@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -28,6 +29,7 @@ import de.evrirel.eedb.network.ApplicationContext;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDUConstant;
 import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.exchange.diff.ExportDiffKennungsfolgen;
 import de.evrirel.eedb.network.exchange.diff.ExportDiffResult;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterKennungsfolgen;
 import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
@@ -143,6 +145,17 @@ public class KennfolgenImporterTest {
 		ExportDiffResult lDiff = lFilter.getExportDiff().computeDiff(new OutputStreamWriter(new ByteArrayOutputStream()), lChanged, lReference);
 		assertTrue(lDiff.hasError());
 		assertTrue(lDiff.error, lDiff.error.contains("0x01,0x03"));
+	}
+
+	/** A reference kept in the Excel 97 format has its sheets read for the diff as well. */
+	@Test
+	public void excel97ReferenceHasItsSheetsRead() throws Exception {
+		File lReference = tmp.newFile("reference.xls");
+		try (HSSFWorkbook lBook = new HSSFWorkbook(); OutputStream lOut = new FileOutputStream(lReference)) {
+			lBook.createSheet("S-PDU Kennungsfolgen");
+			lBook.write(lOut);
+		}
+		assertEquals("S-PDU Kennungsfolgen", ExportDiffKennungsfolgen.getSheetInfos(lReference).get(0).sheetName);
 	}
 
 	@Test
