@@ -54,7 +54,9 @@ import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
+import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
 import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
+import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritableCollection;
 
 /**
@@ -246,6 +248,21 @@ public class TestAppTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void showingAnElementAgainKeepsItsHtmlDescription() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		CANBus bus = (CANBus) ElementHelper.createElement(fct, "Bus_Html", CANBus.class);
+		bus.setDescription("<p>Zeile</p>");
+		EventQueue.invokeAndWait(() -> {
+			// the Elementversion tab is shown, another tab, then the Elementversion tab again
+			ElementVersionUIIdent tab = new ElementVersionUIIdent();
+			tab.setFactory(fct);
+			tab.setModel(bus);
+			tab.setModel(bus);
+		});
+		assertEquals("<p>Zeile</p>", bus.getDescription());
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
