@@ -36,8 +36,15 @@ import org.junit.rules.TemporaryFolder;
 import com.jgoodies.uif_lite.application.ActionManager;
 
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.PDU;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
+import de.evrirel.eedb.network.businessobjects.can.Signal;
+import de.evrirel.eedb.network.businessobjects.communication.MessageSubInfo;
+import de.evrirel.eedb.network.businessobjects.communication.StructureInfo;
+import de.evrirel.eedb.network.businessobjects.gateway.Auf1SubTransformation;
+import de.evrirel.eedb.network.businessobjects.gateway.Auf1Transformation;
+import de.evrirel.eedb.network.businessobjects.gateway.TransformationModule;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.ECUBusAssignment.GatewayMarker;
@@ -54,10 +61,14 @@ import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
+import de.evrirel.eedb.network.ui.gateway.panels.Auf1SubTrafoTableModel;
+import de.evrirel.eedb.network.ui.gateway.panels.SubInfoCellEditor;
+import de.evrirel.eedb.network.ui.gateway.panels.TransformationTableModel;
 import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
 import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
 import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritableCollection;
+import de.tellevo.swing.table.JNewSortingTable;
 
 /**
  * The test editor starts from its main and shows its main window on an empty in-memory model;
@@ -263,6 +274,29 @@ public class TestAppTest {
 			tab.setModel(bus);
 		});
 		assertEquals("<p>Zeile</p>", bus.getDescription());
+	}
+
+	@Test
+	public void editingASubInfoCellWithoutPickingKeepsItsSignal() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		MessageStructure structure = (MessageStructure) ElementHelper.createElement(fct, "Struct_A", MessageStructure.class);
+		structure.addSignal((Signal) ElementHelper.createElement(fct, "Sig_A", Signal.class));
+		TransformationModule module = (TransformationModule) ElementHelper.createElement(fct, "GW_A", TransformationModule.class);
+		Auf1Transformation trafo = module.addAuf1Transformation();
+		trafo.setSourceInfo(new StructureInfo(structure));
+		Auf1SubTransformation sub = trafo.addSubTransformation();
+		sub.setSourceSubInfo(new MessageSubInfo(structure.getSignalPositions().iterator().next()));
+		EventQueue.invokeAndWait(() -> {
+			// the sub-transformation table of a 1-aus-1 module: a double click on the signal, then Enter
+			Auf1SubTrafoTableModel model = new Auf1SubTrafoTableModel();
+			model.setFactory(fct);
+			model.setTransformation(trafo);
+			JNewSortingTable table = new JNewSortingTable(model);
+			table.getColumnModel().getColumn(0).setCellEditor(new SubInfoCellEditor(TransformationTableModel.Target.SRC));
+			assertTrue(table.editCellAt(0, 0));
+			table.getCellEditor().stopCellEditing();
+		});
+		assertNotNull("signal kept", sub.getSourceSubInfo());
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
