@@ -42,6 +42,7 @@ import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.communication.MessageSubInfo;
 import de.evrirel.eedb.network.businessobjects.communication.StructureInfo;
+import de.evrirel.eedb.network.businessobjects.ethernet.SwitchPortParameter;
 import de.evrirel.eedb.network.businessobjects.gateway.Auf1SubTransformation;
 import de.evrirel.eedb.network.businessobjects.gateway.Auf1Transformation;
 import de.evrirel.eedb.network.businessobjects.gateway.TransformationModule;
@@ -61,6 +62,7 @@ import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
+import de.evrirel.eedb.network.ui.ethernet.panels.SwitchPortParameterUIDetails;
 import de.evrirel.eedb.network.ui.gateway.panels.Auf1SubTrafoTableModel;
 import de.evrirel.eedb.network.ui.gateway.panels.SubInfoCellEditor;
 import de.evrirel.eedb.network.ui.gateway.panels.TransformationTableModel;
@@ -299,9 +301,27 @@ public class TestAppTest {
 		assertNotNull("signal kept", sub.getSourceSubInfo());
 	}
 
+	@Test
+	public void prioritiesPickedInARowGoToThatRowsQueue() throws Exception {
+		SwitchPortParameter parameter = new SwitchPortParameter();
+		parameter.getPacketsPriority(0).setPriorities(new ArrayList<Integer>(Arrays.asList(5)));
+		EventQueue.invokeAndWait(() -> {
+			// queue 0 holds priority 5; the table is sorted by queue, downwards, and in queue 0's row
+			// priority 3 is ticked
+			SwitchPortParameterUIDetails tab = new SwitchPortParameterUIDetails();
+			tab.setParameter(parameter);
+			JTable table = find(tab, JTable.class, "packetsPrioTable");
+			table.getRowSorter().toggleSortOrder(0);
+			assertEquals(0, table.getValueAt(7, 0));
+			assertTrue(table.editCellAt(7, 1));
+			((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(3);
+		});
+		assertEquals(Arrays.asList(3, 5), parameter.getPacketsPriority(0).getPriorities());
+	}
+
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+			if (type.isInstance(child) && (text == null || text.equals(child instanceof AbstractButton ? ((AbstractButton) child).getText() : child.getName()))) {
 				return type.cast(child);
 			}
 			if (child instanceof Container) {
