@@ -246,21 +246,11 @@ public class TestAppTest {
 			ECUUINetwork tab = new ECUUINetwork();
 			tab.setFactory(fct);
 			tab.setModel(ecu);
-			named(tab, "connectedBussesComboBox").setSelectedItem(bus);
-			named(tab, "vsdeGateWayComboBox").setSelectedItem(GatewayMarker.ACTIVE);
+			find(tab, JComboBox.class, "connectedBussesComboBox").setSelectedItem(bus);
+			find(tab, JComboBox.class, "vsdeGateWayComboBox").setSelectedItem(GatewayMarker.ACTIVE);
 			tab.setModel(ecu);
 		});
 		assertEquals(GatewayMarker.ACTIVE, ecu.getGatewayBehaviour(bus));
-	}
-
-	private static JComboBox<?> named(Container c, String name) {
-		for (Component child : c.getComponents()) {
-			JComboBox<?> found = name.equals(child.getName()) ? (JComboBox<?>) child : child instanceof Container ? named((Container) child, name) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
