@@ -58,7 +58,7 @@ final public class AttributeRefHelper
   {
     // Copies ts into a longer array of the same runtime type, so appending 2 args to a 3-element
     // array gives 5 elements.
-    final T[] res = (T[]) Arrays.copyOf(ts, ts.length + args.length);
+    final T[] res = Arrays.copyOf(ts, ts.length + args.length);
     for (int i = 0; i < args.length; ++i)
       res[ts.length + i] = args[i];
     return res;

@@ -164,7 +164,7 @@ public
                 noTime = !timeCheckbox.isSelected();
                 // With the checkbox cleared, the current date is passed, but commitTime still
                 // zeroes hour, minute and second because the checkbox is unselected.
-                commitTime( timeCheckbox.isSelected() ? (Date)
+                commitTime( timeCheckbox.isSelected() ? 
                         (Date) timeSpinner.getValue() : getDate() );
                 // Switches the text field between date-only and date-time formats after the time
                 // flag changes.

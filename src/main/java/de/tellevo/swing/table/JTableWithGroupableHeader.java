@@ -242,7 +242,7 @@ public class JTableWithGroupableHeader extends JSelectCellTable {
         case KeyEvent.KEY_PRESSED:
           // Delete with no modifiers clears an editable cell to null and consumes the key so no
           // edit starts.
-          if (((KeyEvent) e).getKeyCode() == KeyEvent.VK_DELETE && e.getModifiers() == 0) {
+          if (e.getKeyCode() == KeyEvent.VK_DELETE && e.getModifiers() == 0) {
             if (isCellEditable(selectedRow, selectedColumn)) {
               // clear the selected cell
               setValueAt(null, selectedRow, selectedColumn);

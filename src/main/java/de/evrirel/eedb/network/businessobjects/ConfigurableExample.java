@@ -307,7 +307,7 @@ public class ConfigurableExample {
     private <T extends Element> T createElement(Class<T> pClass, String name) {
         try {
             Constructor<T> constructor = pClass.getConstructor(String.class);
-            T t = (T)constructor.newInstance(name);
+            T t = constructor.newInstance(name);
             newElements.add(t);
             return t;
         } catch (SecurityException e) {

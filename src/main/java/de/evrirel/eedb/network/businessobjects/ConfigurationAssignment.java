@@ -91,8 +91,8 @@ public abstract class ConfigurationAssignment extends VersionPart {
         // copies so the original and the copy do not share the values.
         ConfigurationAssignment res = (ConfigurationAssignment) super.copy(reg, copyMap);
         res.selected = this.selected.copy();
-        res.versionNumber = (InheritableVersionNumber) this.versionNumber.copy();
-        res.mappingFile = (InheritableMappingFile) this.mappingFile.copy();
+        res.versionNumber = this.versionNumber.copy();
+        res.mappingFile = this.mappingFile.copy();
         return res;
     }
 

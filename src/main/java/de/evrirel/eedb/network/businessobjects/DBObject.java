@@ -242,7 +242,7 @@ class DBObject implements IDBObject, Differentiable, Serializable {
 				throw new DevelopmentError(ex);
 			}
 			// The registered object, not the raw clone, is stored and returned.
-			deepCopy = (DBObject)reg.registerNewObject(copy);
+			deepCopy = reg.registerNewObject(copy);
 			copyMap.put(this, deepCopy);
 		}
 		return deepCopy;

@@ -395,7 +395,7 @@ public abstract class Element extends Version implements IElement, Configurable,
 		Boolean selected = selectedMap.get(cfg);
 		
 		if(selected == null) {
-			selected = (Boolean) getSelected(cfg).getValue();
+			selected = getSelected(cfg).getValue();
 			selectedMap.put(cfg, selected);
 		}
 		return selected;

@@ -35,7 +35,7 @@ public final class DiffCANMessageStructureTransformer extends DiffTransformer {
                 MessageStructure msgStructure = (MessageStructure) addNode.getDifferentiable();
                 // An added structure is replaced by one add node per signal position; an empty
                 // structure keeps its own node.
-                for (SignalPosition signalPosition : (Collection<SignalPosition>)msgStructure.getSignalPositions()) {
+                for (SignalPosition signalPosition : msgStructure.getSignalPositions()) {
                     if (parent != null) {
                         parent.addAddNode(signalPosition);
                         // Repeated on every loop pass; it has effect only on the first one.
@@ -48,7 +48,7 @@ public final class DiffCANMessageStructureTransformer extends DiffTransformer {
             ChangeNode parent = removeNode.getParent();
             if (removeNode.getDifferentiable() instanceof MessageStructure) {
                 MessageStructure msgStructure = (MessageStructure) removeNode.getDifferentiable();
-                for (SignalPosition signalPosition : (Collection<SignalPosition>)msgStructure.getSignalPositions()) {
+                for (SignalPosition signalPosition : msgStructure.getSignalPositions()) {
                     if (parent != null) {
                         parent.addRemoveNode(signalPosition);
                         parent.removeSubDiffNode(removeNode);

@@ -32,7 +32,7 @@ public final class DiffCANProcessingModuleTransformer extends DiffTransformer {
             if (addNode.getDifferentiable() instanceof ProcessingModule) {
                 ProcessingModule processingModule = (ProcessingModule) addNode.getDifferentiable();
                 // With no signal transfers, the original add node stays in place.
-                for (SignalTransfer signalTransfer : (Collection<SignalTransfer>)processingModule.getSignalTransfers()) {
+                for (SignalTransfer signalTransfer : processingModule.getSignalTransfers()) {
                     if (parent != null) {
                         parent.addAddNode(signalTransfer);
                         parent.removeSubDiffNode(addNode);
@@ -44,7 +44,7 @@ public final class DiffCANProcessingModuleTransformer extends DiffTransformer {
             ChangeNode parent = removeNode.getParent();
             if (removeNode.getDifferentiable() instanceof ProcessingModule) {
                 ProcessingModule processingModule = (ProcessingModule) removeNode.getDifferentiable();
-                for (SignalTransfer signalTransfer : (Collection<SignalTransfer>)processingModule.getSignalTransfers()) {
+                for (SignalTransfer signalTransfer : processingModule.getSignalTransfers()) {
                     if (parent != null) {
                         parent.addRemoveNode(signalTransfer);
                         parent.removeSubDiffNode(removeNode);

@@ -31,7 +31,7 @@ public final class DiffCANSignalPositionTransformer extends DiffTransformer {
                     // addChangeNode drops the result if it has neither attributes nor children.
                     parent.addChangeNode(signalChangeNode);
                 } else {
-                    for (DiffNode subDiffNode : (Collection<DiffNode>)changeNode.getSubDiffNodes()) {
+                    for (DiffNode subDiffNode : changeNode.getSubDiffNodes()) {
                         // Each child gets the position's arguments so that its context is kept.
                         subDiffNode.addArguments(changeNode.getArguments());
                         if (subDiffNode instanceof ChangeNode) {

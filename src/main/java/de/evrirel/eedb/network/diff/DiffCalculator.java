@@ -225,7 +225,7 @@ public class DiffCalculator {
 		for (Class<?> clazz = object.getClass(); clazz != Object.class; clazz = clazz.getSuperclass()) {
 			try {
 				Field attributesField = clazz.getField(fieldName);
-				String[] localAttributes = (String[]) (String[]) attributesField.get(object);
+				String[] localAttributes = (String[]) attributesField.get(object);
 				// add all local special_attributes to the allAttribute-List
 				allAttributes.addAll(Arrays.asList(localAttributes));
 			} catch (SecurityException e) {

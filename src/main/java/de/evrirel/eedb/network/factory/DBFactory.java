@@ -1064,7 +1064,7 @@ public abstract class DBFactory extends AbstractFactory {
 		Collection<?> result = (Collection) session.executeQuery(new DirectReadQuery("SELECT sysdate from dual"));
 		// An empty result yields null; otherwise the first row's single column is returned as the
 		// timestamp.
-		return (Timestamp)(result.isEmpty()? null : (Timestamp)result.iterator().next()); 
+		return (result.isEmpty()? null : (Timestamp)result.iterator().next()); 
 	}
 	
 	/**
@@ -1075,7 +1075,7 @@ public abstract class DBFactory extends AbstractFactory {
 		// The schema name is inserted into the %s of the template, so the table is read from the
 		// application user's schema.
 		Collection<?> result = (Collection) session.executeQuery(new DirectReadQuery(String.format(SELECT_SERVER_QUEUE_TIME, getDBApplicationUser())));
-		return (Timestamp)(result.isEmpty()? null : (Timestamp)result.iterator().next()); 
+		return (result.isEmpty()? null : (Timestamp)result.iterator().next()); 
 	}
 
 	/**

@@ -569,7 +569,7 @@ public class DBFactoryQueryBuilder {
 			Method sortByMethod = objectClass.getMethod("sortBy", NO_CLASSES);
 			// sortBy must be a public static method with no arguments that returns String[]. It is
 			// invoked with a null receiver.
-			String[] sortAttributes = (String[]) (String[]) sortByMethod.invoke(null);
+			String[] sortAttributes = (String[]) sortByMethod.invoke(null);
 			ExpressionBuilder expBuilder = query.getExpressionBuilder();
 
 			for (String sortAttribute : sortAttributes) {

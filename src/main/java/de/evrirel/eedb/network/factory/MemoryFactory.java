@@ -62,7 +62,7 @@ public abstract class MemoryFactory extends AbstractFactory {
 		initialize();
 		// Registering CONTEXT_CONFIG adds nothing, because addObject skips it, so the shared
 		// configuration is never stored in any per-class list.
-		setConfiguration((Configuration) registerObject(CONTEXT_CONFIG));
+		setConfiguration(registerObject(CONTEXT_CONFIG));
 	}
 	
 	private void addObject(Object object) {

@@ -18,7 +18,7 @@ public class AuthorizationHelper {
     public static void setAuthorizationForElement( Factory _fct, Authorized _element) {
         // The user is registered with the factory first, and the object registerObject returns,
         // not the raw user, is added as manager.
-        UserAsRole usr = (UserAsRole) _fct.registerObject( _fct.getUser());
+        UserAsRole usr = _fct.registerObject( _fct.getUser());
         _element.addManager( usr);
     }
     
@@ -31,7 +31,7 @@ public class AuthorizationHelper {
      * In dem Fall muss der MOSTEditor Modus deaktiviert und kein externer Benutzer aktiv sein
      */
     public static void setVisibilityForElement( Factory _fct, IVisibilityFlag newObjectClone, boolean _visibility) {
-        IVisibilityFlag vis = (IVisibilityFlag)newObjectClone;
+        IVisibilityFlag vis = newObjectClone;
         // The requested visibility is applied only outside MOST editor mode and only for an
         // internal user; in every other case the flag is set up from the user instead.
         if( ApplicationContext.isMOSTEditor() == false && _fct.getUser().isInternalUser()) {

@@ -33,7 +33,7 @@ public final class ConfigurationHelper {
             
             // The element is added to the registered configuration object returned by the factory,
             // not to the passed instance.
-            Configuration configClone = (Configuration) _fct.registerObject( cfg );
+            Configuration configClone = _fct.registerObject( cfg );
             configClone.addElement( _element );
         }
     }

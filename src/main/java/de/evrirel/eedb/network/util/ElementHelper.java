@@ -67,7 +67,7 @@ public class ElementHelper {
     public static void setIniValues(IDefaultValues newObjectClone ,Factory factory  , String table ){
         // The configuration is registered first so the default values are written into the
         // registered configuration object.
-        final Configuration cfg = (Configuration) factory.registerObject( factory.getConfiguration() );
+        final Configuration cfg = factory.registerObject( factory.getConfiguration() );
         
         final Collection<DefaultValuesElement> valuesElement =
             factory.readAllObjectsWithAttribute( DefaultValuesElement.class, DefaultValuesElement.NAME_REF, table);
@@ -317,7 +317,7 @@ public class ElementHelper {
             final SignalTransfer signalTransfer, final Configuration cfg){            
             
             return  getSignalTransferWithDifferentKL15Aus(signalTransfer.getSignal(), 
-            		(AbstractTransfer.KLEMME15AUS)signalTransfer.getKl15Aus(cfg).getValue(), cfg);
+            		signalTransfer.getKl15Aus(cfg).getValue(), cfg);
          
     }
 
@@ -351,7 +351,7 @@ public class ElementHelper {
         	if(signalTransfer.getSignal().getName().equals("AAU_Aussentemp_gef"))
         		System.out.println("");
             return  getSignalTransferWithDifferentInitValue(signalTransfer.getSignal(), 
-            		(BigInteger)signalTransfer.getInitValue(cfg).getValue(), cfg);   
+            		signalTransfer.getInitValue(cfg).getValue(), cfg);   
     }
 
     /**
@@ -368,7 +368,7 @@ public class ElementHelper {
 	    	
 	    	// Transfers whose init value differs from initVal are collected, and the cast assumes
 	    	// getValue holds a BigInteger.
-	    	if(CompareTo.compareTo(initVal, (BigInteger)trans.getInitValue(cfg).getValue()) != 0) {
+	    	if(CompareTo.compareTo(initVal, trans.getInitValue(cfg).getValue()) != 0) {
 	    		signalTransfers.add(trans);
 	    	}
 	    }

@@ -342,7 +342,7 @@ public abstract class AbstractProcessingModule<T extends AbstractTransfer> exten
     {
         // Returns the first port in iteration order and throws when no port exists; the
         // constructors add a default port.
-        return (Port) getPorts().iterator().next();
+        return getPorts().iterator().next();
     }
 
     @Override

@@ -456,7 +456,7 @@ public abstract class AbstractTransfer extends ConfigurableVersionPart implement
 	
 	/** Returns the Fusi flag of this Transfer. */
 	public Boolean isFusi( final Configuration cfg ){
-		return (Boolean)getFusi( cfg ).getValue();
+		return getFusi( cfg ).getValue();
 	}
 	
 	public InheritedValue<Boolean> getSok( final Configuration cfg ){
@@ -469,7 +469,7 @@ public abstract class AbstractTransfer extends ConfigurableVersionPart implement
 	
 	/** Returns the Sok flag of this Transfer. */
 	public Boolean isSok( final Configuration cfg ){
-		return (Boolean)getSok( cfg ).getValue();
+		return getSok( cfg ).getValue();
 	}
 	
 	public InheritedValue<Boolean> getVfb( final Configuration cfg ){
@@ -483,7 +483,7 @@ public abstract class AbstractTransfer extends ConfigurableVersionPart implement
 	
 	/** Returns the Vfb flag of this Transfer. */
 	public Boolean isVfb( final Configuration cfg ){
-		return (Boolean)getVfb( cfg ).getValue();
+		return getVfb( cfg ).getValue();
 	}
 	
 	/** Returns the signal position of this Transfer; none by default. */

@@ -103,13 +103,13 @@ public class CANProcessingModuleExample {
 			}
 	        // User Data Processing für ACC 01
 			procModule_VModul_ACC.addSignalTransfer(CANMessageExample.getCanMessage_CCP_ACC_CRO_01(), 
-                    (SignalPosition) CANMessageExample.getMessageStructure_CCP_ACC_CRO_01().getSignalPositions().iterator().next(), // For now only considering the first signal 
+                    CANMessageExample.getMessageStructure_CCP_ACC_CRO_01().getSignalPositions().iterator().next(), // For now only considering the first signal 
                     "RECV", 
                     null);
 	        
 	        // User Data Processing für ACC 02
 			procModule_VModul_ACC.addSignalTransfer(CANMessageExample.getCANMessage_CCP_ACC_DTO_01(), 
-                    (SignalPosition) CANMessageExample.getMessageStructure_CCP_ACC_DTO_01().getSignalPositions().iterator().next(), // For now only considering the first signal 
+                    CANMessageExample.getMessageStructure_CCP_ACC_DTO_01().getSignalPositions().iterator().next(), // For now only considering the first signal 
                     "SEND", 
                     null);
 			

@@ -198,7 +198,7 @@ public class CANSignalTriggering extends ConfigurableVersionPart {
 
 	public int getActiveRepetitions(Configuration cfg) {
 		// An unset repetition count reads as 0.
-		return getDBCGenSigActiveRepetitionsPrim(cfg).getValue() == null ? 0 : (Integer)getDBCGenSigActiveRepetitionsPrim(cfg).getValue();
+		return getDBCGenSigActiveRepetitionsPrim(cfg).getValue() == null ? 0 : getDBCGenSigActiveRepetitionsPrim(cfg).getValue();
 	}
 
 	public InheritedValue<Integer> getDBCGenSigActiveRepetitionsPrim(Configuration cfg) {

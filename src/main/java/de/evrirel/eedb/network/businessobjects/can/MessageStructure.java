@@ -1976,9 +1976,9 @@ public class MessageStructure extends Element implements ITransientData {
 
 	private List<Integer> getPDUConstantsPrim(Configuration cfg) {
 		if (PDUConstantType.DYNAMIC.equals(getDbcGenMsgPDUConstantsType(cfg))) {
-			return (this.getDynamicPDUConstant() != null ? ((PDUConstant) this.getDynamicPDUConstant()).getValueAsNumbers() : null);
+			return (this.getDynamicPDUConstant() != null ? this.getDynamicPDUConstant().getValueAsNumbers() : null);
 		} else if (PDUConstantType.STATIC.equals(getDbcGenMsgPDUConstantsType(cfg))) {
-			return (this.getStaticPDUConstant() != null ? ((PDUConstant) this.getStaticPDUConstant()).getValueAsNumbers(): null);
+			return (this.getStaticPDUConstant() != null ? this.getStaticPDUConstant().getValueAsNumbers(): null);
 		} else if (PDUConstantType.ZERO.equals(getDbcGenMsgPDUConstantsType(cfg))) {
 			return PDUConstant.NULLFOLGE;
                 } else {
@@ -2297,7 +2297,7 @@ public class MessageStructure extends Element implements ITransientData {
 		for (SubTransformationRange range : this.getBackRangesWithPermission(fct)) {
 
 			tModule = fct.registerObject(range.getTransformation().getTransformationModule());
-			registerRange = (SubTransformationRange) fct.registerObject(range);
+			registerRange = fct.registerObject(range);
 			registerRange.fixSubTransformationRanges(fct);
 			tModule.markAsDirty();
 

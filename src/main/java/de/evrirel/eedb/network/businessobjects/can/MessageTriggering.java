@@ -239,7 +239,7 @@ public abstract class MessageTriggering extends AbstractTriggering implements ID
 		}
 		
 		for (CANSignalTriggering s : getSignalTriggerings()) {
-			CANSignalTriggering s2 = (CANSignalTriggering)s.copy(reg, copyMap);
+			CANSignalTriggering s2 = s.copy(reg, copyMap);
 			copy.addSignalTriggering(s2);
 		}
 		return copy;

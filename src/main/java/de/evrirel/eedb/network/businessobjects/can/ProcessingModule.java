@@ -376,7 +376,7 @@ public class ProcessingModule extends AbstractProcessingModule<SignalTransfer> i
 
 	public TriggeredMessage getTriggeredMessage(SignalTransfer t, Configuration cfg, Bus bus) {
 		// Cast is unchecked; a message that is not a TriggeredMessage throws ClassCastException.
-		return (TriggeredMessage)t.getMessage(cfg, bus);
+		return t.getMessage(cfg, bus);
 	}
 
 	public Collection<CANMessage> findTp20Dynamic(ECU ecu, final Configuration cfg, final Bus bus) {

@@ -532,7 +532,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
     		SignalTransfer st = sendIterator.next(); 
     		// This value comes from the first SEND transfer even when it is null; the RECV
     		// transfers and the stored init value are then not consulted.
-    		res = (BigInteger)st.getInitValue(cfg).getValue();
+    		res = st.getInitValue(cfg).getValue();
     	}
     	else
     	{
@@ -542,7 +542,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
         	if(recvIterator.hasNext())
         	{
         		SignalTransfer st = recvIterator.next(); 
-        		res = (BigInteger)st.getInitValue(cfg).getValue();
+        		res = st.getInitValue(cfg).getValue();
         	}
         	else
         	{
@@ -1036,7 +1036,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
             
             if (iterator.hasNext())
             {
-                kl15Aus = (AbstractTransfer.KLEMME15AUS)iterator.next().getKl15Aus(cfg).getValue();
+                kl15Aus = iterator.next().getKl15Aus(cfg).getValue();
             }
         }
         else
@@ -1046,7 +1046,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
             
             if (iterator.hasNext())
             {
-                kl15Aus = (AbstractTransfer.KLEMME15AUS)iterator.next().getKl15Aus(cfg).getValue();
+                kl15Aus = iterator.next().getKl15Aus(cfg).getValue();
             }
         }
         

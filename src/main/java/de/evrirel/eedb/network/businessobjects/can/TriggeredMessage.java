@@ -143,8 +143,8 @@ public abstract class TriggeredMessage extends Message implements IDefaultValues
 		{
 			if (confAssignment.getInheritedTriggering() != null && confAssignment.getInheritedTriggering().getValue() != null)
 			{
-				busses.add(((MessageTriggering) confAssignment.getInheritedTriggering().getValue()).getOwner());
-				addReferencedBusses(busses, (MessageTriggering) confAssignment.getInheritedTriggering().getValue());
+				busses.add(confAssignment.getInheritedTriggering().getValue().getOwner());
+				addReferencedBusses(busses, confAssignment.getInheritedTriggering().getValue());
 			}
 		}
 	}
@@ -232,11 +232,11 @@ public abstract class TriggeredMessage extends Message implements IDefaultValues
 		{
 			if (!trg.getBackInheritedTriggerings().isEmpty())
 			{ // somebody refers this triggering
-				throw new ReferringTriggeringsException(this, (MessageTriggering) trg.getBackInheritedTriggerings().iterator().next(), trg);
+				throw new ReferringTriggeringsException(this, trg.getBackInheritedTriggerings().iterator().next(), trg);
 			}
 			if (!trg.getInheritedTriggerings().isEmpty())
 			{ // this triggering inherits from somebody
-				throw new ReferringTriggeringsException(this, trg, (MessageTriggering) trg.getInheritedTriggerings().iterator().next());
+				throw new ReferringTriggeringsException(this, trg, trg.getInheritedTriggerings().iterator().next());
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class EthernetTriggeringCommNode extends MessageTriggeringCommNode {
   public String getPDUAndFrameName(){
 	  if (getInfo() == null) return null;
 	  if (getInfo().getPduPosition() != null) {
-		  PDUPosition pduPosition = (PDUPosition)getInfo().getPduPosition();
+		  PDUPosition pduPosition = getInfo().getPduPosition();
 		  return pduPosition.getFrame().getName() + "." + pduPosition.getPdu().getName();
 	  } else if (getTriggering()!= null){
 		  return getTriggering().getFrameInstance().getFrame().getName() + "."+  getTriggering().getMessage().getName();

@@ -117,7 +117,7 @@ public class InternalSignalInfo extends StructureInfo {
 	
 	@Override
 	public void registerSlaves(ObjectRegistry fct) {
-		signal = (Signal) fct.registerObject(signal);
+		signal = fct.registerObject(signal);
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class SignalStreamInfo extends AbstractOptypeInfo {
     	// A signal stream call must have exactly one call position; with none or several the
     	// assert fails.
     	Assert.isEqual(1, this.getOptypeCall().getOptypeCallPositions().size());
-    	return (OptypeCallPosition) this.getOptypeCall().getOptypeCallPositions().iterator().next();
+    	return this.getOptypeCall().getOptypeCallPositions().iterator().next();
     }
 
     public final ParameterStreamCase getParameterStreamCase() {

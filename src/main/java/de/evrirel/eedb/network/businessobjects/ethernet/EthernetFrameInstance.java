@@ -179,12 +179,12 @@ public class EthernetFrameInstance extends FrameInstance {
         InheritedValue<Integer> val = getMaxSendBufferPrim(cfg);
         // getValue may yield null when no assignment and no default exist; callers of this and the
         // other unwrapping getters must accept null.
-        return (Integer) val.getValue();
+        return val.getValue();
     }
 
     public BigDecimal getFrameTimeout(Configuration cfg) {
         InheritedValue<BigDecimal> val = getFrameTimeoutPrim(cfg);
-        return (BigDecimal) val.getValue();    
+        return val.getValue();    
     }
 
     public InheritedValue<BigDecimal> getFrameTimeoutPrim(Configuration cfg) {
@@ -224,12 +224,12 @@ public class EthernetFrameInstance extends FrameInstance {
     
     public String getTargetIpAddress(Configuration cfg) {
         InheritedValue<String> val = getTargetIpAddressPrim(cfg);
-        return (String) val.getValue();
+        return val.getValue();
     }
     
     public EthernetAddressType getIpAddressType(Configuration cfg) {
         InheritedValue<EthernetAddressType> val = getIpAddressTypePrim(cfg);
-        return (EthernetAddressType) val.getValue();
+        return val.getValue();
     }
     
     public InheritedValue<EthernetAddressType> getIpAddressTypePrim(Configuration cfg) {
@@ -278,7 +278,7 @@ public class EthernetFrameInstance extends FrameInstance {
 
     public Integer getPriority(Configuration cfg) {
         InheritedValue<Integer> val = getPriorityPrim(cfg);
-        return (Integer) val.getValue();
+        return val.getValue();
     }
     
     public InheritedValue<Integer> getSourcePortPrim(Configuration cfg) {
@@ -299,7 +299,7 @@ public class EthernetFrameInstance extends FrameInstance {
 
     public Integer getSourcePort(Configuration cfg) {
         InheritedValue<Integer> val = getSourcePortPrim(cfg);
-        return (Integer) val.getValue();
+        return val.getValue();
     }
     
     public InheritedValue<String> getSourceIpAddressPrim(Configuration cfg) {
@@ -323,7 +323,7 @@ public class EthernetFrameInstance extends FrameInstance {
 
     public String getSourceIpAddress(Configuration cfg) {
         InheritedValue<String> val = getSourceIpAddressPrim(cfg);
-        return (String) val.getValue();
+        return val.getValue();
     }
     
     public InheritedValue<Integer> getTargetPortPrim(Configuration cfg) {
@@ -344,7 +344,7 @@ public class EthernetFrameInstance extends FrameInstance {
 
     public Integer getTargetPort(Configuration cfg) {
         InheritedValue<Integer> val = getTargetPortPrim(cfg);
-        return (Integer) val.getValue();
+        return val.getValue();
     }
             
     /**

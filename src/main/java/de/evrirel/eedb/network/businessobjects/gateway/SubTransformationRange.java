@@ -377,10 +377,10 @@ public class SubTransformationRange extends VersionPart
     {
         Auf1SubTransformation subTrafo = new Auf1SubTransformation();
 
-        subTrafo.setSourceSubInfo((srcPos != null) ? (MessageSubInfo) fct.registerNewObject(new MessageSubInfo(srcPos))
+        subTrafo.setSourceSubInfo((srcPos != null) ? fct.registerNewObject(new MessageSubInfo(srcPos))
                 : null);
 
-        subTrafo.setDestinationSubInfo((dstPos != null) ? (MessageSubInfo) fct.registerNewObject(new MessageSubInfo(
+        subTrafo.setDestinationSubInfo((dstPos != null) ? fct.registerNewObject(new MessageSubInfo(
                 dstPos)) : null);
 
         return subTrafo;

@@ -93,7 +93,7 @@ public class MOSTBus extends Bus implements IVisibilityFlag
 		
 		for (FunctionIDTriggering trg : triggerings)
 		{
-			FunctionIDTriggering trgCopy = (FunctionIDTriggering)trg.copy(reg, copyMap);
+			FunctionIDTriggering trgCopy = trg.copy(reg, copyMap);
 			copy.addFunctionIDTriggering(trgCopy);
 		}
 		return copy;

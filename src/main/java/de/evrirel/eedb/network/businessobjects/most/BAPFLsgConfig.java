@@ -67,7 +67,7 @@ public class BAPFLsgConfig extends AbstractBAPLsgConfig {
             Object[] args = new Object[] { getLsg().getName(), getName() };
             result.addError("BAPFLsgConfig.constraint.NumberOfLsgConfigAndBAPConfig", args);
         } else {
-            BAPConfig config = (BAPConfig) getBapConfigs().iterator().next();
+            BAPConfig config = getBapConfigs().iterator().next();
             // A missing config name is passed as an empty string so the message arguments never
             // hold null.
             String bapConfigName = config.getName() == null ? "" : config.getName();

@@ -231,7 +231,7 @@ public class OptypeCall extends VersionPart
 		// Same rule as in copy: keep each position index and re-point every copied position at the
 		// new call.
 		for (OptypeCallPosition oldPosition : getOptypeCallPositions()) {
-			OptypeCallPosition newPosition = (OptypeCallPosition) oldPosition
+			OptypeCallPosition newPosition = oldPosition
 					.deepCopy(reg, copyMap);
 			newPosition.primSetOptypeCall(deepCopy);
 			deepCopy.getOptypeCallPositions().add(oldPosition.getPosition(),

@@ -147,7 +147,7 @@ public class OptypeCallPosition extends VersionPart implements FlexibleUserOfPar
     private boolean isEqualTo(OptypeCallPosition pCallPosition, AbstractComparisonContext pComparisonContext) {
         // Positions must match exactly; a null position on this side fails here with a
         // NullPointerException.
-        if (!((Integer) this.getPosition()).equals(pCallPosition.getPosition()))
+        if (!this.getPosition().equals(pCallPosition.getPosition()))
             return false;
         if (getArgument() == null) {
             if (pCallPosition.getArgument() != null)

@@ -343,7 +343,7 @@ public class ParameterNumberProperty extends ParameterProperty
             return "";
         }
         if (getBaseType().isInteger() && !decMode) {
-            return HEX_PREFIX + NumberBigIntegerRange.getSignedValueAsHexadecimalString((long) n.longValue(), l);
+            return HEX_PREFIX + NumberBigIntegerRange.getSignedValueAsHexadecimalString(n.longValue(), l);
         }
         return n.toString();
     }

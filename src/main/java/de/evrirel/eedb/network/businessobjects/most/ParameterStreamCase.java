@@ -510,7 +510,7 @@ public class ParameterStreamCase extends ParameterPropertyCase implements Flexib
 		// A signal position still used by a sub info cannot be removed; the exception names the
 		// module that owns the first sub info.
 		if ( !fieldPos.getSubInfos().isEmpty() ) {
-			Module mod = ((SignalStreamSubInfo) fieldPos.getSubInfos().iterator().next()).getOwner().getInfoOwner().getOwningModule();
+			Module mod = fieldPos.getSubInfos().iterator().next().getOwner().getInfoOwner().getOwningModule();
 			throw new IllegalRemoveStreamSignalFieldPositionException(fieldPos, mod);
 		}
 		// The position is released, removed, then the remaining positions are renumbered 1..n.

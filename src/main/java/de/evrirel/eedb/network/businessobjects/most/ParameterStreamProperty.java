@@ -139,7 +139,7 @@ public class ParameterStreamProperty
 
 		if( getDiscriminatorParameter() != null )
 		{
-			deepCopy.setDiscriminatorParameter( (AbstractParameter) getDiscriminatorParameter().deepCopy( prReg, prCopyMap ) );
+			deepCopy.setDiscriminatorParameter( getDiscriminatorParameter().deepCopy( prReg, prCopyMap ) );
 			// The owner only exists when the copied discriminator is a MOSTParameter, so the
 			// shared reference is only copied in that case.
 			if( ( getSharedReference() != null ) && ( deepCopy.getSharedReferenceOwner() != null ) )

@@ -500,7 +500,7 @@ public class Review extends IndependentElementUserBased {
 		if (this.getReviewVersions().size() > 0) {
 			// The last element of the ordered list counts as the newest version. isFinished,
 			// getStatusString, getVehicles and the rating counts all read from it.
-			lReviewVersion = (ReviewVersion) this.getReviewVersions().last();
+			lReviewVersion = this.getReviewVersions().last();
 		}
 		return lReviewVersion;
 	}
@@ -514,7 +514,7 @@ public class Review extends IndependentElementUserBased {
 	 */
 	public ReviewVersion getVersionWithNumber(int pReviewVersionNumber) {
 		// The number is passed straight to getAt, and nothing checks that it exists.
-		return (ReviewVersion) this.getReviewVersions().getAt(pReviewVersionNumber);
+		return this.getReviewVersions().getAt(pReviewVersionNumber);
 	}
 
 	/**

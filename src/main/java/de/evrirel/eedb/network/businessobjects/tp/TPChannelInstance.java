@@ -150,7 +150,7 @@ public class TPChannelInstance extends ConfigurableVersionPart {
 		TPChannelInstance copy = (TPChannelInstance) super.copy(reg, copyMap);
 		copy.setTPChannelType(getTPChannelType());
 		for(TPNodeInstance i : getTPNodeInstances()) 
-			copy.addTPNodeInstance((TPNodeInstance) i.copy(reg, copyMap));
+			copy.addTPNodeInstance(i.copy(reg, copyMap));
 		return copy;
 	}
 	

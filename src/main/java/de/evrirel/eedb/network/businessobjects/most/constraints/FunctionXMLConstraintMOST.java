@@ -1004,7 +1004,7 @@ public class FunctionXMLConstraintMOST {
 		if (!duplicateFunctions.isEmpty()) {
 			// All collected functions share the id of the first one only when there is a single
 			// duplicate group. With several groups, only the first function's id is printed.
-			String duplicatesMessage = ((MOSTFunction) duplicateFunctions.iterator().next()).getProtocolIdAsHexString() + " "
+			String duplicatesMessage = duplicateFunctions.iterator().next().getProtocolIdAsHexString() + " "
 					+ CollectionsOps.commaSeparatedList(duplicateFunctions);
 			r.addError("FunctionXMLConstraintMOST.constraint.xsd30.FBlockWithFunctionsHavingTheSameId",
 					new Object[] { f.getExtendedName(), duplicatesMessage });

@@ -64,7 +64,7 @@ public abstract class ParameterConstraintCollectionAbstract implements Parameter
 		for(Iterator<ParameterConstraintType> iter = pConstraints.iterator();iter.hasNext();) {
 			// Each candidate is checked into its own scratch result, so failures of the
 			// alternatives never reach pResult.
-			ParameterConstraintType subConstraint = (ParameterConstraintType)iter.next();
+			ParameterConstraintType subConstraint = iter.next();
 			// Only the candidates examined before a match are counted, but the prefix is only used
 			// when none matched, so by then all have been seen.
 			dtdOnly = dtdOnly || subConstraint.isOnlyValidForDTD();

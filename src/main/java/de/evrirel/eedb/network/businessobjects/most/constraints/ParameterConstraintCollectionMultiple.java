@@ -79,7 +79,7 @@ public class ParameterConstraintCollectionMultiple extends ParameterConstraintCo
             // The size checks above ensure that params has at least as many elements as
             // constraints, so this next() cannot run out.
             AbstractParameter param = (AbstractParameter)paramsIter.next();
-            checkConstraint( (ParameterConstraint)constraint, param, pResult );
+            checkConstraint( constraint, param, pResult );
         }
     }
 

@@ -77,8 +77,8 @@ public class TPCANMConnectionCore extends TPMConnectionCore {
             TPCANMConnection ucCon = (TPCANMConnection)connection;
             if (ucCon != null) {
                 populate(ucCon);
-                    ((TPCANMNode)ucCon.getTrgNode()).addConnectionRef(tpTrg.getECU());
-                    ((TPCANMNode)ucCon.getSrcNode()).addConnectionRef(tpSrc.getECU());
+                    (ucCon.getTrgNode()).addConnectionRef(tpTrg.getECU());
+                    (ucCon.getSrcNode()).addConnectionRef(tpSrc.getECU());
                 }
             else {
                 // Null when no target node could be provided, so the channel then gets no unicast
@@ -99,9 +99,9 @@ public class TPCANMConnectionCore extends TPMConnectionCore {
      */
     private void addMulticastVariantRefs(TPChannelInstance tpSrc, TPChannelInstance tpTrg, TPCANMConnection mcCon) {
         if (getMulticastSenders().contains(tpSrc.getECU()))
-            ((TPCANMNode)mcCon.getSrcNode()).addSrcVariantRef(tpSrc);
+            (mcCon.getSrcNode()).addSrcVariantRef(tpSrc);
         if (getMulticastReceivers().contains(tpTrg.getECU()))
-            ((TPCANMNode)mcCon.getSrcNode()).addTrgVariantRef(tpTrg);
+            (mcCon.getSrcNode()).addTrgVariantRef(tpTrg);
     }
 
     /**
@@ -112,8 +112,8 @@ public class TPCANMConnectionCore extends TPMConnectionCore {
         assert(result.getTPChannelType().isSame(tpCon.getTPChannelType()))  : "tpChannelTypes of tpChannel and tpCon should be consistent";
         Integer funcAddr = tpCon.getFunctionalAddress(result.getCfg());
 
-        TPCANMNode srcNode = (TPCANMNode) result.provNode(tpCon, tpSrc.getECU(), TPChannelInstance.Side.SRC);
-        TPCANMNode trgNode = (TPCANMNode) result.provNode(tpCon, tpTrg.getECU(), TPChannelInstance.Side.TRG);
+        TPCANMNode srcNode = result.provNode(tpCon, tpSrc.getECU(), TPChannelInstance.Side.SRC);
+        TPCANMNode trgNode = result.provNode(tpCon, tpTrg.getECU(), TPChannelInstance.Side.TRG);
         if (srcNode == null || trgNode == null) return;
 
         TPCANMConnection.TPFunctionalConnection fCon = model.findFunctionalConnection(tpSrc, tpTrg, tpCon);
@@ -124,8 +124,8 @@ public class TPCANMConnectionCore extends TPMConnectionCore {
         }
         else {
             populate(fCon);
-            ((TPCANMNode)fCon.getTrgNode()).addConnectionRef(trgNode.getEcu());
-            ((TPCANMNode)fCon.getSrcNode()).addConnectionRef(srcNode.getEcu());
+            (fCon.getTrgNode()).addConnectionRef(trgNode.getEcu());
+            (fCon.getSrcNode()).addConnectionRef(srcNode.getEcu());
         }
 
     }

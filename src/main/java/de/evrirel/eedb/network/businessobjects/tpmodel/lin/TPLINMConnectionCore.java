@@ -48,8 +48,8 @@ public class TPLINMConnectionCore extends TPMConnectionCore
 			if (ucCon != null)
 			{
 				this.populate(ucCon);
-				((TPLINMNode) ucCon.getTrgNode()).addConnectionRef(tpTrg.getECU());
-				((TPLINMNode) ucCon.getSrcNode()).addConnectionRef(tpSrc.getECU());
+				(ucCon.getTrgNode()).addConnectionRef(tpTrg.getECU());
+				(ucCon.getSrcNode()).addConnectionRef(tpSrc.getECU());
 			}
 			else
 			{
