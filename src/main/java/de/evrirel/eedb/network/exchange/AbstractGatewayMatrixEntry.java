@@ -135,7 +135,7 @@ public abstract class AbstractGatewayMatrixEntry extends MultipleConfigEntry {
             CANMessageTriggering t = ((CANMessageTriggeringCommNode) node).getTriggering();
             // The primary cycle-time value is cast to BigDecimal. Any other runtime type here
             // raises ClassCastException.
-            return t == null ? null : (BigDecimal) t.getCycleTime1Prim(orgCfg).getValue();
+            return t == null ? null : t.getCycleTime1Prim(orgCfg).getValue();
         }
         else if (node instanceof PDUTriggeringCommNode) {
             PDUTriggering t = ((PDUTriggeringCommNode) node).getTriggering();
@@ -362,7 +362,7 @@ public abstract class AbstractGatewayMatrixEntry extends MultipleConfigEntry {
         // Only the first sub-transformation's flag is reported. If a range holds several, the
         // result depends on that collection's iteration order.
         if (getRange() != null && !getRange().getSubTransformations().isEmpty())
-            return bool2string(((SubTransformation) getRange().getSubTransformations().iterator().next()).isBaf());
+            return bool2string(getRange().getSubTransformations().iterator().next().isBaf());
         return null;
     }
 
@@ -538,11 +538,11 @@ public abstract class AbstractGatewayMatrixEntry extends MultipleConfigEntry {
 
     public Integer getRxBusID() {
         // The VLAN id is reported only for Ethernet buses. Every other bus type gives null.
-        return srcBus instanceof EthernetBus ? (Integer) ((EthernetBus)srcBus).getVlanId() : null;
+        return srcBus instanceof EthernetBus ? ((EthernetBus)srcBus).getVlanId() : null;
     }
 
     public Integer getTxBusID() {
-        return dstBus instanceof EthernetBus ? (Integer) ((EthernetBus)dstBus).getVlanId() : null;
+        return dstBus instanceof EthernetBus ? ((EthernetBus)dstBus).getVlanId() : null;
     }
 
     public String getRxSourceAddress(){

@@ -45,7 +45,7 @@ public class AutosarExportContext41 extends CommonAutosarContext {
 			if ((filter.getCpuPort() != null) && (filter.getEcus() != null) && (filter.getEcus().size() == 1)) {
 				cpuPortId = (filter.getCpuPort() != null) ? filter.getCpuPort().getId() : null;
 				cpuPortName = filter.getCpuPort().getName();
-				ECU ecu = (ECU) filter.getEcus().iterator().next();
+				ECU ecu = filter.getEcus().iterator().next();
 				for (EthernetModule em : ecu.getEthernetModules(filter.getCfg())) {
 					for (Port port : em.getPortsWithBusConnection(ecu, filter.getCfg(), false)) {
 						switchPortIds.add(port.getId());

@@ -298,7 +298,7 @@ public final class AutosarExportHelper {
         continue;
       }
       // This cast relies on getSignalTransfer returning only SignalTransfer instances.
-      SignalTransfer transfer = (SignalTransfer) info.getSignalTransfer();
+      SignalTransfer transfer = info.getSignalTransfer();
       // Only the exact strings SEND and RECEIVE match; any other direction gives false.
       if ((transfer.getDirection().equals(SEND) && dir.equals(SEND))
               || (transfer.getDirection().equals(RECEIVE) && dir.equals(RECEIVE))) {
@@ -650,8 +650,8 @@ public final class AutosarExportHelper {
     if (!tpConn.isMulticast()) {
       // Safe to take the first element only after isInvalidTPUnicast has confirmed exactly one
       // request and one response. The cast assumes TriggeredMessage.
-      TriggeredMessage reqMsg = (TriggeredMessage) tpConn.getRequests().iterator().next();
-      TriggeredMessage respMsg = (TriggeredMessage) tpConn.getResponses().iterator().next();
+      TriggeredMessage reqMsg = tpConn.getRequests().iterator().next();
+      TriggeredMessage respMsg = tpConn.getResponses().iterator().next();
       if (!isValidTPMsg(tpConn, reqMsg) || !isValidTPMsg(tpConn, respMsg)) {
         return true;
       }
@@ -662,7 +662,7 @@ public final class AutosarExportHelper {
   public static boolean extraCheckInvalidTPMulticastConnection(Configuration cfg, TPCANMConnection tpConn, boolean isASR4) {
     if (tpConn.isMulticast()) {
       Integer multicastAdd = tpConn.getConnection().getFunctionalAddress(cfg);
-      TriggeredMessage msg = (TriggeredMessage) tpConn.getRequests().iterator().next();
+      TriggeredMessage msg = tpConn.getRequests().iterator().next();
       // The connection is invalid if the request has the wrong address type, or its protocol id
       // differs from the functional address. It is also invalid if there is no functional address
       // and the channel is a diagnostic or OBDC type.

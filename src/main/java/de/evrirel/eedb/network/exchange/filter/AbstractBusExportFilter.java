@@ -51,7 +51,7 @@ public abstract class AbstractBusExportFilter extends AbstractExportFilter {
 		// When missing data is only collected, bus is not resolved here; a failed resolve
 		// leaves bus null as well.
 		else
-			bus = (Bus) resolve(Bus.class, busElement.getElementID());
+			bus = resolve(Bus.class, busElement.getElementID());
 		init(cfgElement, mappings);
 	}
 	
@@ -59,7 +59,7 @@ public abstract class AbstractBusExportFilter extends AbstractExportFilter {
 		if (cfgElement == null)
 			handleMissingData("Invalid or inconsistent xml filter document");
 		else
-			setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
+			setCfg(resolve(Configuration.class, cfgElement.getElementID()));
 		// A null mappings string leaves mapping null, which getNameMapping then reports as no name
 		// mapping.
 		mapping = stringToProperties(mappings);

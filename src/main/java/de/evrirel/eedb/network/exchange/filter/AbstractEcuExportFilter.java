@@ -40,8 +40,8 @@ public abstract class AbstractEcuExportFilter extends AbstractExportFilter {
 			// initialisation here.
 			return;
 		}
-		ecu = (ECU) resolve(ECU.class, ecuElement.getElementID());
-		setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
+		ecu = resolve(ECU.class, ecuElement.getElementID());
+		setCfg(resolve(Configuration.class, cfgElement.getElementID()));
 	}
 	
 	public INameable getTargetElement() {

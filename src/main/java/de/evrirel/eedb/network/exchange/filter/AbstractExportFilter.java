@@ -211,7 +211,7 @@ implements Comparable<AbstractExportFilter> {
 		if (cfgElement == null)
 			handleMissingData("Invalid or inconsistent xml filter document");
 		else
-			setCfg((Configuration) resolve(Configuration.class, cfgElement.getElementID()));
+			setCfg(resolve(Configuration.class, cfgElement.getElementID()));
 	}
 
     @SuppressWarnings("unchecked")

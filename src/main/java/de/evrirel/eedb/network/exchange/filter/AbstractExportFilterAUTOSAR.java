@@ -69,7 +69,7 @@ public abstract class AbstractExportFilterAUTOSAR extends AbstractExportFilter {
 			fullSD = false;
 			if (xmlECUs.getElementArray() != null) {
 				for (ElementType config : xmlECUs.getElementArray()) {
-					ECU ecu = (ECU) resolve(ECU.class, config.getElementID());
+					ECU ecu = resolve(ECU.class, config.getElementID());
 					// The null check covers only collect mode; in throw mode resolve has already
 					// thrown.
 					if (ecu != null) ecus.add(ecu);

@@ -167,7 +167,7 @@ public class ExportFilterAUTOSAR41 extends AbstractExportFilterAUTOSAR {
 		// cpuPort is replaced only when the XML names one. Otherwise it keeps whatever value it
 		// already held.
 		if(getXMLType().getCpuPort() != null) {
-			this.cpuPort = (Port) this.resolve(Port.class, getXMLType().getCpuPort().getElementID());
+			this.cpuPort = this.resolve(Port.class, getXMLType().getCpuPort().getElementID());
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ExportFilterAUTOSAR41 extends AbstractExportFilterAUTOSAR {
 		// fillType writes back as "all". References that resolve to null are dropped.
 		if(xmlBusses != null && xmlBusses.getAll() == null && xmlBusses.getElementArray() != null) {
 			for(ElementType config : xmlBusses.getElementArray()) {
-				Bus resolvedBus = (Bus) this.resolve(Bus.class, config.getElementID());
+				Bus resolvedBus = this.resolve(Bus.class, config.getElementID());
 				if(resolvedBus != null) {
 					this.busses.add(resolvedBus);
 				}
@@ -191,7 +191,7 @@ public class ExportFilterAUTOSAR41 extends AbstractExportFilterAUTOSAR {
 		// writes no services element.
 		if(xmlServices != null && xmlServices.getElementArray() != null) {
 			for(ElementType config : xmlServices.getElementArray()) {
-				Service resolvedService = (Service) this.resolve(Service.class, config.getElementID());
+				Service resolvedService = this.resolve(Service.class, config.getElementID());
 				if(resolvedService != null) {
 					this.services.add(resolvedService);
 				}

@@ -37,7 +37,7 @@ public class ExportFilterBAP extends AbstractExportFilter {
 	protected void initXMLType() throws MissingDataException {
 		super.init(this.getXMLType().getConfiguration());
 		// The ECU element is read without a null check, so the job XML must contain one.
-		this.bapLsg = (AbstractBAPLsg) this.resolve(AbstractBAPLsg.class, this.getXMLType().getEcu().getElementID());
+		this.bapLsg = this.resolve(AbstractBAPLsg.class, this.getXMLType().getEcu().getElementID());
 		this.ssw = getXMLType().getSsw();
 	}
 	

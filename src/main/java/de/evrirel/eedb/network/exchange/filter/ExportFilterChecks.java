@@ -74,7 +74,7 @@ public class ExportFilterChecks extends AbstractExportFilter {
 		if( this.getXMLType().getConfiguration() == null ) {
 			this.handleMissingData("Invalid or inconsistent xml filter document");
 		} else {
-			this.setCfg( (Configuration) this.resolve(Configuration.class,
+			this.setCfg( this.resolve(Configuration.class,
 					this.getXMLType().getConfiguration().getElementID()) );
 		}
 		checks = new ArrayList<AbstractCheck>();

@@ -55,7 +55,7 @@ public class ExportFilterCommunication extends AbstractExportFilter {
 			// Null references are skipped, so unresolvable IDs shrink the filter instead of
 			// failing the read.
 			for(ElementType config : xmlConfigs.getElementArray()) {
-				Configuration configuration = (Configuration) this.resolve(Configuration.class, config.getElementID());
+				Configuration configuration = this.resolve(Configuration.class, config.getElementID());
 				if(configuration != null) {
 					configs.add(configuration);
 				}
@@ -64,7 +64,7 @@ public class ExportFilterCommunication extends AbstractExportFilter {
 		ElementListType xmlSignals = this.getXMLType().getSignals();
 		if(xmlSignals != null) {
 			for(ElementType sig : xmlSignals.getElementArray()) {
-				Signal signal = (Signal) this.resolve(Signal.class, sig.getElementID());
+				Signal signal = this.resolve(Signal.class, sig.getElementID());
 				if(signal != null) {
 					signals.add(signal);
 				}

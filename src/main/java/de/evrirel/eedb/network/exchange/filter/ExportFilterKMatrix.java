@@ -52,7 +52,7 @@ public class ExportFilterKMatrix extends AbstractBusExportFilter {
 			super.init(getXMLType().getBus(), getXMLType().getConfiguration(), getXMLType().getMapping());
 		} else {
 			super.init(getXMLType().getConfiguration(), getXMLType().getMapping());
-			cluster = (FlexRayCluster)resolve(FlexRayCluster.class, getXMLType().getCluster().getElementID());
+			cluster = resolve(FlexRayCluster.class, getXMLType().getCluster().getElementID());
 		}
 		// The options are built from the stored flags, so they must be read before getDocumentType
 		// or getJobTypeString can give a mode-specific answer.
@@ -71,7 +71,7 @@ public class ExportFilterKMatrix extends AbstractBusExportFilter {
 		deselectedModuleInstances = new HashSet<ModuleInstance>();
 		if (xmlModInstances != null) {
 			for (ElementType modInst : xmlModInstances.getElementArray()) {
-				ModuleInstance mi = (ModuleInstance) resolve(ModuleInstance.class, modInst.getElementID());
+				ModuleInstance mi = resolve(ModuleInstance.class, modInst.getElementID());
 				if (mi != null) {
 					deselectedModuleInstances.add(mi);
 				}

@@ -34,7 +34,7 @@ public class ExportFilterLDF extends AbstractBusExportFilter {
 		isRenamingFilter = getXMLType().getIsRenaming();
 		// The master ECU is optional. If it is absent from the XML, ecuMaster stays null.
 		if (getXMLType().getEcu() != null) {
-			ecuMaster = (ECU)resolve(ECU.class, getXMLType().getEcu().getElementID());
+			ecuMaster = resolve(ECU.class, getXMLType().getEcu().getElementID());
 		}
 	}
 	

@@ -98,7 +98,7 @@ public class ExportFilterMOST extends AbstractBusExportFilter{
         // The bus reference is optional in the job document; bus stays as set by the superclass
         // when it is absent.
         if(getXMLType().getBus() != null){
-            bus = (Bus) resolve(Bus.class, getXMLType().getBus().getElementID());
+            bus = resolve(Bus.class, getXMLType().getBus().getElementID());
         }
 
         super.init(getXMLType().getConfiguration());
@@ -143,7 +143,7 @@ public class ExportFilterMOST extends AbstractBusExportFilter{
         MOSTFBlock fBlock;
         if(listType != null) {
             for(ElementType block : listType.getElementArray()) {
-                fBlock = (MOSTFBlock) resolve(MOSTFBlock.class, block.getElementID());
+                fBlock = resolve(MOSTFBlock.class, block.getElementID());
                 if(fBlock != null){
                     fBlocks.add(fBlock);
                 }
@@ -154,7 +154,7 @@ public class ExportFilterMOST extends AbstractBusExportFilter{
         MOSTFunction function;
         if(listType != null) {
             for(ElementType block : listType.getElementArray()) {
-                function = (MOSTFunction) resolve(MOSTFunction.class, block.getElementID());
+                function = resolve(MOSTFunction.class, block.getElementID());
                 if(function != null){   
                     functions.add(function);
                 }

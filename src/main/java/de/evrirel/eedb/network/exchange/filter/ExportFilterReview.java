@@ -117,14 +117,14 @@ public class ExportFilterReview extends AbstractExportFilter {
         // The branch order decides which target wins when the document sets several; language is
         // read only for a review or a review version.
         if (getXMLType().isSetReview()) {
-            review = (Review) resolve(Review.class, getXMLType().getReview().getElementID());
+            review = resolve(Review.class, getXMLType().getReview().getElementID());
             language = getXMLType().getReview().getLanguage();
         } else if (getXMLType().isSetVehicle()) {
-            vehicle = (Vehicle) resolve(Vehicle.class, getXMLType().getVehicle().getElementID());
+            vehicle = resolve(Vehicle.class, getXMLType().getVehicle().getElementID());
         } else if (getXMLType().isSetNetwork()) {
             isNetwork = true;
         } else if (getXMLType().isSetReviewVersion()) {
-            reviewVersion = (ReviewVersion) resolve(ReviewVersion.class, getXMLType().getReviewVersion().getElementID());
+            reviewVersion = resolve(ReviewVersion.class, getXMLType().getReviewVersion().getElementID());
             language = getXMLType().getReviewVersion().getLanguage();
         } else if (getXMLType().isSetReviewECU()) {
             isECUOverview = true;
@@ -133,7 +133,7 @@ public class ExportFilterReview extends AbstractExportFilter {
             if (xmlECUs.getEcus() != null) {
                 for (ElementType ecu : xmlECUs.getEcus().getElementArray()) {
                     // Unresolved ids are skipped, so getEcuIds never meets a null entry.
-                    EcuType resolvedEcu = (EcuType) resolve(EcuType.class, ecu.getElementID());
+                    EcuType resolvedEcu = resolve(EcuType.class, ecu.getElementID());
                     if (resolvedEcu != null) {
                         ecus.add(resolvedEcu);
                     }

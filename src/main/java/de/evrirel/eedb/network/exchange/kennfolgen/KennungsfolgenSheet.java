@@ -133,13 +133,13 @@ public class KennungsfolgenSheet extends DefaultExcelSheet {
 		this.mHeaderStyle = this.getExcelWorkbook().createCellStyle();
 		this.setDefaultHeaderValues(this.mHeaderStyle);
 		this.mHeaderStyle.setRotation((short) 0);
-		mHeaderStyle.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+		mHeaderStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 		this.mHeaderStyle.setWrapText(true);
 		Font lFont = this.createHeaderFont(IndexedColors.BLACK.getIndex());
 		lFont.setBoldweight(Font.BOLDWEIGHT_BOLD);
 		this.mHeaderStyle.setFont(lFont);
 		CellStyle mCellStyle = this.getExcelWorkbook().createCellStyle();
-		mCellStyle.setVerticalAlignment((short) CellStyle.VERTICAL_TOP);
+		mCellStyle.setVerticalAlignment(CellStyle.VERTICAL_TOP);
 		mCellStyle.setFont(this.createCellFont(IndexedColors.BLACK.getIndex()));
 		this.setDefaultCellValues(mCellStyle);
 		this.mCellStyleCenter = this.getExcelWorkbook().createCellStyle();

@@ -546,7 +546,7 @@ public class ArchitecturedataParser {
 		Collection<ArClusterVariant> variants = new HashSet<ArClusterVariant>();
 		
 		// Suche <Typ>-Cluster-Variants
-		Element clusterVariant = (Element) XMLHelper.getImmediateChildrenOfTag(element, (type.name() + "-CLUSTER-VARIANTS")).get(0);
+		Element clusterVariant = XMLHelper.getImmediateChildrenOfTag(element, (type.name() + "-CLUSTER-VARIANTS")).get(0);
 		
 		// Liste an allen Elementen vom Typ <Cluster>-Conditional
 		List<Element> conditionals = XMLHelper.getImmediateChildrenOfTag(clusterVariant, type.name() + "-CLUSTER-CONDITIONAL");
@@ -581,7 +581,7 @@ public class ArchitecturedataParser {
 		Collection<String> phyChannels = new HashSet<String>();
 		
 		// Suche PHYSICAL-CHANNELS
-		Element physicalChannel = (Element) XMLHelper.getImmediateChildrenOfTag(element, PHYSICAL_CHANNELS).get(0);
+		Element physicalChannel = XMLHelper.getImmediateChildrenOfTag(element, PHYSICAL_CHANNELS).get(0);
 		
 		List<Element> channels = XMLHelper.getImmediateChildrenOfTag(physicalChannel,(type.name() + "-PHYSICAL-CHANNEL"));
 		
@@ -605,7 +605,7 @@ public class ArchitecturedataParser {
 		// Throws IndexOutOfBounds when the element has no direct AR-PACKAGES child, so every
 		// Functions, Scopes, FunctionAtScopes and FunctionBlocks package must contain one, even an
 		// empty one.
-		Element packagesElement = (Element) XMLHelper.getImmediateChildrenOfTag(element, AR_PACKAGES).get(0);
+		Element packagesElement = XMLHelper.getImmediateChildrenOfTag(element, AR_PACKAGES).get(0);
 		return XMLHelper.getImmediateChildrenOfTag(packagesElement, AR_PACKAGE);
 	}
 

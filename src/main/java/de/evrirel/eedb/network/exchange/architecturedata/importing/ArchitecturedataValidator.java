@@ -128,7 +128,7 @@ public class ArchitecturedataValidator {
         if (distinctLevels.size() != scope.getLevels().size()) {
           errors.add(new ArchitecturedataInvalidException("Scope \"" + shortName + "\" hat doppelte Einträge der Levels."));
         }
-        else if ((int) Collections.max(distinctLevels) != (int) distinctLevels.size()) {
+        else if ((int) Collections.max(distinctLevels) != distinctLevels.size()) {
           errors.add(new ArchitecturedataInvalidException("Scope \"" + shortName + "\" - Die Reihenfolge der Levels ist nicht vollständig."));
         }
         else {
@@ -194,7 +194,7 @@ public class ArchitecturedataValidator {
         if (!cfgs.isEmpty()) {
           // When several configurations share the name, only the first one returned by the factory
           // is checked.
-          currCfg = getRegisteredCfg((Configuration) cfgs.iterator().next());
+          currCfg = getRegisteredCfg(cfgs.iterator().next());
 
           if (l == 1) {
             configHasParentChildRelation(currCfg, "GLOBAL", sb.toString());
@@ -234,7 +234,7 @@ public class ArchitecturedataValidator {
                                                            parentScopeName == null ? "" : parentScopeName);
     Configuration parentCfg;
     if (!parentConfig.isEmpty()) {
-      parentCfg = getRegisteredCfg((Configuration) parentConfig.iterator().next());
+      parentCfg = getRegisteredCfg(parentConfig.iterator().next());
       // The test compares references, so both configurations must be the registered instances
       // returned by getRegisteredCfg. Two separately read copies would never compare equal.
       if (currCfg.getSuperConfiguration() != parentCfg) {

@@ -34,7 +34,7 @@ public class PackageE2E extends AbstractPackage {
       // Collects E2E frames first so the package is written only when at least one exists; an
       // empty ARPACKAGE would otherwise be added.
       List<Frame> e2eFrames = new ArrayList<Frame>();
-      for (Frame frame : ((AutosarExportModel32) getModel()).filterElementsByClass(Frame.class)) {
+      for (Frame frame : getModel().filterElementsByClass(Frame.class)) {
          if (frame.isE2E) {
             e2eFrames.add(frame);
          }

@@ -164,7 +164,7 @@ public class PackageSystem extends AbstractPackage
 		{
 			// The filter may return several elements with the same path, which the path set lets
 			// through only once per subtype.
-			List<? extends AbstractModelElement> elements = ( (AutosarExportModel32)getModel() ).filterElementsByClass( refKey.getClazz() );
+			List<? extends AbstractModelElement> elements = ( getModel() ).filterElementsByClass( refKey.getClazz() );
 			// A new set per subtype, so the same path may still appear under two different
 			// subtypes.
 			Set<String> filledPaths = new HashSet<>();

@@ -48,7 +48,7 @@ public abstract class AbstractBusMessageElement<T extends XmlObject> extends Abs
 		boolean isMotorolaOnly = true;
 		boolean isCabOnly = true;
 
-		for (final Signal s : msg.getSignals(((AutosarExportModel41) getModel()).getCfg())) {
+		for (final Signal s : msg.getSignals(getModel().getCfg())) {
 			// Cab signals only count as their own class when withCabSignals is set; otherwise they
 			// are grouped as Intel or Motorola.
 			if (withCabSignals && s.isCabSignal()) {

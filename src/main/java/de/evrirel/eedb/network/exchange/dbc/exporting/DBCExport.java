@@ -433,7 +433,7 @@ public class DBCExport extends FilteredDatabaseExport implements IFilterCalledEx
     for (final Iterator it = ecus.iterator(); it.hasNext();)
     {
       final ECU ecu = (ECU) it.next();
-      final String comment = (String) ecu.getDescription();
+      final String comment = ecu.getDescription();
       if (comment != null && comment.length() != 0)
       {
         out.println("CM_ BU_ " + _context.convertECUName(ecu.getName()) + " " + _context.convertCommentWithQuote(comment) + ";");
@@ -626,7 +626,7 @@ public class DBCExport extends FilteredDatabaseExport implements IFilterCalledEx
     for (final Iterator it = signalPositions.iterator(); it.hasNext();)
     {
       final SignalPosition signalPosition = (SignalPosition) it.next();
-      final Signal signal = (Signal) signalPosition.getSignal();
+      final Signal signal = signalPosition.getSignal();
 
       signals.add(signal);
     }
@@ -682,7 +682,7 @@ public class DBCExport extends FilteredDatabaseExport implements IFilterCalledEx
     for (final Iterator it = message.getSignalPositionsOrderByPos(_context.configuration).iterator(); it.hasNext();)
     {
       final SignalPosition signalPosition = (SignalPosition) it.next();
-      final Signal signal = (Signal) signalPosition.getSignal();
+      final Signal signal = signalPosition.getSignal();
 
       // A signal is reported when either its position or the signal itself has incorrect
       // attributes; the message is used as the partition key.
@@ -772,7 +772,7 @@ public class DBCExport extends FilteredDatabaseExport implements IFilterCalledEx
       for (final Iterator it1 = signalPositions.iterator(); it1.hasNext();)
       {
         final SignalPosition signalPosition = (SignalPosition) it1.next();
-        final Signal signal = (Signal) signalPosition.getSignal();
+        final Signal signal = signalPosition.getSignal();
 
         final List<SignalEncodingLogicalValue> logicalEncodings = new ArrayList();
         if (signal.getEncodingAttributes() != null)

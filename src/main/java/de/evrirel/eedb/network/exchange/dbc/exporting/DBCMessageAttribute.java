@@ -206,7 +206,7 @@ public abstract class DBCMessageAttribute extends DBCTypedAttribute {
     public Object getValue(CANMessageTriggering t, DBCExportContext _context) {
       // Casts the stored value to CANMsgDbcSendType; a null or a value of another type there fails
       // with an exception instead of being skipped.
-      return ExchangeResources.getString(GEN_MSG_SENDTYPE_PREFIX + ((CANMsgDbcSendType) t.getDBCGenMsgSendTypePrim(_context.configuration).getValue()).name());
+      return ExchangeResources.getString(GEN_MSG_SENDTYPE_PREFIX + t.getDBCGenMsgSendTypePrim(_context.configuration).getValue().name());
     }
 
     public Object getDefaultValue() {

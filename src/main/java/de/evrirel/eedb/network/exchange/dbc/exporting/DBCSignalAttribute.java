@@ -78,7 +78,7 @@ public abstract class DBCSignalAttribute extends DBCTypedAttribute {
         public Object getValue(CANSignalTriggering pDBCObject, DBCExportContext _context) {
             // The enum value is converted to its string so it can be matched against the enum
             // entries.
-            return pDBCObject != null ? ((SignalDBC.CANSigDbcSendType)pDBCObject.getDBCGenSigSendTypePrim(_context.configuration).getValue()).toString() : null;
+            return pDBCObject != null ? pDBCObject.getDBCGenSigSendTypePrim(_context.configuration).getValue().toString() : null;
         }
         
         @Override
@@ -136,7 +136,7 @@ public abstract class DBCSignalAttribute extends DBCTypedAttribute {
         @Override
         public Object getValue(CANSignalTriggering pDBCObject, DBCExportContext _context) {
             // The cast requires the stored value to be an Integer.
-            return pDBCObject != null ? (Integer)pDBCObject.getDBCGenSigInactiveValuePrim(_context.configuration).getValue() : null;
+            return pDBCObject != null ? pDBCObject.getDBCGenSigInactiveValuePrim(_context.configuration).getValue() : null;
         }
     }
     
@@ -237,7 +237,7 @@ public abstract class DBCSignalAttribute extends DBCTypedAttribute {
         
         @Override
         public Object getValue(CANSignalTriggering pDBCObject, DBCExportContext _context) {
-            return pDBCObject != null ? (Integer)pDBCObject.getDBCGenSigActiveRepetitionsPrim(_context.configuration).getValue() : null;
+            return pDBCObject != null ? pDBCObject.getDBCGenSigActiveRepetitionsPrim(_context.configuration).getValue() : null;
         }
         
         @Override

@@ -102,7 +102,7 @@ public class SignalRepresentationDefExport implements ILDFExporter
             Set<String> signalNamesSorted = new TreeSet<String>(signalNames);
             for (Iterator<String> names = signalNamesSorted.iterator(); names.hasNext();)
             {
-                String signalName = (String) names.next();
+                String signalName = names.next();
                 exportBuffer.append(signalName);
                 if (names.hasNext())
                 {

@@ -196,7 +196,7 @@ public class ReviewNetDataWorkbook extends ExcelWorkbook {
 		public int compare(Review o1, Review o2) {
 			// Names are compared with String.compareTo, so the order is case-sensitive and follows
 			// character codes.
-			return ((Review)o1).getName().compareTo(((Review)o2).getName());
+			return (o1).getName().compareTo(o2.getName());
 		}
 	}
 }

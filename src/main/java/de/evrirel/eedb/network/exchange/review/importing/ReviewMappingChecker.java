@@ -279,7 +279,7 @@ public final  class ReviewMappingChecker {
 
     // Uses the same 1-based position rule as checkMatchingAttribut; a null result is reported as
     // no attribute at this position.
-    RequirementAttribute att = (RequirementAttribute) matchReq.getRequirementAttributes().getAt(matchAttPos-1);
+    RequirementAttribute att = matchReq.getRequirementAttributes().getAt(matchAttPos-1);
     if (att == null){
       return String.format("Mapping '%s' ungültig (kein passendes Attribut in dieser Position: '%s' gefunden)",mapping.getIdentifier(), matchAttPos);
     }

@@ -42,7 +42,7 @@ public class ServiceImportModel {
 
 	public ServiceImportModel(Factory fct, String version) {
 		this.fct = fct;
-		this.user = (UserAsRole) fct.registerObject(fct.getUser());
+		this.user = fct.registerObject(fct.getUser());
 		warnings = new ArrayList<LocalizedException>();
 		// Takes the first configuration named GLOBAL. A null result leaves cfg null, and getCfg
 		// then fails its assertion. An empty, non-null collection makes next() throw.

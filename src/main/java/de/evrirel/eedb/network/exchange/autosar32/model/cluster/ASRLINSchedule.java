@@ -108,7 +108,7 @@ public class ASRLINSchedule extends AbstractModelElement implements IAutosarBusN
     @Override
     public boolean isNativelyInEcuExtract(final AutosarExportContext32 _context) {
         for (final String frameName : frameNames) {
-            if (((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), frameName,
+            if (getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(), frameName,
                             busName)) {
                 return true;
             }

@@ -48,6 +48,6 @@ public abstract class AbstractASRTriggering extends AbstractBusMessageElement im
      */
     @Override
     public boolean isNativelyInEcuExtract(final AutosarExportContext32 _context) {
-        return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName);
+        return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName);
     }
 }

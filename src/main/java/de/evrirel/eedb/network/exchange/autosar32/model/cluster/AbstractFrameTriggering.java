@@ -80,7 +80,7 @@ public abstract class AbstractFrameTriggering extends AbstractASRTriggering {
             // static sigPos
             Collection<SignalPosition> staticSigPos = Collections.emptyList();
             if (msg.getMessageStructure() != null) {
-                staticSigPos = ((AutosarExportModel32) getModel())
+                staticSigPos = (getModel())
                                 .filterValidSignals(msg.getMessageStructure()
                                                 .getSignalPositionsWithoutMUXGroup(getModel().getCfg()));
             }

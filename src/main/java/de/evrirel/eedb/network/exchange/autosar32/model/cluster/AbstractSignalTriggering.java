@@ -132,7 +132,7 @@ public abstract class AbstractSignalTriggering extends AbstractBusMessageElement
 			condition.addNewDATAFILTER().addNewALWAYS();
 		}
 
-		SignalToPDUMapping signalMapping = ((AutosarExportModel32) getModel())
+		SignalToPDUMapping signalMapping = (getModel())
 				.findElementWithBusMsgSignalName(
 						SignalToPDUMapping.class,
 						getModel().getBusMsgSigName(busName, msgName,

@@ -132,7 +132,7 @@ public class CANFrameASRTriggering extends AbstractFrameTriggering
       CANFRAMETRIGGERING.FRAMEREF frameRefs,
       CANFRAMETRIGGERING.IPDUTRIGGERINGREFS pduTRefs)
   {
-    List<String> refs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithBusMsgName(_context,
+    List<String> refs = getModel().findFilteredElementRefsWithBusMsgName(_context,
         EcuFramePort.class, busName, msgName);
 
     Collections.sort(refs);
@@ -145,7 +145,7 @@ public class CANFrameASRTriggering extends AbstractFrameTriggering
 
     // The Frame is looked up by bus and message name; the result is dereferenced with no null
     // check.
-    Frame f = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(Frame.class, busName, msgName);
+    Frame f = getModel().findElementWithBusMsgName(Frame.class, busName, msgName);
     frameRefs.setDEST(FRAMESUBTYPESENUM.FRAME);
     setText(frameRefs, f.getPath());
 

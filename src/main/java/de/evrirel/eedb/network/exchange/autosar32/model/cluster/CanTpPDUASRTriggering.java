@@ -103,14 +103,14 @@ public class CanTpPDUASRTriggering extends PDUASRTriggering implements IAutosarT
     @Override
     protected AbstractPDU getPDU()
     {
-        return ((AutosarExportModel32) getModel()).findElementWithTPConnectionParameters(isDiagnose ? DcmPDU.class : UserDefinedIPDU.class, getBusName(), getTPChannelType(), getSrcAddress(),
+        return (getModel()).findElementWithTPConnectionParameters(isDiagnose ? DcmPDU.class : UserDefinedIPDU.class, getBusName(), getTPChannelType(), getSrcAddress(),
                 getTrgAddress(), isMulticast(), isFlowControlDirection());
     }
 
     @Override
     protected void fillPortRefs(AutosarExportContext32 _context, IPDUTRIGGERING pduTRIGGERING)
     {
-        List<String> ipduPortRefs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithTPConnectionParameters(_context, EcuCanTpIPDUPort.class, getBusName(), getTPChannelType(),
+        List<String> ipduPortRefs = getModel().findFilteredElementRefsWithTPConnectionParameters(_context, EcuCanTpIPDUPort.class, getBusName(), getTPChannelType(),
                 getSrcAddress(), getTrgAddress(), isMulticast(), isFlowControlDirection());
         // Sorted so the port refs appear in a stable order between exports.
         Collections.sort(ipduPortRefs);
@@ -123,7 +123,7 @@ public class CanTpPDUASRTriggering extends PDUASRTriggering implements IAutosarT
             {
                 // This check does not depend on portRef, so every ref is either written or skipped
                 // together.
-                if (((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName))
+                if (getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName))
                 {
                     IPDUTRIGGERING.IPDUPORTREFS.IPDUPORTREF ipduPortRef = pduPortRefs.addNewIPDUPORTREF();
                     ipduPortRef.setDEST(IPDUPORTSUBTYPESENUM.I_PDU_PORT);

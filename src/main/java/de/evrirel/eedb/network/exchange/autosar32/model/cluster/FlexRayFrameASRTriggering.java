@@ -80,7 +80,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering
         // FRAME-PORT-REFS is always created, even when no port matches; the refs are sorted for a
         // stable order.
         FLEXRAYFRAMETRIGGERING.FRAMEPORTREFS framePortRefs = frFrameTRIGGERINGS.addNewFRAMEPORTREFS();
-        List<String> frameRefs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithBusMsgName(_context, EcuFramePort.class, busName, msgName);
+        List<String> frameRefs = getModel().findFilteredElementRefsWithBusMsgName(_context, EcuFramePort.class, busName, msgName);
         Collections.sort(frameRefs);
         for (String portRef : frameRefs)
         {
@@ -91,7 +91,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering
 
         FLEXRAYFRAMETRIGGERING.FRAMEREF frameRef = frFrameTRIGGERINGS.addNewFRAMEREF();
         // The frame must exist for this bus and message name; the frame ref uses its path.
-        Frame f = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(Frame.class, busName, msgName);
+        Frame f = getModel().findElementWithBusMsgName(Frame.class, busName, msgName);
         frameRef.setDEST(FRAMESUBTYPESENUM.FRAME);
         setText(frameRef, f.getPath());
 

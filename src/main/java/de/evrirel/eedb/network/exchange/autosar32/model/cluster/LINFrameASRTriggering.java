@@ -167,7 +167,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering {
             Integer hashedEcuName = getShortNameFromElement(ecu).hashCode();
             // Only ECUs that take part in this message on this bus count toward the checksum
             // decision.
-            if (((AutosarExportModel32) getModel()).isEcuContains(Collections.singleton(hashedEcuName), msgName, busName)) {
+            if (getModel().isEcuContains(Collections.singleton(hashedEcuName), msgName, busName)) {
                 if (ecu.isLinMaster()) {
                     // Keeps the lowest protocol version per role, so a single older ECU forces the
                     // older checksum.
@@ -225,7 +225,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering {
                 relTimingElem.setPOSITIONINTABLE(new BigInteger(t.position.toString()));
                 // The schedule is looked up by the table short name and the bus name; the path
                 // read below assumes such a schedule exists.
-                ASRLINSchedule schedule = ((AutosarExportModel32) getModel()).findElementWithShortAndBusname(
+                ASRLINSchedule schedule = getModel().findElementWithShortAndBusname(
                     ASRLINSchedule.class,
                     t.scheduleTable,
                     getBusName()
@@ -249,7 +249,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering {
         LINFRAMETRIGGERING.IPDUTRIGGERINGREFS pduTRefs,
         AutosarExportContext32 _context
     ) {
-        List<String> refs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithBusMsgName(
+        List<String> refs = getModel().findFilteredElementRefsWithBusMsgName(
             _context,
             EcuFramePort.class,
             busName,
@@ -265,7 +265,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering {
             setText(framePortRef, portRef);
         }
         // FRAME-REF always points at the Frame that matches this bus and message name.
-        Frame f = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(Frame.class, busName, msgName);
+        Frame f = getModel().findElementWithBusMsgName(Frame.class, busName, msgName);
         frameRefs.setDEST(FRAMESUBTYPESENUM.FRAME);
         setText(frameRefs, f.getPath());
 

@@ -70,12 +70,12 @@ public class MultiplexedPDUASRTriggering extends PDUASRTriggering {
     @Override
     protected AbstractPDU getPDU() {
         if (muxPDU) {
-            return ((AutosarExportModel32) getModel())
+            return (getModel())
                 .findElementWithBusMsgName(MultiplexedIPDU.class, busName, msgName);
         } else {
             // Returns the first SignalIPDU whose mux group matches, where two nulls count as a
             // match; otherwise falls back to the parent lookup.
-            for (SignalIPDU pdu : ((AutosarExportModel32) getModel())
+            for (SignalIPDU pdu : (getModel())
                 .findElementsWithBusMsgName(SignalIPDU.class, busName, msgName)) {
                 if (muxGroup == null && pdu.getMuxGroup() == null) {
                     return pdu;
@@ -123,7 +123,7 @@ public class MultiplexedPDUASRTriggering extends PDUASRTriggering {
     }
 
     public List<EcuMultiplexedIPDUPort> getPduPorts(AutosarExportContext32 _context) {
-        List<EcuMultiplexedIPDUPort> ipduPorts = ((AutosarExportModel32) getModel())
+        List<EcuMultiplexedIPDUPort> ipduPorts = (getModel())
             .findElementsWithBusMsgName(EcuMultiplexedIPDUPort.class, busName, msgName);
         // Keeps only ports that are in the extract, have the same mux-PDU flag, and have an equal
         // mux group, where a null group matches only null.
@@ -145,7 +145,7 @@ public class MultiplexedPDUASRTriggering extends PDUASRTriggering {
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
         // Membership in the ECU extract is decided by the extract's ECU hashed names, the filter
         // and the bus name.
-        return ((AutosarExportModel32) getModel())
+        return (getModel())
             .isEcuContains(_context.getEcuHashedNamesUnsorted(), filter, getBusName());
     }
 }

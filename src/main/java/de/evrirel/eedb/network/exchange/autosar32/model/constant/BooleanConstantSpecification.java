@@ -37,7 +37,7 @@ public class BooleanConstantSpecification extends AbstractConstantSpecification
       // The type reference takes the path of the signal data type found by signal name, so that
       // data type must be present in the model before export.
       typeRef.setStringValue(
-         ((AbstractSignalDataType)((AutosarExportModel32)getModel()).findElementWithSignalName(AbstractSignalDataType.class, signalName)).getPath());
+         getModel().findElementWithSignalName(AbstractSignalDataType.class, signalName).getPath());
       // Only an initial value of exactly 1 becomes true; 0, any other number such as 2, or a null
       // value all give false.
       boolLit.setVALUE((getInitValue() != null) ? getInitValue().intValue() == 1 : false);

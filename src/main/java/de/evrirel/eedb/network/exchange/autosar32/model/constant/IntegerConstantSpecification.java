@@ -35,7 +35,7 @@ public class IntegerConstantSpecification extends AbstractConstantSpecification
       typeRef.setDEST(DATATYPESUBTYPESENUM.INTEGER_TYPE);
       // The data type is looked up by signal name and its path is used, so that type element must
       // exist before export.
-      typeRef.setStringValue(((AbstractSignalDataType)((AutosarExportModel32)getModel()).findElementWithSignalName(AbstractSignalDataType.class, signalName)).getPath());
+      typeRef.setStringValue(getModel().findElementWithSignalName(AbstractSignalDataType.class, signalName).getPath());
       // The BigInteger is passed through unchanged, including null when the signal has no initial
       // value.
       integerLit.setVALUE(getInitValue());

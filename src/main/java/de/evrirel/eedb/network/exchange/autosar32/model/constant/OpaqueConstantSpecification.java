@@ -37,7 +37,7 @@ public class OpaqueConstantSpecification extends AbstractConstantSpecification
       // The type reference points to the signal data type looked up by signal name, which must
       // already be in the model.
       typeRef.setStringValue(
-         ((AbstractSignalDataType)((AutosarExportModel32)getModel()).findElementWithSignalName(AbstractSignalDataType.class, signalName)).getPath());
+         getModel().findElementWithSignalName(AbstractSignalDataType.class, signalName).getPath());
       // The decimal text of the initial value is handed to convertToHexString; a null value passes
       // an empty string instead of failing.
       opLit.setVALUE(AutosarExportHelper.convertToHexString((getInitValue() != null) ? getInitValue().toString() : ""));

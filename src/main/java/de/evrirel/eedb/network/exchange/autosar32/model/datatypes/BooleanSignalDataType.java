@@ -41,7 +41,7 @@ public class BooleanSignalDataType extends AbstractSignalDataType
 
       // A base type named "boolean" must be registered in the model; if it is missing, getPath
       // throws a NullPointerException.
-      BaseType baseType = (BaseType) ((AutosarExportModel32) getModel()).getElementByClassAndShortName(BaseType.class,"boolean");
+      BaseType baseType = (getModel()).getElementByClassAndShortName(BaseType.class,"boolean");
 
       SWDATADEFPROPS.BASETYPEREF baseTypeRef = swDataProps.addNewBASETYPEREF();
       baseTypeRef.setDEST(SWBASETYPESUBTYPESENUM.SW_BASE_TYPE);
@@ -50,7 +50,7 @@ public class BooleanSignalDataType extends AbstractSignalDataType
 
       // The compu method is looked up by signal name; a signal without one gets no
       // COMPU-METHOD-REF.
-      SignalCompuMethod compuMethod = ((AutosarExportModel32) getModel()).findElementWithSignalName(SignalCompuMethod.class, signalName);
+      SignalCompuMethod compuMethod = getModel().findElementWithSignalName(SignalCompuMethod.class, signalName);
       if (compuMethod != null)
       {
          SWDATADEFPROPS.COMPUMETHODREF compuMethodRef = swDataProps.addNewCOMPUMETHODREF();

@@ -70,7 +70,7 @@ public class IntegerSignalDataType extends AbstractSignalDataType
 
       SWDATADEFPROPS swDataProps = dataType.addNewSWDATADEFPROPS();
 
-      BaseType baseType = (BaseType) ((AutosarExportModel32) getModel()).getElementByClassAndShortName(BaseType.class,baseTypeSearchStr);
+      BaseType baseType = (getModel()).getElementByClassAndShortName(BaseType.class,baseTypeSearchStr);
 
       // Unlike the boolean and opaque types, a missing base type here only leaves the reference
       // out.
@@ -81,7 +81,7 @@ public class IntegerSignalDataType extends AbstractSignalDataType
          baseTypeRef.setStringValue(baseType.getPath());
       }
 
-      SignalCompuMethod compuMethod = ((AutosarExportModel32) getModel()).findElementWithSignalName(SignalCompuMethod.class, signalName);
+      SignalCompuMethod compuMethod = getModel().findElementWithSignalName(SignalCompuMethod.class, signalName);
       if (compuMethod != null)
       {
          SWDATADEFPROPS.COMPUMETHODREF compuMethodRef = swDataProps.addNewCOMPUMETHODREF();
@@ -89,7 +89,7 @@ public class IntegerSignalDataType extends AbstractSignalDataType
          compuMethodRef.setStringValue(compuMethod.getPath());
       }
       // References the DataConstraintRule built for the same signal, if the model holds one.
-      DataConstraintRule dataConst = ((AutosarExportModel32) getModel()).findElementWithSignalName(DataConstraintRule.class, signalName);
+      DataConstraintRule dataConst = getModel().findElementWithSignalName(DataConstraintRule.class, signalName);
       if (dataConst != null)
       {
          SWDATADEFPROPS.DATACONSTRREF dataConstRef = swDataProps.addNewDATACONSTRREF();

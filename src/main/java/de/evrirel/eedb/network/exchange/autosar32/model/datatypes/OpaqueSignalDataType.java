@@ -40,7 +40,7 @@ public class OpaqueSignalDataType extends AbstractSignalDataType
       baseTypeRef.setDEST(SWBASETYPESUBTYPESENUM.SW_BASE_TYPE);
       // A base type named "uint8" must exist in the model; otherwise getPath throws a
       // NullPointerException.
-      BaseType baseType = (BaseType) ((AutosarExportModel32) getModel()).getElementByClassAndShortName(BaseType.class, "uint8");
+      BaseType baseType = (getModel()).getElementByClassAndShortName(BaseType.class, "uint8");
       baseTypeRef.setStringValue(baseType.getPath());
    }
 }

@@ -120,7 +120,7 @@ public class Unit extends AbstractModelElement implements IECUFilterable {
 		if (physicalDimensionRef != null) {
 			// The lookup depends on a dimension element with the "PD_" short name being registered
 			// in the model; if none is, unit is null and getPath throws.
-			final Unit unit = ((AutosarExportModel32) getModel()).getElementByClassAndShortName(Unit.class, physicalDimensionRef);
+			final Unit unit = getModel().getElementByClassAndShortName(Unit.class, physicalDimensionRef);
 			final UNIT.PHYSICALDIMENSIONREF physRef = element.addNewPHYSICALDIMENSIONREF();
 			physRef.setDEST(PHYSICALDIMENSIONSUBTYPESENUM.PHYSICAL_DIMENSION);
 			setText(physRef, unit.getPath());
@@ -204,8 +204,8 @@ public class Unit extends AbstractModelElement implements IECUFilterable {
 	@Override
 	public boolean isNativelyInEcuExtract(final AutosarExportContext32 _context) {
 		for (final String signalName : this.signalNames) {
-			if (((AutosarExportModel32) getModel()).isEcuContainsSystemSignal(_context.getEcuHashedNamesUnsorted(), signalName)
-					|| ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName)) {
+			if (getModel().isEcuContainsSystemSignal(_context.getEcuHashedNamesUnsorted(), signalName)
+					|| getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName)) {
 				return true;
 			}
 		}

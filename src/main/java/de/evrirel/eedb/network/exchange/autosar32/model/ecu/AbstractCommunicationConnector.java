@@ -544,7 +544,7 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
             Integer hashedEcuName = getShortNameFromElement(e).hashCode();
             
             String connectionPduName = getConnectionPduName(bus, tpConn, port.getSrcAddress(), port.getTrgAddress());
-            if (!((AutosarExportModel32) getModel()).isEcuContains(Collections.singleton(hashedEcuName), connectionPduName,
+            if (!getModel().isEcuContains(Collections.singleton(hashedEcuName), connectionPduName,
                   getShortNameFromElement(bus))) {
                getModel().putToEcuList(hashedEcuName,
                      connectionPduName,
@@ -558,7 +558,7 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
             Integer hashedEcuName = getShortNameFromElement(e).hashCode();
             
             String connectionPduName = getConnectionPduName(bus, tpConn, port.getSrcAddress(), port.getTrgAddress());
-            if (!((AutosarExportModel32) getModel()).isEcuContains(Collections.singleton(hashedEcuName), connectionPduName,
+            if (!getModel().isEcuContains(Collections.singleton(hashedEcuName), connectionPduName,
                   getShortNameFromElement(bus))) {
                getModel().putToEcuList(hashedEcuName, getConnectionPduName(bus, tpConn, port.getSrcAddress(), port.getTrgAddress()),
                   getShortNameFromElement(bus));
@@ -578,7 +578,7 @@ public abstract class AbstractCommunicationConnector extends AbstractModelElemen
          if ((port instanceof EcuCanTpIPDUPort)
                && (getModel().isTPConnectionElementMatch((IAutosarTPConnection) port,
                      getShortNameFromElement(bus), getShortNameFromElement(tpConn.getTPChannelType()), tpConn.getSA(),
-                     tpConn.isMulticast() ? null : (long) tpConn.getTA(), tpConn.isMulticast(), false)
+                     tpConn.isMulticast() ? null : tpConn.getTA(), tpConn.isMulticast(), false)
                || (!tpConn.isMulticast() && getModel().isTPConnectionElementMatch((IAutosarTPConnection) port,
                      getShortNameFromElement(bus), getShortNameFromElement(tpConn.getTPChannelType()), tpConn.getTA(), tpConn.getSA(),
                      tpConn.isMulticast(), true)))) {

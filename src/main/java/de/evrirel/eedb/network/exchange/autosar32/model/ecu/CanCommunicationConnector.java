@@ -222,7 +222,7 @@ public class CanCommunicationConnector extends AbstractCommunicationConnector {
 
 		connector.setPNCWAKEUPDLC(PNC_WAKEUP_DLC);
 
-		final List<CANCluster> cluster = ((AutosarExportModel32) getModel()).filterElementsWithBusname(CANCluster.class, busName);
+		final List<CANCluster> cluster = getModel().filterElementsWithBusname(CANCluster.class, busName);
 
 		if (!cluster.isEmpty()) {
 			final CANCOMMUNICATIONCONNECTOR.CHANNELREF channelRef = connector.addNewCHANNELREF();

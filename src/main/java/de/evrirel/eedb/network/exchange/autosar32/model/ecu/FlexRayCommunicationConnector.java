@@ -75,7 +75,7 @@ public class FlexRayCommunicationConnector
 
 		// Only the first cluster matching this bus name supplies the channel ref; with none, no
 		// CHANNELREF is written.
-		List<AbstractCluster> cluster = ((AutosarExportModel32) getModel())
+		List<AbstractCluster> cluster = (getModel())
 				.filterElementsWithBusname(AbstractCluster.class, busName);
 		if (!cluster.isEmpty()) {
 			FLEXRAYCOMMUNICATIONCONNECTOR.CHANNELREF channelRef = connector.addNewCHANNELREF();

@@ -34,7 +34,7 @@ public class LinCommunicationConnector extends AbstractCommunicationConnector {
         autComCon.setSHORTNAME(getShortName());
         // Several clusters may share the bus name; only the first one's channel is referenced, and
         // with none the channel reference is left out entirely.
-        List<LINCluster> cluster = ((AutosarExportModel32) getModel()).filterElementsWithBusname(LINCluster.class, busName);
+        List<LINCluster> cluster = getModel().filterElementsWithBusname(LINCluster.class, busName);
         if (!cluster.isEmpty()) {
             COMMUNICATIONCONNECTOR.CHANNELREF channelRef = autComCon.addNewCHANNELREF();
             channelRef.setDEST(PHYSICALCHANNELSUBTYPESENUM.PHYSICAL_CHANNEL);

@@ -73,7 +73,7 @@ public class LinMasterCommunicationController extends AbstractCommunicationContr
         LINMASTER.LINSLAVES slaves = master.addNewLINSLAVES();
         // Slaves are matched to this master by bus short name, so every slave on the same bus ends
         // up in this master's slave list.
-        for (LinSlaveCommunicationController slave : ((AutosarExportModel32) getModel()).filterElementsWithBusname(LinSlaveCommunicationController.class,
+        for (LinSlaveCommunicationController slave : getModel().filterElementsWithBusname(LinSlaveCommunicationController.class,
                 busName)) {
             if (!slave.isValidSlave()) {
                 continue;
@@ -90,7 +90,7 @@ public class LinMasterCommunicationController extends AbstractCommunicationContr
                 LINSLAVECONFIG sc = slaves.addNewLINSLAVECONFIG();
                 generateCommonAttributes(_context, sc, slave);
                 if (slave.getResponseError() != null && slave.getResponseErrorPosition() != null) {
-                    List<String> elementRefs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithBusMsgName(_context,
+                    List<String> elementRefs = getModel().findFilteredElementRefsWithBusMsgName(_context,
                             LINFrameASRTriggering.class,
                             busName, slave.getResponseError());
 

@@ -134,7 +134,7 @@ public class LinSlaveCommunicationController extends AbstractCommunicationContro
             LINERRORRESPONSE errorResponse = slave.addNewLINERRORRESPONSE();
             LINERRORRESPONSE.FRAMETRIGGERINGREF trigRef = errorResponse.addNewFRAMETRIGGERINGREF();
             trigRef.setDEST(LINFRAMETRIGGERINGSUBTYPESENUM.LIN_FRAME_TRIGGERING);
-            List<String> elementRefs = ((AutosarExportModel32) getModel()).findFilteredElementRefsWithBusMsgName(_context, LINFrameASRTriggering.class, busName,
+            List<String> elementRefs = getModel().findFilteredElementRefsWithBusMsgName(_context, LINFrameASRTriggering.class, busName,
                     responseErrorMsgName);
             if (!elementRefs.isEmpty()) {
                 trigRef.setStringValue(elementRefs.get(0));

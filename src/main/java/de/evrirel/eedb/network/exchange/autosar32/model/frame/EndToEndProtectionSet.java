@@ -110,7 +110,7 @@ public class EndToEndProtectionSet extends AbstractModelElement
 	private List<ASRISignalGroup> findSignalGroups(final Frame _frame)
 	{
 		final List<ASRISignalGroup> groups = new ArrayList<>();
-		for (final ASRISignalGroup group : ((AutosarExportModel32) getModel()).filterElementsByClass(ASRISignalGroup.class))
+		for (final ASRISignalGroup group : getModel().filterElementsByClass(ASRISignalGroup.class))
 		{
 			if (StringUtilities.equals(_frame.msgName, group.msgName) && StringUtilities.equals(_frame.busName, group.busName))
 			{
@@ -127,7 +127,7 @@ public class EndToEndProtectionSet extends AbstractModelElement
 	private List<SignalIPDU> findPDUs(final Frame _frame)
 	{
 		final List<SignalIPDU> pdus = new ArrayList<>();
-		for (final SignalIPDU pdu : ((AutosarExportModel32) getModel()).filterElementsByClass(SignalIPDU.class))
+		for (final SignalIPDU pdu : getModel().filterElementsByClass(SignalIPDU.class))
 		{
 			if (StringUtilities.equals(_frame.msgName, pdu.getMsgName()) && StringUtilities.equals(_frame.busName, pdu.getBusName()))
 			{

@@ -180,7 +180,7 @@ public class Frame extends AbstractBusMessageElement implements IECUFilterable
 
 		// Looks up the PDU with the same bus and message names, using the class implied by
 		// pduType.
-		final AbstractPDU pdu = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(getPDUClass(), busName, msgName);
+		final AbstractPDU pdu = getModel().findElementWithBusMsgName(getPDUClass(), busName, msgName);
 		final PDUTOFRAMEMAPPING.PDUREF pduRef = m.addNewPDUREF();
 		pduRef.setDEST(pdu.getPduType());
 		setText(pduRef, pdu.getPath());
@@ -214,7 +214,7 @@ public class Frame extends AbstractBusMessageElement implements IECUFilterable
 	public boolean isNativelyInEcuExtract(final AutosarExportContext32 _context)
 	{
 		// Membership is checked by frame name and bus name against the ECU's hashed names.
-		return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), frameName, busName);
+		return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), frameName, busName);
 	}
 
 	public void exportEndToEndProtection(final AutosarExportContext32 _context, final org.autosar.x322.ARPACKAGE.ELEMENTS _elements)

@@ -125,7 +125,7 @@ public class ASRGateway extends AbstractModelElement implements IECUFilterable{
             setDescription(gw.addNewDESC());
         // The ECU instance is found by short name, so the gateway and the ECU must share it; if no
         // instance is found, ecu.getPath() fails.
-        EcuInstance ecu = ((AutosarExportModel32) this.getModel()).findElementWithShortname(EcuInstance.class, getShortName());
+        EcuInstance ecu = this.getModel().findElementWithShortname(EcuInstance.class, getShortName());
         GATEWAY.ECUREF ecuRef = gw.addNewECUREF();
         ecuRef.setDEST(ECUINSTANCESUBTYPESENUM.ECU_INSTANCE);
         setText(ecuRef, ecu.getPath());

@@ -31,7 +31,7 @@ public class AbstractRouting extends AbstractModelElement {
      * bus wins, and null means none was found.
      */
     protected PDUASRTriggering findPDUTriggering(String structureName, String busName) {
-        for (PDUASRTriggering t : ((AutosarExportModel32) this.getModel()).filterElementsByClass(PDUASRTriggering.class)) {
+        for (PDUASRTriggering t : this.getModel().filterElementsByClass(PDUASRTriggering.class)) {
             if (StringUtilities.equals(t.getStructureName(), structureName) && StringUtilities.equals(t.getBusName(), busName)) {
                 return t;
             }
@@ -43,7 +43,7 @@ public class AbstractRouting extends AbstractModelElement {
      * Like findPDUTriggering, but the signal name must match too; null means none was found.
      */
     protected SignalTriggering findSignalTriggering(String structureName, String busName, String signalName) {
-        for (SignalTriggering t : ((AutosarExportModel32) this.getModel()).filterElementsByClass(SignalTriggering.class)) {
+        for (SignalTriggering t : this.getModel().filterElementsByClass(SignalTriggering.class)) {
             if (StringUtilities.equals(t.getMessageStructure(), structureName) && StringUtilities.equals(t.getBusName(), busName)
                 && StringUtilities.equals(t.getSignalName(), signalName)) {
                 return t;

@@ -75,9 +75,9 @@ public class PDURouting extends AbstractRouting implements IECUFilterable {
         // message on its bus.
         return this.srcMsg != null
             && this.targetMsg != null
-            && ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), this.srcMsg,
+            && getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(), this.srcMsg,
                 this.sourceBus)
-            && ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), this.targetMsg,
+            && getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(), this.targetMsg,
                 this.targetBus);
     }
 

@@ -79,9 +79,9 @@ public class SignalRouting extends AbstractRouting implements IECUFilterable {
      */
     @Override
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
-        boolean result1 = ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(),
+        boolean result1 = getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(),
             this.sourceSignal, this.srcMsg, this.sourceBus);
-        boolean result2 = ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(),
+        boolean result2 = getModel().isEcuContains(_context.getEcuHashedNamesUnsorted(),
             this.targetSignal, this.targetMsg, this.targetBus);
 
         return result1 && result2;

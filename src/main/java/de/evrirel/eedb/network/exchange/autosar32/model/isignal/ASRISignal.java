@@ -54,7 +54,7 @@ public class ASRISignal extends AbstractASRISignal implements IAutosarBusMessage
 
     @Override
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
-        return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName,
+        return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName,
                 getMsgName(), getBusName());
     }
 

@@ -47,7 +47,7 @@ public class ASRISignalGroup extends AbstractASRISignal implements IECUFilterabl
 
     @Override
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
-        return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName,
+        return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName,
                 getBusName());
     }
 

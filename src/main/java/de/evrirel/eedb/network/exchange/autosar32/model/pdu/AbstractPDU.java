@@ -152,7 +152,7 @@ public abstract class AbstractPDU extends AbstractBusMessageElement implements I
 
     @Override
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
-        return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), getMsgName(),
+        return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), getMsgName(),
                 getBusName());
     }
 

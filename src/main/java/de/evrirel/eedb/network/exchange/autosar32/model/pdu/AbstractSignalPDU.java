@@ -50,7 +50,7 @@ public abstract class AbstractSignalPDU extends AbstractPDU {
 
         // Positions pass the model filter and then a per-signal validity check; a signal failing
         // either gets no mapping.
-        for (SignalPosition s : ((AutosarExportModel32) getModel()).filterValidSignals(sigPos)) {
+        for (SignalPosition s : getModel().filterValidSignals(sigPos)) {
             if (!getModel().isValidSignal(s.getMessageStructure(), s.getSignal())) {
                 continue;
             }

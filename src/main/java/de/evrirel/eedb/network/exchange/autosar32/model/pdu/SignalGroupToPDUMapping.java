@@ -38,14 +38,14 @@ public class SignalGroupToPDUMapping extends AbstractSignalToPDUMapping {
 	protected String getSignalRef() {
 		// Found by bus and message name only. Any signal group registered under that pair is
 		// taken, and a missing group surfaces here as a NullPointerException.
-		return ((AutosarExportModel32) getModel()).findElementWithBusMsgName(ASRISignalGroup.class, busName, msgName).getPath();
+		return (getModel()).findElementWithBusMsgName(ASRISignalGroup.class, busName, msgName).getPath();
 	}
 
 	/** {@inheritDoc} */
 
 	@Override
 	public AbstractSignalTriggering getSignalTriggering() {
-		return ((AutosarExportModel32) getModel()).findElementWithBusMsgName(SignalGroupTriggering.class, busName, msgName);
+		return (getModel()).findElementWithBusMsgName(SignalGroupTriggering.class, busName, msgName);
 	}
 
 	/** {@inheritDoc} */
@@ -54,7 +54,7 @@ public class SignalGroupToPDUMapping extends AbstractSignalToPDUMapping {
 	public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
 		// Membership is checked at message level, so every signal group of a message contained in
 		// the ECU is included.
-		return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName);
+		return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), msgName, busName);
 	}
 
 }

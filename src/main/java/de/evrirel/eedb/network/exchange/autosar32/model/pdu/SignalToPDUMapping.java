@@ -63,7 +63,7 @@ public class SignalToPDUMapping extends AbstractSignalToPDUMapping implements IA
 
 	@Override
 	protected String getSignalRef() {
-		ASRISignal signal = ((AutosarExportModel32) getModel()).findElementWithBusMsgSignalName(ASRISignal.class, getBusMsgSigName());
+		ASRISignal signal = getModel().findElementWithBusMsgSignalName(ASRISignal.class, getBusMsgSigName());
 		if (signal == null) {
 			addException(new AutosarEmptyFieldValidationException(AutosarValidationException.TYPE.ERROR, this, "Bus: " + busName + " msg: " + msgName + " signal: " + getShortName(), SIGNAL_START_BIT,
 					I_SIGNAL_TO_I_PDU_MAPPING_START_POSITION));
@@ -85,14 +85,14 @@ public class SignalToPDUMapping extends AbstractSignalToPDUMapping implements IA
 
 	@Override
 	public AbstractSignalTriggering getSignalTriggering() {
-		return ((AutosarExportModel32) getModel()).findElementWithBusMsgSignalName(SignalTriggering.class, getBusMsgSigName());
+		return (getModel()).findElementWithBusMsgSignalName(SignalTriggering.class, getBusMsgSigName());
 	}
 
 	/** {@inheritDoc} */
 
 	@Override
 	public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
-		return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), getSignalName(), msgName, busName);
+		return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), getSignalName(), msgName, busName);
 	}
 
 	/** {@inheritDoc} */

@@ -117,7 +117,7 @@ public class PDUGroup extends AbstractModelElement implements IECUFilterable
         // Picks signal I-PDUs on the same bus name whose sending or receiving ECU list, chosen by
         // this group's direction, contains this ECU's name. The list follows the model's order.
         List<AbstractPDU> pdus = new ArrayList<AbstractPDU>();
-        for (AbstractPDU pdu : ((AutosarExportModel32) getModel()).filterElementsByClass(SignalIPDU.class))
+        for (AbstractPDU pdu : getModel().filterElementsByClass(SignalIPDU.class))
         {
             if (pdu.busName.equals(busName))
             {

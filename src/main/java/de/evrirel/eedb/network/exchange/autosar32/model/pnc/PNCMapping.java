@@ -129,7 +129,7 @@ public class PNCMapping extends AbstractModelElement implements IECUFilterable
             {
                 // The lookup result is used without a null check, so every recorded name must have
                 // a matching PDUGroupPNC in the model.
-                PDUGroupPNC pduRef = ((AutosarExportModel32) getModel()).findElementWithShortname(PDUGroupPNC.class, pduGroupRef);
+                PDUGroupPNC pduRef = getModel().findElementWithShortname(PDUGroupPNC.class, pduGroupRef);
                 if (!pduRef.isInEcuExtract(_context))
                 {
                     continue;
@@ -148,7 +148,7 @@ public class PNCMapping extends AbstractModelElement implements IECUFilterable
         {
             for (String msg : wakupBusFramesMap.getPartition(bus))
             {
-                AbstractFrameTriggering t = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(AbstractFrameTriggering.class, bus, msg);
+                AbstractFrameTriggering t = getModel().findElementWithBusMsgName(AbstractFrameTriggering.class, bus, msg);
                 if (t != null && t.isInEcuExtract(_context))
                 {
                     PNCMAPPING.WAKEUPFRAMEREFS.WAKEUPFRAMEREF wakeupFrameRef = wakeupFrameRefs.addNewWAKEUPFRAMEREF();

@@ -75,14 +75,14 @@ public class ASRSignal extends AbstractSignalElement {
         
         // The data type and the init value are looked up by signal name; when no match is found,
         // the reference is simply left out.
-        AbstractSignalDataType dataType = ((AutosarExportModel32) getModel()).findElementWithSignalName(AbstractSignalDataType.class, signalName);
+        AbstractSignalDataType dataType = getModel().findElementWithSignalName(AbstractSignalDataType.class, signalName);
         if (dataType != null) {
             SYSTEMSIGNAL.DATATYPEREF dataTypeRef = systemSignal.addNewDATATYPEREF();
             dataTypeRef.setDEST(dataType.type);
             setText(dataTypeRef, dataType.getPath());
         }
         
-        AbstractConstantSpecification constantSpecification = ((AutosarExportModel32) getModel()).findElementWithSignalName(AbstractConstantSpecification.class, signalName);
+        AbstractConstantSpecification constantSpecification = getModel().findElementWithSignalName(AbstractConstantSpecification.class, signalName);
         if (constantSpecification != null) {
             SYSTEMSIGNAL.INITVALUEREF initValueRef = systemSignal.addNewINITVALUEREF();
             initValueRef.setDEST(constantSpecification.getRefType());

@@ -95,7 +95,7 @@ public class ASRSignalGroup extends AbstractModelElement implements IECUFilterab
     public boolean isNativelyInEcuExtract(AutosarExportContext32 _context) {
         // The group belongs to an ECU extract only when one of the context's ECUs contains the
         // owning message.
-        return ((AutosarExportModel32) getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), this.msgName);
+        return (getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), this.msgName);
     }
 
 }

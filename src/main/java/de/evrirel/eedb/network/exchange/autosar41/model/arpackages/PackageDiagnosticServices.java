@@ -41,10 +41,10 @@ public class PackageDiagnosticServices extends AbstractPackage {
         Map<ECU, Map<EthernetCluster, Set<Bus>>> ecuToClusterToBusses = new HashMap<>();
         Map<ECU, Map<TPChannelType, Set<EthernetCluster>>> ecuTpChannelTypeToCluster = new HashMap<>();
 
-        for (EthernetCluster cluster : ((AutosarExportModel41) getModel()).getAllObjects(EthernetCluster.class)) {
+        for (EthernetCluster cluster : getModel().getAllObjects(EthernetCluster.class)) {
             TPDoIPModel tpModel = getModel().getAsrTpModel(cluster);
             if (tpModel != null && !tpModel.isEmpty()) {
-                for (ECU ecu : ((AutosarExportModel41) getModel()).getEcusByTPModel(tpModel)) {
+                for (ECU ecu : getModel().getEcusByTPModel(tpModel)) {
                     for (Bus tpBus : AutosarExportHelper.getTPBussesForEcu(model.getCfg(), cluster, ecu)) {
                         // A fresh map is built on every pass but stored only the first time an ECU
                         // is seen; later passes drop it.

@@ -70,7 +70,7 @@ public class PackageE2E extends AbstractPackage {
         Set<BigInteger> ecusIds = new HashSet<>();
         for (Bus bus : busToMessages.keySet()) {
             for (Message msg : busToMessages.get(bus)) {
-                ecusIds.addAll(((AutosarExportModel41) getModel()).getActiveEcusBySecureMsg(msg, bus));
+                ecusIds.addAll(getModel().getActiveEcusBySecureMsg(msg, bus));
 
             }
         }
@@ -78,7 +78,7 @@ public class PackageE2E extends AbstractPackage {
     }
 
     private void initMaps(Map<Bus, Set<Message>> busToSecureMsg, Map<Bus, Set<Message>> busToSecureP4Messages) {
-        for (Bus bus : ((AutosarExportModel41) getModel()).getSupportedBusses()) {
+        for (Bus bus : getModel().getSupportedBusses()) {
             // CAN and Ethernet share the message-triggering interface. The cast depends on both
             // being BusWithMessageTriggerings.
             if (bus instanceof CANBus || bus instanceof EthernetBus) {

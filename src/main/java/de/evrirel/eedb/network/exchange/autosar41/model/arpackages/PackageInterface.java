@@ -59,7 +59,7 @@ public class PackageInterface extends AbstractPackage {
 	 * @param serviceSignals Stores the service signals
 	 */
 	private void initServiceInterfaces(Set<Signal> serviceSignals) {
-		for (Signal signal : CommonAutosarModel.sort(((AutosarExportModel41) getModel()).getValidSignals())) {
+		for (Signal signal : CommonAutosarModel.sort(getModel().getValidSignals())) {
 			for (Service service : CommonAutosarModel.sort(signal.getServices(getModel().getCfg()))) {
 				// Check which kind of service
 				if (AutosarExportHelper.isServiceTypeMethodRelevant(getModel().getCfg(), service)) {

@@ -43,7 +43,7 @@ public class PackageSecureCommunication extends AbstractPackage {
 		Map<Integer, HashSet<BigInteger>> signalLengthToEcuID = new HashMap<>();
 		Map<Integer, HashSet<BigInteger>> signalLengthToBusID = new HashMap<>();
 		Set<Signal> signals = new HashSet<>();
-		for (Bus bus : ((AutosarExportModel41) getModel()).getSupportedBusses()) {
+		for (Bus bus : getModel().getSupportedBusses()) {
 			Collection<Message> messages = new ArrayList<>();
 			if (bus instanceof BusWithMessageTriggerings) {
 				messages.addAll(((BusWithMessageTriggerings) bus).getMessages(getModel().getCfg()));
@@ -73,7 +73,7 @@ public class PackageSecureCommunication extends AbstractPackage {
 						}
 						// A length shared by several messages merges their ECUs and buses into one
 						// set, so duplicates collapse.
-						ecuIds.addAll(((AutosarExportModel41) getModel()).getEcusByMsgs(Collections.singleton(msg), bus));
+						ecuIds.addAll(getModel().getEcusByMsgs(Collections.singleton(msg), bus));
 						busIds.add(bus.getId());
 					}
 				}

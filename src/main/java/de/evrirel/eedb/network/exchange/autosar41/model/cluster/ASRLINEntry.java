@@ -65,7 +65,7 @@ public class ASRLINEntry extends AbstractBusMessageElement<LINSCHEDULETABLE.TABL
 		if(scheduleTable != null){
 			for (Integer pos : relevantPositions) {
 				// Positions with no entry are skipped instead of failing.
-				ScheduleTableEntry ste = (ScheduleTableEntry) scheduleTable.getScheduleTableEntries().getAt(pos);
+				ScheduleTableEntry ste = scheduleTable.getScheduleTableEntries().getAt(pos);
 				if(ste != null){
 					// intValue() drops any fractional part of each delay before adding it to the
 					// sum.
@@ -91,7 +91,7 @@ public class ASRLINEntry extends AbstractBusMessageElement<LINSCHEDULETABLE.TABL
 		APPLICATIONENTRY.FRAMETRIGGERINGREF frRef = tableEntry.addNewFRAMETRIGGERINGREF();
 		// The triggering is looked up by bus name and message name. It must already exist in the
 		// model, or getPath() fails.
-		LINFrameASRTriggering triggering = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(LINFrameASRTriggering.class, getBusName(), getMsgName());
+		LINFrameASRTriggering triggering = getModel().findElementWithBusMsgName(LINFrameASRTriggering.class, getBusName(), getMsgName());
 		frRef.setDEST(LINFRAMETRIGGERINGSUBTYPESENUM.LIN_FRAME_TRIGGERING);
 		setText(frRef, triggering.getPath());
 	}

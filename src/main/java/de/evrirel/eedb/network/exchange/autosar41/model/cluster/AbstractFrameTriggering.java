@@ -66,9 +66,9 @@ public abstract class AbstractFrameTriggering<T extends XmlObject> extends Abstr
         if (msg.getMessageStructure() == null) {
             return;
         }
-        Set<Integer> muxGroups = msg.getMessageStructure().getMUXSignalPositionGroups(((AutosarExportModel41) getModel()).getCfg()).keySet();
+        Set<Integer> muxGroups = msg.getMessageStructure().getMUXSignalPositionGroups(getModel().getCfg()).keySet();
         for (Integer group : muxGroups) {
-            AbstractSignalTriggering<?> s = new SignalTriggering<>((AutosarExportModel41) getModel(), c, bus, this, st, group);
+            AbstractSignalTriggering<?> s = new SignalTriggering<>(getModel(), c, bus, this, st, group);
             signalTriggerings.add(s);
             if (bus instanceof EthernetBus) {
                 validSigTriggerings.add(s);
@@ -88,27 +88,27 @@ public abstract class AbstractFrameTriggering<T extends XmlObject> extends Abstr
             // with no signals.
             Collection<SignalPosition> signalPositions = Collections.emptyList();
             if (msg.getMessageStructure() != null) {
-                signalPositions = msg.getMessageStructure().getSignalPositions(((AutosarExportModel41) getModel()).getCfg());
+                signalPositions = msg.getMessageStructure().getSignalPositions(getModel().getCfg());
             }
 
-            pduTriggerings.add(new MultiplexedPDUASRTriggering((AutosarExportModel41) getModel(), this.channel, bus, this, msg, null, true, ((AutosarExportModel41) getModel()).filterValidSignals(bus, signalPositions), validSigTriggerings));
+            pduTriggerings.add(new MultiplexedPDUASRTriggering(getModel(), this.channel, bus, this, msg, null, true, getModel().filterValidSignals(bus, signalPositions), validSigTriggerings));
 
-            Collection<SignalPosition> staticSigPos = ((AutosarExportModel41) getModel()).filterValidSignals(bus, AutosarExportHelper.getSignalPositionsStatic(((AutosarExportModel41) getModel()).getCfg(), msg.getMessageStructure()));
+            Collection<SignalPosition> staticSigPos = getModel().filterValidSignals(bus, AutosarExportHelper.getSignalPositionsStatic(getModel().getCfg(), msg.getMessageStructure()));
             if (!staticSigPos.isEmpty()) {
-                pduTriggerings.add(new MultiplexedPDUASRTriggering((AutosarExportModel41) getModel(), this.channel, bus, this, msg, null, false, staticSigPos, validSigTriggerings));
+                pduTriggerings.add(new MultiplexedPDUASRTriggering(getModel(), this.channel, bus, this, msg, null, false, staticSigPos, validSigTriggerings));
             }
 
-            PartitionMap<Integer, SignalPosition> muxSignalPositionGroups = AutosarExportHelper.getSignalPositionGroupDynamic(((AutosarExportModel41) getModel()).getCfg(), msg.getMessageStructure());
+            PartitionMap<Integer, SignalPosition> muxSignalPositionGroups = AutosarExportHelper.getSignalPositionGroupDynamic(getModel().getCfg(), msg.getMessageStructure());
 
             for (Integer muxGroup : muxSignalPositionGroups.keySet()) {
-                pduTriggerings.add(new MultiplexedPDUASRTriggering((AutosarExportModel41) getModel(), this.channel, bus, this, msg, muxGroup, false, ((AutosarExportModel41) getModel()).filterValidSignals(bus, muxSignalPositionGroups.getPartition(muxGroup)), validSigTriggerings));
+                pduTriggerings.add(new MultiplexedPDUASRTriggering(getModel(), this.channel, bus, this, msg, muxGroup, false, getModel().filterValidSignals(bus, muxSignalPositionGroups.getPartition(muxGroup)), validSigTriggerings));
             }
         } else {
             // The secure flag comes from the message structure and is passed with the plain PDU.
-            pduTriggerings.add(new PDUASRTriggering((AutosarExportModel41) getModel(), this.channel, bus, this, msg, validSigTriggerings, ((AutosarExportModel41) getModel()).isSecure(msg.getMessageStructure())));
+            pduTriggerings.add(new PDUASRTriggering(getModel(), this.channel, bus, this, msg, validSigTriggerings, getModel().isSecure(msg.getMessageStructure())));
 
             if (this.parent instanceof AbstractPhysicalChannel && ((AbstractPhysicalChannel) this.parent).initActiveSecure(bus, msg)) {
-                pduTriggerings.add(new ActiveSecurePDUASRTriggering((AutosarExportModel41) getModel(), this.channel, bus, this, msg, validSigTriggerings));
+                pduTriggerings.add(new ActiveSecurePDUASRTriggering(getModel(), this.channel, bus, this, msg, validSigTriggerings));
             }
         }
     }

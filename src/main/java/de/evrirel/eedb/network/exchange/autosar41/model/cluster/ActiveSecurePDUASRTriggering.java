@@ -52,7 +52,7 @@ public class ActiveSecurePDUASRTriggering<T extends XmlObject> extends PDUASRTri
         
         // A SOK-type message structure is still exported, but it records a warning that is not
         // fatal.
-        if(AutosarExportHelper.isSOKType(msg.getMessageStructure(), ((AutosarExportModel41) getModel()).getCfg())) {
+        if(AutosarExportHelper.isSOKType(msg.getMessageStructure(), getModel().getCfg())) {
             AutosarLogicErrorValidationException exception = new AutosarLogicErrorValidationException(
                     AutosarValidationException.TYPE.WARNING, this, getBusnetElementName(msg)
                     , PDUTRIGGERING_SOK_ERROR
@@ -65,13 +65,13 @@ public class ActiveSecurePDUASRTriggering<T extends XmlObject> extends PDUASRTri
     protected AbstractPDU<?> getPDU() {
         // The lookup goes by the active-secure bus and message name, not the plain one. With dcm
         // set, only a DcmPDU can match.
-        return ((AutosarExportModel41) getModel()).findElementWithActiveSecureBusMsgName(dcm ? DcmPDU.class : AbstractPDU.class,
+        return (getModel()).findElementWithActiveSecureBusMsgName(dcm ? DcmPDU.class : AbstractPDU.class,
                 busName, msgName, true);
     }
 
     @Override
     protected void fillPortRefs(AutosarExportContext41 context, PDUTRIGGERING pduTRIGGERING) {
-        List<EcuIPDUPort> ipduPortRefs = ((AutosarExportModel41) getModel()).findElementsWithActiveSecureBusMsgName(EcuIPDUPort.class,
+        List<EcuIPDUPort> ipduPortRefs = getModel().findElementsWithActiveSecureBusMsgName(EcuIPDUPort.class,
                 busName, msgName, true);
         // Sorted in place to give a stable reference order; EcuIPDUPort must be Comparable and the
         // returned list modifiable.

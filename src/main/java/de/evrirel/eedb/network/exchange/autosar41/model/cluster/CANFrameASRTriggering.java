@@ -267,7 +267,7 @@ public class CANFrameASRTriggering extends AbstractFrameTriggering<CANPHYSICALCH
             CANFRAMETRIGGERING.FRAMEREF frameRefs, CANFRAMETRIGGERING.PDUTRIGGERINGS pduTriggs) {
 
         // short names of the referenced frame ports
-        List<String> portRefs = ((AutosarExportModel41) getModel())
+        List<String> portRefs = (getModel())
                 .findFilteredElementRefsWithBusMsgName(context, EcuFramePort.class, busName,
                         msgName);
 
@@ -280,7 +280,7 @@ public class CANFrameASRTriggering extends AbstractFrameTriggering<CANPHYSICALCH
         }
 
         // A missing frame for this bus and message name throws a NullPointerException at getPath.
-        Frame f = ((AutosarExportModel41) getModel())
+        Frame f = (getModel())
                 .findElementWithBusMsgName(Frame.class, busName, msgName);
         frameRefs.setDEST(FRAMESUBTYPESENUM.CAN_FRAME);
         setText(frameRefs, f.getPath());

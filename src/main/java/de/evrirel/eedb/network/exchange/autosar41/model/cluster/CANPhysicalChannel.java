@@ -66,7 +66,7 @@ public class CANPhysicalChannel
         // COMMCONNECTORS empty.
         List<CanCommunicationConnector> connectors = findConnector();
         if (!connectors.isEmpty()) {
-            List<String> refs = ((AutosarExportModel41) getModel()).findFilteredElementRefs(context,
+            List<String> refs = getModel().findFilteredElementRefs(context,
                     connectors);
             CANPHYSICALCHANNEL.COMMCONNECTORS commConnectors = channel.addNewCOMMCONNECTORS();
             for (String r : refs) {
@@ -84,7 +84,7 @@ public class CANPhysicalChannel
      */
     private List<CanCommunicationConnector> findConnector() {
         List<CanCommunicationConnector> connectors = new ArrayList<>();
-        for (CanCommunicationConnector conn : ((AutosarExportModel41) getModel())
+        for (CanCommunicationConnector conn : (getModel())
                 .filterElementsByClass(CanCommunicationConnector.class)) {
             for (String ecuName : ecuNames) {
                 if (conn.matches(getBusName(), ecuName)) {

@@ -463,7 +463,7 @@ public class EthernetPhysicalChannel extends AbstractPhysicalChannel<ETHERNETCLU
      */
     private List<EthernetCommunicationConnector> findConnector() {
         List<EthernetCommunicationConnector> connectors = new ArrayList<>();
-        for (EthernetCommunicationConnector conn : ((AutosarExportModel41) this.getModel()).filterElementsByClass(EthernetCommunicationConnector.class)) {
+        for (EthernetCommunicationConnector conn : this.getModel().filterElementsByClass(EthernetCommunicationConnector.class)) {
             for (String ecuName : this.ecuNames) {
                 if(conn.matches(this.getBusName(), ecuName)) {
                     connectors.add(conn);
@@ -499,7 +499,7 @@ public class EthernetPhysicalChannel extends AbstractPhysicalChannel<ETHERNETCLU
 
         List<EthernetCommunicationConnector> connectors = this.findConnector();
         if(!connectors.isEmpty()) {
-            List<String> refs = ((AutosarExportModel41) this.getModel()).findFilteredElementRefs(context, connectors);
+            List<String> refs = this.getModel().findFilteredElementRefs(context, connectors);
             ETHERNETPHYSICALCHANNEL.COMMCONNECTORS commConnectors = channel.addNewCOMMCONNECTORS();
             for (String refName : refs) {
                 final COMMUNICATIONCONNECTORREFCONDITIONAL.COMMUNICATIONCONNECTORREF ref = commConnectors.addNewCOMMUNICATIONCONNECTORREFCONDITIONAL().addNewCOMMUNICATIONCONNECTORREF();

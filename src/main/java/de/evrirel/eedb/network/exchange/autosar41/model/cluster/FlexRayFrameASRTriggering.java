@@ -90,7 +90,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering<FLEXRAYPH
     private void exportElementFrameRef(FLEXRAYFRAMETRIGGERING.FRAMEREF frameRefElement) {
         // The frame is looked up by bus, message and frame id; if none is found the FRAME-REF
         // keeps its DEST but gets no text.
-        ASRFlexRayFrame f = ((AutosarExportModel41) getModel()).findElementWithBusMsgFrameName(ASRFlexRayFrame.class, busName,
+        ASRFlexRayFrame f = getModel().findElementWithBusMsgFrameName(ASRFlexRayFrame.class, busName,
                 msgName, tFlexrayFrameName);
         frameRefElement.setDEST(FRAMESUBTYPESENUM.FLEXRAY_FRAME);
         if (f != null) {
@@ -104,7 +104,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering<FLEXRAYPH
         // iteration order.
         List<String> portRefs = new ArrayList<>();
         for (String pduName : pduNames) {
-            portRefs.addAll(((AutosarExportModel41) getModel()).findFilteredElementRefsWithBusMsgName(context,
+            portRefs.addAll(getModel().findFilteredElementRefsWithBusMsgName(context,
                     EcuFramePort.class, busName, pduName));
         }
         Collections.sort(portRefs);

@@ -53,7 +53,7 @@ public class FlexRayPhysicalChannel extends AbstractPhysicalChannel<FLEXRAYCLUST
         List<FlexRayCommunicationConnector> connectors = findConnectors();
         // The COMM-CONNECTORS element is emitted only when at least one matching connector exists.
         if (!connectors.isEmpty()) {
-            List<String> refs = ((AutosarExportModel41) getModel()).findFilteredElementRefs(context, connectors);
+            List<String> refs = getModel().findFilteredElementRefs(context, connectors);
             FLEXRAYPHYSICALCHANNEL.COMMCONNECTORS commConnectors = channel.addNewCOMMCONNECTORS();
             for (String r : refs) {
                 COMMUNICATIONCONNECTORREFCONDITIONAL.COMMUNICATIONCONNECTORREF ref = commConnectors
@@ -99,7 +99,7 @@ public class FlexRayPhysicalChannel extends AbstractPhysicalChannel<FLEXRAYCLUST
      */
     private List<FlexRayCommunicationConnector> findConnectors() {
         List<FlexRayCommunicationConnector> connectors = new ArrayList<>();
-        for (FlexRayCommunicationConnector c : ((AutosarExportModel41) getModel())
+        for (FlexRayCommunicationConnector c : (getModel())
                 .filterElementsByClass(FlexRayCommunicationConnector.class)) {
             for (String ecuName : ecuNames) {
                 if (c.matches(getBusName(), ecuName)) {

@@ -85,7 +85,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering<LINPHYSICALCH
             // Signal triggerings are collected in position order and must exist before
             // addPDUTriggerings, which receives this list.
             for (SignalPosition pos : linFrame.getSignalPositionsOrderByPos(getModel().getCfg())) { // we go over pos to retrieve it in PDUs
-                if (((AutosarExportModel41) getModel()).isValidSignal(bus, linFrame.getMessageStructure(), pos.getSignal())) {
+                if (getModel().isValidSignal(bus, linFrame.getMessageStructure(), pos.getSignal())) {
                    signalTriggerings.add(new SignalTriggering(getModel(), channel, bus, this, pos, linFrame));
                 }
             }
@@ -119,7 +119,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering<LINPHYSICALCH
 	 */
 	private LINCHECKSUMTYPESIMPLE.Enum computeChecksumType(LINBus bus, LINComposedFrame composedFrame) {
 		LINCHECKSUMTYPESIMPLE.Enum result = null;
-		List<LINFrame> linframes = ((AutosarExportModel41) getModel()).getValidLinFrames(bus, composedFrame);
+		List<LINFrame> linframes = getModel().getValidLinFrames(bus, composedFrame);
 		for (LINFrame linFrame : linframes) {
 			LINCHECKSUMTYPESIMPLE.Enum aux = computeChecksumType (bus, linFrame);
 			if (aux == null) {
@@ -139,14 +139,14 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering<LINPHYSICALCH
 	 * anything else classic. A master at 3 with no slave found (0) is classic.
 	 */
 	private LINCHECKSUMTYPESIMPLE.Enum computeChecksumType(LINBus bus, LINFrame linFrame) {
-		Set<BigInteger> ecuFilter = ((AutosarExportModel41) getModel()).getEcusByMsg(linFrame, bus);
+		Set<BigInteger> ecuFilter = getModel().getEcusByMsg(linFrame, bus);
 		int version20 = 3;
 		int NOT_DEFINED = 0;
 		int versionMaster = NOT_DEFINED;
 		int versionSlave = NOT_DEFINED;
 		// ECUs not sending or receiving this frame on the bus are skipped, so they do not lower
 		// the minimum.
-		for (ECU ecu : (List<ECU>)bus.getECUs(getModel().getCfg())) {
+		for (ECU ecu : bus.getECUs(getModel().getCfg())) {
 			if (!ecuFilter.contains(ecu.getId())) {
 				continue;
 			}
@@ -183,7 +183,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering<LINPHYSICALCH
 		// Composed frames get no frame port refs; ports are looked up by bus and frame name.
 		if (!isComposedFrame) {
             LINFRAMETRIGGERING.FRAMEPORTREFS framePortRefs = linFrameTRIGGERING.addNewFRAMEPORTREFS();
-            for (String portRef: ((AutosarExportModel41) getModel()).findFilteredElementRefsWithBusMsgName(context, EcuFramePort.class, this.busName, this.msgName)) {
+            for (String portRef: getModel().findFilteredElementRefsWithBusMsgName(context, EcuFramePort.class, this.busName, this.msgName)) {
                 LINFRAMETRIGGERING.FRAMEPORTREFS.FRAMEPORTREF framePortRef = framePortRefs.addNewFRAMEPORTREF();
                 framePortRef.setDEST(FRAMEPORTSUBTYPESENUM.FRAME_PORT);
                 setText(framePortRef, portRef);
@@ -193,7 +193,7 @@ public class LINFrameASRTriggering extends AbstractFrameTriggering<LINPHYSICALCH
 		LINFRAMETRIGGERING.FRAMEREF frameRef = linFrameTRIGGERING.addNewFRAMEREF();
 		// Assumes a Frame with the same bus and message name was registered; a missing one fails
 		// at f.getPath().
-		Frame f = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(Frame.class, this.busName, this.msgName);
+		Frame f = getModel().findElementWithBusMsgName(Frame.class, this.busName, this.msgName);
         if (isComposedFrame) {
             frameRef.setDEST(isSporadic?FRAMESUBTYPESENUM.LIN_SPORADIC_FRAME:FRAMESUBTYPESENUM.LIN_EVENT_TRIGGERED_FRAME);
         } else {

@@ -69,7 +69,7 @@ public class LINPhysicalChannel extends AbstractPhysicalChannel<LINCLUSTERCONDIT
 
         List<LinCommunicationConnector> connectors = findConnector();
         if(!connectors.isEmpty()) {
-            List<String> refs = ((AutosarExportModel41) getModel()).findFilteredElementRefs(context, connectors);
+            List<String> refs = getModel().findFilteredElementRefs(context, connectors);
             LINPHYSICALCHANNEL.COMMCONNECTORS commConnectors = channel.addNewCOMMCONNECTORS();
             for (String r:refs) {
                 COMMUNICATIONCONNECTORREFCONDITIONAL.COMMUNICATIONCONNECTORREF ref = commConnectors.addNewCOMMUNICATIONCONNECTORREFCONDITIONAL().addNewCOMMUNICATIONCONNECTORREF();
@@ -92,7 +92,7 @@ public class LINPhysicalChannel extends AbstractPhysicalChannel<LINCLUSTERCONDIT
      */
     private List<LinCommunicationConnector> findConnector() {
         List<LinCommunicationConnector> connectors = new ArrayList<>();
-        for(LinCommunicationConnector conn : ((AutosarExportModel41) getModel()).filterElementsByClass(LinCommunicationConnector.class)){
+        for(LinCommunicationConnector conn : getModel().filterElementsByClass(LinCommunicationConnector.class)){
             for(String ecuName : ecuNames){
                 if(conn.matches(getBusName(), ecuName)){
                     connectors.add(conn);

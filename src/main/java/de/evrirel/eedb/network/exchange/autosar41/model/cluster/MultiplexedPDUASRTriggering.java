@@ -65,10 +65,10 @@ public class MultiplexedPDUASRTriggering<T extends XmlObject> extends PDUASRTrig
     @Override
     protected AbstractPDU<?> getPDU() {
         if (noSignals) {
-            return ((AutosarExportModel41) getModel()).findElementWithBusMsgName(MultiplexedIPDU.class, this.busName, this.msgName);
+            return (getModel()).findElementWithBusMsgName(MultiplexedIPDU.class, this.busName, this.msgName);
         } else {
 
-            List<SignalIPDU> ipdus = ((AutosarExportModel41) getModel()).findElementsWithBusMsgName(SignalIPDU.class, this.busName, this.msgName);
+            List<SignalIPDU> ipdus = getModel().findElementsWithBusMsgName(SignalIPDU.class, this.busName, this.msgName);
             for (SignalIPDU pdu : ipdus) { //TODO isn't it better to add a name (similar to triggering) to disambiguate if two MUX groups match?
                 // Null group matches only a PDU with null group; otherwise values must compare
                 // equal. The first match wins; with none, the parent lookup is used.
@@ -99,7 +99,7 @@ public class MultiplexedPDUASRTriggering<T extends XmlObject> extends PDUASRTrig
 
     @Override
     protected void fillPortRefs(AutosarExportContext41 context, PDUTRIGGERING pduTRIGGERING) {
-        List<EcuMultiplexedIPDUPort> ipduPorts = ((AutosarExportModel41) getModel()).findElementsWithBusMsgName(EcuMultiplexedIPDUPort.class, this.busName, this.msgName);
+        List<EcuMultiplexedIPDUPort> ipduPorts = getModel().findElementsWithBusMsgName(EcuMultiplexedIPDUPort.class, this.busName, this.msgName);
         for (Iterator<EcuMultiplexedIPDUPort> iterator = ipduPorts.iterator(); iterator.hasNext(); ) {
             EcuMultiplexedIPDUPort ecuMultiplexedIPDUPort = iterator.next();
             // Removes ports of the other kind (mux PDU versus group PDU) or of a different mux
@@ -113,7 +113,7 @@ public class MultiplexedPDUASRTriggering<T extends XmlObject> extends PDUASRTrig
 
         // No IPDU-PORT-REFS element is written when no port remains after filtering.
         if (!ipduPorts.isEmpty()) {
-            List<String> refs = ((AutosarExportModel41) getModel()).findFilteredElementRefs(context, ipduPorts);
+            List<String> refs = getModel().findFilteredElementRefs(context, ipduPorts);
             PDUTRIGGERING.IPDUPORTREFS pduPortRefs = pduTRIGGERING.addNewIPDUPORTREFS();
             for (String r : refs) {
                 PDUTRIGGERING.IPDUPORTREFS.IPDUPORTREF ipduPortRef = pduPortRefs.addNewIPDUPORTREF();

@@ -199,14 +199,14 @@ public class PDUASRTriggering <T extends XmlObject> extends AbstractASRTriggerin
 	protected AbstractPDU<?> getPDU() {
 		// With the DCM flag set only a DcmPDU is looked up, so a DCM triggering never points to a
 		// regular PDU of the same bus and message name.
-		return ((AutosarExportModel41) getModel())
+		return (getModel())
 				 .findElementWithActiveSecureBusMsgName(
 						 dcm ? DcmPDU.class : AbstractPDU.class, 
 						 busName, msgName, false);
 	}
 	
 	protected void fillPortRefs(AutosarExportContext41 context, PDUTRIGGERING pduTRIGGERING) {
-		List<EcuIPDUPort> ipduPortRefs = ((AutosarExportModel41) getModel())
+		List<EcuIPDUPort> ipduPortRefs = (getModel())
 				.findElementsWithActiveSecureBusMsgName(EcuIPDUPort.class, busName, msgName, false);
 		// Sorting gives a stable port reference order between exports.
 		Collections.sort(ipduPortRefs);

@@ -46,7 +46,7 @@ public class SignalGroupTriggering<T extends XmlObject> extends AbstractSignalTr
 	 */
 	@Override
 	protected List<String> getSignalPortRefs(AutosarExportContext41 context) {
-		return ((AutosarExportModel41) getModel())
+		return (getModel())
 				.findFilteredElementRefsWithBusMsgName(context, EcuSignalGroupPort.class, busName, msgName);
 	}
 
@@ -60,7 +60,7 @@ public class SignalGroupTriggering<T extends XmlObject> extends AbstractSignalTr
 
 	@Override
 	protected AbstractASRISignal getISignal() {
-		return ((AutosarExportModel41) getModel())
+		return (getModel())
 				.findElementWithBusMsgName(ASRISignalGroup.class, busName, msgName);
 	}
 	

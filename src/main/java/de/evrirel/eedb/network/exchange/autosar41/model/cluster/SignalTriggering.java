@@ -163,7 +163,7 @@ public class SignalTriggering <T extends XmlObject> extends AbstractSignalTrigge
 		// For mux structures, only ports whose mux group equals this triggering's group are kept;
 		// the comparison also handles a null group on either side.
 		if (isMux) {
-			List<EcuMultiplexedSignalPort> ports = ((AutosarExportModel41) getModel())
+			List<EcuMultiplexedSignalPort> ports = (getModel())
 					.findElementsWithBusMsgSignalName(
 							EcuMultiplexedSignalPort.class, getBusMsgSigName());
 			for (Iterator<EcuMultiplexedSignalPort> iterator = ports.iterator(); iterator.hasNext(); ) {
@@ -171,16 +171,16 @@ public class SignalTriggering <T extends XmlObject> extends AbstractSignalTrigge
 				if (CompareTo.lexCompareTo(port.muxGroup, muxGroup) != 0)
 					iterator.remove();
 			}
-			return ((AutosarExportModel41) getModel()).findFilteredElementRefs(context, ports);
+			return (getModel()).findFilteredElementRefs(context, ports);
 		}			
-		return  ((AutosarExportModel41) getModel())
+		return  (getModel())
 				.findFilteredElementRefsWithBusMsgSignalName(
 						context, EcuSignalPort.class, getBusMsgSigName());
 	}
 
 	@Override
 	protected AbstractASRISignal getISignal() {
-		return ((AutosarExportModel41) getModel())
+		return (getModel())
 				.findElementWithBusMsgSignalName(ASRISignal.class, getBusMsgSigName());
 	}
 

@@ -133,7 +133,7 @@ public class TpPDUASRTriggering<T extends XmlObject> extends PDUASRTriggering<T>
 	protected AbstractPDU<?> getPDU() {
 		// The PDU is looked up by the same TP parameters as matches(), as a DcmPDU when diagnostic
 		// and otherwise as a UserDefinedIPDU.
-		return ((AutosarExportModel41) getModel()).findElementWithTPConnectionParameters(
+		return (getModel()).findElementWithTPConnectionParameters(
 				dcm ? DcmPDU.class : UserDefinedIPDU.class,
 				getBusName(), getTPChannelType(), getSrcAddress(), getTrgAddress(),
 				isMulticast(), isFlowControlDirection());
@@ -143,7 +143,7 @@ public class TpPDUASRTriggering<T extends XmlObject> extends PDUASRTriggering<T>
 	@Override
 	protected void fillPortRefs(final AutosarExportContext41 context,
 			final PDUTRIGGERING pduTRIGGERING) {
-		List<String> ipduPortRefs = ((AutosarExportModel41)
+		List<String> ipduPortRefs = (
 				getModel()).findFilteredElementRefsWithTPConnectionParameters(
 				context, EcuTpIPDUPort.class, getBusName(),
 				getTPChannelType(), getSrcAddress(), getTrgAddress(),

@@ -93,7 +93,7 @@ public class CompuMethod extends AbstractSignalElement<ARPACKAGE.ELEMENTS> {
         // A unit name requires a Unit element with the matching short name in the model, since its
         // path is read without a null check.
         if (!((unit == null) || unit.isEmpty())) {
-            Unit unitObj = ((AutosarExportModel41) getModel()).findElementWithShortname(Unit.class,
+            Unit unitObj = getModel().findElementWithShortname(Unit.class,
                     Unit.calcShortName(unit));
             COMPUMETHOD.UNITREF unitRef = element.addNewUNITREF();
             unitRef.setStringValue(unitObj.getPath());

@@ -125,7 +125,7 @@ public final class DataConstr extends AbstractSignalElement<ARPACKAGE.ELEMENTS> 
         if (physicalEncoding != null && physicalEncoding.unit != null) {
             PHYSCONSTRS.UNITREF unitRef = physicConstr.addNewUNITREF();
             Unit unitObj =
-                    ((AutosarExportModel41) getModel()).findElementWithShortname(Unit.class,
+                    (getModel()).findElementWithShortname(Unit.class,
                             Unit.calcShortName(physicalEncoding.unit));
             unitRef.setDEST(UNITSUBTYPESENUM.UNIT);
             unitRef.setStringValue(unitObj.getPath());

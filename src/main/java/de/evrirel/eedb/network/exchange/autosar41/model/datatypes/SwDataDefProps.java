@@ -99,7 +99,7 @@ public class SwDataDefProps extends AbstractModelElement<SWDATADEFPROPS> {
 		// compu method, data constraint and unit references instead. The matching SwBaseType is
 		// looked up by signal name, so it must exist in the model before export.
 		if (parent instanceof ASRISignal) {
-			final SwBaseType baseType = ((AutosarExportModel41) getModel()).findElementWithSignalName(SwBaseType.class,
+			final SwBaseType baseType = getModel().findElementWithSignalName(SwBaseType.class,
 					signalName);
 
 			// baseTypeRef
@@ -131,7 +131,7 @@ public class SwDataDefProps extends AbstractModelElement<SWDATADEFPROPS> {
 
 				// Both elements are looked up by signal name and must have been created for any
 				// signal that has encodings.
-				final CompuMethod compuMethod = ((AutosarExportModel41) getModel())
+				final CompuMethod compuMethod = (getModel())
 						.findElementWithSignalName(CompuMethod.class, signalName);
 
 				// compuMethodRef
@@ -140,7 +140,7 @@ public class SwDataDefProps extends AbstractModelElement<SWDATADEFPROPS> {
 				compuMethodRef.setDEST(COMPUMETHODSUBTYPESENUM.COMPU_METHOD);
 				compuMethodRef.setStringValue(compuMethod.getPath());
 
-				final DataConstr dataConstr = ((AutosarExportModel41) getModel())
+				final DataConstr dataConstr = (getModel())
 						.findElementWithSignalName(DataConstr.class, signalName);
 
 				// dataConstrref
@@ -153,7 +153,7 @@ public class SwDataDefProps extends AbstractModelElement<SWDATADEFPROPS> {
 
 			// Unit Ref
 			if (unit != null && !unit.isEmpty()) {
-				Unit unitObj = ((AutosarExportModel41) getModel()).findElementWithShortname(Unit.class,
+				Unit unitObj = getModel().findElementWithShortname(Unit.class,
 						Unit.calcShortName(unit));
 				final SWDATADEFPROPSCONDITIONAL.UNITREF unitRef = swDataPropsCond.addNewUNITREF();
 				unitRef.setStringValue(unitObj.getPath());

@@ -76,7 +76,7 @@ public class Unit extends AbstractUnit {
 		// The referenced dimension is looked up by short name as an AbstractUnit and must already
 		// be in the model.
 		if (physicalDimensionRef != null) {
-			AbstractUnit physicalDimension = ((AutosarExportModel41) getModel()).getElementByClassAndShortName(AbstractUnit.class, physicalDimensionRef);
+			AbstractUnit physicalDimension = getModel().getElementByClassAndShortName(AbstractUnit.class, physicalDimensionRef);
 			UNIT.PHYSICALDIMENSIONREF physicalDimensionPathRef = unit.addNewPHYSICALDIMENSIONREF();
 			physicalDimensionPathRef.setDEST(PHYSICALDIMENSIONSUBTYPESENUM.PHYSICAL_DIMENSION);
 			setText(physicalDimensionPathRef, physicalDimension.getPath());

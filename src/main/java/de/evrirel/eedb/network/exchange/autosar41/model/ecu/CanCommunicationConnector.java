@@ -144,7 +144,7 @@ public class CanCommunicationConnector extends AbstractCommunicationConnector im
     public List<WUSFunctionCluster> getAllKnownFunctionClusters(Configuration cfg) {
         // Clusters outside the configuration are removed through the iterator. This relies on the
         // returned collection supporting removal, and it may change the model's own collection.
-        Collection<? extends WUSFunctionCluster> col = ((AutosarExportModel41)getModel()).getAllObjects(WUSFunctionCluster.class);
+        Collection<? extends WUSFunctionCluster> col = getModel().getAllObjects(WUSFunctionCluster.class);
         Iterator<? extends WUSFunctionCluster> iterator = col.iterator();
         while (iterator.hasNext()) {
             WUSFunctionCluster cluster = iterator.next();

@@ -87,7 +87,7 @@ public class CouplingElement extends AbstractModelElement<ARPACKAGE.ELEMENTS> {
 		if (clusterName != null) {
 			// The cluster element is looked up by short name at export time, so it must already be
 			// in the model under that name, or ref is null.
-			EthernetASRCluster ref = ((AutosarExportModel41)getModel()).findElementWithShortname(EthernetASRCluster.class, clusterName);
+			EthernetASRCluster ref = getModel().findElementWithShortname(EthernetASRCluster.class, clusterName);
 			COUPLINGELEMENT.COMMUNICATIONCLUSTERREF clusterRef = cpElement.addNewCOMMUNICATIONCLUSTERREF();
 			clusterRef.setDEST(ETHERNETCLUSTERSUBTYPESENUM.ETHERNET_CLUSTER);
 			clusterRef.setStringValue(ref.getPath());
@@ -107,7 +107,7 @@ public class CouplingElement extends AbstractModelElement<ARPACKAGE.ELEMENTS> {
 		cpElement.addNewCOUPLINGTYPE().set(COUPLINGELEMENTENUMSIMPLE.SWITCH);
 
 		// The ECU instance must be in the model under ecuName, or ref is null.
-		EcuInstance ref = ((AutosarExportModel41) getModel()).findElementWithEcuname(EcuInstance.class, ecuName);
+		EcuInstance ref = getModel().findElementWithEcuname(EcuInstance.class, ecuName);
 		COUPLINGELEMENT.ECUINSTANCEREF ecuRef = cpElement.addNewECUINSTANCEREF();
 		ecuRef.setDEST(ECUINSTANCESUBTYPESENUM.ECU_INSTANCE);
 		ecuRef.setStringValue(ref.getPath());

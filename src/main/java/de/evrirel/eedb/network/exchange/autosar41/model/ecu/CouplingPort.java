@@ -333,7 +333,7 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 				EthernetBus defaultVlan = parameter.getVlan();
 				// The default VLAN is kept only when the model supports that bus, so export can
 				// look up its channel by short name.
-				if(defaultVlan != null && ((AutosarExportModel41) getModel()).getSupportedBusses().contains(defaultVlan))
+				if(defaultVlan != null && getModel().getSupportedBusses().contains(defaultVlan))
 				{
 					this.defaultVlanName = getShortNameFromElement(defaultVlan);
 				}
@@ -350,7 +350,7 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 		for(Bus ethBus : CommonAutosarModel.sort(busses))
 		{
 			// Only supported Ethernet busses become VLAN memberships, in sorted bus order.
-			if(ethBus instanceof EthernetBus && ((AutosarExportModel41) getModel()).getSupportedBusses().contains(ethBus))
+			if(ethBus instanceof EthernetBus && getModel().getSupportedBusses().contains(ethBus))
 			{
 				this.vlanNames.add(getShortNameFromElement(ethBus));
 			}
@@ -538,7 +538,7 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 		{
 			// The channel is looked up by short name and is expected to exist; a missing one would
 			// fail on the next call.
-			EthernetPhysicalChannel ref = ((AutosarExportModel41) getModel())
+			EthernetPhysicalChannel ref = (getModel())
 					.findElementWithShortname(EthernetPhysicalChannel.class, defaultVlanName);
 			if(ref.isExportable(context))
 			{
@@ -557,7 +557,7 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 				Collection<MacMulticastGroup> refs = new HashSet<>();
 				for(String busName : macMulticastAddressEntry.getValue())
 				{
-					refs.addAll(((AutosarExportModel41) getModel()).findElementsWithBusNameAddress(
+					refs.addAll(getModel().findElementsWithBusNameAddress(
 							MacMulticastGroup.class, busName, macMulticastAddressEntry.getKey()));
 				}
 				for(MacMulticastGroup ref : refs)
@@ -587,7 +587,7 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 		{
 			VLANMEMBERSHIP vlanMemberShip = vlanMemberShips.addNewVLANMEMBERSHIP();
 			vlanMemberShip.addNewSENDACTIVITY().set(ETHERNETSWITCHVLANEGRESSTAGGINGENUMSIMPLE.SENT_TAGGED);
-			EthernetPhysicalChannel reference = ((AutosarExportModel41) getModel())
+			EthernetPhysicalChannel reference = (getModel())
 					.findElementWithShortname(EthernetPhysicalChannel.class, vlanName);
 			// A membership whose channel is not exportable is still written, tagged but without a
 			// VLAN reference.

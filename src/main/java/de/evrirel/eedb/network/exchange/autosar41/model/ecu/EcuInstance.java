@@ -218,7 +218,7 @@ public class EcuInstance extends AbstractModelElement<ARPACKAGE.ELEMENTS> implem
         ECUINSTANCE.ASSOCIATEDCOMIPDUGROUPREFS ipduGroups = ecuInst.addNewASSOCIATEDCOMIPDUGROUPREFS();
 
         // Groups are looked up by short name, so the short name has to be set before export.
-        List<PDUGroup> iPduGroups = ((AutosarExportModel41) getModel()).getIPduGroupsByEcu(getShortName(), context);
+        List<PDUGroup> iPduGroups = getModel().getIPduGroupsByEcu(getShortName(), context);
 
         for (PDUGroup iPduGroup : iPduGroups) {
 

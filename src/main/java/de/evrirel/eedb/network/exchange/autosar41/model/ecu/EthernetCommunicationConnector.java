@@ -124,7 +124,7 @@ public class EthernetCommunicationConnector extends AbstractCommunicationConnect
             for (String ipAddress : getAddressesInThisBusEcuConnection()) {
                 // Endpoints are looked up by bus name and address; an address without an endpoint
                 // is silently skipped.
-                Collection<NetworkEndpoint> refs = ((AutosarExportModel41) getModel()).findElementsWithBusNameAddress(NetworkEndpoint.class, busName, ipAddress);
+                Collection<NetworkEndpoint> refs = getModel().findElementsWithBusNameAddress(NetworkEndpoint.class, busName, ipAddress);
 
                 if (refs != null && !refs.isEmpty()) {
                     // With several matching endpoints only the first one returned is referenced.

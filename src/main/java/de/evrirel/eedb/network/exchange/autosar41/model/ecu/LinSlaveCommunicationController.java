@@ -105,7 +105,7 @@ public class LinSlaveCommunicationController extends AbstractCommunicationContro
             LINERRORRESPONSE errorResponse = slaveCond.addNewLINERRORRESPONSE();
             if (responseErrorPosition != null)
                 errorResponse.addNewRESPONSEERRORPOSITION().setStringValue(String.valueOf(responseErrorPosition));
-            LINFrameASRTriggering frameTriggering = ((AutosarExportModel41) getModel())
+            LINFrameASRTriggering frameTriggering = (getModel())
                     .findElementWithBusMsgName(LINFrameASRTriggering.class, busName, responseErrorMsgName);
             LINERRORRESPONSE.FRAMETRIGGERINGREF ref = errorResponse.addNewFRAMETRIGGERINGREF();
             ref.setDEST(LINFRAMETRIGGERINGSUBTYPESENUM.LIN_FRAME_TRIGGERING);

@@ -169,7 +169,7 @@ public class LinSlaveConfig extends AbstractModelElement<LINMASTERCONDITIONAL> {
     private String getSlaveControllerPath(AutosarExportContext41 context) {
         // Only the first controller matching this bus and ECU name is used. If that controller is
         // not exportable, no reference is written.
-        Collection<LinSlaveCommunicationController> controllers = ((AutosarExportModel41) getModel())
+        Collection<LinSlaveCommunicationController> controllers = (getModel())
                 .filterElementsWithBusEcuname(LinSlaveCommunicationController.class, busName, ecuName);
         if (!controllers.isEmpty()) {
             LinSlaveCommunicationController controller = controllers.iterator().next();
@@ -181,7 +181,7 @@ public class LinSlaveConfig extends AbstractModelElement<LINMASTERCONDITIONAL> {
     }
 
     private String getTriggeringPath() {
-        Collection<LINFrameASRTriggering> frameTriggerings = ((AutosarExportModel41) getModel())
+        Collection<LINFrameASRTriggering> frameTriggerings = (getModel())
                 .findElementsWithBusMsgName(LINFrameASRTriggering.class, busName, messageNameFromResponseError);
         // Only the first triggering with this bus and message name is used. If none is found, the
         // result is null and the reference is left out.

@@ -69,7 +69,7 @@ public abstract class ASRAbstractFunction extends AbstractModelElement<ARPACKAGE
 		Collection<String> paths = new ArrayList<String>();
 		for (String fBlockName : fBlockNames)
 		{
-			ASRCompositionSwComponentType element = ((AutosarExportModel41) getModel()).findElementWithProcessingModuleName(ASRCompositionSwComponentType.class, fBlockName);
+			ASRCompositionSwComponentType element = getModel().findElementWithProcessingModuleName(ASRCompositionSwComponentType.class, fBlockName);
 			if (element != null && element.isExportable(context))
 				paths.add(element.getPath());
 		}

@@ -162,11 +162,11 @@ public abstract class ASRAbstractPortPrototype extends AbstractModelElement<COMP
 	private AbstractASRInterface<?> getInterfaceRef()
 	{
 		if (serviceType == ServiceType.None || serviceName == null)
-			return ((AutosarExportModel41) getModel()).findElementWithServiceSignalName(ASRSenderReceiverInterface.class, signalName, "", true);
+			return (getModel()).findElementWithServiceSignalName(ASRSenderReceiverInterface.class, signalName, "", true);
 		else if (serviceType == ServiceType.Event || serviceType == ServiceType.FireAndForget)
-			return ((AutosarExportModel41) getModel()).findElementWithServiceSignalName(ASRSenderReceiverInterface.class, signalName, serviceName, false);
+			return (getModel()).findElementWithServiceSignalName(ASRSenderReceiverInterface.class, signalName, serviceName, false);
 		else if (serviceType == ServiceType.Method)
-			return ((AutosarExportModel41) getModel()).findElementWithServiceSignalName(ASRClientServerInterface.class, signalName, serviceName, false);
+			return (getModel()).findElementWithServiceSignalName(ASRClientServerInterface.class, signalName, serviceName, false);
 
 		return null;
 	}

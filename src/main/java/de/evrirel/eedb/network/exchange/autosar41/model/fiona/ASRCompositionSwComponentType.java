@@ -440,12 +440,12 @@ public class ASRCompositionSwComponentType extends AbstractModelElement<ARPACKAG
       if (isTyp1 && !isBasis) {
          String functionPath = null;
          String tagPath = null;
-         ASRFunctionTag functionTag = ((AutosarExportModel41) getModel()).findElementWithFunctionName(ASRFunctionTag.class, functionName);
+         ASRFunctionTag functionTag = getModel().findElementWithFunctionName(ASRFunctionTag.class, functionName);
          if (functionTag != null) {
             tagPath = functionTag.getPath();
          }
 
-         ASRFunctionID functionID = ((AutosarExportModel41) getModel()).findElementWithFunctionName(ASRFunctionID.class, functionName);
+         ASRFunctionID functionID = getModel().findElementWithFunctionName(ASRFunctionID.class, functionName);
          if (functionID != null) {
             functionPath = functionID.getPath();
          }

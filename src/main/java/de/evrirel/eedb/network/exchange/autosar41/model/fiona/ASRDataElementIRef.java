@@ -89,14 +89,14 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
 
         // Data prototype and system signal are both looked up by short signal name only, so two
         // signals sharing a name resolve to the same first match.
-        ASRVariableDataPrototype variableDataPrototype = ((AutosarExportModel41) getModel()).findElementWithSignalName(ASRVariableDataPrototype.class, signalName);
+        ASRVariableDataPrototype variableDataPrototype = getModel().findElementWithSignalName(ASRVariableDataPrototype.class, signalName);
         if (variableDataPrototype != null) {
             VARIABLEDATAPROTOTYPEINSYSTEMINSTANCEREF.TARGETDATAPROTOTYPEREF targetDataPrototypeRef = dataElementIRef.addNewTARGETDATAPROTOTYPEREF();
             targetDataPrototypeRef.setDEST(VARIABLEDATAPROTOTYPESUBTYPESENUM.VARIABLE_DATA_PROTOTYPE);
             targetDataPrototypeRef.setStringValue(variableDataPrototype.getPath());
         }
 
-        ASRSignal signal = ((AutosarExportModel41) getModel()).findElementWithSignalName(ASRSignal.class, signalName);
+        ASRSignal signal = getModel().findElementWithSignalName(ASRSignal.class, signalName);
         if (signal != null) {
             SENDERRECEIVERTOSIGNALMAPPING.SYSTEMSIGNALREF systemSignalRef = senderReceiverToSignalMapping.addNewSYSTEMSIGNALREF();
             systemSignalRef.setDEST(SYSTEMSIGNALSUBTYPESENUM.SYSTEM_SIGNAL);
@@ -114,7 +114,7 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
             if (isFunctionFBlock) {
                 // A function block may own several ports for one signal; the first that is not
                 // tied to a service wins, since service ports do not carry the plain signal.
-                for (ASRPPortPrototype pPort : ((AutosarExportModel41) getModel()).findElementsWithProcessingModuleAndSignalName(ASRPPortPrototype.class, fBlockName, signalName)) {
+                for (ASRPPortPrototype pPort : getModel().findElementsWithProcessingModuleAndSignalName(ASRPPortPrototype.class, fBlockName, signalName)) {
                     if (pPort.getServiceName() == null || pPort.getServiceType() == ASRAbstractPortPrototype.ServiceType.None) { // its a signal, serial communication
                         portPrototype = pPort;
                         break;
@@ -122,18 +122,18 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
                 }
 
             } else {
-                portPrototype = ((AutosarExportModel41) getModel()).findElementWithEcuAndSignalname(ASRPPortPrototype.class, ecuName, signalName);
+                portPrototype = getModel().findElementWithEcuAndSignalname(ASRPPortPrototype.class, ecuName, signalName);
             }
         } else {
             if (isFunctionFBlock) {
-                for (ASRRPortPrototype pPort : ((AutosarExportModel41) getModel()).findElementsWithProcessingModuleAndSignalName(ASRRPortPrototype.class, fBlockName, signalName)) {
+                for (ASRRPortPrototype pPort : getModel().findElementsWithProcessingModuleAndSignalName(ASRRPortPrototype.class, fBlockName, signalName)) {
                     if (pPort.getServiceName() == null || pPort.getServiceType() == ASRAbstractPortPrototype.ServiceType.None) { // its a signal, serial communication
                         portPrototype = pPort;
                         break;
                     }
                 }
             } else {
-                portPrototype = ((AutosarExportModel41) getModel()).findElementWithEcuAndSignalname(ASRRPortPrototype.class, ecuName, signalName);
+                portPrototype = getModel().findElementWithEcuAndSignalname(ASRRPortPrototype.class, ecuName, signalName);
             }
         }
 
@@ -147,9 +147,9 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
     private String getSwComponentPrototypeRef() {
         ASRSwComponentPrototype protoype = null;
         if (isFunctionFBlock) {
-            protoype = ((AutosarExportModel41) getModel()).findElementWithProcessingModuleName(ASRSwComponentPrototype.class, fBlockName);
+            protoype = getModel().findElementWithProcessingModuleName(ASRSwComponentPrototype.class, fBlockName);
         } else {
-            protoype = ((AutosarExportModel41) getModel()).findElementWithEcuname(ASRSwComponentPrototype.class, ecuName);
+            protoype = getModel().findElementWithEcuname(ASRSwComponentPrototype.class, ecuName);
         }
         if (protoype != null) {
             return protoype.getPath();

@@ -38,7 +38,7 @@ public class ASRRootSWCompositionPrototype extends AbstractModelElement<SYSTEM.R
 
         // Composition types are selected by configuration name, which is compared ignoring case in
         // matches.
-        Collection<ASRCompositionSwComponentType> compositioNSwComponentTypes = ((AutosarExportModel41) getModel()).filterElementsWithConfigName(ASRCompositionSwComponentType.class, getConfigName());
+        Collection<ASRCompositionSwComponentType> compositioNSwComponentTypes = getModel().filterElementsWithConfigName(ASRCompositionSwComponentType.class, getConfigName());
 
         // references the first composition type of this configuration
         if (compositioNSwComponentTypes.isEmpty() == false) {

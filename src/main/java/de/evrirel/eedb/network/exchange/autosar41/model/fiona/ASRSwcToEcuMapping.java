@@ -108,7 +108,7 @@ public class ASRSwcToEcuMapping extends AbstractModelElement<SYSTEMMAPPING.SWMAP
 
         // The ECU instance is found by the ECU's short name. When none is found, the mapping is
         // exported without an ECU reference.
-        final EcuInstance ecuInstance = ((AutosarExportModel41) getModel()).findElementWithEcuname(EcuInstance.class, ecuName);
+        final EcuInstance ecuInstance = getModel().findElementWithEcuname(EcuInstance.class, ecuName);
 
         // now mapping the ecu
         if (ecuInstance != null)
@@ -129,12 +129,12 @@ public class ASRSwcToEcuMapping extends AbstractModelElement<SYSTEMMAPPING.SWMAP
 
         if (this.isFunctionFBlock)
         {
-            swComponentPrototype = ((AutosarExportModel41) getModel()).findElementWithProcessingModuleName(ASRSwComponentPrototype.class,
+            swComponentPrototype = getModel().findElementWithProcessingModuleName(ASRSwComponentPrototype.class,
                     this.fBlockName);
         }
         else
         {
-            swComponentPrototype = ((AutosarExportModel41) getModel()).findElementWithEcuname(ASRSwComponentPrototype.class, this.ecuName);
+            swComponentPrototype = getModel().findElementWithEcuname(ASRSwComponentPrototype.class, this.ecuName);
         }
 
         if (swComponentPrototype != null)

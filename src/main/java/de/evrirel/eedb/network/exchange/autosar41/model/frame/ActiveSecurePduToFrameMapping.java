@@ -16,14 +16,14 @@ public class ActiveSecurePduToFrameMapping extends PduToFrameMapping implements 
 {
     public ActiveSecurePduToFrameMapping(final Frame frame, final Bus bus, final Message msg)
     {
-        super(frame, FilterFactory.createEcuFilter(((AutosarExportModel41) frame.getModel()).getActiveEcusBySecureMsg(msg, bus)));
+        super(frame, FilterFactory.createEcuFilter(frame.getModel().getActiveEcusBySecureMsg(msg, bus)));
         init(frame, frame.getMsgName());
     }
 
     public ActiveSecurePduToFrameMapping(final ASRFlexRayFrame frame, final Bus bus, final TransientFlexRayFrame.PDUInst pduInst)
     {
         super(frame, bus, pduInst,
-                FilterFactory.createEcuFilter(((AutosarExportModel41) frame.getModel()).getActiveEcusBySecureMsg(pduInst.getPdu(), bus)));
+                FilterFactory.createEcuFilter(frame.getModel().getActiveEcusBySecureMsg(pduInst.getPdu(), bus)));
         init(frame, getShortNameFromElement(pduInst.getPdu()));
     }
 
@@ -40,7 +40,7 @@ public class ActiveSecurePduToFrameMapping extends PduToFrameMapping implements 
     {
         // FlexRay frames look up the PDU by its PDU name, and all other frames by the message
         // name. The trailing true selects the active-secure variant.
-        return ((AutosarExportModel41) getModel()).findElementWithActiveSecureBusMsgName(getPDUClass(this.pduType), this.frame.busName,
+        return (getModel()).findElementWithActiveSecureBusMsgName(getPDUClass(this.pduType), this.frame.busName,
                 this.frame instanceof ASRFlexRayFrame ? this.pduName : this.frame.msgName, true);
     }
 

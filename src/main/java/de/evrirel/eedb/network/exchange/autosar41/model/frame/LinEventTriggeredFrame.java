@@ -42,7 +42,7 @@ public class LinEventTriggeredFrame extends LinKplFrame
             {
                 // The unconditional frame is looked up on the same bus. If no match is found, f is
                 // null and f.getPath() throws.
-                final LinUnconditionalFrame f = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(LinUnconditionalFrame.class, this.busName, name);
+                final LinUnconditionalFrame f = getModel().findElementWithBusMsgName(LinUnconditionalFrame.class, this.busName, name);
 
                 final LINEVENTTRIGGEREDFRAME.LINUNCONDITIONALFRAMEREFS.LINUNCONDITIONALFRAMEREF linUnconditionalFrameRef = refs.addNewLINUNCONDITIONALFRAMEREF();
                 linUnconditionalFrameRef.setDEST(LINUNCONDITIONALFRAMESUBTYPESENUM.LIN_UNCONDITIONAL_FRAME);

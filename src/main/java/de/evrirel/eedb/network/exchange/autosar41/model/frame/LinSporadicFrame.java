@@ -36,7 +36,7 @@ public class LinSporadicFrame extends LinKplFrame {
             for (String name : linFrameNames) {
                 // Each name must resolve to an unconditional frame on the same bus; a name without
                 // one leaves f null and fails on getPath below.
-                LinUnconditionalFrame f = ((AutosarExportModel41) getModel())
+                LinUnconditionalFrame f = (getModel())
                         .findElementWithBusMsgName(LinUnconditionalFrame.class, busName, name);
                 LINSPORADICFRAME.SUBSTITUTEDFRAMEREFS.SUBSTITUTEDFRAMEREF ref = refs.addNewSUBSTITUTEDFRAMEREF();
                 ref.setDEST(LINUNCONDITIONALFRAMESUBTYPESENUM.LIN_UNCONDITIONAL_FRAME);

@@ -51,7 +51,7 @@ public class PduToFrameMapping extends AbstractModelElement<PDUTOFRAMEMAPPING> {
     public PduToFrameMapping(Frame frame, Bus bus, Message m) {
         // For a secure message structure the ECU filter is limited to the passive ECUs of that
         // secure message on this bus; otherwise the frame's own filter is used.
-        this(frame, (frame.getModel().isSecure(m.getMessageStructure())) ? FilterFactory.createEcuFilter(((AutosarExportModel41) frame.getModel())
+        this(frame, (frame.getModel().isSecure(m.getMessageStructure())) ? FilterFactory.createEcuFilter(frame.getModel()
             .getPassiveEcusBySecureMsg(m, bus)) : frame.getEcuFilter());
     }
 
@@ -70,7 +70,7 @@ public class PduToFrameMapping extends AbstractModelElement<PDUTOFRAMEMAPPING> {
     public PduToFrameMapping(ASRFlexRayFrame frame, Bus bus, TransientFlexRayFrame.PDUInst pduInst) {
         // Same ECU filter rule as the message constructor, applied to the contained PDU.
         this(frame, bus, pduInst, (frame.getModel().isSecure(pduInst.getPdu().getMessageStructure())) ? FilterFactory
-                .createEcuFilter(((AutosarExportModel41) frame.getModel()).getPassiveEcusBySecureMsg(pduInst.getPdu(), bus)) : frame
+                .createEcuFilter(frame.getModel().getPassiveEcusBySecureMsg(pduInst.getPdu(), bus)) : frame
                         .getEcuFilter());
     }
 
@@ -102,7 +102,7 @@ public class PduToFrameMapping extends AbstractModelElement<PDUTOFRAMEMAPPING> {
     protected AbstractPDU<?> getPdu() {
         // FlexRay mappings look up the PDU by its own name, all others by the frame's message
         // name.
-        return ((AutosarExportModel41) getModel()).findElementWithActiveSecureBusMsgName(getPDUClass(pduType), frame.busName,
+        return (getModel()).findElementWithActiveSecureBusMsgName(getPDUClass(pduType), frame.busName,
                 (frame instanceof ASRFlexRayFrame) ? pduName : frame.msgName, false);
     }
 

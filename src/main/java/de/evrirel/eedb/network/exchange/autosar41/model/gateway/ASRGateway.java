@@ -127,7 +127,7 @@ public class ASRGateway extends AbstractModelElement<ARPACKAGE.ELEMENTS>{
 
         // The gateway shares the ECU short name, so the ECU instance is found by it; no match
         // leaves ecu null and fails on getPath.
-        EcuInstance ecu = ((AutosarExportModel41) getModel()).findElementWithShortname(EcuInstance.class, getShortName());
+        EcuInstance ecu = getModel().findElementWithShortname(EcuInstance.class, getShortName());
         final GATEWAY.ECUREF ecuRef = gw.addNewECUREF();
         ecuRef.setDEST(ECUINSTANCESUBTYPESENUM.ECU_INSTANCE);
         setText(ecuRef, ecu.getPath());

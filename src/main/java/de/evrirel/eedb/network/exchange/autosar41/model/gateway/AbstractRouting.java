@@ -33,7 +33,7 @@ public abstract class AbstractRouting<T extends XmlObject> extends AbstractModel
 	 * Returns the first PDU triggering matching structure and bus name, or null if none matches.
 	 */
 	protected PDUASRTriggering findPDUTriggering(String structureName, String busName) {
-		for (PDUASRTriggering t : ((AutosarExportModel41) getModel()).filterElementsByClass(PDUASRTriggering.class)) {
+		for (PDUASRTriggering t : getModel().filterElementsByClass(PDUASRTriggering.class)) {
 			if (StringUtilities.equals(t.getStructureName(), structureName)
 					&& StringUtilities.equals(t.getBusName(), busName)) {
 				return t;
@@ -48,7 +48,7 @@ public abstract class AbstractRouting<T extends XmlObject> extends AbstractModel
 	 * matches.
 	 */
 	protected SignalTriggering findSignalTriggering(String structureName, String busName, String signalName) {
-		for (SignalTriggering t : ((AutosarExportModel41) getModel()).filterElementsByClass(SignalTriggering.class)) {
+		for (SignalTriggering t : getModel().filterElementsByClass(SignalTriggering.class)) {
 			if (StringUtilities.equals(t.getMessageStructure(), structureName) && StringUtilities.equals(t.getBusName(), busName)
 					&& StringUtilities.equals(t.getSignalName(), signalName)) {
 

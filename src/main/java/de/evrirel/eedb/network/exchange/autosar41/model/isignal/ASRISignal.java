@@ -168,7 +168,7 @@ public class ASRISignal extends AbstractASRISignal implements IAutosarBusMessage
         if (isSecureProfile4()) {
             // The data transformation is looked up by message name, so all secure signals of one
             // message share it; none found means no reference.
-            DataTransformation dataTrafo = ((AutosarExportModel41) getModel())
+            DataTransformation dataTrafo = (getModel())
                     .findElementWithMessageName(DataTransformation.class, msgName);
             if (dataTrafo != null) {
                 // export 'DATATRANSFORMATIONREF'
@@ -213,7 +213,7 @@ public class ASRISignal extends AbstractASRISignal implements IAutosarBusMessage
     protected String getRef() {
         // Assumes a matching system signal exists; if the lookup finds none, the getPath call
         // throws.
-        return ((ASRSignal) ((AutosarExportModel41) getModel()).findElementWithSignalName(ASRSignal.class, getSignalName()))
+        return getModel().findElementWithSignalName(ASRSignal.class, getSignalName())
                 .getPath();
     }
 

@@ -106,7 +106,7 @@ public class ASRISignalGroup extends AbstractASRISignal implements IAutosarSecur
 	protected String getRef() {
 		// This expects a signal group named groupName to be registered in the model, since the
 		// result is dereferenced without a check.
-		ASRSignalGroup signalGroup = ( (AutosarExportModel41) getModel() ).findElementWithShortname( ASRSignalGroup.class, groupName );
+		ASRSignalGroup signalGroup = ( getModel() ).findElementWithShortname( ASRSignalGroup.class, groupName );
 		return signalGroup.getPath();
 	}
 
@@ -126,7 +126,7 @@ public class ASRISignalGroup extends AbstractASRISignal implements IAutosarSecur
 			for ( String signalName : signalNames ) {
 				// Every name is expected to resolve to an I-signal, because isSecureProfile4 is
 				// called on the result without a null check.
-				ASRISignal iSignal = ( (AutosarExportModel41) getModel() ).findElementWithBusMsgSignalName( ASRISignal.class, getModel().getBusMsgSigName( busName, msgName, signalName ) );
+				ASRISignal iSignal = ( getModel() ).findElementWithBusMsgSignalName( ASRISignal.class, getModel().getBusMsgSigName( busName, msgName, signalName ) );
 				if ( iSignal.isSecureProfile4() && !secureP4List.contains( iSignal ) ) {
 					secureP4List.add( iSignal );
 				}
@@ -143,7 +143,7 @@ public class ASRISignalGroup extends AbstractASRISignal implements IAutosarSecur
 		// Transformation elements are written only when the group itself and at least one member
 		// signal are profile-4 secure.
 		if ( isSecureProfile4() && ( !secureP4List.isEmpty() ) ) {
-			DataTransformation dataTrafo = ( (AutosarExportModel41) getModel() ).findElementWithMessageName( DataTransformation.class, msgName );
+			DataTransformation dataTrafo = ( getModel() ).findElementWithMessageName( DataTransformation.class, msgName );
 			if ( dataTrafo != null ) {
 				ISIGNALGROUP.COMBASEDSIGNALGROUPTRANSFORMATIONS comBasedTrafos = iSignalGroup.addNewCOMBASEDSIGNALGROUPTRANSFORMATIONS();
 				DATATRANSFORMATIONREFCONDITIONAL.DATATRANSFORMATIONREF dataTransformationRef = comBasedTrafos.addNewDATATRANSFORMATIONREFCONDITIONAL().addNewDATATRANSFORMATIONREF();

@@ -56,14 +56,14 @@ public abstract class AbstractSignalPDU<T extends XmlObject> extends AbstractPDU
 		List<AbstractSignalTriggering> validTriggerings = new ArrayList<AbstractSignalTriggering>();
 		// A signal position is used only if it passes both the model's filter and isValidSignal
 		// for its own structure.
-		for ( SignalPosition s : ( (AutosarExportModel41) getModel() ).filterValidSignals( bus, sigPos ) ) {
-			if ( !( (AutosarExportModel41) getModel() ).isValidSignal( bus, s.getMessageStructure(), s.getSignal() ) ) {
+		for ( SignalPosition s : ( getModel() ).filterValidSignals( bus, sigPos ) ) {
+			if ( !( getModel() ).isValidSignal( bus, s.getMessageStructure(), s.getSignal() ) ) {
 				// wie bei Frame (hasSignalPositionWithValidSignal()), dass nur Signale verwendet werden, die auch
 				// tatsächlich auf ein Frame gemapped werden
 				continue;
 			}
 
-			SignalToPDUMapping m = new SignalToPDUMapping<XmlObject>( (AutosarExportModel41) getModel(), this, bus, msg, s );
+			SignalToPDUMapping m = new SignalToPDUMapping<XmlObject>( getModel(), this, bus, msg, s );
 			// Each mapping shares this PDU's discriminator, so its UUID follows the PDU's UUID.
 			m.setUuidDiscriminator( getUuidDiscriminator() );
 			signalMappings.add( m );

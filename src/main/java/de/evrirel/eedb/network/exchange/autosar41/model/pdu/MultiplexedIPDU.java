@@ -157,7 +157,7 @@ public class MultiplexedIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
         }
         // convert to static and dynamic
         Set<SignalPosition> staticSignalPositions =
-                ((AutosarExportModel41) getModel()).filterValidSignals(bus, AutosarExportHelper.getSignalPositionsStatic(
+                (getModel()).filterValidSignals(bus, AutosarExportHelper.getSignalPositionsStatic(
                         getModel().getCfg(), structure));
         PartitionMap<Integer, SignalPosition> dynamicSignalPositionGroups =
                 AutosarExportHelper.getSignalPositionGroupDynamic(getModel().getCfg(), structure);
@@ -173,7 +173,7 @@ public class MultiplexedIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
         // only invalid signals get no receiver ECUs.
         for (Integer mGroup : dynamicSignalPositionGroups.keySet()) {
             Collection<SignalPosition> signalPositions =
-                    ((AutosarExportModel41) getModel()).filterValidSignals(bus, dynamicSignalPositionGroups.getPartition(mGroup));
+                    (getModel()).filterValidSignals(bus, dynamicSignalPositionGroups.getPartition(mGroup));
             if (!signalPositions.isEmpty()) {
                 validMuxGroups.add(mGroup);
             }
@@ -198,7 +198,7 @@ public class MultiplexedIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
         }
         for (Integer muxGroup : dynamicSignalPositionGroups.keySet()) {
             Collection<SignalPosition> muxedSignalPositions =
-                    ((AutosarExportModel41) getModel()).filterValidSignals(bus, dynamicSignalPositionGroups.getPartition(muxGroup));
+                    (getModel()).filterValidSignals(bus, dynamicSignalPositionGroups.getPartition(muxGroup));
             if (!muxedSignalPositions.isEmpty()) {
                 SignalIPDU dynPDU = new SignalIPDU(getModel(), (PackagePDU) getParent(), bus, msg,
                         muxedSignalPositions, muxGroup, sendingEcus, muxGroupToRecvEcus.get(muxGroup),

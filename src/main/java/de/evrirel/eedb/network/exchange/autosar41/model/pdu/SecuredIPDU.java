@@ -183,7 +183,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 	 * out.
 	 */
 	private String getPayloadRef() {
-		PDUASRTriggering<?> triggering = ((AutosarExportModel41)getModel())
+		PDUASRTriggering<?> triggering = (getModel())
 				.findElementWithBusMsgName(PDUASRTriggering.class, getBusName(), getMsgName());
 		if (triggering != null)
 			return triggering.getPath();
@@ -195,7 +195,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 	 * Always refers to the first freshness props element found, so every secured PDU shares it.
 	 */
 	private String getFreshnessPropsRef() {
-		Collection<ASRSecureCommFreshnessProps> secureCommFreshnessProps = ((AutosarExportModel41)this.getModel()).filterElementsByClass(ASRSecureCommFreshnessProps.class);
+		Collection<ASRSecureCommFreshnessProps> secureCommFreshnessProps = this.getModel().filterElementsByClass(ASRSecureCommFreshnessProps.class);
 		if (!secureCommFreshnessProps.isEmpty())
 			return secureCommFreshnessProps.iterator().next().getPath();
 		return null;
@@ -206,7 +206,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 	 * unchanged.
 	 */
 	private String getAuthenticationPropsRef() {
-		ASRSecureCommAuthenticationProps authProps = ((AutosarExportModel41)this.getModel()).filterElementByNumber(ASRSecureCommAuthenticationProps.class, this.sokSignalLength);
+		ASRSecureCommAuthenticationProps authProps = this.getModel().filterElementByNumber(ASRSecureCommAuthenticationProps.class, this.sokSignalLength);
 		return (authProps == null)?null:authProps.getPath();
 	}
 

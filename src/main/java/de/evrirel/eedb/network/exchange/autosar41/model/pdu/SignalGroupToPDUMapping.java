@@ -69,12 +69,12 @@ public class SignalGroupToPDUMapping<T extends XmlObject> extends AbstractSignal
 	@Override
 	protected String getSignalRef() {
 		// Throws NullPointerException when no signal group exists for this bus and message.
-		return ((ASRISignalGroup)((AutosarExportModel41)getModel()).findElementWithBusMsgName(ASRISignalGroup.class, busName, msgName)).getPath();
+		return getModel().findElementWithBusMsgName(ASRISignalGroup.class, busName, msgName).getPath();
 	}
 	
 	@Override
 	public AbstractSignalTriggering getSignalTriggering() {
-		return (AbstractSignalTriggering)((AutosarExportModel41)getModel())
+		return (AbstractSignalTriggering)(getModel())
 				.findElementWithBusMsgName(SignalGroupTriggering.class, busName, msgName);
 	}
 

@@ -96,7 +96,7 @@ public class SignalToPDUMapping<T extends XmlObject> extends AbstractSignalToPDU
      */
     private boolean containsValidGlobalEncoding(Signal signal) {
         SignalEncoding globalSignalEncoding = signal.getGlobalSignalEncoding();
-        return signal.isGlobalEncodingDefined() && globalSignalEncoding.isActive(((AutosarExportModel41) getModel()).getCfg()) &&
+        return signal.isGlobalEncodingDefined() && globalSignalEncoding.isActive(getModel().getCfg()) &&
                 globalSignalEncoding.getName().equals(SC_Update_Bit) &&
                 globalSignalEncoding.getLogicalEncodings().size() == 2;
     }
@@ -128,8 +128,8 @@ public class SignalToPDUMapping<T extends XmlObject> extends AbstractSignalToPDU
     @Override
     protected String getSignalRef() {
         final ASRISignal sig =
-            ((AutosarExportModel41) getModel()).findElementWithBusMsgSignalName(ASRISignal.class, this.getBusMsgSigName());
-        return ((ASRISignal)sig).getPath();
+            (getModel()).findElementWithBusMsgSignalName(ASRISignal.class, this.getBusMsgSigName());
+        return (sig).getPath();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SignalToPDUMapping<T extends XmlObject> extends AbstractSignalToPDU
 
     @Override
     public AbstractSignalTriggering getSignalTriggering() {
-        return ((AutosarExportModel41) getModel()).findElementWithBusMsgSignalName(SignalTriggering.class, getBusMsgSigName());
+        return (getModel()).findElementWithBusMsgSignalName(SignalTriggering.class, getBusMsgSigName());
     }
 
     @Override

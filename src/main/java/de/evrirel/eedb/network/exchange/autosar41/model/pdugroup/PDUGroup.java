@@ -95,9 +95,9 @@ public class PDUGroup extends AbstractModelElement<ARPACKAGE.ELEMENTS>
     private List<AbstractPDU<ARPACKAGE.ELEMENTS>> getPDUs()
     {
         List<AbstractPDU<ARPACKAGE.ELEMENTS>> pdus = new ArrayList<AbstractPDU<ARPACKAGE.ELEMENTS>>();
-        List<EcuIPDUPort<?>> ipduPortRefs = ((AutosarExportModel41) getModel()).findPduPortsWithBusEcuName(ecuName, busName, sending);
+        List<EcuIPDUPort<?>> ipduPortRefs = getModel().findPduPortsWithBusEcuName(ecuName, busName, sending);
         
-        for (AbstractPDU<ARPACKAGE.ELEMENTS> pdu : ((AutosarExportModel41) getModel()).filterSignalIPduForPduGroup(ecuName, busName, sending))
+        for (AbstractPDU<ARPACKAGE.ELEMENTS> pdu : getModel().filterSignalIPduForPduGroup(ecuName, busName, sending))
         {
             for (EcuIPDUPort<?> pduPort : ipduPortRefs)
             {

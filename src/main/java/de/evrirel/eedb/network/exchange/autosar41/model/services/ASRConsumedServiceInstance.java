@@ -82,7 +82,7 @@ public class ASRConsumedServiceInstance extends AbstractASRServiceInstance<APPLI
         String txModuleName = (!txModuleNames.isEmpty()) ? txModuleNames.iterator().next() : null;
         // Returns null when there is no sending module or no matching provided instance with the
         // Tx direction.
-        return (txModuleName != null) ? ((AutosarExportModel41) getModel()).findElementWithFunctionServiceNameDir(ASRProvidedServiceInstance.class, txModuleName, getServiceName(), IAutosarFunctionServiceNameDir.Direction.Tx) : null;
+        return (txModuleName != null) ? getModel().findElementWithFunctionServiceNameDir(ASRProvidedServiceInstance.class, txModuleName, getServiceName(), IAutosarFunctionServiceNameDir.Direction.Tx) : null;
     }
 
     @Override

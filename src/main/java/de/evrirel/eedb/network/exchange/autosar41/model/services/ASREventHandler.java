@@ -42,7 +42,7 @@ public class ASREventHandler extends AbstractASREventGroup<PROVIDEDSERVICEINSTAN
 		// Consumed event groups are matched case-insensitively on signal, service and event group
 		// short names, so every consumer of this event group is referenced here.
 		List<ASRConsumedEventGroup> conEventGroup = 
-				((AutosarExportModel41) getModel()).findElementsWithServiceSignalEventGroupName(ASRConsumedEventGroup.class, signalName, serviceName, eventGroupName);
+				(getModel()).findElementsWithServiceSignalEventGroupName(ASRConsumedEventGroup.class, signalName, serviceName, eventGroupName);
 		
 		// CONSUMEDEVENTGROUPREFS is only added when at least one consumer matches, so no empty
 		// reference list is written.

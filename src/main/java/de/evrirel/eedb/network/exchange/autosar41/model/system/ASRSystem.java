@@ -255,7 +255,7 @@ public class ASRSystem extends AbstractModelElement<ARPACKAGE.ELEMENTS> {
         SYSTEM.FIBEXELEMENTS fibexElements = system.addNewFIBEXELEMENTS();
         for (SubType subType : SubType.values()) {
             List<CommonAutosarElement> objects =
-                    ((AutosarExportModel41) getModel()).filterElementsByClass(subType.getClazz());
+                    (getModel()).filterElementsByClass(subType.getClazz());
             Set<String> filledPaths = new HashSet<>();
             // FlexRay frames alone are copied and sorted by their natural order before listing;
             // the other subtypes keep the order that filterElementsByClass returns, so any change

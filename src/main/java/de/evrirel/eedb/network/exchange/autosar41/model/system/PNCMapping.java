@@ -311,7 +311,7 @@ public class PNCMapping extends AbstractModelElement<SYSTEMMAPPING.PNCMAPPINGS> 
         List<String> pduGroupPaths = new ArrayList<String>();
 
         for (String ecuName : ecuNames) {
-            for (PDUGroup iPduGroup : ((AutosarExportModel41) getModel()).getIPduGroupsByEcu(ecuName, context)) {
+            for (PDUGroup iPduGroup : getModel().getIPduGroupsByEcu(ecuName, context)) {
                 if ((iPduGroup.isSending()) && (iPduGroup.isCanOrFRBus())) {
                     pduGroupPaths.add(iPduGroup.getPath());
                 }
@@ -388,7 +388,7 @@ public class PNCMapping extends AbstractModelElement<SYSTEMMAPPING.PNCMAPPINGS> 
             // PDU of that name.
             for (String bus : this.wakupBusFramesMap.keySet()) {
                 for (String msg : this.wakupBusFramesMap.getPartition(bus)) {
-                    for (AbstractFrameTriggering<?> frameTriggering : ((AutosarExportModel41) getModel())
+                    for (AbstractFrameTriggering<?> frameTriggering : (getModel())
                                                                           .filterElementsWithBusname(AbstractFrameTriggering.class, bus)) {
                         // The contains check keeps a triggering that matches several collected
                         // names from being referenced twice.
@@ -421,8 +421,8 @@ public class PNCMapping extends AbstractModelElement<SYSTEMMAPPING.PNCMAPPINGS> 
     private Collection<AbstractCommunicationConnector> getPncRequesters(final AutosarExportContext41 context) {
         Collection<AbstractCommunicationConnector> ecuConns = new ArrayList<AbstractCommunicationConnector>();
         List<AbstractCommunicationConnector> conns = new ArrayList<AbstractCommunicationConnector>();
-        conns.addAll(((AutosarExportModel41) getModel()).filterElementsByClass(CanCommunicationConnector.class));
-        conns.addAll(((AutosarExportModel41) getModel()).filterElementsByClass(FlexRayCommunicationConnector.class));
+        conns.addAll(getModel().filterElementsByClass(CanCommunicationConnector.class));
+        conns.addAll(getModel().filterElementsByClass(FlexRayCommunicationConnector.class));
         // A connector counts as a requester only if it is exportable, belongs to a requesting ECU,
         // and sits on a bus that carries at least one wakeup frame of this cluster.
         for (AbstractCommunicationConnector c : conns) {

@@ -145,7 +145,7 @@ public class PDUTimingRequirement extends AbstractTimingRequirement<IPDUTIMING>
 			return (double) Math.min(time.intValue(), timeFast.intValue()) * 0.1;
 
 		// Only one of the two cycle times is set here; a cycle time of 100 gives 10.0.
-		return (double) (time == null ? timeFast : time).doubleValue() * 0.1;
+		return (time == null ? timeFast : time).doubleValue() * 0.1;
 	}
 	
 	private boolean isEventControlledExpected(boolean transMode)
@@ -384,7 +384,7 @@ public class PDUTimingRequirement extends AbstractTimingRequirement<IPDUTIMING>
 
 	private SignalToPDUMapping findSignalToPDUMapping(AbstractSignalTriggering signalTriggering)
 	{
-		List<SignalToPDUMapping> signalMappings = ((AutosarExportModel41) getModel()).findElementsWithBusMsgSignalName(SignalToPDUMapping.class, 
+		List<SignalToPDUMapping> signalMappings = getModel().findElementsWithBusMsgSignalName(SignalToPDUMapping.class, 
 				signalTriggering instanceof SignalTriggering && ((SignalTriggering)signalTriggering).isMuxSignal() ?
 						getModel().getBusMsgSigMuxName(signalTriggering.getBusName(), signalTriggering.getMsgName(), signalTriggering.getSignalName(), muxGroup) : 
 							getModel().getBusMsgSigName(signalTriggering.getBusName(), signalTriggering.getMsgName(), signalTriggering.getSignalName())  );

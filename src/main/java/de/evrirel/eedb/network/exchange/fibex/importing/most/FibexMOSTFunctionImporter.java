@@ -190,7 +190,7 @@ public class FibexMOSTFunctionImporter extends FibexMOSTImporter {
 			if (!revisionTypes.isEmpty()) {
 				// Only the first revision sets the number and date; later revisions contribute
 				// company, author and modifications only.
-				REVISIONTYPE firstRevisionType = (REVISIONTYPE) revisionTypes.iterator().next();
+				REVISIONTYPE firstRevisionType = revisionTypes.iterator().next();
 				function.setNumber(firstRevisionType.getREVISIONLABEL());
 				Calendar firstRevisionDate = firstRevisionType.getDATE();
 				if (firstRevisionDate != null) {
@@ -206,7 +206,7 @@ public class FibexMOSTFunctionImporter extends FibexMOSTImporter {
 					REVISIONTYPE.COMPANYREVISIONINFOS companyRevisionInfos = revisionType
 							.getCOMPANYREVISIONINFOS();
 					if (!companyRevisionInfos.getCOMPANYREVISIONINFOList().isEmpty()) {
-						REVISIONTYPE.COMPANYREVISIONINFOS.COMPANYREVISIONINFO companyRevisionInfo = (REVISIONTYPE.COMPANYREVISIONINFOS.COMPANYREVISIONINFO) companyRevisionInfos
+						REVISIONTYPE.COMPANYREVISIONINFOS.COMPANYREVISIONINFO companyRevisionInfo = companyRevisionInfos
 								.getCOMPANYREVISIONINFOList().iterator().next();
 						COMPANYDATAREFDocument.COMPANYDATAREF companyDataRef = companyRevisionInfo.getCOMPANYDATAREF();
 
@@ -235,7 +235,7 @@ public class FibexMOSTFunctionImporter extends FibexMOSTImporter {
 												List<LONGNAMEDocument.LONGNAME> teamMemberLongNameList = teamMember
 														.getLONGNAMEList();
 												if (!teamMemberLongNameList.isEmpty()) {
-													LONGNAMEDocument.LONGNAME teamMemberLongName = (LONGNAMEDocument.LONGNAME) teamMemberLongNameList
+													LONGNAMEDocument.LONGNAME teamMemberLongName = teamMemberLongNameList
 															.iterator().next();
 													function.setAuthor(teamMemberLongName.getStringValue());
 												}

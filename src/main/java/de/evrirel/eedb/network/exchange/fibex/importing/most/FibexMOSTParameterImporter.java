@@ -141,7 +141,7 @@ public class FibexMOSTParameterImporter extends FibexMOSTImporter {
 		
 		// The bit length is narrowed to int, so values beyond the int range do not survive the
 		// cast.
-		signal.setLength((int) codedType.getBITLENGTH());
+		signal.setLength(codedType.getBITLENGTH());
 		// Any encoding other than SIGNED, including none, yields an unsigned signal.
 		signal.setSigned(ENCODING.SIGNED.equals(codedType.getENCODING()));
 	}

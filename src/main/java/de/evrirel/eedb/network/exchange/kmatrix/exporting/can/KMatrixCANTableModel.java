@@ -328,7 +328,7 @@ public class KMatrixCANTableModel extends KMatrixTriggeringBusTableModel {
 			// The primitive value is cast to the send-type enum before toString, so it must hold a
 			// SignalDBC.CANSigDbcSendType.
 			return	(sigTrg != null) ?
-					((SignalDBC.CANSigDbcSendType)(sigTrg.getDBCGenSigSendTypePrim(entry.getConfiguration()).getValue())).toString() : null;
+					sigTrg.getDBCGenSigSendTypePrim(entry.getConfiguration()).getValue().toString() : null;
 		case COL_CAN_SIGNAL_REPETITION_ACTIVE:
 			return (sigTrg != null) ?
 				sigTrg.getDBCGenSigActiveRepetitionsPrim(entry.getConfiguration()).getValue() : null;

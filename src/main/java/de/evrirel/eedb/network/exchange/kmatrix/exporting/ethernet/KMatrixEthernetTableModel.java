@@ -424,7 +424,7 @@ public class KMatrixEthernetTableModel extends KMatrixTriggeringBusTableModel {
 			return t != null ? t.getCycleTime2(cfg) : null;
 			
 		case COL_ETH_PDU_INHIBIT_TIME:
-				return t != null ? (BigDecimal) t
+				return t != null ? t
 							.getDBCGenMsgDelayTimePrim(cfg).getValue() : null;
 		case COL_ETH_PDU_REPEAT:
 			return t != null ? t.getDBCGenMsgNrOfRepetition(cfg) : null;
@@ -442,24 +442,24 @@ public class KMatrixEthernetTableModel extends KMatrixTriggeringBusTableModel {
                 return signalPosition.getStartByte();
             } else {
                 Integer lsb = signalPosition.getFirstBitPosition();
-                return (int) (lsb / 8) + 1;
+                return (lsb / 8) + 1;
             }
 		case COL_ETH_START_BIT:
             if (signalPosition.getSignal().isWordTypeIntel()) {
                 return signalPosition.getStartBit();
             } else {
                 Integer lsb = signalPosition.getFirstBitPosition();
-                return (int) (lsb % 8);
+                return (lsb % 8);
             }
 		case COL_ETH_SIGNAL_LENGTH:
 			return signal != null ? signal.getLength() : null;
 		case COL_ETH_SIGNAL_SENDEART_ONCHANGE:
-				return sigTrg != null ? ((SignalDBC.CANSigDbcSendType) sigTrg
+				return sigTrg != null ? (sigTrg
 						.getDBCGenSigSendTypePrim(entry.getConfiguration())
 						.getValue()).toString() : null;
 
 		case COL_ETH_INACTIVE:
-				return sigTrg != null ? (Integer) sigTrg
+				return sigTrg != null ? sigTrg
 						.getDBCGenSigInactiveValuePrim(entry.getConfiguration()).getValue(): null;
 		case COL_ETH_MUX_SIGNAL:
 			return boolValue(signalPosition.isMultiplexFlag());
@@ -574,7 +574,7 @@ public class KMatrixEthernetTableModel extends KMatrixTriggeringBusTableModel {
 			}
 			
 			return getValueAt(
-					(SignalMatrixEntry) getKMatrix().getEntries(
+					getKMatrix().getEntries(
 					entry.getMessage()).iterator().next(), row, column);
 		} else if (isECUOrModuleColumn(column)) {
 			return null;

@@ -251,7 +251,7 @@ public class KMatrixFlexRayTableModel extends KMatrixTriggeringBusTableModel {
             case COL_FR_CYCLE_TIME2:
                 return getCycleTimeFast(cfg, canTrg, sigTrg);
             case COL_FR_INHIBIT_TIME:
-                return canTrg == null ? null : (BigDecimal) canTrg.getDBCGenMsgDelayTimePrim(cfg).getValue();
+                return canTrg == null ? null : canTrg.getDBCGenMsgDelayTimePrim(cfg).getValue();
             case COL_FR_PDU_TYPE:
                 // Assumes that every message of an entry in this model is a PDU.
                 PDU pdu = (PDU) entry.getMessage();
@@ -262,7 +262,7 @@ public class KMatrixFlexRayTableModel extends KMatrixTriggeringBusTableModel {
             case COL_FR_SEND_TYPE:
                 return getSendType(cfg, canTrg);
             case COL_FR_INACTIVE:
-                return canTrg != null ? (Integer) canTrg.getDBCGenMsgNrOfRepetitionPrim(cfg).getValue() : null;
+                return canTrg != null ? canTrg.getDBCGenMsgNrOfRepetitionPrim(cfg).getValue() : null;
             case COL_FR_SIGNAL:
                 // Assumes that signalPosition is not null for regular entries. The mux columns
                 // below rely on this too.
@@ -274,9 +274,9 @@ public class KMatrixFlexRayTableModel extends KMatrixTriggeringBusTableModel {
             case COL_FR_SIGNAL_LENGTH:
                 return signal != null ? signal.getLength() : null;
             case COL_FR_SIGNAL_SENDEART_ONCHANGE:
-                return sigTrg != null ? ((SignalDBC.CANSigDbcSendType) sigTrg.getDBCGenSigSendTypePrim(entry.getConfiguration()).getValue()).toString() : null;
+                return sigTrg != null ? sigTrg.getDBCGenSigSendTypePrim(entry.getConfiguration()).getValue().toString() : null;
             case COL_FR_SIGNAL_REPETITION_ACTIVE:
-                return sigTrg != null ? (Integer) sigTrg.getDBCGenSigActiveRepetitionsPrim(entry.getConfiguration()).getValue() : null;
+                return sigTrg != null ? sigTrg.getDBCGenSigActiveRepetitionsPrim(entry.getConfiguration()).getValue() : null;
             case COL_FR_MUX_SIGNAL:
                 return boolValue(signalPosition.isMultiplexFlag());
             case COL_FR_MUX_GROUP:

@@ -540,7 +540,7 @@ public class ExportHelperXSD31 {
             try {
                 // The size string must parse as a short. Anything else, including overflow past
                 // 32767, is ignored and no max element count is set.
-                tArray.setMaxElementCount((short)Short.parseShort(size));
+                tArray.setMaxElementCount(Short.parseShort(size));
             } catch (Exception ex) {
                 // ignore
             }
@@ -784,7 +784,7 @@ public class ExportHelperXSD31 {
         tSWord.setUnit(ExportHelperXSD31.getUnit(p.getUnit()));
         // The exponent is always written, 0 by default, and then overwritten below when a value is
         // present.
-        tSWord.setExponent(p.getExponent() != null ? (byte)p.getExponent().byteValue() : (byte)0);
+        tSWord.setExponent(p.getExponent() != null ? p.getExponent().byteValue() : (byte)0);
         if (p.getStep() != null) {
             tSWord.setStep(p.getStep().shortValue());
         }
@@ -843,7 +843,7 @@ public class ExportHelperXSD31 {
         }
         tULong.setUnit(ExportHelperXSD31.getUnit(p.getUnit()));
         // The exponent defaults to 0 and is replaced just below when one is given.
-        tULong.setExponent(p.getExponent() != null ? (byte)p.getExponent().byteValue() : (byte)0);
+        tULong.setExponent(p.getExponent() != null ? p.getExponent().byteValue() : (byte)0);
         if (p.getExponent() != null) {
             tULong.setExponent(p.getExponent().byteValue());
         }
@@ -1281,7 +1281,7 @@ public class ExportHelperXSD31 {
             bitValue.setTrueDisplayName(casePos.getTrueDescription());
             bitValue.setFalseDisplayName(casePos.getFalseDescription());
             // Each bit value's bit length is set from the field's total byte length.
-            bitValue.setBitLength((short)tBitField.getTotalByteLength());
+            bitValue.setBitLength(tBitField.getTotalByteLength());
 
             if (casePos.getPosition() != null
                  && casePos.getPosition().getMaximumValue() != null) {

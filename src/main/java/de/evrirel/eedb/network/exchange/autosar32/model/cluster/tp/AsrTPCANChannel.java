@@ -324,7 +324,7 @@ public class AsrTPCANChannel extends AbstractModelElement implements IECUFiltera
         {
             // The NPDU for this bus and message name must already be in the model, since its path
             // is read without a null check.
-            NPDU nPdu = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(NPDU.class, getBusName(),
+            NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, getBusName(),
                 getDataPduName());
 
             CANTPCONNECTIONCHANNEL.DATAPDUREF dataPduRef = tpChannel.addNewDATAPDUREF();
@@ -335,7 +335,7 @@ public class AsrTPCANChannel extends AbstractModelElement implements IECUFiltera
 
         if (getFlowControlPduName() != null)
         {
-            NPDU nPdu = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(NPDU.class, getBusName(),
+            NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, getBusName(),
                 getFlowControlPduName());
 
             CANTPCONNECTIONCHANNEL.FLOWCONTROLPDUREF flowControlPduRef = tpChannel.addNewFLOWCONTROLPDUREF();
@@ -370,7 +370,7 @@ public class AsrTPCANChannel extends AbstractModelElement implements IECUFiltera
 
             // This name must match the "TA_" + address naming used by AsrTPCANAddress so the
             // lookup finds the multicast address element.
-            AsrTPCANAddress tpAddress = ((AutosarExportModel32) getModel()).findElementWithShortAndBusname(
+            AsrTPCANAddress tpAddress = getModel().findElementWithShortAndBusname(
                 AsrTPCANAddress.class, "TA_" + multicastAddress, getBusName());
 
             CANTPCONNECTIONCHANNEL.MULTICASTREF sourceRef = tpChannel.addNewMULTICASTREF();
@@ -381,7 +381,7 @@ public class AsrTPCANChannel extends AbstractModelElement implements IECUFiltera
 
         // Diagnostic channels are linked to a DcmPDU and others to a UserDefinedIPDU, found with
         // the same key tuple that matches uses. If none is found, no TPSDUREF is written.
-        AbstractPDU element = ((AutosarExportModel32) getModel())
+        AbstractPDU element = (getModel())
             .findElementWithTPConnectionParameters(isDiagnose ? DcmPDU.class : UserDefinedIPDU.class, getBusName(),
                 getTPChannelType(), getSrcAddress(), getTrgAddress(), isMulticast(), isFlowControlDirection());
 

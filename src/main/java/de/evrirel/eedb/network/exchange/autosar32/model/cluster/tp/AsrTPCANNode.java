@@ -71,7 +71,7 @@ public class AsrTPCANNode extends AbstractModelElement implements IAutosarBusNam
      */
     private AbstractCommunicationConnector findConnector()
     {
-        for (AbstractCommunicationConnector conn : ((AutosarExportModel32) getModel())
+        for (AbstractCommunicationConnector conn : (getModel())
             .filterElementsByClass(AbstractCommunicationConnector.class))
         {
             if (conn.matches(getBusName(), getEcuName())) return conn;
@@ -152,7 +152,7 @@ public class AsrTPCANNode extends AbstractModelElement implements IAutosarBusNam
 
         // The AsrTPCANAddress for "TA_" + address on this bus must exist, since its path is read
         // without a null check.
-        AsrTPCANAddress tpAddress = ((AutosarExportModel32) getModel()).findElementWithShortAndBusname(
+        AsrTPCANAddress tpAddress = getModel().findElementWithShortAndBusname(
             AsrTPCANAddress.class, "TA_" + getAddress(), getBusName());
 
         CANTPNODE.TPADDRESSREF tpAddressRef = tpNode.addNewTPADDRESSREF();

@@ -271,7 +271,7 @@ public class AsrTPFRChannel extends AbstractModelElement {
         // Request and response PDUs are told apart by their full short name, DCM_ plus connection
         // plus _Rq__ or _Rs__ plus bus; for connection X on bus B that is DCM_X_Rq__B and
         // DCM_X_Rs__B.
-        List<DcmPDU> dcmPdus = ((AutosarExportModel32) getModel()).findElementsWithBusMsgName(DcmPDU.class, this.busName, this.tpConnection);
+        List<DcmPDU> dcmPdus = getModel().findElementsWithBusMsgName(DcmPDU.class, this.busName, this.tpConnection);
         String rq = DCM+this.tpConnection+RQ+this.busName;
         String rs = DCM+this.tpConnection+RS+this.busName;
         
@@ -327,7 +327,7 @@ public class AsrTPFRChannel extends AbstractModelElement {
 
             for (String pduName : this.pdus) {
                 // A PDU name with no matching NPDU on this bus fails on getPath.
-                NPDU npdu = ((AutosarExportModel32) getModel()).findElementWithBusMsgName(NPDU.class, this.busName, pduName);
+                NPDU npdu = getModel().findElementWithBusMsgName(NPDU.class, this.busName, pduName);
                 FLEXRAYTPCONNECTION.TRANSMITPDUREFS.TRANSMITPDUREF transmitpduref = transmitpdurefs
                         .addNewTRANSMITPDUREF();
                 transmitpduref.setDEST(NPDUSUBTYPESENUM.N_PDU);

@@ -86,7 +86,7 @@ public class AsrTPFRNode extends AbstractModelElement implements IAutosarBusName
     */
    private AbstractCommunicationConnector findConnector(String ecuName)
    {
-      for (AbstractCommunicationConnector conn : ((AutosarExportModel32)this.getModel()).filterElementsByClass(AbstractCommunicationConnector.class))
+      for (AbstractCommunicationConnector conn : this.getModel().filterElementsByClass(AbstractCommunicationConnector.class))
       {
          if (conn.matches(getBusName(), ecuName))
          {

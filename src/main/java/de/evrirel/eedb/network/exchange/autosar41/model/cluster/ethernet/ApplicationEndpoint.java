@@ -114,7 +114,7 @@ public class ApplicationEndpoint extends AbstractModelElement<APPLICATIONENDPOIN
 			// Frames, PDUs, signals, services and modules are sorted so the exported instance
 			// order stays stable.
 			for (EthernetPDU pdu : CommonAutosarModel.sort(fi.getFrame().getPDUs(getModel().getCfg()))) {
-				for (Signal signal : CommonAutosarModel.sort(((AutosarExportModel41) getModel())
+				for (Signal signal : CommonAutosarModel.sort(getModel()
 						.getValidServiceSignalByMsg(ethernetBus, pdu))) {
 					// A source socket address yields provided instances only, any other yields
 					// consumed instances only.
@@ -130,7 +130,7 @@ public class ApplicationEndpoint extends AbstractModelElement<APPLICATIONENDPOIN
 
 	private void generateProvidedInstances(final Signal signal) {
 		final Collection<ProcessingModule> txModules = CommonAutosarModel
-				.sort(((AutosarExportModel41) getModel()).getFBlockForServiceSignal(signal,
+				.sort(getModel().getFBlockForServiceSignal(signal,
 						IAutosarFunctionServiceNameDir.Direction.Tx));
 
 		for (Service service : CommonAutosarModel.sort(signal.getServices(getModel().getCfg()))) {
@@ -147,10 +147,10 @@ public class ApplicationEndpoint extends AbstractModelElement<APPLICATIONENDPOIN
 	 */
 	private void generateConsumedInstances(final Signal signal) {
 		final Collection<ProcessingModule> txModules = CommonAutosarModel
-				.sort(((AutosarExportModel41) getModel()).getFBlockForServiceSignal(signal,
+				.sort(getModel().getFBlockForServiceSignal(signal,
 						IAutosarFunctionServiceNameDir.Direction.Tx));
 		final Collection<ProcessingModule> rxModules = CommonAutosarModel
-				.sort(((AutosarExportModel41) getModel()).getFBlockForServiceSignal(signal,
+				.sort(getModel().getFBlockForServiceSignal(signal,
 						IAutosarFunctionServiceNameDir.Direction.Rx));
 
 		for (Service service : CommonAutosarModel.sort(signal.getServices(getModel().getCfg()))) {

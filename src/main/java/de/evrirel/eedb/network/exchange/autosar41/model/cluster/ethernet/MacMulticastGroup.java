@@ -46,7 +46,7 @@ public class MacMulticastGroup extends AbstractModelElement<ETHERNETCLUSTERCONDI
 						getBusses(ethernetFrameInstances),
 						model.getValidPduStructures(
 								getBusses(ethernetFrameInstances),
-								ethernetFrameInstances)), (IDBObject[]) ethernetFrameInstances.toArray(new IDBObject[0]));
+								ethernetFrameInstances)), ethernetFrameInstances.toArray(new IDBObject[0]));
 
 		// The short name is MAC_ plus the address as converted by getValidAddress, while the
 		// export writes the address unconverted.

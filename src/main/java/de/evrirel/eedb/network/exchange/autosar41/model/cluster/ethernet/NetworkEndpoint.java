@@ -278,7 +278,7 @@ public class NetworkEndpoint extends AbstractModelElement<ETHERNETPHYSICALCHANNE
      */
     private Collection<ApplicationEndpoint> findRelevantApplicationEndPoints() {
         Collection<ApplicationEndpoint> result = new ArrayList<>();
-        for (ApplicationEndpoint apEndPoint : ((AutosarExportModel41) getModel())
+        for (ApplicationEndpoint apEndPoint : (getModel())
                 .findElementsWithBusNameAddress(ApplicationEndpoint.class, getBusName(), getAddress()))
             if (ObjectUtilities.areObjectsEqual(apEndPoint.getServicePort(), PORT_VALUE))
                 result.add(apEndPoint);

@@ -70,7 +70,7 @@ public class SocketAddress extends AbstractModelElement<SOADCONFIG.SOCKETADDRESS
             this.frameTimeout = t.getFrameTimeout(getModel().getCfg());
 
             // Only the PDUs the export model accepts as valid for this bus and frame are kept.
-            for (EthernetPDU p : CommonAutosarModel.sort(((AutosarExportModel41) getModel()).getValidPdus(ethernetBus, t.getFrame()))) {
+            for (EthernetPDU p : CommonAutosarModel.sort(getModel().getValidPdus(ethernetBus, t.getFrame()))) {
                 this.framePdus.add(new PduAttributes(p, ethernetBus, t));
             }
         }
@@ -375,7 +375,7 @@ public class SocketAddress extends AbstractModelElement<SOADCONFIG.SOCKETADDRESS
         apEndPoint.export(context, p);
 
         // filter all connectors that belong to bus
-        List<EthernetCommunicationConnector> filteredRefs = getFilteredConnectors(context, ((AutosarExportModel41) getModel())
+        List<EthernetCommunicationConnector> filteredRefs = getFilteredConnectors(context, (getModel())
                 .filterElementsWithBusname(EthernetCommunicationConnector.class, this.busName));
 
         // Only export CONNECTORREF for unicast, for sure

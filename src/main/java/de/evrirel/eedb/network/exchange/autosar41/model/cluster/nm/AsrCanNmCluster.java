@@ -97,7 +97,7 @@ public class AsrCanNmCluster extends AbstractModelElement<NMCONFIG.NMCLUSTERS> {
      * Takes the first connector that matches bus and ECU name, or null when none matches.
      */
     private CanCommunicationConnector findConnector(String busName, String ecuName) {
-        List<CanCommunicationConnector> refs = ((AutosarExportModel41) getModel()).filterElementsWithBusEcuname(
+        List<CanCommunicationConnector> refs = getModel().filterElementsWithBusEcuname(
                 CanCommunicationConnector.class, busName, ecuName);
         return refs.isEmpty() ? null : refs.iterator().next();
     }
@@ -109,7 +109,7 @@ public class AsrCanNmCluster extends AbstractModelElement<NMCONFIG.NMCLUSTERS> {
 
         // The cast assumes the bus registered under busName is a CANCluster, and ref must not be
         // null, or the path lookup fails.
-        CANCluster ref = (CANCluster) ((AutosarExportModel41) getModel()).findBus(busName);
+        CANCluster ref = (CANCluster) (getModel()).findBus(busName);
         CANNMCLUSTER.COMMUNICATIONCLUSTERREF comClusterRef = canNmCluster.addNewCOMMUNICATIONCLUSTERREF();
         comClusterRef.setDEST(COMMUNICATIONCLUSTERSUBTYPESENUM.CAN_CLUSTER);
         comClusterRef.setStringValue(ref.getPath());

@@ -48,7 +48,7 @@ public class AsrCanNmNode extends AbstractModelElement<CANNMCLUSTER.NMNODES> {
 
         // The first controller found is used, and at least one must exist for this bus and ECU, or
         // next() throws.
-        List<CanCommunicationController> controllerRefs = ((AutosarExportModel41) getModel())
+        List<CanCommunicationController> controllerRefs = (getModel())
                 .filterElementsWithBusEcuname(CanCommunicationController.class, busName, ecuName);
         CANNMNODE.CONTROLLERREF controllerRef = canNmNode.addNewCONTROLLERREF();
         controllerRef.setDEST(COMMUNICATIONCONTROLLERSUBTYPESENUM.CAN_COMMUNICATION_CONTROLLER);
@@ -56,7 +56,7 @@ public class AsrCanNmNode extends AbstractModelElement<CANNMCLUSTER.NMNODES> {
 
         // The NM ECU entry must already exist in the model under ecuName, or reading its path
         // fails.
-        AsrNmEcu ecuRef = ((AutosarExportModel41) getModel()).findElementWithEcuname(AsrNmEcu.class, ecuName);
+        AsrNmEcu ecuRef = getModel().findElementWithEcuname(AsrNmEcu.class, ecuName);
         CANNMNODE.NMIFECUREF nmEcuRef = canNmNode.addNewNMIFECUREF();
         nmEcuRef.setDEST(NMECUSUBTYPESENUM.NM_ECU);
         nmEcuRef.setStringValue(ecuRef.getPath());
@@ -65,7 +65,7 @@ public class AsrCanNmNode extends AbstractModelElement<CANNMCLUSTER.NMNODES> {
         List<NmPDU> nmPduRxRefs = new ArrayList<>();
         // The connector must exist; the cluster only creates a node when it found an NM connector
         // for this bus and ECU.
-        CanCommunicationConnector connector = ((AutosarExportModel41) getModel())
+        CanCommunicationConnector connector = (getModel())
                 .filterElementsWithBusEcuname(CanCommunicationConnector.class, busName, ecuName).iterator().next();
         List<String> txNmPdusNames = connector.getTxNmPdusNames();
         addNmPduRefs(nmPduTxRefs, txNmPdusNames);
@@ -121,7 +121,7 @@ public class AsrCanNmNode extends AbstractModelElement<CANNMCLUSTER.NMNODES> {
     private void addNmPduRefs(List<NmPDU> nmPduRefs, List<String> pdusNames) {
         for (String msgName : pdusNames) {
             try {
-                NmPDU nmPduRef = ((AutosarExportModel41) getModel())
+                NmPDU nmPduRef = (getModel())
                         .findElementWithBusMsgName(NmPDU.class, busName, msgName);
                 if (nmPduRef != null) {
                     nmPduRefs.add(nmPduRef);

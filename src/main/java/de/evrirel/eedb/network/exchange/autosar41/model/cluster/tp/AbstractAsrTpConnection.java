@@ -46,7 +46,7 @@ public abstract class AbstractAsrTpConnection<T extends XmlObject> extends Abstr
      * a UserDefinedIPDU.
      */
     protected AbstractDiagnosticPDU<?> resolveDiagnosticPDU() {
-        return ((AutosarExportModel41) getModel())
+        return (getModel())
                 .findElementWithTPConnectionParameters(
                         isDiagnose ? DcmPDU.class : UserDefinedIPDU.class,
                         getBusName(),

@@ -85,7 +85,7 @@ public class AsrDoIpTpConfig extends AbstractAsrTPConfig {
                 if (connection == null) {
                     // Only the first request is used, with no response; an empty request
                     // collection throws here.
-                    TriggeredMessage multicastPdu = (TriggeredMessage) tpConn.getRequests().iterator().next();
+                    TriggeredMessage multicastPdu = tpConn.getRequests().iterator().next();
                     tpConnections.add(new AsrDoIpTpConnection((AutosarExportModel41) getModel(), this,
                             tpConn.getChannel().getBus(),
                             cluster,
@@ -94,8 +94,8 @@ public class AsrDoIpTpConfig extends AbstractAsrTPConfig {
                             true, AutosarExportHelper.isDcmMulticastConnection(mConnections, tpConn)));
                 }
             } else {
-                TriggeredMessage request = (TriggeredMessage) tpConn.getRequests().iterator().next();
-                TriggeredMessage response = (TriggeredMessage) tpConn.getResponses().iterator().next();
+                TriggeredMessage request = tpConn.getRequests().iterator().next();
+                TriggeredMessage response = tpConn.getResponses().iterator().next();
 
                 // Each unicast connection produces two elements: request from source to target,
                 // then the flow-control direction with PDUs and addresses swapped.

@@ -120,7 +120,7 @@ public class AsrDoIpTpConnection extends AbstractAsrTpConnection<DOIPTPCONFIG.TP
 
         // Looks up the PDU triggering with the same connection parameters as this one; if none
         // exists, no TP-SDU reference is written.
-        final TpPDUASRTriggering<?> triggering = ((AutosarExportModel41) getModel()).findElementWithTPConnectionParameters(
+        final TpPDUASRTriggering<?> triggering = getModel().findElementWithTPConnectionParameters(
                 TpPDUASRTriggering.class, getBusName(), getTPChannelType(), getSrcAddress(), getTrgAddress(),
                 this.isMulticast(), this.isFlowControlDirection());
         if(triggering != null) {
@@ -131,7 +131,7 @@ public class AsrDoIpTpConnection extends AbstractAsrTpConnection<DOIPTPCONFIG.TP
         // Each address reference is written only when the address is set and a logic address with
         // that value exists in this cluster.
         if(getTrgAddress() != null) {
-            final AsrDoIpLogicAddress trgAdd = ((AutosarExportModel41) getModel()).findElementWithTpAddressNetElement(AsrDoIpLogicAddress.class, clusterName, getTrgAddress());
+            final AsrDoIpLogicAddress trgAdd = getModel().findElementWithTpAddressNetElement(AsrDoIpLogicAddress.class, clusterName, getTrgAddress());
             if(trgAdd != null) {
                 final DOIPTPCONNECTION.DOIPTARGETADDRESSREF trgAddRef = connection.addNewDOIPTARGETADDRESSREF();
                 trgAddRef.setDEST(DOIPLOGICADDRESSSUBTYPESENUM.DO_IP_LOGIC_ADDRESS);
@@ -139,7 +139,7 @@ public class AsrDoIpTpConnection extends AbstractAsrTpConnection<DOIPTPCONFIG.TP
             }
         }
         if(getSrcAddress() != null) {
-            final AsrDoIpLogicAddress srcAdd = ((AutosarExportModel41) getModel()).findElementWithTpAddressNetElement(AsrDoIpLogicAddress.class, clusterName, getSrcAddress());
+            final AsrDoIpLogicAddress srcAdd = getModel().findElementWithTpAddressNetElement(AsrDoIpLogicAddress.class, clusterName, getSrcAddress());
             if(srcAdd != null) {
                 final DOIPTPCONNECTION.DOIPSOURCEADDRESSREF srcAddRef = connection.addNewDOIPSOURCEADDRESSREF();
                 srcAddRef.setDEST(DOIPLOGICADDRESSSUBTYPESENUM.DO_IP_LOGIC_ADDRESS);

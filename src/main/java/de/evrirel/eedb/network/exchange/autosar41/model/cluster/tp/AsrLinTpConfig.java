@@ -102,8 +102,8 @@ public class AsrLinTpConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             }
             // Only the first request and the first response are used; every connection must have
             // at least one of each or next() throws, and both must be LIN diagnostic frames.
-            final LINDiagnosticFrame request = (LINDiagnosticFrame) tpConn.getRequests().iterator().next();
-            final LINDiagnosticFrame response = (LINDiagnosticFrame) tpConn.getResponses().iterator().next();
+            final LINDiagnosticFrame request = tpConn.getRequests().iterator().next();
+            final LINDiagnosticFrame response = tpConn.getResponses().iterator().next();
             // The response frame is passed as the flow control PDU, and the direction flag is
             // always false.
             this.tpConnections.add(new AsrLinTpConnection(getModel(), this, linBus, tpConn, request, response, channelParameter, srcEcuNode, trgEcuNode, filterEcus,
@@ -143,7 +143,7 @@ public class AsrLinTpConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
 
         // The cluster reference is written only if a LIN cluster with this bus short name exists
         // in the model.
-        final LINCluster linCluster = (LINCluster) ((AutosarExportModel41) getModel()).findBus(this.busName);
+        final LINCluster linCluster = (LINCluster) (getModel()).findBus(this.busName);
         if(linCluster != null) {
             final LINTPCONFIG.COMMUNICATIONCLUSTERREF clusterRef = config.addNewCOMMUNICATIONCLUSTERREF();
             clusterRef.setDEST(COMMUNICATIONCLUSTERSUBTYPESENUM.LIN_CLUSTER);

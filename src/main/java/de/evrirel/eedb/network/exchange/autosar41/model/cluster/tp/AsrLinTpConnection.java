@@ -85,13 +85,13 @@ public class AsrLinTpConnection extends AbstractAsrTpConnection<LINTPCONFIG.TPCO
         connection.addNewIDENT().addNewSHORTNAME().setStringValue(getShortName());
         if(this.dataPduName != null) {
             // If no N-PDU with this bus and name exists, nPdu is null and getPath throws.
-            final NPDU nPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, this.busName, this.dataPduName);
+            final NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, this.busName, this.dataPduName);
             final LINTPCONNECTION.DATAPDUREF dataPduRef = connection.addNewDATAPDUREF();
             dataPduRef.setDEST(NPDUSUBTYPESENUM.N_PDU);
             setText(dataPduRef, nPdu.getPath());
         }
         if(this.flowControlPduName != null) {
-            final NPDU nPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, this.busName, this.flowControlPduName);
+            final NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, this.busName, this.flowControlPduName);
             final LINTPCONNECTION.FLOWCONTROLREF flowControlRef = connection.addNewFLOWCONTROLREF();
             flowControlRef.setDEST(NPDUSUBTYPESENUM.N_PDU);
             setText(flowControlRef, nPdu.getPath());

@@ -67,7 +67,7 @@ public class AsrLinTpNode extends AbstractAsrTpNode<LINTPCONFIG.TPNODES> {
 	}
 
 	private AsrLinTpAddress findAddress() {
-		return ((AutosarExportModel41) this.getModel())
+		return (this.getModel())
 		                .findElementWithTpAddressNetElement(AsrLinTpAddress.class, this.getBusName(), this.getAddress());
 	}
 
@@ -75,7 +75,7 @@ public class AsrLinTpNode extends AbstractAsrTpNode<LINTPCONFIG.TPNODES> {
 	 * Returns the first connector matching this bus and ECU name, or null when none matches.
 	 */
 	private LinCommunicationConnector findConnector() {
-		for (LinCommunicationConnector conn : ((AutosarExportModel41) this.getModel())
+		for (LinCommunicationConnector conn : (this.getModel())
 		                                .filterElementsByClass(LinCommunicationConnector.class)) {
 			if (conn.matches(this.getBusName(), this.getEcuName())) {
 				return conn;

@@ -76,7 +76,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
         // current ECU extract, so no empty container is written.
         CANTPCONFIG config = registerForUUID(context, xmlParent.addNewCANTPCONFIG());
         config.addNewSHORTNAME().setStringValue(getShortName());
-        CANCluster ref = (CANCluster) ((AutosarExportModel41) getModel()).findBus(busName);
+        CANCluster ref = (CANCluster) (getModel()).findBus(busName);
         CANTPCONFIG.COMMUNICATIONCLUSTERREF comClusterRef = config.addNewCOMMUNICATIONCLUSTERREF();
         comClusterRef.setDEST(COMMUNICATIONCLUSTERSUBTYPESENUM.CAN_CLUSTER);
         comClusterRef.setStringValue(ref.getPath());
@@ -119,12 +119,12 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
         Collection<TPAddressInfo> tpAddressInfos = new ArrayList<>();
         // Connections are processed in name order, so the order in which addresses, nodes and
         // channels are first created, and thus the export order, stays the same between runs.
-        List<TPCANMConnection> mConnections = CommonAutosarModel.sortName(((AutosarExportModel41) getModel())
+        List<TPCANMConnection> mConnections = CommonAutosarModel.sortName(getModel()
                 .getAsrTpModel(bus).getConnections());
         TP_ALL_CONNS: for (TPCANMConnection tpConn : mConnections) {
             // A connection rejected by this check is reported as an error and skipped; it adds
             // nothing to any list.
-            if (AutosarExportHelper.isInvalidTPConnection(((AutosarExportModel41) getModel()).getCfg(), tpConn, true)) {
+            if (AutosarExportHelper.isInvalidTPConnection(getModel().getCfg(), tpConn, true)) {
                 getExceptions()
                         .add(new AutosarEmptyFieldValidationException(AutosarValidationException.TYPE.ERROR, this,
                                 tpConn.getConName(), "severalPdus.tpConnection", "Connection falsch konfiguriert"));
@@ -139,7 +139,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             }
 
             TPCANChannelParameter channelParameter = tpSrcNodeInst.getOwner()
-                    .getCanParameter(((AutosarExportModel41) getModel()).getCfg());
+                    .getCanParameter(getModel().getCfg());
             Long srcAddress = tpConn.getSA();
             Long trgAddress = tpConn.getTA();
 
@@ -156,7 +156,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                         // A fresh list is built for each source ECU, so each source's ECU filter
                         // holds its own targets plus that source ECU only.
                         List<ECU> ecus = new ArrayList<ECU>(
-                                AutosarExportHelper.getTrgEcusForMulticastConnection(((AutosarExportModel41) getModel())
+                                AutosarExportHelper.getTrgEcusForMulticastConnection(getModel()
                                         .getCfg(), mConnections, tpConn, true));
                         ecus.add(srcEcu);
                         addEcuIfNotAlreadyAdded(srcEcu, bus);
@@ -177,9 +177,9 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                         // definiert ist und die Destination Ecu übereinstimmt mit der
                         // Destination Ecu aus dem tpConn
                         for (TPCANMConnection c : AutosarExportHelper.findMatchMulticastConnections(
-                                ((AutosarExportModel41) getModel()).getCfg(), mConnections, tpConn, true)) {
+                                (getModel()).getCfg(), mConnections, tpConn, true)) {
                             TPNodeInstance tpTrgNodeInst = AutosarExportHelper.findTrgNodeInMulticastConnection(
-                                    ((AutosarExportModel41) getModel()).getCfg(), c);
+                                    (getModel()).getCfg(), c);
                             for (ECU trgVariantEcu : AutosarExportHelper.getMulticastECUs(c,
                                     false)) {
                                 addMulticastTrgNode(bus, trgVariantEcu, c, channelParameter, tpTrgNodeInst,
@@ -196,7 +196,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
 
                         AsrTPCANChannel channel = addChannel(bus, channelParameter, tpConn, multicastPdu, srcAddress,
                                 null, ecus, true);
-                        connections.add(new AsrTPCANConnection((AutosarExportModel41) getModel(), this, channel,
+                        connections.add(new AsrTPCANConnection(getModel(), this, channel,
                                 multicastPdu, null, channelParameter, srcEcuNode, trgEcuNodes, tpConn.getConnection(),
                                 bus, ecus, true, false));
                     }
@@ -228,10 +228,10 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                     updateTPAddress(tpAddressInfos, tpTrgNodeInst, trgAddress, ecus);
 
                     AsrTPCANNode srcEcuNode = addNode(bus, srcEcu, tpSrcNodeInst, ecus, srcAddress,
-                            tpSrcNodeInst.getCanParameter(((AutosarExportModel41) getModel()).getCfg()),
+                            tpSrcNodeInst.getCanParameter(getModel().getCfg()),
                             tpConn.getConnection(), channelParameter, true);
                     AsrTPCANNode trgEcuNode = addNode(bus, trgEcu, tpTrgNodeInst, ecus, trgAddress,
-                            tpTrgNodeInst.getCanParameter(((AutosarExportModel41) getModel()).getCfg()),
+                            tpTrgNodeInst.getCanParameter(getModel().getCfg()),
                             tpConn.getConnection(), channelParameter, false);
 
                     // Only the first request and the first response are used; an empty collection
@@ -244,10 +244,10 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                     // Each physical pair gives two connections on the same channel: request from
                     // source to target, and response back with the nodes swapped. The last flag
                     // tells the two apart.
-                    connections.add(new AsrTPCANConnection((AutosarExportModel41) getModel(), this, channel, request,
+                    connections.add(new AsrTPCANConnection(getModel(), this, channel, request,
                             response, channelParameter, srcEcuNode, trgEcuNode, tpConn.getConnection(), bus, ecus,
                             false));
-                    connections.add(new AsrTPCANConnection((AutosarExportModel41) getModel(), this, channel, response,
+                    connections.add(new AsrTPCANConnection(getModel(), this, channel, response,
                             request, channelParameter, trgEcuNode, srcEcuNode, tpConn.getConnection(), bus, ecus,
                             true));
 
@@ -262,7 +262,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             List<IDBObject> uuids = new ArrayList<IDBObject>();
             uuids.addAll(CommonAutosarModel.sort(info.getObjects()));
             uuids.add(bus);
-            addresses.add(new AsrTPCANAddress((AutosarExportModel41) getModel(), this, bus, info.getReferences(),
+            addresses.add(new AsrTPCANAddress(getModel(), this, bus, info.getReferences(),
                     info.getTpAddress(), uuids));
         }
     }
@@ -278,8 +278,8 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             return;
         // The physical address is read twice from the same config; a missing address is only a
         // warning, and the node is then left out of the target list.
-        Long address = (tpTrgNodeInst.getPhysicalAddress(((AutosarExportModel41) getModel()).getCfg()) != null ?
-                Long.valueOf(tpTrgNodeInst.getPhysicalAddress(((AutosarExportModel41) getModel()).getCfg())
+        Long address = (tpTrgNodeInst.getPhysicalAddress(getModel().getCfg()) != null ?
+                Long.valueOf(tpTrgNodeInst.getPhysicalAddress(getModel().getCfg())
                         .longValue()) : null);
         if (null == address) {
             addLogicException(
@@ -291,7 +291,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             updateTPAddress(tpAddressInfos, tpTrgNodeInst,
                     address, ecus);
             AsrTPCANNode trgNode = addNode(bus, trgEcu, tpTrgNodeInst, ecus, address,
-                    tpTrgNodeInst.getCanParameter(((AutosarExportModel41) getModel()).getCfg()), c.getConnection(),
+                    tpTrgNodeInst.getCanParameter(getModel().getCfg()), c.getConnection(),
                     channelParameter, false);
             // addNode may return a node already in the list, so the containment check keeps each
             // target node in the list only once.
@@ -314,7 +314,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                 return;
             }
         }
-        tpEcus.add(new AsrTPCANEcu((AutosarExportModel41) getModel(), this, bus, ecu));
+        tpEcus.add(new AsrTPCANEcu(getModel(), this, bus, ecu));
     }
 
     /**
@@ -342,7 +342,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
             }
         }
         AsrTPCANNode node = new AsrTPCANNode(
-                (AutosarExportModel41) getModel(), this, bus, ecu, connection, instance, relevantEcus,
+                getModel(), this, bus, ecu, connection, instance, relevantEcus,
                 address, parameter, channelParameter, isSourceSide);
         nodes.add(node);
         return node;
@@ -369,7 +369,7 @@ public class AsrTPCANConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
                 return channel;
             }
         }
-        AsrTPCANChannel channel = new AsrTPCANChannel((AutosarExportModel41) getModel(), this, bus, channelParameter,
+        AsrTPCANChannel channel = new AsrTPCANChannel(getModel(), this, bus, channelParameter,
                 tpConn, reqMsg, srcAddress, trgAddress, ecus, isMulticast);
         channels.add(channel);
         return channel;

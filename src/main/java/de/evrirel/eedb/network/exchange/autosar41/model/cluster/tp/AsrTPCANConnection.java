@@ -211,7 +211,7 @@ public class AsrTPCANConnection extends AbstractAsrTpConnection<CANTPCONFIG.TPCO
 		if (this.dataPduName != null) {
 			// This lookup is by bus and message name. The result is dereferenced without a check,
 			// so an NPDU with this name must already exist on the bus.
-			final NPDU nPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, this.busName,
+			final NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, this.busName,
 					this.dataPduName);
 
 			final CANTPCONNECTION.DATAPDUREF dataPduRef = connection.addNewDATAPDUREF();
@@ -221,7 +221,7 @@ public class AsrTPCANConnection extends AbstractAsrTpConnection<CANTPCONFIG.TPCO
 
 		// FLOWCONTROLPDUREF
 		if (this.flowControlPduName != null) {
-			final NPDU nPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, this.busName,
+			final NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, this.busName,
 					this.flowControlPduName);
 
 			final CANTPCONNECTION.FLOWCONTROLPDUREF flowControlPduRef = connection.addNewFLOWCONTROLPDUREF();
@@ -238,7 +238,7 @@ public class AsrTPCANConnection extends AbstractAsrTpConnection<CANTPCONFIG.TPCO
 		if (this.isMulticast && this.multicastAddress != null) {
 			// The multicast address object must exist on this bus. A missing one fails on the path
 			// lookup below.
-			final AsrTPCANAddress addressObj = ((AutosarExportModel41) getModel())
+			final AsrTPCANAddress addressObj = (getModel())
 					.findElementWithTpAddressNetElement(AsrTPCANAddress.class, this.busName, this.multicastAddress);
 			final CANTPCONNECTION.MULTICASTREF sourceRef = connection.addNewMULTICASTREF();
 			sourceRef.setDEST(CANTPADDRESSSUBTYPESENUM.CAN_TP_ADDRESS);

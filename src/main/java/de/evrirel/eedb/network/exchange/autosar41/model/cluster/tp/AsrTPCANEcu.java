@@ -37,7 +37,7 @@ public class AsrTPCANEcu extends AbstractModelElement<CANTPCONFIG.TPECUS> {
 	protected void exportInternal(final AutosarExportContext41 context, final CANTPCONFIG.TPECUS tpEcus) {
 		final CANTPECU tpEcu = tpEcus.addNewCANTPECU();
 		// An EcuInstance named like this ECU must exist. The result is used without a null check.
-		final EcuInstance ref = ((AutosarExportModel41) getModel()).findElementWithShortname(EcuInstance.class,
+		final EcuInstance ref = getModel().findElementWithShortname(EcuInstance.class,
 				getShortName());
 
 		final CANTPECU.ECUINSTANCEREF ecuInstanceRef = tpEcu.addNewECUINSTANCEREF();

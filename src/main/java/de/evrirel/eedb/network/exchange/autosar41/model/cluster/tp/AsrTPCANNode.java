@@ -114,7 +114,7 @@ public class AsrTPCANNode extends AbstractAsrTpNode<CANTPCONFIG.TPNODES> {
 	 * no connector, CONNECTOR-REF is left out.
 	 */
 	private CanCommunicationConnector findConnector() {
-		for (final CanCommunicationConnector conn : ((AutosarExportModel41) getModel())
+		for (final CanCommunicationConnector conn : (getModel())
 				.filterElementsByClass(CanCommunicationConnector.class)) {
 			if (conn.matches(getBusName(), getEcuName())) {
 				return conn;
@@ -125,7 +125,7 @@ public class AsrTPCANNode extends AbstractAsrTpNode<CANTPCONFIG.TPNODES> {
 	}
 
 	private AsrTPCANAddress findAddress() {
-		return ((AutosarExportModel41) getModel()).findElementWithTpAddressNetElement(AsrTPCANAddress.class, getBusName(), getAddress());
+		return (getModel()).findElementWithTpAddressNetElement(AsrTPCANAddress.class, getBusName(), getAddress());
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class DiagnosticConnection extends AbstractModelElement<ARPACKAGE.ELEMENT
 
         // Every DoIP connection of the model is scanned; the filters in getConnections narrow it
         // down to this connection.
-        List<AsrDoIpTpConnection> allDoIpConnections = ((AutosarExportModel41) getModel()).filterElementsByClass(AsrDoIpTpConnection.class);
+        List<AsrDoIpTpConnection> allDoIpConnections = getModel().filterElementsByClass(AsrDoIpTpConnection.class);
 
         // Groups data and flow-control PDU names by bus name; a set per bus keeps a PDU shared by
         // several requests from being referenced twice.
@@ -195,7 +195,7 @@ public class DiagnosticConnection extends AbstractModelElement<ARPACKAGE.ELEMENT
                 for (var msgName : busToMessageNames.get(busName)) {
                     // Each bus and PDU name pair must resolve to a triggering, because its path is
                     // read without a null check.
-                    PDUASRTriggering<?> triggering = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(PDUASRTriggering.class, busName, msgName);
+                    PDUASRTriggering<?> triggering = getModel().findElementWithBusMsgName(PDUASRTriggering.class, busName, msgName);
                     var triggRef = triggRefs.addNewPERIODICRESPONSEUUDTREF();
                     triggRef.setDEST(PDUTRIGGERINGSUBTYPESENUM.PDU_TRIGGERING);
                     setText(triggRef, triggering.getPath());

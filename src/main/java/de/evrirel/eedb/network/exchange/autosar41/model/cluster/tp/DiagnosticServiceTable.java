@@ -79,7 +79,7 @@ public class DiagnosticServiceTable extends AbstractModelElement<ARPACKAGE.ELEME
 
         // The ECU instance is looked up by ECU short name; when none is found the table is still
         // written, just without an ECU-INSTANCE-REF.
-        EcuInstance ref = ((AutosarExportModel41) getModel()).findElementWithEcuname(EcuInstance.class, getEcuName());
+        EcuInstance ref = getModel().findElementWithEcuname(EcuInstance.class, getEcuName());
         if (ref != null) {
             var ecuInstanceRef = table.addNewECUINSTANCEREF();
             ecuInstanceRef.setDEST(ECUINSTANCESUBTYPESENUM.ECU_INSTANCE);

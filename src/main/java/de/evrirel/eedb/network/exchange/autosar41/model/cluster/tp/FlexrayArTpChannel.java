@@ -307,7 +307,7 @@ public class FlexrayArTpChannel extends AbstractModelElement<FLEXRAYARTPCONFIG.T
 				for (String msgName : e.getValue()) {
 					// Each message name must resolve to an N-PDU on that bus; the result is used
 					// without a null check.
-					NPDU nPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, e.getKey(), msgName);
+					NPDU nPdu = getModel().findElementWithBusMsgName(NPDU.class, e.getKey(), msgName);
 					org.autosar.schema.r40.FLEXRAYARTPCHANNEL.NPDUREFS.NPDUREF ref = references.addNewNPDUREF();
 					ref.setDEST(NPDUSUBTYPESENUM.N_PDU);
 					setText(ref, nPdu.getPath());

@@ -184,7 +184,7 @@ public class FlexrayArTpConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
 
         // Warns about every active channel type that no connection on this cluster uses; inactive
         // types are skipped.
-        for (TPChannelType type : ((AutosarExportModel41) getModel()).getAllObjects(TPChannelType.class)) {
+        for (TPChannelType type : getModel().getAllObjects(TPChannelType.class)) {
             if (type.isActive(getModel().getCfg()) && !referencedTypes.contains(type)) {
                 addLogicException(AutosarValidationException.TYPE.WARNING, type, TPCHANNELTYPE_WITHOUT_CONNECTIONS,
                         String.valueOf(type));
@@ -290,7 +290,7 @@ public class FlexrayArTpConfig extends AbstractAsrTPConfig<ARPACKAGE.ELEMENTS> {
         config.addNewSHORTNAME().setStringValue(getShortName());
         // Without a matching exported bus the cluster reference is left out and the config is
         // still written.
-        ASRFlexRayCluster ref = (ASRFlexRayCluster) ((AutosarExportModel41) getModel()).findBus(clusterName);
+        ASRFlexRayCluster ref = (ASRFlexRayCluster) (getModel()).findBus(clusterName);
         if (ref != null) {
             FLEXRAYARTPCONFIG.COMMUNICATIONCLUSTERREF comClusterRef = config.addNewCOMMUNICATIONCLUSTERREF();
             comClusterRef.setDEST(COMMUNICATIONCLUSTERSUBTYPESENUM.FLEXRAY_CLUSTER);

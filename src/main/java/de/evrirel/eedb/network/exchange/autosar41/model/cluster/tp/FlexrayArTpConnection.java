@@ -82,9 +82,9 @@ public class FlexrayArTpConnection extends AbstractAsrTpConnection<FLEXRAYARTPCH
     protected void exportInternal(AutosarExportContext41 context, FLEXRAYARTPCHANNEL.TPCONNECTIONS connections) {
         // The nodes are found by cluster, connection and ECU names; if a lookup gives null, the
         // matching reference and the node part of the physical name are left out.
-        FlexrayArTpNode srcNode = ((AutosarExportModel41) getModel()).findElementWithTPEcusClusterName(
+        FlexrayArTpNode srcNode = getModel().findElementWithTPEcusClusterName(
                 FlexrayArTpNode.class, clusterName, connectionName, srcEcusNames);
-        FlexrayArTpNode trgNode = ((AutosarExportModel41) getModel()).findElementWithTPEcusClusterName(
+        FlexrayArTpNode trgNode = getModel().findElementWithTPEcusClusterName(
                 FlexrayArTpNode.class, clusterName, connectionName, trgEcusNames);
 
         FLEXRAYARTPCONNECTION connection = connections.addNewFLEXRAYARTPCONNECTION();
@@ -102,7 +102,7 @@ public class FlexrayArTpConnection extends AbstractAsrTpConnection<FLEXRAYARTPCH
         if (prioPdus != null) {
             connection.addNewCONNECTIONPRIOPDUS().setStringValue(String.valueOf(prioPdus));
         }
-        NPDU directPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, busName, directSduRef);
+        NPDU directPdu = getModel().findElementWithBusMsgName(NPDU.class, busName, directSduRef);
         if (directPdu != null) {
             FLEXRAYARTPCONNECTION.DIRECTTPSDUREF directRef = connection.addNewDIRECTTPSDUREF();
             directRef.setDEST(IPDUSUBTYPESENUM.N_PDU);
@@ -111,7 +111,7 @@ public class FlexrayArTpConnection extends AbstractAsrTpConnection<FLEXRAYARTPCH
         if (multicastAddress != null) {
             // The multicast reference is written only when an exported TP address of this cluster
             // has the same value.
-            FlexrayArTpAddress addRef = ((AutosarExportModel41) getModel()).findElementWithTpAddressNetElement(
+            FlexrayArTpAddress addRef = getModel().findElementWithTpAddressNetElement(
                     FlexrayArTpAddress.class, clusterName, multicastAddress);
             if (addRef != null) {
                 FLEXRAYARTPCONNECTION.MULTICASTREF multicastRef = connection.addNewMULTICASTREF();
@@ -120,7 +120,7 @@ public class FlexrayArTpConnection extends AbstractAsrTpConnection<FLEXRAYARTPCH
             }
         }
         if (reversedSduRef != null) {
-            NPDU reversedPdu = ((AutosarExportModel41) getModel()).findElementWithBusMsgName(NPDU.class, busName,
+            NPDU reversedPdu = getModel().findElementWithBusMsgName(NPDU.class, busName,
                     reversedSduRef);
             if (reversedPdu != null) {
                 FLEXRAYARTPCONNECTION.REVERSEDTPSDUREF reversedRef = connection.addNewREVERSEDTPSDUREF();

@@ -141,7 +141,7 @@ public class FlexrayArTpNode extends AbstractModelElement<FLEXRAYARTPCONFIG.TPNO
         // The address reference is written only if a FlexrayArTpAddress with this cluster name and
         // address exists; otherwise the node is exported without one.
         FlexrayArTpAddress addressRef =
-                ((AutosarExportModel41) getModel()).findElementWithTpAddressNetElement(FlexrayArTpAddress.class,
+                (getModel()).findElementWithTpAddressNetElement(FlexrayArTpAddress.class,
                         clusterName, address);
         if (addressRef != null) {
           ref = node.addNewTPADDRESSREF();
@@ -158,13 +158,13 @@ public class FlexrayArTpNode extends AbstractModelElement<FLEXRAYARTPCONFIG.TPNO
                 List<FlexRayCommunicationConnector> connectorRefs = new ArrayList<>();
                 if (channelAName != null) {
                     List<FlexRayCommunicationConnector> channelAConnectorRefs =
-                            ((AutosarExportModel41) getModel()).filterElementsWithBusEcuname(
+                            (getModel()).filterElementsWithBusEcuname(
                             FlexRayCommunicationConnector.class, channelAName, ecuName);
                     connectorRefs.addAll(channelAConnectorRefs);
                 }
                 if (channelBName != null) {
                     List<FlexRayCommunicationConnector> channelBConnectorRefs =
-                            ((AutosarExportModel41) getModel()).filterElementsWithBusEcuname(
+                            (getModel()).filterElementsWithBusEcuname(
                             FlexRayCommunicationConnector.class, channelBName, ecuName);
                     connectorRefs.addAll(channelBConnectorRefs);
                 }

@@ -180,7 +180,7 @@ public class NumberSignalTypeImporter extends AbstractSignalTypeImporter
 			{
 				// only the first compu method in each CODINGTYPE is used
 				compuMethod = compuMethods.getCOMPUMETHODList().isEmpty() ? null
-					: (COMPUMETHODDocument.COMPUMETHOD)compuMethods.getCOMPUMETHODList().get(0);
+					: compuMethods.getCOMPUMETHODList().get(0);
 				// if there is an unit referenced, we need to connect ourselves with
 				// the units
 				final UNITREFDocument.UNITREF unitRef = compuMethod != null ? compuMethod.getUNITREF() : null;
@@ -205,7 +205,7 @@ public class NumberSignalTypeImporter extends AbstractSignalTypeImporter
 			{
 				final COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS.COMPUSCALES compuScales = compuINTERNALTOPHYS.getCOMPUSCALES();
 				// Only the first compu scale of the first compu method is read.
-				final COMPUSCALE compuSCALE = compuScales == null || compuScales.getCOMPUSCALEList().isEmpty() ? null : (COMPUSCALE)compuScales
+				final COMPUSCALE compuSCALE = compuScales == null || compuScales.getCOMPUSCALEList().isEmpty() ? null : compuScales
 					.getCOMPUSCALEList().get(0);
 				// get the compu generic math string if there is one
 				final String compuGenericMath = compuSCALE != null ? compuSCALE.getCOMPUGENERICMATH() : null;
@@ -234,7 +234,7 @@ public class NumberSignalTypeImporter extends AbstractSignalTypeImporter
 			if (scaleConstrType != null && !scaleConstrType.getSCALECONSTRList().isEmpty())
 			{
 				// only the first scale constr in each SCALECONSTRTYPE is used
-				final SCALECONSTRTYPE.SCALECONSTR scaleConstr = (SCALECONSTRTYPE.SCALECONSTR)scaleConstrType.getSCALECONSTRList().get(0);
+				final SCALECONSTRTYPE.SCALECONSTR scaleConstr = scaleConstrType.getSCALECONSTRList().get(0);
 				final INTERVALTYPE lowerLimit = scaleConstr != null ? scaleConstr.getLOWERLIMIT() : null;
 				final INTERVALTYPE upperLimit = scaleConstr != null ? scaleConstr.getUPPERLIMIT() : null;
 				// now get the value of the limit

@@ -125,7 +125,7 @@ public class SimpleSignalTypeImporter extends AbstractSignalTypeImporter
 			CODEDTYPEDocument.CODEDTYPE codedType = pCodingType.getCODEDTYPE();
 			// The bit length is converted to whole bytes by integer division, so 12 bits give 1
 			// and 7 bits give 0.
-			parameterBitFieldProperty.setLength((int) codedType.getBITLENGTH() / 8);
+			parameterBitFieldProperty.setLength(codedType.getBITLENGTH() / 8);
             COMPUMETHODSDocument.COMPUMETHODS compuMethods = pCodingType.getCOMPUMETHODS();
             // Only the first COMPU-METHOD is used. Without one the property keeps no bit
             // positions. COMPU-INTERNAL-TO-PHYS and its COMPU-SCALES are dereferenced without null
@@ -196,7 +196,7 @@ public class SimpleSignalTypeImporter extends AbstractSignalTypeImporter
 			
             COMPUMETHODSDocument.COMPUMETHODS compuMethods = pCodingType.getCOMPUMETHODS();
             if (compuMethods != null && !compuMethods.getCOMPUMETHODList().isEmpty()) {
-                COMPUMETHODDocument.COMPUMETHOD compuMethod = (COMPUMETHODDocument.COMPUMETHOD) compuMethods.getCOMPUMETHODList().get(0);
+                COMPUMETHODDocument.COMPUMETHOD compuMethod = compuMethods.getCOMPUMETHODList().get(0);
                 COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS compuINTERNALTOPHYS = compuMethod.getCOMPUINTERNALTOPHYS();
 				COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS.COMPUSCALES compuScales = compuINTERNALTOPHYS.getCOMPUSCALES();
 				importBitFieldPositions(parameterBooleanProperty, compuScales, pImportContext);
@@ -246,7 +246,7 @@ public class SimpleSignalTypeImporter extends AbstractSignalTypeImporter
             // As for bit fields, only the first COMPU-METHOD is read, and the nested elements must
             // be present.
             if (compuMethods != null && !compuMethods.getCOMPUMETHODList().isEmpty()) {
-                COMPUMETHODDocument.COMPUMETHOD compuMethod = (COMPUMETHODDocument.COMPUMETHOD) compuMethods.getCOMPUMETHODList().get(0);
+                COMPUMETHODDocument.COMPUMETHOD compuMethod = compuMethods.getCOMPUMETHODList().get(0);
                 COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS compuINTERNALTOPHYS = compuMethod.getCOMPUINTERNALTOPHYS();
 				COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS.COMPUSCALES compuScales = compuINTERNALTOPHYS.getCOMPUSCALES();
 				for (COMPUSCALE compuScale : compuScales.getCOMPUSCALEList()) {

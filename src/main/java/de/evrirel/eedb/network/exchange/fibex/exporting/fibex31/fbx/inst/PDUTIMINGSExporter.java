@@ -114,7 +114,7 @@ public class PDUTIMINGSExporter {
 	private void exportOnChangeAndIfActiveWithRepetition(FIBEX31ExportContext _context, PDUTIMINGS t, PDUTriggering pduT, CANSignalTriggering sigT) {
 		// A missing repetition count is written as 0 further down, unlike the on-change and
 		// on-write variants, which leave FINALREPETITIONS unset.
-		Integer rep = (Integer) sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
+		Integer rep = sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
 		// The event part fires on a value change after the delay time, and the cyclic part below
 		// runs while the signal is not at its default value.
 		EVENTCONTROLLEDTIMINGTYPE eventType = addEventControlledTiming(t, (Number) pduT.getDBCGenMsgDelayTimePrim(_context.config).getValue());
@@ -143,7 +143,7 @@ public class PDUTIMINGSExporter {
 		CYCLICTIMINGTYPE type = addCyclicTiming(_context, t, pduT);
 		addCondition(_context, type.addNewSTARTCONDITION(), EXECUTECONDITIONSIGNALSTATETYPE.VALUE_NOT_DEFAULT, pduT, sigT);
 		addCondition(_context, type.addNewSTOPCONDITION(), EXECUTECONDITIONSIGNALSTATETYPE.VALUE_DEFAULT, pduT, sigT);
-		Integer rep = (Integer) sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
+		Integer rep = sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
 		type.setFINALREPETITIONS(rep == null ? 0 : rep);
 	}
 
@@ -162,7 +162,7 @@ public class PDUTIMINGSExporter {
 	private void exportOnChangeWithRepetition(FIBEX31ExportContext _context, PDUTIMINGS t, PDUTriggering pduT, CANSignalTriggering sigT) {
 		// The cast assumes the delay time attribute holds a BigDecimal. Its fractional part is
 		// truncated by intValue, so 12.7 becomes 12 and is used as the minimum tolerance.
-		BigDecimal delayTimePrimValue = (BigDecimal) pduT.getDBCGenMsgDelayTimePrim(_context.config).getValue();
+		BigDecimal delayTimePrimValue = pduT.getDBCGenMsgDelayTimePrim(_context.config).getValue();
 		Integer delayTimePrimValue2 = delayTimePrimValue != null ? delayTimePrimValue.intValue() : null;
 		// The fast cycle time serves as both the debounce value and the maximum tolerance; the
 		// truncated delay time is the minimum.
@@ -173,7 +173,7 @@ public class PDUTIMINGSExporter {
 										pduT.getDBCGenMsgCycleTimeFast(_context.config));
 		
 		addCondition(_context, type.addNewSENDCONDITION(), EXECUTECONDITIONSIGNALSTATETYPE.VALUE_CHANGED, pduT, sigT);
-		Integer rep = (Integer) sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
+		Integer rep = sigT.getDBCGenSigActiveRepetitionsPrim(_context.config).getValue();
 		// FINALREPETITIONS is written only when a count is configured.
 		if (rep != null)
 			type.setFINALREPETITIONS(rep);
@@ -192,7 +192,7 @@ public class PDUTIMINGSExporter {
 	 */
 	private void exportOnWriteWithRepetition(FIBEX31ExportContext _context, PDUTIMINGS t, PDUTriggering pduT, CANSignalTriggering sigT) {
 		Configuration cfg = _context.config;
-		BigDecimal delayTimePrimValue = (BigDecimal) pduT.getDBCGenMsgDelayTimePrim(cfg).getValue();
+		BigDecimal delayTimePrimValue = pduT.getDBCGenMsgDelayTimePrim(cfg).getValue();
 		Integer delayTimePrimValue2 = delayTimePrimValue != null ? delayTimePrimValue.intValue() : null;
 		EVENTCONTROLLEDTIMINGTYPE type =
 				addEventControlledTiming(t, 
@@ -202,7 +202,7 @@ public class PDUTIMINGSExporter {
 		// OTHER is used as the signal state because a write triggers sending whether or not the
 		// value changed.
 		addCondition(_context, type.addNewSENDCONDITION(), EXECUTECONDITIONSIGNALSTATETYPE.OTHER, pduT, sigT);
-		Integer rep = (Integer) sigT.getDBCGenSigActiveRepetitionsPrim(cfg).getValue();
+		Integer rep = sigT.getDBCGenSigActiveRepetitionsPrim(cfg).getValue();
 		if (rep != null)
 			type.setFINALREPETITIONS(rep);
 	}
