@@ -236,7 +236,7 @@ public class ElementDetailsUI extends JPanel implements IConfigModeListener, Pro
         ElementCache.markReload();
         getTreeModel(TreeDirection.TREE_DOWN).setFactory(pFactory);
         getTreeModel(TreeDirection.TREE_REV).setFactory(pFactory);
-        ((ElementTableModel) getTableModel()).setFactory(pFactory);
+        (getTableModel()).setFactory(pFactory);
     }
 
     /**
@@ -833,7 +833,7 @@ public class ElementDetailsUI extends JPanel implements IConfigModeListener, Pro
         if (this.mode == ViewMode.TREE_MODE) {
             getTreeNavi().showSearching();
         } else {
-            ((ElementTableModel) getTableModel()).showSearching();
+            (getTableModel()).showSearching();
         }
 
         // initModel clears the details before filling the navigator, and when the tree then shows
@@ -875,7 +875,7 @@ public class ElementDetailsUI extends JPanel implements IConfigModeListener, Pro
                 if (getMode() == ViewMode.TREE_MODE) {
                     getTreeNavi().showObjects(searchClass, infix, sortByIdPressed);
                 } else {
-                    ((ElementTableModel) getTableModel()).showObjects(searchClass, infix);
+                    (getTableModel()).showObjects(searchClass, infix);
                 }
             }
 

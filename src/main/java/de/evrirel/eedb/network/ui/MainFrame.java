@@ -461,7 +461,7 @@ public final class MainFrame extends JFrame {
     public static void enableHelp(final Component o) {
         // A panel whose class is not in the map gets no help key; this is only logged as
         // information.
-        final String id = (String) object2id.get(o.getClass());
+        final String id = object2id.get(o.getClass());
         if (id != null) {
 
             getHelpBroker().enableHelpKey(o, id, helpSet);

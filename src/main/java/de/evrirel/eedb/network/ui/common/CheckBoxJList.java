@@ -219,7 +219,7 @@ public class CheckBoxJList extends JList {
         ItemEvent itemEvent = new ItemEvent(checkBoxRenderer.checkbox, index, this,
                 newValue ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
         for (int x = 0; listeners != null && x != listeners.size(); x++) {
-            ItemListener listener = (ItemListener) listeners.get(x);
+            ItemListener listener = listeners.get(x);
             listener.itemStateChanged(itemEvent);
         }
     }

@@ -79,7 +79,7 @@ public class PanelScheduleTableAddRemoveUpDown<T extends Positionable> extends P
         if (!dialog.hasBeenCanceled() && dialog.getSelectedObject() != null) {
             // The chosen schedule is registered with the factory, and the returned instance is the
             // one used afterwards.
-            LINSchedule target = (LINSchedule) fct.registerObject((LINSchedule) dialog.getSelectedObject());
+            LINSchedule target = fct.registerObject((LINSchedule) dialog.getSelectedObject());
             // The user's rights on the target schedule are checked before anything is copied;
             // without them only a message is shown.
             if (!target.isAllowedToModify(fct.getUser())) {

@@ -136,7 +136,7 @@ public class PanelTableAddRemoveEdit extends PanelTableAddRemove {
 			Collection<Configurable> rowObjects, boolean editable) {
 		// The first row object decides which attribute refs are shown; rowObjects must not be
 		// empty or iterator().next() throws.
-		Configurable rowObject = (Configurable) rowObjects.iterator().next();
+		Configurable rowObject = rowObjects.iterator().next();
 		ConfigurableRelationDialog dialog = new ConfigurableRelationDialog(
 				rowObjects, rowObject, getAttributeRefs(rowObject), editable);
 		return dialog;

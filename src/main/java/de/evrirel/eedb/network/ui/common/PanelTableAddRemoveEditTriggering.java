@@ -66,7 +66,7 @@ public abstract class PanelTableAddRemoveEditTriggering extends PanelTableAddRem
 	@Override
 	protected ConfigurableRelationDialog createDialog(
 			Collection<Configurable> rowObjects, boolean editable) {
-		Configurable rowObject = (Configurable) rowObjects.iterator().next();
+		Configurable rowObject = rowObjects.iterator().next();
 		ConfigurableRelationDialog dialog = new ConfigurableRelationDialog(
 				rowObjects, rowObject, getAttributeRefs(rowObject), editable);
 		// With more than one row the tree table is given setUnmodifiable(2), so a shared dialog

@@ -105,7 +105,7 @@ public class PanelTableAddRemoveUpDown<T extends Positionable> extends PanelTabl
             return;
         }
         int targetNr = start + (start > finish ? -1 : 1);
-        T entry = (T) getModel().getRowObject(start);
+        T entry = getModel().getRowObject(start);
         if (start < finish) {
             getModel().getOrderedList().movePositionDown(entry);
         } else {

@@ -443,13 +443,13 @@ public class ElementController extends AbstractAdditionalController {
                 // The user, configuration, replacement and originals are all registered into one
                 // transaction before the exchange, then committed together.
                 fct.startRegister();
-                UserAsRole user = (UserAsRole) fct.registerObject(fct.getUser());
-                Configuration cfg = (Configuration) fct.registerObject(fct.getConfiguration());
-                MOSTUnit replacement = (MOSTUnit) fct.registerObject((MOSTUnit) diag.getSelectedObject());
+                UserAsRole user = fct.registerObject(fct.getUser());
+                Configuration cfg = fct.registerObject(fct.getConfiguration());
+                MOSTUnit replacement = fct.registerObject((MOSTUnit) diag.getSelectedObject());
                 // A set, so duplicate selections are replaced once.
                 Collection<MOSTUnit> originals = new HashSet<>();
                 for (Object o : selection) {
-                    originals.add((MOSTUnit) fct.registerObject((MOSTUnit) o));
+                    originals.add(fct.registerObject((MOSTUnit) o));
                 }
                 replaceMOSTUnits(user, cfg, originals, replacement);
                 fct.commitAndResume();
@@ -517,7 +517,7 @@ public class ElementController extends AbstractAdditionalController {
             // version 0.0.1; if the element is not yet in the root, it is added there unselected,
             // so it does not appear as chosen at root level.
             if (newElement.supportsInheritedVersion()) {
-                Configuration globalConfig = (Configuration) getFactory().registerObject(ConfigurationHelper.getVisibleRootConfig(getFactory().getConfiguration()));
+                Configuration globalConfig = getFactory().registerObject(ConfigurationHelper.getVisibleRootConfig(getFactory().getConfiguration()));
                 ConfigurationAssignment ca = newElement.findConfigurationAssignment(globalConfig);
                 if (ca == null) {
                     ConfigurationHelper.addElementToRootConfiguration(getFactory(), newElement);
@@ -549,7 +549,7 @@ public class ElementController extends AbstractAdditionalController {
             };
             dialog.open();
             if (!infos.isEmpty()) {
-                JOptionPane.showMessageDialog(MainController.getDefaultParentStaticFrame(), (String) infos.iterator().next(), "Info", 1);
+                JOptionPane.showMessageDialog(MainController.getDefaultParentStaticFrame(), infos.iterator().next(), "Info", 1);
             }
         }
     }
@@ -560,7 +560,7 @@ public class ElementController extends AbstractAdditionalController {
         if (!PermissionController.isAllowedToAddNewElementToTheConfiguration(getDefaultParentStaticFrame(), fct, fct.getConfiguration(), Signal.class)) {
             return null;
         }
-        Signal signal = (Signal) fct.registerObject(signalPosition.getSignal());
+        Signal signal = fct.registerObject(signalPosition.getSignal());
         MessageStructure struct = signalPosition.getOwner();
         int nStructures = 0;
         int nInserted = 0;
@@ -573,7 +573,7 @@ public class ElementController extends AbstractAdditionalController {
             for (MessageStructure target : targets) {
                 nStructures++;
                 if (!target.isSame(struct) && target.isAllowedToModify(fct.getUser())) {
-                    MessageStructure structure = (MessageStructure) fct.registerObject(target);
+                    MessageStructure structure = fct.registerObject(target);
                     Signal signalCopy = (Signal) signal.copyAsNew(fct, null);
                     signalCopy.setName(copyParameters.getName(signal.getName(), infix));
                     SignalPosition sigPos = structure.addSignal(signalCopy);
@@ -593,13 +593,13 @@ public class ElementController extends AbstractAdditionalController {
         // Classes that cannot be part of a configuration are not added to it, but the current user
         // is made a manager in every case.
         if (Configuration.canBePartOfAConfiguration(elementClone.getClass())) {
-            Configuration configClone = (Configuration) factory.registerObject(config);
+            Configuration configClone = factory.registerObject(config);
             configClone.addElement(elementClone);
             if (elementClone.supportsInheritedVersion()) {
                 elementClone.setVersionNumber(configClone, new InheritableVersionNumber("0.0.1"));
             }
         }
-        elementClone.addManager((UserAsRole) factory.registerObject(factory.getUser()));
+        elementClone.addManager(factory.registerObject(factory.getUser()));
     }
 
     private boolean checkEditable(Class<? extends DBObject> clazz) {

@@ -898,7 +898,7 @@ public class ExportController extends AbstractAdditionalController {
 			Bus singleBus = bus != null ? bus : dialog.getCluster().getFlexRayChannelA();
 			List<AbstractExportFilter> allExpFilters = new ArrayList<>();
 
-			for (ExportData exportData : (List<ExportData>) dialog.getSelectedExports()) {
+			for (ExportData exportData : dialog.getSelectedExports()) {
 				final List<AbstractBusExportFilter> expFilters = new ArrayList<AbstractBusExportFilter>();
 
 				Properties nameMapping = dialog.getMappingFileContent();

@@ -101,7 +101,7 @@ public final class UIController implements HistoryModelListener
   {
     // Returns null when no main page factory is present yet; otherwise a registered copy of the
     // current configuration.
-    return (getUIController().getFactory() != null) ? (Configuration)getUIController().getFactory()
+    return (getUIController().getFactory() != null) ? getUIController().getFactory()
       .registerObject(
           getConfiguration()) : null;
   }

@@ -257,7 +257,7 @@ public class FileCreationHelper {
 
             // getProcessingModules is called twice; only the first module of the configuration is
             // ever used.
-            ProcessingModule module = ecu.getProcessingModules(cfg).isEmpty() ? null : (ProcessingModule) ecu.getProcessingModules(cfg).iterator().next();
+            ProcessingModule module = ecu.getProcessingModules(cfg).isEmpty() ? null : ecu.getProcessingModules(cfg).iterator().next();
             if (module == null || !isValidName(module.getName())) {
                 continue;
             }
@@ -501,7 +501,7 @@ public class FileCreationHelper {
         if (result == JOptionPane.OK_OPTION) {
             // Returns null if OK is pressed with no selection; the caller treats that like a
             // cancel.
-            return (File) fileList.getSelectedValue();
+            return fileList.getSelectedValue();
         }
         else {
             return null;

@@ -592,7 +592,7 @@ public class InfoTreeModel implements TreeModel {
 				children = new ArrayList<BaseNode>();
 				// Optype calls are read from the cached object, not through the factory, and keep
 				// the order of getOptypeCallsOrderByOptype.
-				for (OptypeCall call : ((MOSTFunction) obj).getOptypeCallsOrderByOptype()) {
+				for (OptypeCall call : obj.getOptypeCallsOrderByOptype()) {
 					if (optypeFilter.acceptsOptypecall(call)) {
 						children.add(new OptypeNode(this, call));
 					}
@@ -617,7 +617,7 @@ public class InfoTreeModel implements TreeModel {
 		List<BaseNode> getChildren() {
 			if (children == null) {
 				children = new ArrayList<BaseNode>();
-				for (Object o : ((MOSTFunctionGroup) obj).getFunctions()) {
+				for (Object o : obj.getFunctions()) {
 					if (o instanceof MOSTFunction && optypeFilter.acceptsFunction((MOSTFunction) o)) {
 						children.add(new FctNode(this, (MOSTFunction) o));
 					}

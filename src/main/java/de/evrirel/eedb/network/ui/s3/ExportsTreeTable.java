@@ -64,8 +64,8 @@ public class ExportsTreeTable extends SortableJXTreeTable
 			final JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			if (value instanceof Date)
 			{
-				c.setText(((ExportTableModel) ExportsTreeTable.this
-						.getTreeModel()).getDateString((Date) value));
+				c.setText(ExportsTreeTable.this
+						.getTreeModel().getDateString((Date) value));
 			}
 			c.setHorizontalAlignment(JLabel.CENTER);
 			return c;
@@ -99,7 +99,7 @@ public class ExportsTreeTable extends SortableJXTreeTable
 				final JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				if (value instanceof Date)
 				{
-					c.setText(((ExportTableModel) ExportsTreeTable.this.getTreeModel()).getDateString((Date) value));
+					c.setText(ExportsTreeTable.this.getTreeModel().getDateString((Date) value));
 				}
 				return c;
 			}

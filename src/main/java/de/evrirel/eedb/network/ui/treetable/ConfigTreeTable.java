@@ -48,7 +48,7 @@ public class ConfigTreeTable extends InheritableTreeTable {
 		// With multiple selection, only the configuration of the first selected node is returned;
 		// this is null when the root is selected.
 		return this.getSelectedNodes().isEmpty() ? null
-				: ((ConfigurableNode) this.getSelectedNodes().iterator().next())
+				: (this.getSelectedNodes().iterator().next())
 						.getConfig();
 	}
 

@@ -129,7 +129,7 @@ class CopyTriggeringsProgressDialog extends NewProgressDialog
             this.copyingAttempted = true;
             
             // zunächst prüfen, ob Quellbus der höhergeordneten URS gewählt wurde
-            BusWithMessageTriggerings srcBus = (BusWithMessageTriggerings) modInst.getCopyTriggeringSource(configAssignment.getConfiguration()).getValue();
+            BusWithMessageTriggerings srcBus = modInst.getCopyTriggeringSource(configAssignment.getConfiguration()).getValue();
             // With a source bus the triggerings are copied with their parameters; without one each
             // message is registered with standard values.
             if (srcBus != null)
@@ -161,12 +161,12 @@ class CopyTriggeringsProgressDialog extends NewProgressDialog
                         // Wenn dort Nachrichten auftraten, die mehr als einmal
                         // nacheinander über denselben Bus registriert wurden...
                         if (!doubles.isEmpty())
-                            this.allDoubles.put((Bus) bus, doubles);
+                            this.allDoubles.put(bus, doubles);
                         
                         // Wenn dort Nachrichten automatisch ersetzt wurden, z.B. weil ihre
                         // Nachrichtendefinition bereits auf dem Zielbuu existiert
                         if (!replaced.isEmpty())
-                            this.allReplaced.put((Bus) bus, replaced);
+                            this.allReplaced.put(bus, replaced);
                         
                     }
                 }
@@ -198,12 +198,12 @@ class CopyTriggeringsProgressDialog extends NewProgressDialog
                         // Wenn dort Nachrichten auftraten, die mehr als einmal
                         // nacheinander über denselben Bus registriert wurden...
                         if (!doubles.isEmpty())
-                            this.allDoubles.put((Bus) bus, doubles);
+                            this.allDoubles.put(bus, doubles);
                         
                         // Wenn dort Nachrichten automatisch ersetzt wurden, z.B. weil ihre
                         // Nachrichtendefinition bereits auf dem Zielbuu existiert
                         if (!replaced.isEmpty())
-                            this.allReplaced.put((Bus) bus, replaced);
+                            this.allReplaced.put(bus, replaced);
                     }
                 }
             }

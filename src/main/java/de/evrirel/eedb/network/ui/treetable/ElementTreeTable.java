@@ -39,7 +39,7 @@ public class ElementTreeTable extends InheritableTreeTable
     {
         // With single selection this is the only selected node; null when nothing is selected.
         return getSelectedNodes().isEmpty() ? 
-                null : ((ConfigurableNode) getSelectedNodes().iterator().next()).getConfigurable();
+                null : getSelectedNodes().iterator().next().getConfigurable();
 	}
 
 	/** {@inheritDoc} */

@@ -19,7 +19,7 @@ public class ElementTreeTableModel extends InheritableTreeTableModel
 	{
 		Collection<Element> rootElements = new ArrayList<Element>();
 		for ( Element e : elements )
-			rootElements.add( (Element) f.registerObject( e ) );
+			rootElements.add( f.registerObject( e ) );
 
 		// Uses the registered configuration set in initModel; config must be set before this runs.
 		this.root = ElementNode.createRoot( rootElements, this.config );
@@ -32,7 +32,7 @@ public class ElementTreeTableModel extends InheritableTreeTableModel
 
 		// Registering first makes the tree and its edits use the factory-managed configuration
 		// instance.
-		this.config = (Configuration) f.registerObject( defaultConfig );
+		this.config = f.registerObject( defaultConfig );
 		this.setAttributeRefs( new ConfigurableAttributeRef<?, ?>[] { Element.SELECTED_REF });
 
 		this.initRoot(f, elements);

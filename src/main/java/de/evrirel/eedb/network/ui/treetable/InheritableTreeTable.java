@@ -229,7 +229,7 @@ abstract public class InheritableTreeTable extends JXTreeTable
     {
         // Returns the configuration of the node, not its element; null when nothing is selected.
         return this.getSelectedNodes().isEmpty() ? 
-                null : ((ConfigurableNode) this.getSelectedNodes().iterator().next()).getConfig();
+                null : this.getSelectedNodes().iterator().next().getConfig();
     }
 
     /**

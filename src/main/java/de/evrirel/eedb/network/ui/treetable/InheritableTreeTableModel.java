@@ -192,7 +192,7 @@ public abstract class InheritableTreeTableModel extends AbstractTreeTableModel
 	 */
 	protected ConfigurableNode getNode(int row) {
 		// Requires setTable to have been called first; before that table is null.
-		return (ConfigurableNode) table.getNodeAtRow(row);
+		return table.getNodeAtRow(row);
 	}
 
 	/** Erzeugt für die AttributeRefs passende Renderer */

@@ -499,7 +499,7 @@ public class CANMessageStructureUIConstants extends CaptionPanel {
             }
             // The constant is registered with the factory before it is attached to the structure,
             // and the registered instance is the one stored and edited afterwards.
-            pduConstant = (PDUConstant) getFactory().registerObject(pduConstant);
+            pduConstant = getFactory().registerObject(pduConstant);
             if (isDynamic) {
                 structure.setDynamicPDUConstant(pduConstant);
             } else {
@@ -544,7 +544,7 @@ public class CANMessageStructureUIConstants extends CaptionPanel {
             }
 
             PDUConstant pduConstant = (PDUConstant) getFactory().registerObject(dialog.getSelectedObject());
-            pduConstant = (PDUConstant) getFactory().registerObject(pduConstant);
+            pduConstant = getFactory().registerObject(pduConstant);
             if (_dynamic) {
                 structure.setDynamicPDUConstant(pduConstant);
             } else {
@@ -1045,7 +1045,7 @@ public class CANMessageStructureUIConstants extends CaptionPanel {
 
     protected JComponent getReferencesSeparator() {
         if (structuresSeparator == null) {
-            structuresSeparator = (JComponent) DefaultComponentFactory.getInstance().createSeparator(
+            structuresSeparator = DefaultComponentFactory.getInstance().createSeparator(
                     resGUI.getString("CANMessageStructure.childStructures"));
             structuresSeparator.setName("structuresSeparator");
         }

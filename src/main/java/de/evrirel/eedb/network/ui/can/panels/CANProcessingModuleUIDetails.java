@@ -159,7 +159,7 @@ public class CANProcessingModuleUIDetails extends CaptionPanel {
 		Enumeration<TableColumn> columns = signalPositionsTable.getColumnModel().getColumns();
 
 		while (columns.hasMoreElements()) {
-			TableColumn col = (TableColumn) columns.nextElement();
+			TableColumn col = columns.nextElement();
 
 			switch (col.getModelIndex()) {
 				case 4: // port column

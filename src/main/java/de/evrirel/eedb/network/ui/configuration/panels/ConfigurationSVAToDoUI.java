@@ -371,7 +371,7 @@ public class ConfigurationSVAToDoUI extends CaptionPanel {
 
         @Override
         public void invokeDialog(JTable table, int row, int column) {
-            ConfigurationSVAToDoTableItem item = (ConfigurationSVAToDoTableItem) getTableModel().getRowObject(
+            ConfigurationSVAToDoTableItem item = getTableModel().getRowObject(
                     getTable().convertRowIndexToModel(row));
 
             // Auswahldialog nur, wenn Auswahlmöglichkeiten vorhanden sind
@@ -742,7 +742,7 @@ public class ConfigurationSVAToDoUI extends CaptionPanel {
         if (getTableModel().getRowCount() < row) {
             return null;
         }
-        return (ConfigurationSVAToDoTableItem) getTableModel().getRowObject(getTable().convertRowIndexToModel(row));
+        return getTableModel().getRowObject(getTable().convertRowIndexToModel(row));
     }
 
     private List<ConfigurationSVAToDoTableItem> computeTableItems() {
@@ -947,7 +947,7 @@ public class ConfigurationSVAToDoUI extends CaptionPanel {
         if (rows.length == 0)
             return;
         for (int i = 0; i < rows.length; i++) {
-            ConfigurationSVAToDoTableItem item = (ConfigurationSVAToDoTableItem) getTableModel().getRowObject(
+            ConfigurationSVAToDoTableItem item = getTableModel().getRowObject(
                     getTable().convertRowIndexToModel(rows[i]));
             if (item != null) {
                 item.setSelected(!item.isSelected);

@@ -144,7 +144,7 @@ public class ConfigurationUITopology extends CaptionPanel {
     public void setCfg(Configuration configuration) {
 		// Only the factory-registered instance is kept, so every later edit goes to that object
 		// rather than to the one passed in.
-		setConfiguration((Configuration) getFactory().registerObject(configuration));
+		setConfiguration(getFactory().registerObject(configuration));
 		// The name field is cleared when there is no parent, so no previous configuration's parent
 		// name remains.
 		if (getConfiguration().getSuperConfiguration() != null) {

@@ -136,14 +136,14 @@ public class ConfigurationMembershipDialog extends AbstractDialogWithHeader {
                     
                     // Both the configuration and the element are registered with the factory
                     // before changes, so additions go through the registered copies.
-                    Configuration cfg = (Configuration)getFactory().registerObject(getFactory().getConfiguration());
-                    Element e = (Element) getFactory().registerObject((Element) getElementTree().getSelectedElement());
+                    Configuration cfg = getFactory().registerObject(getFactory().getConfiguration());
+                    Element e = getFactory().registerObject((Element) getElementTree().getSelectedElement());
                     
    					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     try {
                         // add every child version that is not yet part of the configuration
                         for (Iterator<Element> iter = e.getAllChildrenVersions().iterator(); iter.hasNext();) {
-                            Element child = (Element)iter.next();
+                            Element child = iter.next();
                             // Children already in the configuration are skipped so each is added
                             // at most once.
                             if (child.isInConfiguration(cfg)) continue;

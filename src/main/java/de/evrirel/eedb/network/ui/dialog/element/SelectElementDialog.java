@@ -126,7 +126,7 @@ private void filterList() {
     UpdateListThread thread = new UpdateListThread(
             getFactory(),
             getElementClass(),
-            (FactorySubstringListModel)listModel,
+            listModel,
             null ,
             ConfigMode.ALL,
             getPrefixField().getText(),

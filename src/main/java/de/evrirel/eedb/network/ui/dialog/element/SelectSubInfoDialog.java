@@ -94,7 +94,7 @@ public class SelectSubInfoDialog extends AbstractDialog {
     protected JPanel getButtonPanel() {
         if (buttonPanel == null) {
 			// Cast because this builder is declared to return a component.
-			buttonPanel = (JPanel) buildButtonBarWithOKCancelApply();
+			buttonPanel = buildButtonBarWithOKCancelApply();
             buttonPanel.setName("buttonPanel");
         }
         return buttonPanel;

@@ -351,8 +351,8 @@ public class TransferRightsDialog extends AbstractDialog
     fct.startRegister();
     // The move and copy radios share a button group, so this is false exactly when move is chosen.
     boolean copy = getCopyCheckBox().isSelected();
-    User su = (User)fct.registerObject(srcUser);
-    User du = (User)fct.registerObject(dstUser);
+    User su = fct.registerObject(srcUser);
+    User du = fct.registerObject(dstUser);
     Collection<INameable> selElements = getSelectedElements();
 
     // Transfer the user infos of the modifications

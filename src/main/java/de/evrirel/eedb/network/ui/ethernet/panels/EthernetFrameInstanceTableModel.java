@@ -333,7 +333,7 @@ public class EthernetFrameInstanceTableModel extends FrameInstanceTableModel
         {
             final String key = efi.getId() != null ? efi.getId().toString() : efi.getName();
             // Each object is read again by id before its task is handed to a worker thread.
-            final EthernetFrameInstance fi = (EthernetFrameInstance)fct.readObjectWithID(EthernetFrameInstance.class, efi.getId());
+            final EthernetFrameInstance fi = fct.readObjectWithID(EthernetFrameInstance.class, efi.getId());
             
             es.execute(new Runnable()
             {

@@ -92,7 +92,7 @@ public class EthernetTriggeringTableModel extends TriggeringTableModel {
         case 3:
             // A hidden row shows false in the trigger column instead of a hidden value, because
             // that column's class is Boolean.
-            return (visible) ? ((Boolean) t.getTriggerPrim(cfg).getValue()).booleanValue() : false;
+            return (visible) ? t.getTriggerPrim(cfg).getValue().booleanValue() : false;
         case 4:
             return ObfuscatedObject.create((Comparable) t.getTimeoutPrim(cfg).getValue(), !visible);
         case 5:

@@ -99,7 +99,7 @@ public class PduListDialog extends ElementListDialog {
 			TriggeredMessage pdu = (TriggeredMessage) objectIter.next();
 			// Each selection is registered with the factory before the check, so it is compared as
 			// the registered object.
-			pdu = (TriggeredMessage) getFactory().registerObject(pdu);
+			pdu = getFactory().registerObject(pdu);
 			// PDUs already in the frame are skipped, so choosing them again adds no duplicate row.
 			if (pdus.contains(pdu)) { // already contained ?
 				continue;

@@ -29,7 +29,7 @@ public class TPConnectionCellEditor extends DialogCellEditor {
 			TPConnection sel = (TPConnection) dialog.getSelectedObject();
 			// The selection is registered with the model's factory before it is stored. An empty
 			// selection stores null and still ends editing.
-			value = (sel != null) ? (TPConnection) model.getFactory().registerObject(sel) : null;
+			value = (sel != null) ? model.getFactory().registerObject(sel) : null;
 			this.stopCellEditing();
 		}
 	}

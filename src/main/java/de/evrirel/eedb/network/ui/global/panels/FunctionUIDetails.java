@@ -106,7 +106,7 @@ public class FunctionUIDetails  extends CaptionPanel implements IConfigModeListe
 	                	final JLabel comp = (JLabel)super.getTableCellRendererComponent (table, value, isSelected, hasFocus, row, column);
 	                	// The view row is converted to a model row because the table can be
 	                	// sorted; using the view index directly would colour the wrong instance.
-	                	FBlockInstance fBlockInst = (FBlockInstance)getFBlockTableModel().getRowObject(table.convertRowIndexToModel(row));
+	                	FBlockInstance fBlockInst = getFBlockTableModel().getRowObject(table.convertRowIndexToModel(row));
 
 	                   	// Selected rows keep the selection colours; other rows show whether the
 	                   	// instance's FBlock is in the registered configuration.

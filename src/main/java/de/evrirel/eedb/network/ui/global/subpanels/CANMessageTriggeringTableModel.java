@@ -122,7 +122,7 @@ public class CANMessageTriggeringTableModel extends TriggeringTableModel
 			case 8:
 				// Masked rows show the IL support flag as false instead of the stored value,
 				// because a Boolean column cannot carry the masked wrapper.
-				return allowed ? ((Boolean)messageTriggering.getDBCGenMsgILSupportPrim( config ).getValue()).booleanValue() : false;
+				return allowed ? messageTriggering.getDBCGenMsgILSupportPrim( config ).getValue().booleanValue() : false;
 			case 9:
 				return ObfuscatedObject.create( (Comparable)messageTriggering.getDBCGenMsgProtocolTypePrim( config ).getValue(),
 						!allowed );

@@ -92,7 +92,7 @@ public class ScheduleTableEntriesModel extends AbstractScheduleTableModelWithAct
 	}
 
 	private ScheduleTableEntry getScheduleTableEntry(int row) {
-		return (ScheduleTableEntry) getRowObject(row);
+		return getRowObject(row);
 	}
 
 	public void removeRows(int[] rowIndexes) {
@@ -209,8 +209,8 @@ public class ScheduleTableEntriesModel extends AbstractScheduleTableModelWithAct
 				fct.getUser(),
 				true);
 				dialog.build();
-				((ElementListDialog)dialog).getHeaderPanel().setDescription("Bitte Position zum Einfügen auswählen\n(keine Auswahl fügt ans Ende an)");
-				((ElementListDialog)dialog).getMainPanel().getConfigFilterPanel().setVisible(false);
+				(dialog).getHeaderPanel().setDescription("Bitte Position zum Einfügen auswählen\n(keine Auswahl fügt ans Ende an)");
+				(dialog).getMainPanel().getConfigFilterPanel().setVisible(false);
 				dialog.setVisible(true);
 			
 			if (dialog.hasBeenCanceled()) {

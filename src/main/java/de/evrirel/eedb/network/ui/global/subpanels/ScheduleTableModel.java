@@ -106,7 +106,7 @@ public class ScheduleTableModel extends AbstractScheduleTableModelWithActions<Sc
 	}
 
 	private ScheduleTable getScheduleTable(int row) {
-		return (ScheduleTable) getRowObject(row);
+		return getRowObject(row);
 	}
 
 	public void removeRows(int[] rowIndexes) {
@@ -206,8 +206,8 @@ public class ScheduleTableModel extends AbstractScheduleTableModelWithActions<Sc
 					fct.getUser(),
 					false);
 			dialog.build();
-			((ElementListDialog)dialog).getHeaderPanel().setDescription("Bitte Position zum Einfügen auswählen\n(keine Auswahl fügt ans Ende an)");
-			((ElementListDialog)dialog).getMainPanel().getConfigFilterPanel().setVisible(false);
+			(dialog).getHeaderPanel().setDescription("Bitte Position zum Einfügen auswählen\n(keine Auswahl fügt ans Ende an)");
+			(dialog).getMainPanel().getConfigFilterPanel().setVisible(false);
 			dialog.setVisible(true);
 			
 			if (dialog.hasBeenCanceled()) {

@@ -163,7 +163,7 @@ public class LINScheduleUIDetails extends CaptionPanel {
     	// double click to start, so a single click only selects the row.
     	DefaultCellEditor runModeEditor = new DefaultCellEditor(new JComboBox(ScheduleTableModel.RUN_MODE_TYPES));
         runModeEditor.setClickCountToStart(2);
-        TableColumnModel model = (TableColumnModel) getScheduleTableNamePanel().getSortingTable().getColumnModel();
+        TableColumnModel model = getScheduleTableNamePanel().getSortingTable().getColumnModel();
         model.getColumn(5).setCellEditor(runModeEditor);
 	}
     

@@ -20,7 +20,7 @@ public class PanelTableEditFunctionIDTriggering extends PanelTableAddRemoveEdit 
 		
 		// Only the first selected info is used; a cancelled dialog or empty selection adds no row.
 		if(!dialog.hasBeenCanceled() && !dialog.getSelectedInfos().isEmpty()) {
-			AbstractInfo info = (AbstractInfo) dialog.getSelectedInfos().get(0);
+			AbstractInfo info = dialog.getSelectedInfos().get(0);
 			getModel().addRow(info.getFBlock(), info.getOptypeCall());
 		}
  	}

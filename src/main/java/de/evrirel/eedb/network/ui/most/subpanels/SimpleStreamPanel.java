@@ -319,7 +319,7 @@ public class SimpleStreamPanel extends JPanel {
                                     if (targetSelection > 0) {
                                         // Takes the element just appended, read at index size();
                                         // this relies on getAt of the position list being 1-based.
-                                        StreamFieldPosition addedObject = (StreamFieldPosition) streamCase.getFieldPositions().getAt(streamCase.getFieldPositions().size());
+                                        StreamFieldPosition addedObject = streamCase.getFieldPositions().getAt(streamCase.getFieldPositions().size());
                                         // Moves the new field up (pos - targetSelection) times:
                                         // with 5 rows and row 1 selected it moves up 3 times, from
                                         // the end to just below the selection.
@@ -368,7 +368,7 @@ public class SimpleStreamPanel extends JPanel {
                             if (targetSelection > 0) {
                                 // Same insert-below-selection logic as the add button, but on the
                                 // signal field position list.
-                                StreamSignalFieldPosition addedObject = (StreamSignalFieldPosition) streamCase.getStreamSignalFieldPositions().getAt(streamCase.getStreamSignalFieldPositions().size());
+                                StreamSignalFieldPosition addedObject = streamCase.getStreamSignalFieldPositions().getAt(streamCase.getStreamSignalFieldPositions().size());
                                 for (int i=pos;i>targetSelection;i--) {
                                     streamCase.getStreamSignalFieldPositions().movePositionUp(addedObject);      
                                 }
@@ -587,7 +587,7 @@ public class SimpleStreamPanel extends JPanel {
                         return fieldPosition;
                     }
                 } else {
-                    StreamSignalFieldPosition signalFieldPosition = (StreamSignalFieldPosition) getStreamSignalFieldPosition(pRowIndex);
+                    StreamSignalFieldPosition signalFieldPosition = getStreamSignalFieldPosition(pRowIndex);
                     ParameterStreamCase currentStreamCase = signalFieldPosition.getStreamCase();
                     switch (pColumnIndex) {
                     case COLUMN_WIEDERHOLUNG:
@@ -636,7 +636,7 @@ public class SimpleStreamPanel extends JPanel {
             for (int i = 0; i < pRowIndex; i++) {
                 // Assumes a signal stream case; in a parameter stream case these rows are read
                 // from the signal field positions, not the field positions.
-                StreamSignalFieldPosition signalFieldPosition = (StreamSignalFieldPosition) getStreamSignalFieldPosition(i);
+                StreamSignalFieldPosition signalFieldPosition = getStreamSignalFieldPosition(i);
                 Integer length = signalFieldPosition.getSignal().getLength();
                 if (length != null) {
                     offset += length;
@@ -658,7 +658,7 @@ public class SimpleStreamPanel extends JPanel {
                         break;
                     }
                 } else {
-                    StreamSignalFieldPosition signalFieldPosition = (StreamSignalFieldPosition) getStreamSignalFieldPosition(pRowIndex);
+                    StreamSignalFieldPosition signalFieldPosition = getStreamSignalFieldPosition(pRowIndex);
                     switch (pColumnIndex) {
                     case COLUMN_WIEDERHOLUNG:
                         signalFieldPosition.setCyclic((Boolean)pValue);

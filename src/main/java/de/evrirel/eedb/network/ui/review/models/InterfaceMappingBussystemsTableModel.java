@@ -115,7 +115,7 @@ public class InterfaceMappingBussystemsTableModel extends SortableOverColumnsTab
     		// the selected one, is added to the mapping.
     		for(Bussystem bussystem: bussystems)
     		{
-    			Bussystem newBussystem = (Bussystem)getFactory().registerObject(bussystem);
+    			Bussystem newBussystem = getFactory().registerObject(bussystem);
     			interfaceMapping.addBussystem(newBussystem);
     		}
     		// Rows are reloaded from the mapping instead of being inserted one by one, so the sort

@@ -130,7 +130,7 @@ public class InterfaceTableModel extends AbstractTableModel
 		Interface lInterface = new Interface();
 		lInterface.setName(name);
 		// The registered object returned by the factory is added, not the new instance.
-		lInterface = (Interface)factory.registerObject(lInterface);
+		lInterface = factory.registerObject(lInterface);
 		reviewVersion.addInterface(lInterface);
 		fireTableDataChanged();
 	}

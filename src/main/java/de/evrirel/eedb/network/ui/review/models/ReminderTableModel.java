@@ -70,7 +70,7 @@ public class ReminderTableModel extends AbstractTableModel implements
 	            if(!lReview.getManagers().isEmpty())
 	            {
 	                // Only the first manager returned by the iterator is shown.
-	                UserAsRole firstManager = (UserAsRole)lReview.getManagers().iterator().next(); 
+	                UserAsRole firstManager = lReview.getManagers().iterator().next(); 
 	                lUserName=firstManager.getCompleteName();            
 	            }
 	            

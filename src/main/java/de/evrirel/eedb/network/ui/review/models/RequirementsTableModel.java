@@ -46,7 +46,7 @@ public class RequirementsTableModel extends AbstractTableModel {
 	{
 		// Rows are read straight from the module's position list, so row index equals position
 		// index; a null position shows as an empty cell.
-		final RequirementModulePosition pos = (RequirementModulePosition) mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
+		final RequirementModulePosition pos = mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
 
 		Object lResult = null;
 		if (pos == null)
@@ -93,7 +93,7 @@ public class RequirementsTableModel extends AbstractTableModel {
 		}
 		case COLUMN_PIN:
 		{
-			final RequirementModulePosition lAnforderungsModulPosition = (RequirementModulePosition) mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
+			final RequirementModulePosition lAnforderungsModulPosition = mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
 			// Only the pin of a requirement with a component-based category may be edited; a
 			// position without a requirement throws here.
 			if (lAnforderungsModulPosition.getRequirement().getRequirementCategory() != null
@@ -125,7 +125,7 @@ public class RequirementsTableModel extends AbstractTableModel {
 		{
 		case COLUMN_PIN:
 		{
-			final RequirementModulePosition lRequirementModulePosition = (RequirementModulePosition) mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
+			final RequirementModulePosition lRequirementModulePosition = mRequirementModule.getRequirementModulePositions().getAt(pRowIndex);
 			if (lRequirementModulePosition == null)
 			{
 				return;
@@ -162,7 +162,7 @@ public class RequirementsTableModel extends AbstractTableModel {
 
 	public void removeRequirementAt(final int pPositionNumber)
 	{
-		final RequirementModulePosition lRequirementModulePosition = (RequirementModulePosition) mRequirementModule.getRequirementModulePositions().getAt(pPositionNumber);
+		final RequirementModulePosition lRequirementModulePosition = mRequirementModule.getRequirementModulePositions().getAt(pPositionNumber);
 		// The requirement link is cleared before the position leaves the module.
 		lRequirementModulePosition.setRequirement(null);
 		mRequirementModule.removeRequirementModulePosition(lRequirementModulePosition);

@@ -71,7 +71,7 @@ public class ReviewSubtitleTableModel extends DefaultTableModel {
 
 	public void setValueAt(Object aValue, int row, int column) {
 		// Needs an interface set by setModel, otherwise this throws.
-		ReviewSubtitle lReviewSubtitle = (ReviewSubtitle) this.tInterface.getReviewSubtitles().getAt(row);
+		ReviewSubtitle lReviewSubtitle = this.tInterface.getReviewSubtitles().getAt(row);
 		if(column == COLUMN_MODULE)
 		{
 			lReviewSubtitle.setName((String) aValue);
@@ -82,7 +82,7 @@ public class ReviewSubtitleTableModel extends DefaultTableModel {
 	public Object getValueAt(int pRowIndex, int pColumnIndex) {
 		Object result = null;
 		// Like setValueAt, this requires setModel to have been called first.
-		ReviewSubtitle lReviewSubtitle = (ReviewSubtitle) this.tInterface.getReviewSubtitles().getAt(pRowIndex);
+		ReviewSubtitle lReviewSubtitle = this.tInterface.getReviewSubtitles().getAt(pRowIndex);
 		if(lReviewSubtitle == null)
 		{
 			return result;

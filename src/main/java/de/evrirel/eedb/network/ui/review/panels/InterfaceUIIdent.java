@@ -192,7 +192,7 @@ public class InterfaceUIIdent extends CaptionPanel
 		// -1 means no selection, and null is returned then. The view row is used as an index into
 		// the subtitle list, so this relies on the module table not being sorted.
 		if (lSelectedRow != -1)
-			lReviewSubtitle = (ReviewSubtitle) getInterface().getReviewSubtitles().getAt(lSelectedRow);
+			lReviewSubtitle = getInterface().getReviewSubtitles().getAt(lSelectedRow);
 		return lReviewSubtitle;
 	}
 

@@ -111,7 +111,7 @@ public class RequirementUIIdent extends CaptionPanel implements PictureChangedLi
     @Override
     public Object getValueAt(int pRowIndex, int pColumnIndex) {
       Object lValue = "";
-      RequirementAttribute lRequirementAttribute = (RequirementAttribute) mRequirement.getRequirementAttributes()
+      RequirementAttribute lRequirementAttribute = mRequirement.getRequirementAttributes()
           .getAt(pRowIndex);
 
       switch (pColumnIndex) {
@@ -147,7 +147,7 @@ public class RequirementUIIdent extends CaptionPanel implements PictureChangedLi
 
     @Override
     public void setValueAt(Object pValue, int pRowIndex, int pColumnIndex) {
-      RequirementAttribute lRequirementAttribute = (RequirementAttribute) mRequirement.getRequirementAttributes()
+      RequirementAttribute lRequirementAttribute = mRequirement.getRequirementAttributes()
           .getAt(pRowIndex);
       if (lRequirementAttribute == null) {
         return;
@@ -330,7 +330,7 @@ public class RequirementUIIdent extends CaptionPanel implements PictureChangedLi
     // delete actions into no-ops.
     int lSelectedRow = mAttributeTable.getSelectedRow();
     if (lSelectedRow >= 0) {
-      lRequirementAttribute = (RequirementAttribute) mRequirement.getRequirementAttributes()
+      lRequirementAttribute = mRequirement.getRequirementAttributes()
           .getAt(lSelectedRow);
     }
     return lRequirementAttribute;

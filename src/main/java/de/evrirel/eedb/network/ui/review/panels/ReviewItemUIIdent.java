@@ -135,7 +135,7 @@ public class ReviewItemUIIdent extends CaptionPanel implements PictureChangedLis
 		public Object getValueAt(int pRowIndex, int pColumnIndex) {
             Object lValue = "";
             // The row index is used directly as the index into the item's attribute list.
-            ReviewItemAttributeValue lReviewPunktAttributWert = (ReviewItemAttributeValue) mReviewItem
+            ReviewItemAttributeValue lReviewPunktAttributWert = mReviewItem
                     .getReviewItemAttributeValues().getAt(pRowIndex);
             switch (pColumnIndex) {
                 case COLUMN_NAME:
@@ -192,7 +192,7 @@ public class ReviewItemUIIdent extends CaptionPanel implements PictureChangedLis
          */
         @Override
 		public void setValueAt(Object pValue, int pRowIndex, int pColumnIndex) {
-            ReviewItemAttributeValue lReviewPunktAttributWert = (ReviewItemAttributeValue) mReviewItem
+            ReviewItemAttributeValue lReviewPunktAttributWert = mReviewItem
                     .getReviewItemAttributeValues().getAt(pRowIndex);
             switch (pColumnIndex) {
                 case COLUMN_VALUE:

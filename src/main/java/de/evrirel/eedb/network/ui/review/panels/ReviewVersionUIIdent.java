@@ -212,7 +212,7 @@ public class ReviewVersionUIIdent extends CaptionPanel {
 		Interface lInterface = null;
 		int lSelectedRow = tableOfInterfacesForReviewVersion.getSelectedRow();
 		if (lSelectedRow != -1) {
-			lInterface = (Interface) reviewVersion.getInterfaces().getAt(lSelectedRow);
+			lInterface = reviewVersion.getInterfaces().getAt(lSelectedRow);
 		}
 		return lInterface;
 	}

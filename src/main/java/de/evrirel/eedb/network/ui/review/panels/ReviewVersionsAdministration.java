@@ -96,7 +96,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
             // Table rows are 0-based while getAt is called with row + 1, so the version list is
             // indexed from 1; row 0 shows the first version. A null entry yields an empty cell
             // rather than an exception.
-            ReviewVersion lReviewVersion = (ReviewVersion) mReview.getReviewVersions().getAt(pRowIndex + 1);
+            ReviewVersion lReviewVersion = mReview.getReviewVersions().getAt(pRowIndex + 1);
             if(lReviewVersion == null)
             {
                 return lResult;
@@ -319,7 +319,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
         {
             return null;
         }
-        ReviewVersion lReviewVersion = (ReviewVersion) mReview.getReviewVersions().getAt(lSelectedRow + 1);
+        ReviewVersion lReviewVersion = mReview.getReviewVersions().getAt(lSelectedRow + 1);
         return lReviewVersion;
     }
 
@@ -435,7 +435,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
                         return;
                     }
                     // Same +1 shift as in the table model: table row 2 maps to getAt(3).
-                    ReviewVersion lReviewVersion = (ReviewVersion) mReview.getReviewVersions().getAt(lSelectedRow + 1);
+                    ReviewVersion lReviewVersion = mReview.getReviewVersions().getAt(lSelectedRow + 1);
                     // Closing is a single step from Checked to Closed; any other status, including
                     // an already closed one, leaves the version unchanged.
                     if(lReviewVersion.getStatus() != ReviewVersion.Status.Checked)
@@ -486,7 +486,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    ReviewVersion lReviewVersion = (ReviewVersion) getSelectedReviewVersion();
+                    ReviewVersion lReviewVersion = getSelectedReviewVersion();
                     if(lReviewVersion == null)
                     {
                         EEDBOptionPane.showMessageDialog("NO_VERSION_SELECTED");
@@ -513,7 +513,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
             {
                 public void actionPerformed(ActionEvent pActionEvent)
                 {
-                    ReviewVersion lReviewVersion = (ReviewVersion) getSelectedReviewVersion();
+                    ReviewVersion lReviewVersion = getSelectedReviewVersion();
                     if(lReviewVersion == null)
                     {
                         EEDBOptionPane.showMessageDialog("NO_VERSION_SELECTED");

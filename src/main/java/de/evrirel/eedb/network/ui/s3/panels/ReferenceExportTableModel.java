@@ -185,7 +185,7 @@ public class ReferenceExportTableModel extends ExportScheduleTableModel {
 		for (Map.Entry<AbstractExportFilter, ReferenceExportJob> e: filterJobMap.entrySet()) {
 			// Jobs without an id have never been stored, so there is nothing to reload for them.
 			if (e.getValue() != null && e.getValue().getId() != null) {
-				ReferenceExportJob job = (ReferenceExportJob) fct.refreshObject(e.getValue());
+				ReferenceExportJob job = fct.refreshObject(e.getValue());
 				// Replacing the value of an existing key does not change the map's structure, so
 				// this is allowed while iterating.
 				filterJobMap.put(e.getKey(), job);

@@ -96,7 +96,7 @@ public class SBTCommunicationPortRequirementUIDetails extends
 		final Signal signal = SBTHelper.findActiveSignal(getFactory(), element);
 		// Only the first config connection decides the configuration; with none there is no
 		// configuration, and the result is false.
-		final Configuration cfg = element.getConfigConnections().isEmpty() ? null : SBTHelper.findConfiguration(getFactory(), (PortConfigConnection) element.getConfigConnections().iterator().next());
+		final Configuration cfg = element.getConfigConnections().isEmpty() ? null : SBTHelper.findConfiguration(getFactory(), element.getConfigConnections().iterator().next());
 		return signal != null && cfg != null && !signal.getMessageStructures(cfg).isEmpty();
 	}
 	

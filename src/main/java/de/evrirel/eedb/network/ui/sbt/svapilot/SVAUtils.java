@@ -758,7 +758,7 @@ public class SVAUtils {
                 context.addModification(mod, "Der Antrag  wurde erfolgreich umgesetzt. Es wurden keine Veränderungen am Objekt gemacht");
             }
             // FuSi and SOK are only ever switched on here and never reset to false.
-            if (!(Boolean) t.getFusi(cfg).getValue() && activateFuSi) {
+            if (!t.getFusi(cfg).getValue() && activateFuSi) {
                 t.setFusi(cfg, new InheritableBoolean(true));
             }
             if (!t.isSok(cfg) && activateSOK) {

@@ -84,7 +84,7 @@ public class InheritedRelationCellEditor extends InheritedCellEditor {
 	 */
 	protected void invokeDialog(JTable table, Configuration pCfg, int row, int column) {
 		Factory fct = UIController.getUIController().getFactory();
-		final Configuration cfg = (Configuration) fct.registerObject(pCfg);
+		final Configuration cfg = fct.registerObject(pCfg);
 
 		// Null here means the attribute is not a to-one relation; editing is cancelled and no
 		// dialog opens.
@@ -137,7 +137,7 @@ public class InheritedRelationCellEditor extends InheritedCellEditor {
 		// stored values belong to it.
 		Collection<DBObject> registeredValues = new HashSet<DBObject>();
 		for (Object o : dialog.getSelectedObjects()) {
-			registeredValues.add((DBObject)fct.registerObject((DBObject) o));
+			registeredValues.add(fct.registerObject((DBObject) o));
 		}
 		values = registeredValues;
 	}

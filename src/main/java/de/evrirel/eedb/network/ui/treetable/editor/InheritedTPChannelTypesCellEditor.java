@@ -42,7 +42,7 @@ public class InheritedTPChannelTypesCellEditor extends InheritedRelationCellEdit
 		values = new HashSet<>();
 		for (Object sel : dialog.getSelectedObjects()) {
 			if (sel instanceof TPChannelType) {
-				TPChannelType type = (TPChannelType) UIController.getUIController().getFactory().
+				TPChannelType type = UIController.getUIController().getFactory().
 					registerObject((TPChannelType) sel);
 				values.add(new MessageChannelType(type));
 			}

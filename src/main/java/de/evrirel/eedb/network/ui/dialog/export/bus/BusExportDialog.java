@@ -2237,7 +2237,7 @@ public class BusExportDialog extends AbstractExportDialog {
 		// the filter is a K-Matrix filter. In every other case the filter's bus field is used.
 		boolean isCluster = f instanceof ExportFilterKMatrix && useCluster();
 		return isCluster ? ((ExportFilterKMatrix) f).cluster
-				: ((AbstractBusExportFilter) f).bus;
+				: f.bus;
 	}
 
 	/**

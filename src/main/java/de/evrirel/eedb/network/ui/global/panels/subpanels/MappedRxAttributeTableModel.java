@@ -141,8 +141,8 @@ public class MappedRxAttributeTableModel extends
             case COL_DEFAULT : return new ObfuscatedObject<Object>(bus != null ? mappedRx.getTimeoutDefault(cfg, bus) : null, !visible);
             case COL_TIMEOUT : return new ObfuscatedObject<Object>(mappedRx.getTimeOutTime(cfg), !visible);
             // Hidden rows show false and do not read the flag.
-            case COL_FKT_TO : return visible ? ((Boolean) mappedRx.getTimeOutControlledPrim(cfg).getValue()): false;
-            case COL_SIB : return visible ? ((Boolean) mappedRx.getSibPrim(cfg).getValue()): false;
+            case COL_FKT_TO : return visible ? (mappedRx.getTimeOutControlledPrim(cfg).getValue()): false;
+            case COL_SIB : return visible ? (mappedRx.getSibPrim(cfg).getValue()): false;
         }
         return null;
     }

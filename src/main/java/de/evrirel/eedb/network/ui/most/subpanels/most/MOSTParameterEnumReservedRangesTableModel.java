@@ -127,7 +127,7 @@ public class MOSTParameterEnumReservedRangesTableModel extends AbstractMOSTParam
      */
     public ParameterEnumerationCase getPropertyCase(int pRow) 
     {
-        return (ParameterEnumerationCase)getRowObject(pRow);
+        return getRowObject(pRow);
     }
     
     /**

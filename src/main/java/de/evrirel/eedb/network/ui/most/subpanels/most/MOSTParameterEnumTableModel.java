@@ -119,7 +119,7 @@ public class MOSTParameterEnumTableModel extends AbstractMOSTParameterEnumTableM
      */
     public ParameterEnumerationCase getPropertyCase(int pRow) 
     {
-        return (ParameterEnumerationCase)getRowObject(pRow);
+        return getRowObject(pRow);
     }
     
     

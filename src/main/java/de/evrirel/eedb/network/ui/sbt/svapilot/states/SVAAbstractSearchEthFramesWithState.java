@@ -231,7 +231,7 @@ public abstract class SVAAbstractSearchEthFramesWithState extends SVAState
 		final Collection<EthernetFrame> list = new HashSet<EthernetFrame>();
 
 		final Configuration cfg = this.context.getConfigurationRegistered();
-		final ECU ecu = (ECU) this.getFct().registerObject(getSendingEcu());
+		final ECU ecu = this.getFct().registerObject(getSendingEcu());
 		// If the ECU cannot be registered, the result is an empty list and the view shows the
 		// error panel.
 		if(ecu == null)

@@ -105,7 +105,7 @@ public class ECUDecorator extends PartialElementDecorator {
                 // Requirements are matched by the ECU name, so ECUs sharing a name share
                 // requirements.
                 Collection reqs =
-                		getFactory().readAllObjectsWithAttribute(AbstractPortRequirement.class, AbstractPortRequirement.ECU_NAME_REF, ((ECU)getUserObject()).getName());
+                		getFactory().readAllObjectsWithAttribute(AbstractPortRequirement.class, AbstractPortRequirement.ECU_NAME_REF, getUserObject().getName());
 //                Wenn Ergebniss nicht NULL ist und Liste nicht leer
                 if(reqs != null && !reqs.isEmpty()){
                     // A null or empty result leaves the collection unchanged.

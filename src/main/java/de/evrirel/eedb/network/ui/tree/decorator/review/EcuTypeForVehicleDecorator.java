@@ -82,7 +82,7 @@ public class EcuTypeForVehicleDecorator extends PartialNameDecorator {
 	}
 	
 	private EcuTypeForVehicle getEcuTypeForVehicle() {
-		return (EcuTypeForVehicle) getPartialObject();
+		return getPartialObject();
 	}
 
 }

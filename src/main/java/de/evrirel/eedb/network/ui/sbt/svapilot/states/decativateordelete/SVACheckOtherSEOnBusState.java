@@ -64,7 +64,7 @@ public class SVACheckOtherSEOnBusState extends SVAState {
 
       // We have here all structures where no other sender/receiver for same port exists
       for (MessageStructure msgStr : structuresWithNoOtherSenderReceiver) {
-         msgStr = (MessageStructure) getFct().registerObject(msgStr);
+         msgStr = getFct().registerObject(msgStr);
          Set<MessageTriggering> msgTriggerings = bus.findTriggeringsFor(getConfigurationRegistered(), msgStr);
          if (!msgTriggerings.isEmpty()) {
             msgToTriggeringMap.put(msgStr, msgTriggerings);
@@ -117,7 +117,7 @@ public class SVACheckOtherSEOnBusState extends SVAState {
             // Only transformations with exactly one destination bus, and that bus being the
             // current one, are collected. Multi-destination routings are never included.
             if (destinationBusses.size() == 1) {
-               Bus destBus = (Bus) destinationBusses.iterator().next();
+               Bus destBus = destinationBusses.iterator().next();
                if (bus.isSame(destBus)) {
                   transformations.add(t);
                }

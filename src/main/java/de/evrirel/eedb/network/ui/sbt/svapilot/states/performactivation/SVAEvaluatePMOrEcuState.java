@@ -64,7 +64,7 @@ public class SVAEvaluatePMOrEcuState extends SVAReceiveElementsState {
         SVAChooseVModuleState chooseVModState = new SVAChooseVModuleState(context, true);
         // The list of buses to process must not be empty here, or the iterator throws; the bus
         // taken is removed so the next pass gets the next one.
-        Bus currentBus = (Bus) context.getElementsToProcess(Bus.class).iterator().next();
+        Bus currentBus = context.getElementsToProcess(Bus.class).iterator().next();
         context.getElementsToProcess(Bus.class).remove(currentBus);
 
         // dem Context diesen Bus setzen

@@ -34,7 +34,7 @@ public class SVASetCurrentBusState extends SVAReceiveElementsState {
             context.setElementsToProcess(Bus.class, selectedBusses);
         }
 
-        Bus currentBus = (Bus) context.getElementsToProcess(Bus.class).iterator().next();
+        Bus currentBus = context.getElementsToProcess(Bus.class).iterator().next();
         // The current bus is removed from the list so that later passes handle the remaining buses
         // in turn.
         context.getElementsToProcess(Bus.class).remove(currentBus);
