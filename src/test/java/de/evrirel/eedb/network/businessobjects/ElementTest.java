@@ -31,7 +31,7 @@ public class ElementTest {
 		ECU ecu = (ECU) ElementHelper.createElement(pFct, pName, ECU.class);
 		AuthorizationHelper.setAuthorizationForElement(pFct, ecu);
 		ConfigurationHelper.addElementToCurrentConfiguration(pFct, ecu);
-		Configuration globalConfig = (Configuration) pFct.registerObject(ConfigurationHelper.getVisibleRootConfig(pFct.getConfiguration()));
+		Configuration globalConfig = pFct.registerObject(ConfigurationHelper.getVisibleRootConfig(pFct.getConfiguration()));
 		ConfigurationAssignment ca = ecu.findConfigurationAssignment(globalConfig);
 		if (ca == null) {
 			ConfigurationHelper.addElementToRootConfiguration(pFct, ecu);

@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import de.evrirel.eedb.network.businessobjects.ModelViolation;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
@@ -121,7 +120,7 @@ public class XMLExportTest {
 		assertEquals("Km", lSignal.getName());
 		assertEquals(Integer.valueOf(8), lSignal.getLength());
 		assertEquals(1, lContext.getModelViolations().size());
-		assertEquals("Parameter.IncorrectAttributeValue", ((ModelViolation) lContext.getModelViolations().iterator().next()).getKey());
+		assertEquals("Parameter.IncorrectAttributeValue", lContext.getModelViolations().iterator().next().getKey());
 	}
 
 	@Test

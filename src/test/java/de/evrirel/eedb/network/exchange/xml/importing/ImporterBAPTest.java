@@ -16,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import de.evrirel.eedb.network.businessobjects.ModelViolation;
 import de.evrirel.eedb.network.businessobjects.most.AbstractParameter;
 import de.evrirel.eedb.network.businessobjects.most.BAPFBlock;
 import de.evrirel.eedb.network.businessobjects.most.BAPFunction;
@@ -120,7 +119,7 @@ public class ImporterBAPTest {
 				write(catalog("fcat_v0.32.dtd", "0xZZ")), null, lContext);
 		assertFalse(lObjects.isEmpty());
 		assertEquals(1, lContext.getModelViolations().size());
-		assertEquals("Protocol.IdentifierNotValid", ((ModelViolation) lContext.getModelViolations().iterator().next()).getKey());
+		assertEquals("Protocol.IdentifierNotValid", lContext.getModelViolations().iterator().next().getKey());
 
 		try {
 			new ImporterBAP().convertToBusinessObjects(write(catalog("fcat.dtd", "0x25")), null,
