@@ -202,8 +202,7 @@ public class SignalEncodingPhysicalRange extends VersionPart
 				                    new BigDecimal(String.valueOf(this.getFactor()));
 		BigDecimal bdOffset  = (this.getOffset() == null) ? BigDecimal.ZERO :
 				                    new BigDecimal(String.valueOf(this.getOffset()));
-		BigDecimal bdResult  = pValue.multiply(bdFactor).add(bdOffset);
-		return bdResult;
+		return pValue.multiply(bdFactor).add(bdOffset);
 	}
 
 	public String getRangeAsString()

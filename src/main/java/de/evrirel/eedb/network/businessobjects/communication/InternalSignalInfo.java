@@ -66,8 +66,7 @@ public class InternalSignalInfo extends StructureInfo {
 	}
 	@Override
 	public InternalSignalInfo copy() {
-		InternalSignalInfo copy = new InternalSignalInfo(this.signal);
-		return copy;
+		return new InternalSignalInfo(this.signal);
 	}
 
 	@Override

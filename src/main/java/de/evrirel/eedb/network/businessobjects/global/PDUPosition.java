@@ -302,8 +302,7 @@ public class PDUPosition extends ConfigurableVersionPart implements Positionable
 	 * Currently always returns an empty set, whatever the configuration.
 	 */
 	public Collection<BusWithMessageTriggerings> getBusses(final Configuration cfg) {
-		final Collection<BusWithMessageTriggerings> res = new HashSet<>();
-		return res;
+		return new HashSet<>();
 	}
 
 	public final Integer getOffset() {

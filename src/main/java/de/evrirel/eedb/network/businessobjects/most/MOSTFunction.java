@@ -439,8 +439,7 @@ public class MOSTFunction extends AbstractFunction implements
 
 	@Override
 	protected MOSTFunction deepCopy(ObjectRegistry reg, HashMap<DBObject, DBObject> copyMap) {
-		MOSTFunction deepCopy = (MOSTFunction) super.deepCopy(reg, copyMap);
-		return deepCopy;
+		return (MOSTFunction) super.deepCopy(reg, copyMap);
 	}
 
 	@Override

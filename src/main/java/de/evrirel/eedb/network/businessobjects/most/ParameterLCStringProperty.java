@@ -47,9 +47,7 @@ public class ParameterLCStringProperty extends ParameterProperty
 	public Object copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) 
 	{
 		// No extra copying is needed because length is the only field of this class.
-		ParameterLCStringProperty copy = (ParameterLCStringProperty) super.copy(reg,copyMap);
-		
-		return copy;
+		return (ParameterLCStringProperty) super.copy(reg,copyMap);
 	}
 	
 	/**

@@ -57,9 +57,7 @@ public class ParameterStringProperty
 	@Override
 	public Object copy( ObjectRegistry prReg, Map<VersionPart, VersionPart> prCopyMap )
 	{
-		ParameterStringProperty copy = (ParameterStringProperty) super.copy( prReg, prCopyMap );
-
-		return copy;
+		return (ParameterStringProperty) super.copy( prReg, prCopyMap );
 	}
 
 	/**

@@ -301,8 +301,7 @@ public class ReviewItem extends DependentElement implements Positionable {
 	 * unlike getReviewVersion.
 	 */
 	public int getReviewVersionNumber() {
-		int lVersionNumber = getReviewSubtitle().getReviewVersion().getVersionNumber();
-		return lVersionNumber;
+		return getReviewSubtitle().getReviewVersion().getVersionNumber();
 	}
 
 	/**

@@ -185,9 +185,7 @@ public class Vehicle extends IndependentElementRoleBased implements IIndependent
     
     public List<InterfaceMapping> getInterfaceMappingsForBussystem(Bussystem pBussystem)
     {
-    	List<InterfaceMapping> lResult = new ArrayList<InterfaceMapping>();
-    	
-    	return lResult;
+    	return new ArrayList<InterfaceMapping>();
     }
     
     public Collection<String> getDiagnosticAddresses()

@@ -138,8 +138,7 @@ public class Event extends AbstractServiceIdentifierTyped
 	@Override
 	protected Event copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap)
 	{
-		Event copy = (Event) super.copy(reg, copyMap);
-		return copy;
+		return (Event) super.copy(reg, copyMap);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class EventGroup extends AbstractServiceIdentifier
 	@Override
 	protected EventGroup copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap)
 	{
-		EventGroup copy = (EventGroup) super.copy(reg, copyMap);
-		return copy;
+		return (EventGroup) super.copy(reg, copyMap);
 	}
 
 	/**

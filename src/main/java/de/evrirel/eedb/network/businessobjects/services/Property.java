@@ -147,8 +147,7 @@ public class Property extends AbstractServiceIdentifierTyped {
      */
     @Override
     protected Property copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
-        Property copy = (Property) super.copy(reg, copyMap);
-        return copy;
+        return (Property) super.copy(reg, copyMap);
     }
     
 	/**

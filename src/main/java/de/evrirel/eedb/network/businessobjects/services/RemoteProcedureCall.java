@@ -175,8 +175,7 @@ public class RemoteProcedureCall extends AbstractServiceIdentifierTyped {
      */
     @Override
     protected RemoteProcedureCall copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
-        RemoteProcedureCall copy = (RemoteProcedureCall) super.copy(reg, copyMap);
-        return copy;
+        return (RemoteProcedureCall) super.copy(reg, copyMap);
     }
     
 	/**

@@ -196,8 +196,7 @@ public abstract class AbstractDataType extends AbstractSignalEncodingAttributes
 	protected AbstractDataType copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
 		// Adds nothing to the superclass copy; the back-reference sets are left for the superclass
 		// copy to handle.
-		AbstractDataType copy = (AbstractDataType) super.copy(reg, copyMap);
-		return copy;
+		return (AbstractDataType) super.copy(reg, copyMap);
 	}
 
 

@@ -83,9 +83,7 @@ public class ArrayDataType extends AbstractDataType {
 	@Override
 	protected ArrayDataType copy(ObjectRegistry reg, Map<VersionPart,VersionPart> copyMap) {
 		// Like the base copy, this adds nothing to super.copy.
-		ArrayDataType copy = (ArrayDataType) super.copy(reg, copyMap);
-
-		return copy;
+		return (ArrayDataType) super.copy(reg, copyMap);
 	}
 
 	@Override

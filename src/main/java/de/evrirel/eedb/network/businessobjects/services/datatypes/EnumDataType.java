@@ -53,8 +53,7 @@ public class EnumDataType extends SimpleDataType {
 
     @Override
     protected EnumDataType copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
-        EnumDataType copy = (EnumDataType) super.copy(reg, copyMap);
-        return copy;
+        return (EnumDataType) super.copy(reg, copyMap);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class StructureDataType extends AbstractDataType implements IOwner {
 
     @Override
     protected StructureDataType copy(ObjectRegistry reg, Map<VersionPart, VersionPart> copyMap) {
-        StructureDataType copy = (StructureDataType) super.copy(reg,copyMap);
-        return copy;
+        return (StructureDataType) super.copy(reg,copyMap);
     }
 
     @Override
