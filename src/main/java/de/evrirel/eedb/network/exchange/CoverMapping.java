@@ -97,8 +97,7 @@ public class CoverMapping {
 	if (ALL_KEYS.contains(propName) && (properties != null)) {
 	    return properties.getProperty(propName, propName);
 	} else {
-	    String res="!Property \"" + propName + "\" not found!";
-	    return res;
+	    return "!Property \"" + propName + "\" not found!";
 	}
     }
 

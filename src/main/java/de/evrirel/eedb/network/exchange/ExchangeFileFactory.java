@@ -36,8 +36,7 @@ public class ExchangeFileFactory {
 	// "C:\\x\\net.xml" with "_validation" gives "C:\\x\\net_validation.log".
 	final int _pointIndex = absolutePath.lastIndexOf('.');
 	final String _errorFilePath = absolutePath.substring(0, _pointIndex) + (_suffix != null ? _suffix : "") + ".log";
-	final File functionalLogFile = new File(_errorFilePath);
-	return functionalLogFile;
+	return new File(_errorFilePath);
     }
 
     public final static File createValidationErrorFile(final String absolutePath) {

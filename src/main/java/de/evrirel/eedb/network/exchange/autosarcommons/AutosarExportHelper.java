@@ -1418,8 +1418,7 @@ public final class AutosarExportHelper {
 
   private static SDG addAdminDataSdg(XmlObject o, String sdgGID) {
     ADMINDATA.SDGS sdgs = getOrCreateAdminData(o).getSDGS();
-    SDG sdg = getOrCreateSDG(sdgs, sdgGID);
-    return sdg;
+    return getOrCreateSDG(sdgs, sdgGID);
   }
 
   // With a null sdGID, only the SDG is ensured and no SD is added.

@@ -22,9 +22,8 @@ public class ExportDiffAutosar extends ExportDiff {
 	 * List of Strings representing regex fragments that should be removed from the file.
 	 */
 	protected ArrayList<String> getRegExes() {
-		ArrayList<String> regExes = new ArrayList<String>();
 		// An empty list also disables normalization, just as null does.
-		return regExes;
+		return new ArrayList<String>();
 	}
 
 	protected boolean isAutosar(){

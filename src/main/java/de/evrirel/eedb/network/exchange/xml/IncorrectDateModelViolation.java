@@ -49,7 +49,6 @@ public class IncorrectDateModelViolation extends XMLModelViolation
 		String[] args = { getIncorrectDate() };
 		// The bundle text for "Version.IncorrectDate" is expected to hold a {0} placeholder, which
 		// is filled with the rejected date string.
-		String formatMessage = MessageFormat.format(message, (Object[]) args);
-		return formatMessage;
+		return MessageFormat.format(message, (Object[]) args);
 	}
 }

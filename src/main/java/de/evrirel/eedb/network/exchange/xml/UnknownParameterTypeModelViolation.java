@@ -46,7 +46,6 @@ public class UnknownParameterTypeModelViolation extends ModelViolation
 		String message = super.getMessage();
 		String[] args = { getTypeID() };
 		// Fills {0} of the "Parameter.UnknownType" text with the unknown type ID.
-		String formatMessage = MessageFormat.format(message, (Object[]) args);
-		return formatMessage;
+		return MessageFormat.format(message, (Object[]) args);
 	}
 }

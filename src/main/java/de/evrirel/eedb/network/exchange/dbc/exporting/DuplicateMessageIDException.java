@@ -41,8 +41,7 @@ public class DuplicateMessageIDException extends DBCExportException {
 		// Fills placeholder {0} in the localized text with the duplicate IDs, sorted and separated
 		// by commas.
 		args[0] = CollectionsOps.sortedCommaSeparatedList(getDuplicateIDs());
-		String formatMessage = MessageFormat.format(exceptionMessage, args);
-		return formatMessage;
+		return MessageFormat.format(exceptionMessage, args);
 	}
 
 }

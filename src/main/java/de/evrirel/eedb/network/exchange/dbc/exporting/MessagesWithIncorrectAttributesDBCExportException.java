@@ -42,8 +42,7 @@ public class MessagesWithIncorrectAttributesDBCExportException extends DBCExport
 		String[] args = new String[1];
 		args[0] = buffer.toString();
 		// The list fills placeholder {0} in the localized text.
-		String formatMessage = MessageFormat.format(exceptionMessage, args);
-		return formatMessage;
+		return MessageFormat.format(exceptionMessage, args);
 	}
 
 	/**

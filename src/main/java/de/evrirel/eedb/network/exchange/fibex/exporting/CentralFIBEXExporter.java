@@ -32,8 +32,7 @@ public class CentralFIBEXExporter implements IFilterCalledExport<ExportFilterFIB
 			fibexDocumentExporter = new FIBEXPlusDocumentExporter(filter.getFactory());
 
 		// Both exporters get the same factory and the same filter; only the output format differs.
-		ExportRunResult res = fibexDocumentExporter.export(filter);
-		return res;
+		return fibexDocumentExporter.export(filter);
 	}
 
 }

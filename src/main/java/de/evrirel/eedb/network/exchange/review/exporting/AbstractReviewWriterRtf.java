@@ -71,8 +71,7 @@ public abstract class AbstractReviewWriterRtf
 	protected Image getAudiImageBig() throws BadElementException, MalformedURLException, IOException
     {
 		URL imageName = ExchangeResources.getURLFromKey("audi_gross.icon");
-		Image result = Image.getInstance(imageName);
-		return result;
+		return Image.getInstance(imageName);
     }
 	
 	protected Image getAudiImage() throws BadElementException, MalformedURLException, IOException

@@ -157,8 +157,7 @@ public final  class ReviewMappingChecker {
     matchAttPos = (matchAttPos == currentTTAtPosnr ? matchAttPos : currentTTAtPosnr);
     // Positions are 1-based, while getAt takes a 0-based index, so position 1 selects the first
     // attribute value.
-    ReviewItemAttributeValue matchAttValue = brtAttVals.getAt(matchAttPos-1);
-    return matchAttValue;
+    return brtAttVals.getAt(matchAttPos-1);
   }
   
   public static String checkDuplicateIDs(Collection<ReviewMappingTableEntry> mappings){

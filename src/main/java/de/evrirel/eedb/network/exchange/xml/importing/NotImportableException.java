@@ -36,8 +36,7 @@ public class NotImportableException extends XMLExportException {
 		// path.
 		String message = getLocalizedMessage(getClass());
 		Object[] args = { getErrorFilePath() };
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	private String getErrorFilePath() {

@@ -138,8 +138,7 @@ public class SignalTriggering extends AbstractSignalTriggering implements IAutos
 	public boolean isNativelyInEcuExtract(AutosarExportContext32 _context)
 	{
 		// Should test Triggering and PDU  Extractable - same test
-		boolean result = AutosarExportModel32.class.cast(getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName, getMsgName(), getBusName());
-		return result;
+		return AutosarExportModel32.class.cast(getModel()).isEcuContains(_context.getEcuHashedNamesUnsorted(), signalName, getMsgName(), getBusName());
 	}
 
 

@@ -159,8 +159,7 @@ public class CanCommunicationController extends AbstractCommunicationController 
 			addLogicException(AutosarValidationException.TYPE.ERROR, bus, errorMsg, null);
 			return null;
 		} else {
-			double doubleValue = (double) value;
-			return doubleValue;
+			return (double) value;
 		}	
 	}
 

@@ -44,8 +44,7 @@ public class ClusterWithoutParameterFIBEXExportException extends AbstractFIBEXEx
 		// The cluster name is resolved against the stored configuration at message time, not at
 		// construction.
 		Object[] args = {getFlexRayCluster().getNameAndNumber(configuration)};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

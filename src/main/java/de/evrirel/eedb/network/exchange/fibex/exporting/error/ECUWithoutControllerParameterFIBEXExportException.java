@@ -45,8 +45,7 @@ public class ECUWithoutControllerParameterFIBEXExportException extends AbstractF
 		// The ECU name is resolved against the stored configuration each time the message is
 		// built.
 		Object[] args = {getEcu().getNameAndNumber(configuration)};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class NotUniqueASTInPDUIBEXExportException extends AbstractFIBEXExportExc
 		Object[] args = {getPdu().getNameAndNumber(), getSlotId(), getBaseCycle(), getCycleRepetition()};
 		// MessageFormat formats the int arguments with the locale's grouping, so large numbers may
 		// show separators.
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

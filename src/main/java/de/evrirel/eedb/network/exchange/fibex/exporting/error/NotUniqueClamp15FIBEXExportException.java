@@ -47,8 +47,7 @@ public class NotUniqueClamp15FIBEXExportException extends AbstractFIBEXExportExc
 		String message = getLocalizedMessage(this.getClass());
 		// Two arguments: the signal name and the multi-line path list built below.
 		Object[] args = {signal.getNameAndNumber(), getClamp15String()};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class NotUniqueClusterForChannelFIBEXExportException extends AbstractFIBE
 		// own name is the second argument.
 		Object[] args = {getChannel().getNameAndNumber(getConfiguration()),
 				getConfiguration().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

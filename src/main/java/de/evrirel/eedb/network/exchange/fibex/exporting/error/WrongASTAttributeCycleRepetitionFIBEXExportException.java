@@ -46,8 +46,7 @@ public class WrongASTAttributeCycleRepetitionFIBEXExportException extends Abstra
 		String message = getLocalizedMessage(this.getClass());
 		// Two arguments: PDU name and number, then the rejected cycle repetition.
 		Object[] args = {getPdu().getNameAndNumber(), getCycleRepetition()};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

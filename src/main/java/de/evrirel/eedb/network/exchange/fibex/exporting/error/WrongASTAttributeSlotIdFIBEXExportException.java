@@ -46,8 +46,7 @@ public class WrongASTAttributeSlotIdFIBEXExportException extends AbstractFIBEXEx
 		String message = getLocalizedMessage(this.getClass());
 		// Two arguments: PDU name and number, then the slot id outside the allowed limit.
 		Object[] args = {getPdu().getNameAndNumber(), getSlotId()};
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	/**

@@ -21,8 +21,6 @@ public class StreamCaseWithoutParametersAndSignals extends FIBEXMOSTParameterExc
 		// name and number.
 		String message = getLocalizedMessage(this.getClass());
 		Object arguments[] = { getParameter().getNameAndNumber() };
-		String formatMessage = MessageFormat.format(message, arguments);
-
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

@@ -31,9 +31,7 @@ public class FIBEXMOSTImportException
         // The pattern is looked up by the runtime class, so each subclass can have its own text.
         String message = this.getLocalizedMessage(getClass());
         Object[] args = getMessageArgs();
-        String formatMessage = MessageFormat.format(message, args);
-
-		return formatMessage;
+        return MessageFormat.format(message, args);
     }
     
     /**

@@ -30,7 +30,6 @@ public class FBlockWithFunctionsHavingTheSameNameXMLExportException extends XMLE
 	public String getLocalizedMessage() {
 		String message = getLocalizedMessage( getClass() );
 		Object[] args = {block.getNameAndNumber()};
-		String formatMessage = MessageFormat.format( message, args );
-		return formatMessage;
+		return MessageFormat.format( message, args );
 	}
 }

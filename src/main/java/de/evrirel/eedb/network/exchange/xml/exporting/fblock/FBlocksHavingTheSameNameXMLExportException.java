@@ -40,7 +40,6 @@ public class FBlocksHavingTheSameNameXMLExportException extends XMLExportExcepti
 	public String getLocalizedMessage() {
 		String message = getLocalizedMessage( getClass() );
 		Object[] args = {getBlock1().getNameAndNumber(), getBlock2().getNameAndNumber()};
-		String formatMessage = MessageFormat.format( message, args );
-		return formatMessage;
+		return MessageFormat.format( message, args );
 	}
 }

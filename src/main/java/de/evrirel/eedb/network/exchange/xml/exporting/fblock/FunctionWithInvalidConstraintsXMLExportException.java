@@ -91,8 +91,7 @@ public class FunctionWithInvalidConstraintsXMLExportException extends XMLExportE
 			function.getNameAndNumber(),
 			errorBuffer.toString()
 		};
-		String formatMessage =  MessageFormat.format(message,args);
-		return formatMessage;
+		return MessageFormat.format(message,args);
 	}
 
 }

@@ -33,7 +33,6 @@ public class NotExportableUnitWithInvalidIdException extends XMLExportException 
         // The unit name is the only argument and fills {0} in the bundle message; a null name is
         // formatted as "null".
         Object[] args = { unitName };
-        String formatMessage =  MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 }

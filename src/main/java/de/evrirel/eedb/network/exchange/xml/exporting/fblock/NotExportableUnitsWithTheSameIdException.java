@@ -35,7 +35,6 @@ public class NotExportableUnitsWithTheSameIdException extends XMLExportException
         // The order matters: {0} is the first unit name and {1} the second, as given to the
         // constructor.
         Object[] args = { unitName1, unitName2 };
-        String formatMessage =  MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 }

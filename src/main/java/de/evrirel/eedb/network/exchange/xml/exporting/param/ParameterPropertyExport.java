@@ -24,8 +24,7 @@ public class ParameterPropertyExport extends Export
 	@Override
 	protected Element createLocalXml(final ExportContext context)
 	{
-		final Element parameterTypeNode = new Element(getXmlParamType());
-		return parameterTypeNode;
+		return new Element(getXmlParamType());
 	}
 
 	protected String getBaseTypeString()

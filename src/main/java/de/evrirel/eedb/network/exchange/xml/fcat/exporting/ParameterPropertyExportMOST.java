@@ -17,8 +17,7 @@ import org.jdom.Element;
 public class ParameterPropertyExportMOST extends ParameterPropertyExport {
 	@Override
 	protected Element createLocalXml(ExportContext context) {
-		Element parameterTypeNode = new Element(getXmlParamType());
-		return parameterTypeNode;
+		return new Element(getXmlParamType());
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class ParameterTypeVoidImport extends ParameterTypeImport
 	{
 		Object bo = super.createBusinessObject(importContext);
 		if (bo instanceof ParameterVoidProperty) {
-			ParameterVoidProperty voidProperty = (ParameterVoidProperty) bo;
-			return voidProperty;
+			return (ParameterVoidProperty) bo;
 		} else {
 			// A mismatching business object is reported, and a fresh void property is created in
 			// its place.

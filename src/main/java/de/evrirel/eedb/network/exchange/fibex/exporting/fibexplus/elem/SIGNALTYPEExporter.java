@@ -51,8 +51,7 @@ public class SIGNALTYPEExporter extends AbstractExporter
   public static String mappedName(  PDU pPDU, NameMapping _mappings)
   {
     String pduName = pPDU.getName();
-    String pduNameNew = _mappings.getMessage( pduName);
-    return pduNameNew;
+    return _mappings.getMessage( pduName);
   }
 
   /**

@@ -24,8 +24,6 @@ public class BitEncodedStreamParameterWithoutDiscriminatorParamFIBEXMOSTExportEx
 		// localized entry; placeholder {0} receives the parameter's name and number.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getParameter().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

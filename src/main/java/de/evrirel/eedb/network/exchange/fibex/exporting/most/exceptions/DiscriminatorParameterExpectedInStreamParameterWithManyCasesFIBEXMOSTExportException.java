@@ -23,8 +23,6 @@ public class DiscriminatorParameterExpectedInStreamParameterWithManyCasesFIBEXMO
 		// parameter fails here with a NullPointerException.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getParameter().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

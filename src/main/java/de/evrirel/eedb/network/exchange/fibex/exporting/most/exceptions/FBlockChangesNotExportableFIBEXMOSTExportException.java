@@ -28,8 +28,6 @@ public class FBlockChangesNotExportableFIBEXMOSTExportException extends FIBEXMOS
 		// non-null when the message is built.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getBlock().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

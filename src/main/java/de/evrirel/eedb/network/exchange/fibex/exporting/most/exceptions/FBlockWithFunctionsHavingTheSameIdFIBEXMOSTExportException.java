@@ -26,8 +26,6 @@ public class FBlockWithFunctionsHavingTheSameIdFIBEXMOSTExportException extends 
 		// Only the block is named, not the clashing functions; {0} takes its name and number.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getBlock().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

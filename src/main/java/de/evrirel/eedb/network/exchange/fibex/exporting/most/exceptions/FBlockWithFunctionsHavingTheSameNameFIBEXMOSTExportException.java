@@ -27,8 +27,6 @@ public class FBlockWithFunctionsHavingTheSameNameFIBEXMOSTExportException extend
 		// Only the block is named; {0} takes its name and number, and a null block throws here.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getBlock().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

@@ -32,9 +32,7 @@ public class FBlocksHavingTheSameIdFIBEXMOSTExportException extends FIBEXMOSTFBl
 		// Both blocks must be non-null by the time the message is built, or formatting throws a
 		// NullPointerException.
 		Object arguments[] = {this.getBlock().getNameAndNumber(), this.getBlock2().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 
 	/**

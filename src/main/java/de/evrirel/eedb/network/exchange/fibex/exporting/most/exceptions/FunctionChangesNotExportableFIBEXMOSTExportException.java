@@ -27,8 +27,6 @@ public class FunctionChangesNotExportableFIBEXMOSTExportException extends FIBEXM
 		// be non-null.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getFunction().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}	
 }

@@ -24,8 +24,6 @@ public class InvalidFBlockIdFIBEXMOSTExportException extends FIBEXMOSTFBlockExce
 		// Pattern keyed by this class; {0} is the block's name and number.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getBlock().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

@@ -28,8 +28,6 @@ public class InvalidFunctionIdFIBEXMOSTExportException extends FIBEXMOSTFunction
 		// be non-null.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getFunction().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

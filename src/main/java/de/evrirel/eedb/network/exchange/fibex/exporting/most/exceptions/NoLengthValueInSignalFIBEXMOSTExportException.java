@@ -31,9 +31,7 @@ public class NoLengthValueInSignalFIBEXMOSTExportException extends FIBEXMOSTExpo
 		String message = this.getLocalizedMessage(this.getClass());
 		// A null signal throws a NullPointerException here; {0} is the signal's name and number.
 		Object arguments[] = {this.getSignal().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 
 	/**

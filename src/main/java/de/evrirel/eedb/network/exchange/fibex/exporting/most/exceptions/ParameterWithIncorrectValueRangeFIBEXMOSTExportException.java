@@ -23,8 +23,6 @@ public class ParameterWithIncorrectValueRangeFIBEXMOSTExportException extends FI
 		// must be non-null.
 		String message = this.getLocalizedMessage(this.getClass());
 		Object arguments[] = {this.getParameter().getNameAndNumber()};
-		String formatMessage = MessageFormat.format(message, arguments);
-		
-		return formatMessage;
+		return MessageFormat.format(message, arguments);
 	}
 }

@@ -20,7 +20,6 @@ public class ParameterWithOverlappingRangesFIBEXMOSTExportException extends FIBE
         final Object[] args = {
                 (getParameter()).getNameAndNumber() };
 
-        final String formatMessage = MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 }

@@ -20,7 +20,6 @@ public class RedundantCodeValueInStreamParameterWithOneCaseFIBEXMOSTExportExcept
         final Object[] args = {
                 (getParameter()).getNameAndNumber() };
 
-        final String formatMessage = MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 }

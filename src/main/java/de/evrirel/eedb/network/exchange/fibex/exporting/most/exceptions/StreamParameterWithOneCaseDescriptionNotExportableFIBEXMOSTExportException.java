@@ -24,7 +24,6 @@ public class StreamParameterWithOneCaseDescriptionNotExportableFIBEXMOSTExportEx
                 streamType,
                 (getParameter()).getNameAndNumber() };
 
-        final String formatMessage = MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 }

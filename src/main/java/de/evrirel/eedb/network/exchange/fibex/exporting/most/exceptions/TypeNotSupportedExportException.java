@@ -24,8 +24,7 @@ public class TypeNotSupportedExportException extends FIBEXMOSTParameterException
                 (getParameter()).getNameAndNumber(),
                 this.baseType };
 
-        final String formatMessage = MessageFormat.format(message, args);
-        return formatMessage;
+        return MessageFormat.format(message, args);
     }
 
 }
