@@ -120,8 +120,7 @@ public class NetworkController
 				normalizedXMLCharacter.append( '_');
 			}
 		}
-		String argumentValue = normalizedXMLCharacter.toString();
-		return argumentValue;
+		return normalizedXMLCharacter.toString();
 	}
 
 	/**

@@ -137,9 +137,8 @@ public class PanelTableAddRemoveEdit extends PanelTableAddRemove {
 		// The first row object decides which attribute refs are shown; rowObjects must not be
 		// empty or iterator().next() throws.
 		Configurable rowObject = rowObjects.iterator().next();
-		ConfigurableRelationDialog dialog = new ConfigurableRelationDialog(
+		return new ConfigurableRelationDialog(
 				rowObjects, rowObject, getAttributeRefs(rowObject), editable);
-		return dialog;
 	}
 
 	protected ConfigurableAttributeRef<?, ?>[] getAttributeRefs(

@@ -611,9 +611,7 @@ public class ExportController extends AbstractAdditionalController {
 			}
 
 		}
-		ExportRunResult runResult = dispatcher.dispatch(filters);
-
-		return runResult;
+		return dispatcher.dispatch(filters);
 
 	}
 

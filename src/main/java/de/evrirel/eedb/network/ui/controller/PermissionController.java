@@ -235,11 +235,10 @@ public class PermissionController extends AbstractAdditionalController
       }
     }
     // Sort all filtered elements
-    final Collection<Version> sortedElementsWithModificationRights = Configuration
-        .orderByClassAndName(elementsWithMissingPrivilege);
     // An empty input gives an empty result, and the caller's selection list then has nothing to
     // offer.
-    return sortedElementsWithModificationRights;
+    return Configuration
+        .orderByClassAndName(elementsWithMissingPrivilege);
   }
   /**
    * Check if edit operation are allowed.

@@ -417,8 +417,7 @@ public class ElementTree2 extends BaseElementTree2 {
     private Object getObjectForTreePath(TreePath pTreePath) {
         ElementTreeNode pNode = (ElementTreeNode)pTreePath.getLastPathComponent();
         DecoratorInterface decorator = (DecoratorInterface)pNode.getUserObject();
-        Object result = decorator.getUserObject();
-        return (result);
+        return decorator.getUserObject();
     }
 
     // ---------------------------------------------------------------------------

@@ -175,12 +175,11 @@ private int showDialog(java.awt.Component comp, Class elementClass) {
     } else {
         message = resGUI.getString("SelectElementFromTreeDialog.GenericMessage.Text");
     }
-    int res = JExtendedOptionPane.showDialog(comp,
+    return JExtendedOptionPane.showDialog(comp,
             message,
             this,
             resGUI.getString("SelectElementFromTreeDialog.Title.Text"),
             JOptionPane.OK_CANCEL_OPTION);
-    return res;
 }
 
 /**

@@ -103,8 +103,7 @@ public class DocumentLinkUI extends CaptionPanel {
 	if(selectedRow == -1){
 	  return null;
 	}
-    DocumentLink result = getDocumentLinkTableModel().getRowObject(getDocumentLinkTable().getSelectedSortedRow());
-    return result;
+    return getDocumentLinkTableModel().getRowObject(getDocumentLinkTable().getSelectedSortedRow());
   }
 
   protected void setDocumented(Documented pDocumented) {

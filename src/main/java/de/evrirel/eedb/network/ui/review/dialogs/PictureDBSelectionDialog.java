@@ -63,8 +63,7 @@ public class PictureDBSelectionDialog extends JDialog {
    * Returns null when nothing is selected, even after a confirmed close.
    */
   public ReviewPicture getSelectedPicture() {
-    ReviewPicture lReviewPicture = (ReviewPicture)mList.getSelectedValue();
-    return lReviewPicture;
+    return (ReviewPicture)mList.getSelectedValue();
   }
   
   private void initialize() {

@@ -319,8 +319,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
         {
             return null;
         }
-        ReviewVersion lReviewVersion = mReview.getReviewVersions().getAt(lSelectedRow + 1);
-        return lReviewVersion;
+        return mReview.getReviewVersions().getAt(lSelectedRow + 1);
     }
 
     private void initialize()

@@ -597,8 +597,7 @@ public abstract class AbstractSBTRequirementUIDetails
 
     private Object createNewElementWithDialog (Class<?> clazz, String name)
     {
-        Object newElement = SBTHelper.addNewObjectWithDialog (getFactory (), clazz, name);
-        return newElement;
+        return SBTHelper.addNewObjectWithDialog (getFactory (), clazz, name);
     }
 
     @Override

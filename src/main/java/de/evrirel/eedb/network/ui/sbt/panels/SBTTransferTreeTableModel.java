@@ -133,10 +133,8 @@ public class SBTTransferTreeTableModel extends AbstractTreeTableModel {
 				return false;
 			
 			// Applies to the automation column; column 3 is decided in the model's isCellEditable.
-			boolean isEditable = element != null
+			return element != null
 				   && (column == 3 || column == 4);
-
-			return isEditable;
 		}
 
 		public boolean isAvailable() {

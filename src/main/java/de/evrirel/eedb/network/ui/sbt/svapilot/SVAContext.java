@@ -331,8 +331,7 @@ public class SVAContext {
 		if(this.requirement != null) {
 			return this.requirement;
 		}
-		AbstractPortRequirement result = (this.portConn != null ? this.portConn.getPortRequirement() : null);
-		return result;
+		return (this.portConn != null ? this.portConn.getPortRequirement() : null);
 	}
 
 	public PortConfigConnection getPortConn() {

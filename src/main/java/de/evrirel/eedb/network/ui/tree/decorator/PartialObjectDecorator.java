@@ -91,8 +91,7 @@ public abstract class PartialObjectDecorator extends ObjectDecorator {
         if (treeNode != null) {
             if (treeNode.getParent() instanceof ElementTreeNode) {
                 final Object userObject = ((ElementTreeNode) treeNode.getParent()).getUserObject();
-                final PartialObjectDecorator result = userObject instanceof PartialObjectDecorator ? (PartialObjectDecorator) userObject : null;
-                return result;
+                return userObject instanceof PartialObjectDecorator ? (PartialObjectDecorator) userObject : null;
             }
         }
         return null;

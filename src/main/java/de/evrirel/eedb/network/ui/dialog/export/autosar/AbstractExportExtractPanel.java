@@ -100,8 +100,7 @@ public abstract class AbstractExportExtractPanel extends JPanel {
     }
 
     protected String generateEcuListName(Collection<ECU> selList) {
-        String ecusInLabel = CollectionsOps.commaSeparatedList(selList);
-        return ecusInLabel;
+        return CollectionsOps.commaSeparatedList(selList);
     }
 
     public JButton getRemoveButton() {

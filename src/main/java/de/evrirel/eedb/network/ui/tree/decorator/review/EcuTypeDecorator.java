@@ -57,8 +57,7 @@ public class EcuTypeDecorator extends PartialNameDecorator {
 		if (lDiagnosticAddress == null) {
 			lDiagnosticAddress = "  ";
 		}
-		String lResult = lDiagnosticAddress + " " +lEcuType.getName();
-		return lResult;
+		return lDiagnosticAddress + " " +lEcuType.getName();
 	}
 
 

@@ -64,8 +64,7 @@ public class EcuTypeForVehicleDecorator extends PartialNameDecorator {
 		if (lDiagnosticAddress == null) {
 			lDiagnosticAddress = "  ";
 		}
-		String lResult = lDiagnosticAddress + " " + lEcuType.getName();
-		return lResult;
+		return lDiagnosticAddress + " " + lEcuType.getName();
 	}
 
 	@Override

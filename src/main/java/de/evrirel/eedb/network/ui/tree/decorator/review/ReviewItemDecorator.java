@@ -25,8 +25,7 @@ public class ReviewItemDecorator extends PartialNameDecorator {
 	public Color getForeground(){
 		ReviewItem lReviewPunkt = (ReviewItem) getNamedObject();
 		Rating lRating = lReviewPunkt.getRating();
-		Color lColor = ReviewVersion.getRatingColor(lRating);
-		return lColor;
+		return ReviewVersion.getRatingColor(lRating);
 	}
 
 		@Override
