@@ -74,16 +74,14 @@ public class DiffResources {
 		String simpleName = diff.getClass().getSimpleName();
 		String message = diff.getDiffName();
 		Object[] args = { translateClassName(simpleName) };
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	public static String getTranslatedDiffName(Differentiable diff) {
 		String simpleName = diff.getClass().getSimpleName();
 		String message = diff.getDiffName();
 		Object[] args = { translateClassName(simpleName) };
-		String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	public static String getCompleteHtmlDiffName(Differentiable diff) {

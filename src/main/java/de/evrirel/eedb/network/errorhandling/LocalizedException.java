@@ -127,8 +127,7 @@ public abstract class LocalizedException extends Exception {
 		
 		// Messages go through MessageFormat, so a literal single quote in a resource text must be
 		// doubled.
-		final String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 
 	protected Collection<?> getMsgArgs() {

@@ -53,8 +53,7 @@ public class LocalizedExceptionWrapper extends LocalizedException {
 			args[i++] = (arg instanceof INameable) ? ((INameable) arg).getName() : arg.toString() ;
 		}
 		
-		final String formatMessage = MessageFormat.format(message, args);
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 	
 	@Override

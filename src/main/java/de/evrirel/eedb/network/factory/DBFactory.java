@@ -586,12 +586,10 @@ public abstract class DBFactory extends AbstractFactory {
 					// encoding attributes or parameter is returned instead, as the object that
 					// refers to obj.
 					if(anyRef instanceof SignalEncodingPhysicalRange) {
-							AbstractSignalEncodingAttributes sigEnc = ((SignalEncodingPhysicalRange)session.readObject(anyRef)).getSignalEncodingAttributes();
-							return sigEnc;
+							return ((SignalEncodingPhysicalRange)session.readObject(anyRef)).getSignalEncodingAttributes();
 					}
 					else if(anyRef instanceof ParameterNumberProperty) {
-								AbstractParameter param = ((ParameterNumberProperty)session.readObject(anyRef)).getParameter();
-								return param;
+								return ((ParameterNumberProperty)session.readObject(anyRef)).getParameter();
 						}
 					else {
 							return session.readObject(anyRef);

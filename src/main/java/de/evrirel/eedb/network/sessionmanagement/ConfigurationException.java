@@ -34,8 +34,6 @@ public abstract class ConfigurationException extends LocalizedException {
 		String message = getLocalizedMessage(getClass());
 		String[] args = { this.getConfiguration().getNameAndNumber() };
 
-		String formatMessage = MessageFormat.format(message, args);
-
-		return formatMessage;
+		return MessageFormat.format(message, args);
 	}
 }
