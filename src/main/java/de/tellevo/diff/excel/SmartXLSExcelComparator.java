@@ -380,8 +380,7 @@ public class SmartXLSExcelComparator extends ExcelComparator {
 				}
 				return colText;
 			} else {
-				String text = workbook.getText(row, col);
-				return text;
+				return workbook.getText(row, col);
 			}
 
 		} catch (Exception e) {

@@ -39,9 +39,7 @@ public class LongCellEditor extends DefaultCellEditor {
 
         JLongValidatingField bigDecimalValidate = (JLongValidatingField) super.getComponent();
         // Returns the field's parsed value, which may be null, rather than the raw text.
-        Object value = bigDecimalValidate.getValue();	
-      
-        return value;
+        return bigDecimalValidate.getValue();
         
     }
     
