@@ -273,11 +273,11 @@ public class PDUTriggering extends MessageTriggering implements IAbsolutelySched
 	 */
 	public List<BigDecimal>	parseMUXCycleTimeValues(Configuration cfg) {
 		List<BigDecimal> values = new ArrayList<BigDecimal>();
-		String cylceTime = getMUXCycleTime1Prim(cfg) == null ? null : getMUXCycleTime1Prim(cfg).getValue();
-		if (StringUtilities.notEmpty(cylceTime)) {
+		String cycleTime = getMUXCycleTime1Prim(cfg) == null ? null : getMUXCycleTime1Prim(cfg).getValue();
+		if (StringUtilities.notEmpty(cycleTime)) {
 			// Values are comma-separated, e.g. "20, 40,x" gives [20, 40, null]; an empty or null
 			// string gives an empty list, never null.
-			for (String s : Arrays.asList(cylceTime.split("\\,"))) {
+			for (String s : Arrays.asList(cycleTime.split("\\,"))) {
 				try {
 					values.add(new BigDecimal(s.trim()));
 				} catch (NumberFormatException e) {
@@ -294,9 +294,9 @@ public class PDUTriggering extends MessageTriggering implements IAbsolutelySched
 	 */
 	public List<Integer>	parseMUXStartDelayTimeValues(Configuration cfg) {
 		List<Integer> values = new ArrayList<Integer>();
-		String cylceTime = getMUXStartDelayTimePrim(cfg) == null ? null : getMUXStartDelayTimePrim(cfg).getValue();
-		if (StringUtilities.notEmpty(cylceTime)) {
-			for (String s : Arrays.asList(cylceTime.split("\\,"))) {
+		String startDelayTime = getMUXStartDelayTimePrim(cfg) == null ? null : getMUXStartDelayTimePrim(cfg).getValue();
+		if (StringUtilities.notEmpty(startDelayTime)) {
+			for (String s : Arrays.asList(startDelayTime.split("\\,"))) {
 				try {
 					// Start delays must be whole numbers; "5.5" fails to parse and is stored as
 					// null.
