@@ -254,7 +254,7 @@ public class KMatrixHelper {
 		return srcStructures.size() == 1;
 	}
 
-	public static String computeCylceTimeComment(SignalMatrixEntry entry, KMatrix kMatrix,
+	public static String computeCycleTimeComment(SignalMatrixEntry entry, KMatrix kMatrix,
 			Set<SignalMatrixEntry> oldBitAmbigiousSources) {
 		if (!isOldBitCommentRelevant(entry, oldBitAmbigiousSources)
 				|| !(entry.getMessage() instanceof TriggeredMessage)

@@ -661,7 +661,7 @@ public abstract class KMatrixTableModel extends AbstractTableModel implements
 
 		// Both calls get oldBitAmbigiousSources, so the ambiguous entries pile up in it while
 		// descriptions are being built.
-		String cycleTimeComment = KMatrixHelper.computeCylceTimeComment(entry, kMatrix, oldBitAmbigiousSources);
+		String cycleTimeComment = KMatrixHelper.computeCycleTimeComment(entry, kMatrix, oldBitAmbigiousSources);
 		if (cycleTimeComment != null) {
 			description = description.concat((description.isEmpty() ? "" : "" + LINE_BREAK + LINE_BREAK) + cycleTimeComment);
 		}
