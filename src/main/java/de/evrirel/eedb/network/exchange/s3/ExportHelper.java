@@ -394,7 +394,7 @@ public final class ExportHelper {
 	 */
 	private static String getParts(final String filename, final boolean isName) {
 		
-		int lenght = filename.length();
+		int length = filename.length();
 		// empfindlich gegen
 		// - eine Datei ohne Verzeichnis VV_Module1_Interbus_KMatrix_0.1.26_20060222_MY_2.xlsx
 		// - ein Verzeichnis ohne Datei  /Datenunterverzeichnis test.
@@ -402,7 +402,7 @@ public final class ExportHelper {
 		            ? filename.lastIndexOf('\\')
 		            : filename.lastIndexOf('/');
 		// Without any separator the result is empty for both the name and the directory.
-		if (index != -1 && index < lenght) {
+		if (index != -1 && index < length) {
 			if (isName) {
 				// The name is the part after the separator; a path ending in a separator gives an
 				// empty name.

@@ -420,10 +420,10 @@ public class SVAPlaceSignalState extends SVAReceiveElementsState {
 
         // The set is sorted by length, so the first entry is the shortest. The loop then picks the
         // highest start bit among gaps of that same length.
-        int smallestGapLenght = sortedGapsMap.first().getValue();
+        int smallestGapLength = sortedGapsMap.first().getValue();
         int maxFirstBit = sortedGapsMap.first().getKey();
         for (Map.Entry<Integer, Integer> entry : sortedGapsMap) {
-            if (entry.getValue() == smallestGapLenght && maxFirstBit < entry.getKey()) {
+            if (entry.getValue() == smallestGapLength && maxFirstBit < entry.getKey()) {
                 maxFirstBit = entry.getKey();
             }
         }
