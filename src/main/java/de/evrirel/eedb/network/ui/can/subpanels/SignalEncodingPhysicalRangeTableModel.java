@@ -106,8 +106,8 @@ public class SignalEncodingPhysicalRangeTableModel extends SortableOverColumnsTa
 
 		Iterator it = physicalValuesThatWillBeRemoved.iterator();
 		while(it.hasNext()) {
-			SignalEncodingPhysicalRange phyiscalValue = (SignalEncodingPhysicalRange) it.next();
-			getSignalEncoding().removePhysicalRange(phyiscalValue);
+			SignalEncodingPhysicalRange physicalRange = (SignalEncodingPhysicalRange) it.next();
+			getSignalEncoding().removePhysicalRange(physicalRange);
 		}
 
 		// Table rows go only after the encoding has dropped the ranges.

@@ -549,10 +549,10 @@ public class EditIDRangeDialog extends AbstractDialog {
 					}
 				}
 			});
-			JButton cancle = createCancelButton();
+			JButton cancel = createCancelButton();
 
 			buttonPanel.add(apply);
-			buttonPanel.add(cancle);
+			buttonPanel.add(cancel);
 		}
 
 		return buttonPanel;

@@ -222,11 +222,11 @@ public class ASRSwConnector extends AbstractModelElement<COMPOSITIONSWCOMPONENTT
 
 		// Receiver
 		RPORTINCOMPOSITIONINSTANCEREF requesterIRef = aConnector.addNewREQUESTERIREF();
-		RPORTINCOMPOSITIONINSTANCEREF.CONTEXTCOMPONENTREF reqeusterContextComponentRef =
+		RPORTINCOMPOSITIONINSTANCEREF.CONTEXTCOMPONENTREF requesterContextComponentRef =
 			requesterIRef.addNewCONTEXTCOMPONENTREF();
 
-		reqeusterContextComponentRef.setDEST(SWCOMPONENTPROTOTYPESUBTYPESENUM.SW_COMPONENT_PROTOTYPE);
-		reqeusterContextComponentRef.setStringValue(receiverCompositionSWComponentType);
+		requesterContextComponentRef.setDEST(SWCOMPONENTPROTOTYPESUBTYPESENUM.SW_COMPONENT_PROTOTYPE);
+		requesterContextComponentRef.setStringValue(receiverCompositionSWComponentType);
 
 		RPORTINCOMPOSITIONINSTANCEREF.TARGETRPORTREF targetRPortRef = requesterIRef.addNewTARGETRPORTREF();
 		targetRPortRef.setDEST(ABSTRACTREQUIREDPORTPROTOTYPESUBTYPESENUM.R_PORT_PROTOTYPE);
