@@ -93,20 +93,20 @@ public class EcuIPDUPort<T extends XmlObject> extends AbstractEcuPort<T> impleme
    */
   @Override
   protected void exportInternal(AutosarExportContext41 context, T t) {
-    IPDUPORT idpuPort = null;
-    // Only the four connector kinds below are handled; any other T leaves idpuPort null before it
+    IPDUPORT ipduPort = null;
+    // Only the four connector kinds below are handled; any other T leaves ipduPort null before it
     // is registered.
     if (t instanceof CANCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) {
-      idpuPort = ((CANCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
+      ipduPort = ((CANCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
     } else if (t instanceof FLEXRAYCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) {
-      idpuPort = ((FLEXRAYCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
+      ipduPort = ((FLEXRAYCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
     } else if (t instanceof LINCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) {
-      idpuPort = ((LINCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
+      ipduPort = ((LINCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
     } else if (t instanceof ETHERNETCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) {
-      idpuPort = ((ETHERNETCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
+      ipduPort = ((ETHERNETCOMMUNICATIONCONNECTOR.ECUCOMMPORTINSTANCES) t).addNewIPDUPORT();
     }
 
-    IPDUPORT pduPort = registerForUUID(context, idpuPort);
+    IPDUPORT pduPort = registerForUUID(context, ipduPort);
 
     pduPort.addNewSHORTNAME().setStringValue(getShortName());
     pduPort.addNewCOMMUNICATIONDIRECTION().set(this.dir);
