@@ -38,7 +38,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 	private final static Integer MESSAGE_LINK_LENGTH= 4;
 	
 	private Integer sokSignalLength;
-	private boolean useAsCryptographicIDPU;
+	private boolean useAsCryptographicIPDU;
 	private Integer dataID;
 	private boolean isCyclic;
 	private Integer freshnessValueId;
@@ -62,7 +62,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 		
 		// True when the SOK signal is not among the message's own signals; a message without a SOK
 		// signal also yields true unless its signal list holds null.
-		this.useAsCryptographicIDPU = !msg.getMessageStructure().getSignals(getModel().getCfg()).contains(msg.getMessageStructure().getSOKSignal(this.getModel().getCfg()));
+		this.useAsCryptographicIPDU = !msg.getMessageStructure().getSignals(getModel().getCfg()).contains(msg.getMessageStructure().getSOKSignal(this.getModel().getCfg()));
 		MessageStructure struct = msg.getMessageStructure();
 		if(bus instanceof BusWithMessageTriggerings) {
 			MessageTriggering triggering;
@@ -131,7 +131,7 @@ public class SecuredIPDU extends AbstractPDU<ARPACKAGE.ELEMENTS> {
 		// the generated XML.
 		this.exportSecureCommunicationProps(securedIPDU);
 		
-		securedIPDU.addNewUSEASCRYPTOGRAPHICIPDU().setStringValue(String.valueOf(this.useAsCryptographicIDPU));
+		securedIPDU.addNewUSEASCRYPTOGRAPHICIPDU().setStringValue(String.valueOf(this.useAsCryptographicIPDU));
 	
 		String freshnessPropsRefValue = this.getFreshnessPropsRef();
 		if (freshnessPropsRefValue != null) {
