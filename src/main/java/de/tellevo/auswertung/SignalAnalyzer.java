@@ -23,12 +23,12 @@ public class SignalAnalyzer extends DuplicatesAnalyzer<Signal> {
 	/**
 	 * o1 is the signal reported as missing the value; col holds that signal's encodings. Values
 	 * are matched by value alone, and a description difference is reported only when
-	 * reportDiffInDescritpion is true so that the reverse pass does not count it twice.
+	 * reportDiffInDescription is true so that the reverse pass does not count it twice.
 	 */
-	private int checkValue(Signal o1, Collection<SignalEncodingLogicalValue> col, Signal o2, SignalEncodingLogicalValue v, boolean reportDiffInDescritpion) {
+	private int checkValue(Signal o1, Collection<SignalEncodingLogicalValue> col, Signal o2, SignalEncodingLogicalValue v, boolean reportDiffInDescription) {
 		for(SignalEncodingLogicalValue i : col) {
 			if(Equal.areObjectsEqual(i.getValue(), v.getValue())) {
-				if(reportDiffInDescritpion && !Equal.areObjectsEqual(i.getDescription(), v.getDescription())) {
+				if(reportDiffInDescription && !Equal.areObjectsEqual(i.getDescription(), v.getDescription())) {
 				    printDiff("logicalEncoding." + v.getValue(), o1, i.getDescription(), o2, v.getDescription(), false);
 				    addHit("difference in logical value description");
 	  			    return 1;
@@ -56,7 +56,7 @@ public class SignalAnalyzer extends DuplicatesAnalyzer<Signal> {
 		return diffs;
 	}
 	
-	private int checkValue(Signal o1, Collection<SignalEncodingPhysicalRange> col, Signal o2, SignalEncodingPhysicalRange v, boolean reportDiffInDescritpion) {
+	private int checkValue(Signal o1, Collection<SignalEncodingPhysicalRange> col, Signal o2, SignalEncodingPhysicalRange v, boolean reportDiffInDescription) {
 		for(SignalEncodingPhysicalRange i : col) {
 			// A physical range matches only if min, max, offset, factor and unit are all equal.
 			// There is no partial-difference report, so any mismatch counts as a missing range.

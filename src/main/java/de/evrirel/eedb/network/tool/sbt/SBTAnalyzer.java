@@ -27,21 +27,21 @@ public abstract class SBTAnalyzer {
 	 *            Liste aus LogicalValues
 	 * @param v
 	 *            Prüfobjekt
-	 * @param reportDiffInDescritpion
+	 * @param reportDiffInDescription
 	 *            <tt>true</tt>, wenn eine abweichende Description beim gleichen LogicalValue als Unterschied gemeldet wird
-	 * @return <tt>1</tt> wenn v nicht in col stark bzw. schwach gleich (siehe reportDiffInDescritpion) enthalten, <tt>0</tt> sonst
+	 * @return <tt>1</tt> wenn v nicht in col stark bzw. schwach gleich (siehe reportDiffInDescription) enthalten, <tt>0</tt> sonst
 	 */
 	private static int checkValue(
 			Collection<SignalEncodingLogicalValue> col,
-			SignalEncodingLogicalValue v, boolean reportDiffInDescritpion) {
+			SignalEncodingLogicalValue v, boolean reportDiffInDescription) {
 		for (SignalEncodingLogicalValue i : col) {
-			// Only the first entry with an equal value is checked; with reportDiffInDescritpion
+			// Only the first entry with an equal value is checked; with reportDiffInDescription
 			// set, a differing trimmed description counts as a difference.
 			if (Equal.areObjectsEqual(i.getValue(), v.getValue())) {
 				// gleicher Wert gefunden, ggf. noch Description vergleichen
 				String desc1 = StringUtilities.trim(i.getDescription());
 				String desc2 = StringUtilities.trim(v.getDescription());
-				if (reportDiffInDescritpion && !Equal.areObjectsEqual(desc1, desc2)) {
+				if (reportDiffInDescription && !Equal.areObjectsEqual(desc1, desc2)) {
 					return 1; // different
 				}
 				return 0; // match
@@ -96,14 +96,14 @@ public abstract class SBTAnalyzer {
 	 *            Liste aus PhysicalRanges
 	 * @param v
 	 *            Prüfobjekt
-	 * @param reportDiffInDescritpion
+	 * @param reportDiffInDescription
 	 *            wird nicht ausgewertet
 	 * @return <tt>1</tt> wenn v nicht in col enthalten, <tt>0</tt> sonst
 	 */
 	private static int checkValue(
 			Collection<SignalEncodingPhysicalRange> col,
 			SignalEncodingPhysicalRange v,
-			boolean reportDiffInDescritpion) {
+			boolean reportDiffInDescription) {
 		// The flag is accepted only to match the logical-value overload and has no effect on the
 		// result.
 		return (findPhysicalValue(col, v) == null ? 1 : 0);
