@@ -25,7 +25,7 @@ public abstract class NewProgressDialog extends ProgressDialog
     * closing the dialog. If FALSE, the errors must be rendered by the caller recalling 
     * the exceptions property after the open method has been called. 
     */
-   public boolean throwExcpetion = true;
+   public boolean throwException = true;
    
    /** 
     * Associated exception to the action performed when opening. If the opening succeeds, this field will be NULL, otherwise 
@@ -48,10 +48,10 @@ public abstract class NewProgressDialog extends ProgressDialog
       super(MainController.getDefaultParentStaticFrame(), title, description, false);
    }
    
-   public NewProgressDialog(String title, String description, boolean throwExcpeiton)
+   public NewProgressDialog(String title, String description, boolean throwException)
    {
       super(MainController.getDefaultParentStaticFrame(), title, description, false);
-      throwExcpetion = throwExcpeiton;
+      this.throwException = throwException;
    }
 
    /**
@@ -119,7 +119,7 @@ public abstract class NewProgressDialog extends ProgressDialog
       super.open();
       
       // see if exception occured and retrhow it if needed
-      if (this.throwExcpetion && this.throwable != null)
+      if (this.throwException && this.throwable != null)
       {
          if (this.throwable instanceof RuntimeException)
          {
@@ -143,12 +143,12 @@ public abstract class NewProgressDialog extends ProgressDialog
    }
 
    /**
-    * Reported errors are shown together, one localized message per line; with throwExcpetion false
+    * Reported errors are shown together, one localized message per line; with throwException false
     * the caller reads exceptions itself.
     */
    protected void handleExceptions()
    {
-      if (throwExcpetion && exceptions != null && !exceptions.isEmpty())
+      if (throwException && exceptions != null && !exceptions.isEmpty())
       {
          StringBuilder buf = new StringBuilder();
          for (LocalizedException ex : exceptions)
