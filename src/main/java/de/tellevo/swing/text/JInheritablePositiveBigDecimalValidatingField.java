@@ -40,7 +40,7 @@ public class JInheritablePositiveBigDecimalValidatingField extends JBigDecimalVa
    * "-" in the field yields an inherit marker instead of a number, so callers can tell inheriting
    * apart from an empty value.
    */
-  public InheritablePositiveBigDecimal getInhertiableValue() {
+  public InheritablePositiveBigDecimal getInheritableValue() {
     InheritablePositiveBigDecimal iValue = new InheritablePositiveBigDecimal();
     if (this.inherit) {
       iValue.setInherit();

@@ -41,7 +41,7 @@ public class JInheritablePositiveIntegerValidatingField extends JIntegerValidati
     setDocument(new InheritablePositiveIntegerValidatingDocument());
   }
 
-  public InheritablePositiveInteger getInhertiableValue() {
+  public InheritablePositiveInteger getInheritableValue() {
     InheritablePositiveInteger iValue = new InheritablePositiveInteger();
     if (inherit) {
       iValue.setInherit();

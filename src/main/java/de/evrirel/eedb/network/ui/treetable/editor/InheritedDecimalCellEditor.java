@@ -52,7 +52,7 @@ public class InheritedDecimalCellEditor extends InheritedCellEditor {
 	@Override
 	protected InheritableValue<?> getInheritableValue() {
 		// The editor value is read from the field's own inheritable value, not from its text.
-		return ((JInheritablePositiveBigDecimalValidatingField)super.getComponent()).getInhertiableValue();
+		return ((JInheritablePositiveBigDecimalValidatingField)super.getComponent()).getInheritableValue();
 	}
 
 }

@@ -38,7 +38,7 @@ public class InheritedIntegerCellEditor extends InheritedCellEditor {
 
     @Override
     protected InheritableValue<?> getInheritableValue() {
-        return ((JInheritablePositiveIntegerValidatingField) super.getComponent()).getInhertiableValue();
+        return ((JInheritablePositiveIntegerValidatingField) super.getComponent()).getInheritableValue();
     }
     
     @Override
