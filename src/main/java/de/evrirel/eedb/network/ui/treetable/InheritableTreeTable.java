@@ -142,8 +142,8 @@ abstract public class InheritableTreeTable extends JXTreeTable
         // Non-null values must be InheritableValue, or the cast fails. The model decides whether
         // the cell may be set at all.
         if (aValue != null
-                && this.getTreeTableModel().isAllowedSetInhertiableValueAt((InheritableValue) aValue, row, column))
-            this.setInhertiableValueAt((InheritableValue) aValue, row, column);
+                && this.getTreeTableModel().isAllowedSetInheritableValueAt((InheritableValue) aValue, row, column))
+            this.setInheritableValueAt((InheritableValue) aValue, row, column);
     }
 
     /**
@@ -157,7 +157,7 @@ abstract public class InheritableTreeTable extends JXTreeTable
      * @param column
      *            Spalte
      */
-    private void setInhertiableValueAt(final InheritableValue<?> aValue, final int row, final int column)
+    private void setInheritableValueAt(final InheritableValue<?> aValue, final int row, final int column)
     {
         try
         {

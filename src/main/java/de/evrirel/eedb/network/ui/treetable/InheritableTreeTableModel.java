@@ -360,7 +360,7 @@ public abstract class InheritableTreeTableModel extends AbstractTreeTableModel
 	 *            in TableModel
 	 * @return true if the value may be set
 	 */
-	public boolean isAllowedSetInhertiableValueAt(InheritableValue<?> aValue,
+	public boolean isAllowedSetInheritableValueAt(InheritableValue<?> aValue,
 			int row, int column) {
 		// Only the selection column needs confirmation; every other value may always be set.
 		if (getAttributeRef(column) == Element.SELECTED_REF) {
