@@ -75,7 +75,7 @@ public final class Actions {
 	public static final String ADD_RIGHTS_ID = "addRights";
 	public static final String REMOVE_RIGHTS_ID = "removeRights";
 	public static final String SET_MANAGER_ID = "setManager";
-	public static final String TRANSFER_RIGTHS_ID = "transferRights";
+	public static final String TRANSFER_RIGHTS_ID = "transferRights";
 
 	public static final String EXPORT_CAN_BUS_ID = "exportCanBus";
 	public static final String EXPORT_LIN_BUS_ID = "exportLinBus";
@@ -398,7 +398,7 @@ public final class Actions {
 				getController().cmdSetManager();
 			}
 		});
-		ActionManager.register(TRANSFER_RIGTHS_ID, new AbstractAction() {
+		ActionManager.register(TRANSFER_RIGHTS_ID, new AbstractAction() {
 			public void actionPerformed(final ActionEvent pEvent) {
 				getController().cmdTransferRights();
 			}
