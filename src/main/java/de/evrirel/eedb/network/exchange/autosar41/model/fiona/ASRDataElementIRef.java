@@ -145,14 +145,14 @@ public class ASRDataElementIRef extends AbstractModelElement<SYSTEMMAPPING.DATAM
      * constructor was used; null if the model has none.
      */
     private String getSwComponentPrototypeRef() {
-        ASRSwComponentPrototype protoype = null;
+        ASRSwComponentPrototype prototype = null;
         if (isFunctionFBlock) {
-            protoype = getModel().findElementWithProcessingModuleName(ASRSwComponentPrototype.class, fBlockName);
+            prototype = getModel().findElementWithProcessingModuleName(ASRSwComponentPrototype.class, fBlockName);
         } else {
-            protoype = getModel().findElementWithEcuname(ASRSwComponentPrototype.class, ecuName);
+            prototype = getModel().findElementWithEcuname(ASRSwComponentPrototype.class, ecuName);
         }
-        if (protoype != null) {
-            return protoype.getPath();
+        if (prototype != null) {
+            return prototype.getPath();
         }
         return null;
     }
