@@ -1217,9 +1217,9 @@ public class MessageStructure extends Element implements ITransientData {
 
 		// The last byte comes from the whole structure's highest bit, not only from the positions
 		// given.
-		int maxLastBistPos = this.getMaxLastBitPos();
+		int maxLastBitPos = this.getMaxLastBitPos();
 
-		int lastByteNum = maxLastBistPos/8;
+		int lastByteNum = maxLastBitPos/8;
 
 		Set currentSet;
 
