@@ -112,7 +112,7 @@ public class SwitchPortParameterUIDetails extends CaptionPanel {
   private JCheckBox removeTagCheckBox;
 	private JLabel arbiterTypeLabel;
 	private JComboBox<AbstractPortParameter.ArbiterType> arbiterTypeComboBox;
-    private EPortParamPacketsPrioTableModel paramPacketsPrioTabelModel;
+    private EPortParamPacketsPrioTableModel paramPacketsPrioTableModel;
     private JNewSortingTable packetsPrioTable;
     private JScrollPane packetsPrioTableScrollPane;
     private JLabel listOfPriorityOfPacketsLabel;
@@ -1073,10 +1073,10 @@ static class MyComboModel extends DefaultComboBoxModel<JCheckBox> {
     }
 
   private EPortParamPacketsPrioTableModel getEPortParamPacketsPrioTableModel() {
-    if (paramPacketsPrioTabelModel == null) {
-      paramPacketsPrioTabelModel = new EPortParamPacketsPrioTableModel();
+    if (paramPacketsPrioTableModel == null) {
+      paramPacketsPrioTableModel = new EPortParamPacketsPrioTableModel();
     }
-    return paramPacketsPrioTabelModel;
+    return paramPacketsPrioTableModel;
   }
 
 	/**
