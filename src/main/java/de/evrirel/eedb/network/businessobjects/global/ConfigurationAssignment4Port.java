@@ -132,16 +132,16 @@ public class ConfigurationAssignment4Port extends ConfigurationAssignment {
   /**
    * Setzt den Switch-Port-Parameter ohne Vererbung und hält die Rückreferenz im Parameter-Objekt aktuell.
    * 
-   * @param schedule
+   * @param param
    *          Neuer Switch-Port-Parameter
    */
-  private void primSetSwitchPortParameter(SwitchPortParameter schedule) {
+  private void primSetSwitchPortParameter(SwitchPortParameter param) {
     // The old parameter drops this back-reference before the new one adds it, keeping both sides
     // consistent.
     if (primGetSwitchPortParameter() != null) {
       primGetSwitchPortParameter().primRemovePort(this);
     }
-    this.switchPortParameter.setValue(schedule);
+    this.switchPortParameter.setValue(param);
     if (primGetSwitchPortParameter() != null) {
       primGetSwitchPortParameter().primAddPort(this);
     }
