@@ -223,8 +223,8 @@ public class MOSTEditorMergePanel extends JPanel {
 			
 			filterList.setCellRenderer(new DefaultListCellRenderer() {
 				@Override
-				public Component getListCellRendererComponent(JList table, Object value, int index, boolean isSelected, boolean hasFocus) {
-					Component component = super.getListCellRendererComponent(table, value, index, isSelected, hasFocus);
+				public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean hasFocus) {
+					Component component = super.getListCellRendererComponent(list, value, index, isSelected, hasFocus);
 					// Objects that track references show their name together with the count.
 					if (value instanceof IReferenceCount) {
 						setText(((IReferenceCount) value).getNameAndReferenceCount());
