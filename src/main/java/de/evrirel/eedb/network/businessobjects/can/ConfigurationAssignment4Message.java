@@ -102,9 +102,9 @@ public class ConfigurationAssignment4Message extends ConfigurationAssignment {
 	}
 
 	/** Sets the collection associated MessageChannelTypes. */
-	public void setTpChannelTypes(InheritableCollection<MessageChannelType> asts) {
+	public void setTpChannelTypes(InheritableCollection<MessageChannelType> channelTypes) {
 		// Switching to inherit releases and drops all own channel types.
-		inheritTPChannelTypes = asts.getInherit();
+		inheritTPChannelTypes = channelTypes.getInherit();
 		if (inheritTPChannelTypes) {
 			for (MessageChannelType type : tpChannelTypes) {
 				type.release();
@@ -115,13 +115,13 @@ public class ConfigurationAssignment4Message extends ConfigurationAssignment {
 			// Remove old channel types.
 			for (Iterator<MessageChannelType> i = tpChannelTypes.iterator(); i.hasNext();) {
 				MessageChannelType type = i.next();
-				if (!asts.getValue().contains(type)) {
+				if (!channelTypes.getValue().contains(type)) {
 					type.release();
 					i.remove();
 				}
 			}
 			// Add new channel types.
-			for (MessageChannelType type : asts.getValue()) {
+			for (MessageChannelType type : channelTypes.getValue()) {
 				// A channel type may belong to no assignment or to this one, never to another.
 				Assert.isTrue(type.getOwner() == null || type.getOwner() == this);
 				if (!tpChannelTypes.contains(type)) {
