@@ -21,14 +21,14 @@ public abstract class TPTriggMConnection extends TPMConnection {
 	protected final Collection<TriggeredMessage> request = new TreeSet<TriggeredMessage>();
 	protected final Collection<TriggeredMessage> response = new TreeSet<TriggeredMessage>();
 
-	public void addRequest(Collection<? extends MessageTriggering> filter) {
-		for (MessageTriggering p : filter) {
+	public void addRequest(Collection<? extends MessageTriggering> triggerings) {
+		for (MessageTriggering p : triggerings) {
 			request.add(p.getMessage());
 		}
 	}
 
-	public void addResponse(Collection<? extends MessageTriggering> filter) {
-		for (MessageTriggering p : filter) {
+	public void addResponse(Collection<? extends MessageTriggering> triggerings) {
+		for (MessageTriggering p : triggerings) {
 			response.add(p.getMessage());
 		}
 	}
