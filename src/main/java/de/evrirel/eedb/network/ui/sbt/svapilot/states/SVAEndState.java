@@ -199,8 +199,8 @@ public class SVAEndState extends SVAReceiveElementsState {
         return result;
     }
 
-    private boolean setReqStatusAndCommit(Collection<AbstractPortRequirement> portRequeirements) {
-        for (AbstractPortRequirement abstractPortRequirement : portRequeirements) {
+    private boolean setReqStatusAndCommit(Collection<AbstractPortRequirement> portRequirements) {
+        for (AbstractPortRequirement abstractPortRequirement : portRequirements) {
             AbstractPortRequirement requirement = getFct().registerObject(abstractPortRequirement);
             requirement.setUseSVAPilot(false);
             if (requirement.canExportReq()) {
@@ -226,11 +226,11 @@ public class SVAEndState extends SVAReceiveElementsState {
         return true;
     }
 
-    private SBTExporter.SBTExportStatus exportRequirements(Collection<AbstractPortRequirement> portRequeirements) {
+    private SBTExporter.SBTExportStatus exportRequirements(Collection<AbstractPortRequirement> portRequirements) {
         // Every exportable requirement is tried; the result is the status of the last failed one,
         // or OK.
         SBTExporter.SBTExportStatus finalResult = SBTExporter.SBTExportStatus.OK;
-        for (AbstractPortRequirement portRequirement : portRequeirements) {
+        for (AbstractPortRequirement portRequirement : portRequirements) {
             if (portRequirement.canExportReq()) {
                 SBTExporter.SBTExportStatus result = exportRequirement(portRequirement);
                 if (result == SBTExporter.SBTExportStatus.OK) {
