@@ -183,9 +183,9 @@ public abstract class CommNode implements Cloneable {
    * @returns a list of all children to this node and all subchildren
    */
   public List<CommNode> getDeepChildren() {
-    List<CommNode> deepChilden = getDeepChildren(new ArrayList<CommNode>());
-    deepChilden.remove(this);
-    return deepChilden;
+    List<CommNode> deepChildren = getDeepChildren(new ArrayList<CommNode>());
+    deepChildren.remove(this);
+    return deepChildren;
   }
 
   public List<CommNode> getDeepChildren(List<CommNode> deepChildren) {

@@ -150,8 +150,8 @@ public class ConfigurationAssignment4DefaultValuesEntry extends ConfigurationAss
 		this.owner = owner;
 	}
 
-	public void setAttributeCAN(InheritableCANMsgType atttributeCAN) {
-		this.attributeCAN = atttributeCAN;
+	public void setAttributeCAN(InheritableCANMsgType attributeCAN) {
+		this.attributeCAN = attributeCAN;
 	}
 
 	public InheritableCANMsgType getAttributeCAN() {

@@ -112,8 +112,8 @@ public class BAPFLsgTransferFunction extends AbstractBAPTransferFunction {
 
         // The allowed combinations come from the FLSG table, whose TX and RX sides are swapped
         // compared with the ALSG table.
-        String[][] optypeConstraintspFLsgFct = bapFLsgFctBAPSSWFunctionConstraint.getAllowedOpcodes();
-        if (!areBAPOptypesSSWCorrect(getFunction(), optypeConstraintspFLsgFct)) {
+        String[][] optypeConstraintsFLsgFct = bapFLsgFctBAPSSWFunctionConstraint.getAllowedOpcodes();
+        if (!areBAPOptypesSSWCorrect(getFunction(), optypeConstraintsFLsgFct)) {
             return false;
         }
         return true;

@@ -144,11 +144,11 @@ public class ReviewExample {
 	}
 
 	private static EcuType getEcuType(Collection<Object> pCollection,
-			String pName, String pShortName, String pDiagoseAddress) {
+			String pName, String pShortName, String pDiagnosticAddress) {
 		EcuType lEcuType = new EcuType();
 		lEcuType.setName(pName);
 		lEcuType.setShortName(convertShortName(pShortName));
-		lEcuType.setDiagnosticAddress(pDiagoseAddress);
+		lEcuType.setDiagnosticAddress(pDiagnosticAddress);
 		pCollection.add(lEcuType);
 		return lEcuType;
 	}
