@@ -108,8 +108,8 @@ public class JNewSortingTable extends JTableWithGroupableHeader {
 
     private final TableCellRenderer def;
 
-    HeaderRenderer(TableCellRenderer deafaultRenderer) {
-      this.def = deafaultRenderer;
+    HeaderRenderer(TableCellRenderer defaultRenderer) {
+      this.def = defaultRenderer;
     }
 
     public Component getTableCellRendererComponent(JTable table,

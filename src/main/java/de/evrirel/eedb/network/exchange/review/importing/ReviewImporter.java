@@ -391,14 +391,14 @@ public class ReviewImporter {
 				setValueWithCheck(reviewExcel, row.id, attributeValue, value);
 			}
 			else {
-				ReviewExcelRow referedIdentRow = findRelatedIdentifierRow(row.sheet, entry.getRelatedIdentRow());
-				if (referedIdentRow == null) {
+				ReviewExcelRow referredIdentRow = findRelatedIdentifierRow(row.sheet, entry.getRelatedIdentRow());
+				if (referredIdentRow == null) {
 					throw new ParseException(String.format(
 							"Der Identifier %s referenziert Zeile %s, die nicht vorhanden ist -> keine Wertübernahme",
 																	      row.id, entry.getRelatedIdentRow()), 0);		
 				}
 				// Groß-/Kleinschreibung der Antwort wird ignoriert
-				if ("Ja".equalsIgnoreCase(referedIdentRow.answer)) {
+				if ("Ja".equalsIgnoreCase(referredIdentRow.answer)) {
 					setValueWithCheck(reviewExcel, row.id, attributeValue, getOverwrittenValueFromRule(rule));
 				}
 			}

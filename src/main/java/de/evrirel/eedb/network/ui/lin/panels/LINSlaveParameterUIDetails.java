@@ -856,8 +856,8 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 			getStMinField().setText( stMinValue != null ? stMinValue.toString() : null);
 			final InheritedValue<Integer> supplierIdValue = LINSlaveParameter.SUPPLIER_ID_FIELD.get(getParameter(), UIController.getConfigurationRegistered());
 			getSupplierIDField().setNumber(supplierIdValue.getValue());
-			final InheritedValue<Integer> funkctionIdValue = LINSlaveParameter.FUNCTION_ID_FIELD.get(getParameter(), UIController.getConfigurationRegistered());
-			getFunctionIDField().setNumber(funkctionIdValue.getValue());
+			final InheritedValue<Integer> functionIdValue = LINSlaveParameter.FUNCTION_ID_FIELD.get(getParameter(), UIController.getConfigurationRegistered());
+			getFunctionIDField().setNumber(functionIdValue.getValue());
 			final InheritedValue<Integer> variantIdValue = LINSlaveParameter.VARIANT_ID_FIELD.get(getParameter(), UIController.getConfigurationRegistered());
 			getVariantIDField().setNumber(variantIdValue.getValue());
 		}
