@@ -112,13 +112,13 @@ public class PDUTriggeringTableModel extends TriggeringTableModel {
 		
 		// The IDs are loaded once per bus and cached until resetTriggeringMap clears them.
 		if (muxStructureIDs == null)
-			initMuxStructreIDs();
+			initMuxStructureIDs();
 		
 		return muxStructureIDs.contains(structure.getId());
 	}
 
 	/** Reads the IDs of all message structures on the bus that contain a multiplexed signal position. */
-	private void initMuxStructreIDs() {
+	private void initMuxStructureIDs() {
 		Collection<MessageStructure> structures = new HashSet<>();
 		this.muxStructureIDs = new HashSet<>();
 

@@ -308,7 +308,7 @@ public abstract class AbstractSBTUIDetails extends AbstractSBTTaskPanel {
 		unitStatus = getUnitStatus();
 		codingStatus = getSignalCodingStatus();
 		physCodingStatus = getPhysicalCodingStatus();
-		logCodingStatus = getLogialCodingStatus();
+		logCodingStatus = getLogicalCodingStatus();
 		
 		checkStatus();
 	}
@@ -355,7 +355,7 @@ public abstract class AbstractSBTUIDetails extends AbstractSBTTaskPanel {
 		return SBTAnalyzer.comparePhysicalValues(getSBTSignal(), signal);
 	}
 	
-	private SBTDiffStatus getLogialCodingStatus() {
+	private SBTDiffStatus getLogicalCodingStatus() {
 		if (element.hasGlobalEncoding()) {
 			return SBTAnalyzer.compareLogicalValues(element.getSBTSignalEncoding(), encoding);
 		}

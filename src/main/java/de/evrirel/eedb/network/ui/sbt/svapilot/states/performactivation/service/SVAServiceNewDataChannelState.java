@@ -498,7 +498,7 @@ public class SVAServiceNewDataChannelState extends SVAState
 			// ends with a to-do entry.
 			if (p.existingStruct != null)
 			{
-				checkExisitingPDU(p.existingStruct);
+				checkExistingPDU(p.existingStruct);
 				structures.add(getFct().registerObject(p.existingStruct));
 			}
 			else
@@ -520,7 +520,7 @@ public class SVAServiceNewDataChannelState extends SVAState
 		return structures;
 	}
 
-	private void checkExisitingPDU(MessageStructure str)
+	private void checkExistingPDU(MessageStructure str)
 	{
 		Message expectedMessage = null;
 		for (Message msg : str.getMessages())
