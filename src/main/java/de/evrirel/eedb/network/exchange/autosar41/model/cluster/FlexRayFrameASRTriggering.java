@@ -80,7 +80,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering<FLEXRAYPH
         flexRayFrameTRIGGERING.addNewSHORTNAME().setStringValue(getShortName());
         exportElementFramePortRefs(context, flexRayFrameTRIGGERING.addNewFRAMEPORTREFS());
         exportElementFrameRef(flexRayFrameTRIGGERING.addNewFRAMEREF());
-        exportElementPduTriggerins(context, flexRayFrameTRIGGERING.addNewPDUTRIGGERINGS());
+        exportElementPduTriggerings(context, flexRayFrameTRIGGERING.addNewPDUTRIGGERINGS());
         exportElementAsts(context, flexRayFrameTRIGGERING.addNewABSOLUTELYSCHEDULEDTIMINGS());
         // Dynamic LSDU length and payload preamble indicator are always exported as false.
         flexRayFrameTRIGGERING.addNewALLOWDYNAMICLSDULENGTH().setStringValue(String.valueOf(FALSE));
@@ -115,7 +115,7 @@ public class FlexRayFrameASRTriggering extends AbstractFrameTriggering<FLEXRAYPH
         }
     }
 
-    private void exportElementPduTriggerins(AutosarExportContext41 context,
+    private void exportElementPduTriggerings(AutosarExportContext41 context,
             FLEXRAYFRAMETRIGGERING.PDUTRIGGERINGS pduTriggeringsElement) {
         // Only PDU triggerings exportable in this context are referenced.
         for (PDUASRTriggering<?> t : pduTriggerings) {

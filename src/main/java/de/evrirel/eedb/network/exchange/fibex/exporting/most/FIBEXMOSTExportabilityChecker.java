@@ -110,7 +110,7 @@ public final class FIBEXMOSTExportabilityChecker {
     // The silent validation does a full export to a temporary file, so it runs only in the MOST
     // editor and only when the cheaper checks found no errors; warnings alone do not block it.
     if(ApplicationContext.isMOSTEditor() && !LocalizedException.hasErrors(exportExceptions))
-      checkExportablilityBySilentValidation(exportExceptions, pExportContext, pProxiedFactory); 
+      checkExportabilityBySilentValidation(exportExceptions, pExportContext, pProxiedFactory); 
     
     return exportExceptions;
   }
@@ -119,7 +119,7 @@ public final class FIBEXMOSTExportabilityChecker {
    * Checks that the export will be valid by starting a silent validation. This
    * does a complete export to a temporary file.
    */
-  private static void checkExportablilityBySilentValidation(Collection<LocalizedException> exportExceptions,
+  private static void checkExportabilityBySilentValidation(Collection<LocalizedException> exportExceptions,
       FibexMOSTExportContext pContext, Factory pProxiedFactory) {
     FibexMOSTDocumentExporter exporter = new FibexMOSTDocumentExporter(pProxiedFactory);
     exporter.prepareExport(pContext, ExchangeFileFactory.createTemporaryFile("test"));

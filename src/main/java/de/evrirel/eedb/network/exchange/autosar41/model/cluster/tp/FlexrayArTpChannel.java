@@ -186,7 +186,7 @@ public class FlexrayArTpChannel extends AbstractModelElement<FLEXRAYARTPCONFIG.T
 		this.ackType = channelParameterSet.getAckType();
 		this.cancellation = channelParameterSet.getTransmitCancellation();
 
-		this.extendedAddressing = getExtendedAddresssing(channelParameterSet.getAdrType());
+		this.extendedAddressing = getExtendedAddressing(channelParameterSet.getAdrType());
 
 		this.maxBS = channelParameterSet.getMaxBlockSize();
 
@@ -254,7 +254,7 @@ public class FlexrayArTpChannel extends AbstractModelElement<FLEXRAYARTPCONFIG.T
 	/**
 	 * Only FRTP_TB turns on extended addressing; null and every other type mean normal addressing.
 	 */
-	private boolean getExtendedAddresssing(TPFRChannelParameter.TPAdrType adrTpe){
+	private boolean getExtendedAddressing(TPFRChannelParameter.TPAdrType adrTpe){
 		if (adrTpe == null) return false;
 		switch (adrTpe) {
 		case FRTP_TB: 
