@@ -77,7 +77,7 @@ public abstract class AbstractFactory implements Factory, Serializable {
         return null;
     }
 
-    private static void removeNonEuqualElements(Collection<? extends DeepComparable> col, DeepComparable e,
+    private static void removeNonEqualElements(Collection<? extends DeepComparable> col, DeepComparable e,
             AbstractComparisonContext cc) {
         for (Iterator<? extends DeepComparable> i = col.iterator(); i.hasNext();) {
             if (!e.isEqualTo(i.next(), cc)) {
@@ -88,12 +88,12 @@ public abstract class AbstractFactory implements Factory, Serializable {
 
     public DeepComparable lookupElementEqualToGlobal(Element element, AbstractComparisonContext pComparisonContext) {
         Collection candidates = readAllObjectsWithNameFromConfiguration(element.getClass(), element.getName());
-        removeNonEuqualElements(candidates, element, pComparisonContext);
+        removeNonEqualElements(candidates, element, pComparisonContext);
         // The configuration is searched first, and the name search across all configurations is
         // used only when it has no equal element.
         if (candidates.isEmpty()) {
             candidates = readAllObjectsWithName(element.getClass(), element.getName());
-            removeNonEuqualElements(candidates, element, pComparisonContext);
+            removeNonEqualElements(candidates, element, pComparisonContext);
         }
         // the equal candidate with the smallest id wins
         DBObject result = null;
