@@ -160,7 +160,7 @@ public abstract class ConfigurationAssignment extends VersionPart {
      * Walks from cfg up through its superconfigurations and returns the nearest assignment with an
      * explicit value for ref, or null if every level inherits.
      */
-    public static <T extends ConfigurationAssignment> T findDominatingAssignmet(Collection<T> cas,
+    public static <T extends ConfigurationAssignment> T findDominatingAssignment(Collection<T> cas,
                                                                                 PrimitiveAttributeRef<? extends InheritableValue<?>> ref, Configuration cfg, Object... args) {
         T ca;
         for (Configuration c = cfg; c != null; c = c.getSuperConfiguration()) {
@@ -202,7 +202,7 @@ public abstract class ConfigurationAssignment extends VersionPart {
             Collection<? extends ConfigurationAssignment> cas,
             InheritableAttributeRef<T, U> ref, T defaultValue, Configuration cfg,
             Object... args) {
-        ConfigurationAssignment ca = findDominatingAssignmet(cas, ref, cfg, args);
+        ConfigurationAssignment ca = findDominatingAssignment(cas, ref, cfg, args);
         T t = defaultValue;
         boolean inh = true;
         if (ca != null) {

@@ -375,7 +375,7 @@ public class EthernetModule extends Module
         }
       }
       ConfigurationAssignment4ModuleInstance dominatingAssignment = ConfigurationAssignment4ModuleInstance
-              .findDominatingAssignmet(allAssignmentsWithConnection, ConfigurationAssignment4ModuleInstance.DO_IP_REF, cfg, port,
+              .findDominatingAssignment(allAssignmentsWithConnection, ConfigurationAssignment4ModuleInstance.DO_IP_REF, cfg, port,
                       bus);
 
       if (dominatingAssignment != null) {
