@@ -46,12 +46,12 @@ public abstract class KMatrixBusWithTriggeringSheet extends KMatrixSheet {
 	}
 
 	protected int getLastClusterColumn() {
-		// With n clusters this is first + n - 2, one less than the last column isClusterClumn
+		// With n clusters this is first + n - 2, one less than the last column isClusterColumn
 		// accepts, so the right border lands on the final cluster column.
 		return getFirstClusterColumn() + getNumberOfClusters() - 2;
 	}
 
-	protected boolean isClusterClumn(int column) {
+	protected boolean isClusterColumn(int column) {
 		return column >= getFirstClusterColumn() && column < getFirstClusterColumn() + getNumberOfClusters();
 	}
 
