@@ -107,7 +107,7 @@ public abstract class DiffNode implements Comparable {
 		}
 	}
 
-	public void clearArgumens() {
+	public void clearArguments() {
 		argumentMap.clear();
 	}
 
