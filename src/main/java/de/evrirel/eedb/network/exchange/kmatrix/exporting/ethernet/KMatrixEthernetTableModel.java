@@ -148,7 +148,7 @@ public class KMatrixEthernetTableModel extends KMatrixTriggeringBusTableModel {
 	        .getString("KMatrix.Table.ColumnHeader.FrameSourcePort");
 	public static final String FRAME_TARGET_IP_ADDRESS = ExchangeResources
 	        .getString("KMatrix.Table.ColumnHeader.FrameTargetIpAddress");
-	public static final String FRAME_TAGRGET_PORT = ExchangeResources
+	public static final String FRAME_TARGET_PORT = ExchangeResources
 	        .getString("KMatrix.Table.ColumnHeader.FrameTargetPort");
 	public static final String FRAME_SESSION_CONNECT = ExchangeResources
 	        .getString("KMatrix.Table.ColumnHeader.FrameSessionConnect");
@@ -200,7 +200,7 @@ public class KMatrixEthernetTableModel extends KMatrixTriggeringBusTableModel {
 	 */
 	private static final String[] COLUMN_NAMES_INNER_CONFIG = { FRAME,
 			FRAME_TYPE, FRAME_LAYOUT, FRAME_SOURCE_IP_ADDRESS, FRAME_SOURCE_PORT, FRAME_TARGET_IP_ADDRESS, 
-			FRAME_TAGRGET_PORT, FRAME_SESSION_CONNECT, FRAME_RECEIVE_WINDOWSIZE, FRAME_IP_ADDRESS_TYPE,
+			FRAME_TARGET_PORT, FRAME_SESSION_CONNECT, FRAME_RECEIVE_WINDOWSIZE, FRAME_IP_ADDRESS_TYPE,
 			FRAME_LENGTH, FRAME_TIMEOUT, FRAME_MAX_SEND_BUFFER, FRAME_PRIORITY,	PDU, PDU_TYPE, 
 			PDU_ID, PDU_LENGTH, PDU_OFFSET, PDU_SEND_TYPE, PDU_TIMEOUT, PDU_TRIGGER,
 			PDU_TIME, PDU_TIME_FAST, PDU_INHIBIT, PDU_REPEAT, SIGNAL, START_BYTE, START_BIT, 
