@@ -40,12 +40,12 @@ public class CheckBoxJList extends JList {
      * Taken once from the look and feel active when the class loads; a later look and feel change
      * does not update these.
      */
-    public static final Color LIST_FORGEGROUND;
+    public static final Color LIST_FOREGROUND;
     public static final Color LIST_BACKGROUND;
 
     static {
         UIDefaults uid = UIManager.getLookAndFeel().getDefaults();
-        LIST_FORGEGROUND = uid.getColor("List.foreground");
+        LIST_FOREGROUND = uid.getColor("List.foreground");
         LIST_BACKGROUND = uid.getColor("List.background");
     }
 
