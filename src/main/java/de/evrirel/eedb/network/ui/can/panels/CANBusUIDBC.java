@@ -117,10 +117,10 @@ public class CANBusUIDBC extends CaptionPanel {
 		add(getVAGTP20_SetupStartAddressIntegerHexField(), cc.xy(3, 5));
 
 		/*
-		 * row 7 with vAGTP20_SetupMessageCounttLabel1 and
+		 * row 7 with vAGTP20_SetupMessageCountLabel and
 		 * vAGTP20_SetupMessageCountIntegerValidatingField
 		 */
-		add(getVAGTP20_SetupMessageCounttLabel1(), cc.xy(1, 7));
+		add(getVAGTP20_SetupMessageCountLabel(), cc.xy(1, 7));
 		add(getVAGTP20_SetupMessageCountIntegerValidatingField(), cc.xy(3, 7));
 	}
 
@@ -143,7 +143,7 @@ public class CANBusUIDBC extends CaptionPanel {
 	 *
 	 * @return JLabel
 	 */
-	protected JLabel getVAGTP20_SetupMessageCounttLabel1() {
+	protected JLabel getVAGTP20_SetupMessageCountLabel() {
 		if (vAGTP20_SetupMessageCountLabel == null) {
 			vAGTP20_SetupMessageCountLabel = new JLabel();
 			vAGTP20_SetupMessageCountLabel.setText("VAGTP20_SetupMessageCount");
