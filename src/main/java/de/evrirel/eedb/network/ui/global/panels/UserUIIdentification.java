@@ -34,7 +34,7 @@ import javax.swing.JTextField;
 public class UserUIIdentification extends CaptionPanel
 {
 
-    private JBoundTextField initalsField;
+    private JBoundTextField initialsField;
 
     private JLabel initialsLabel;
 
@@ -105,7 +105,7 @@ public class UserUIIdentification extends CaptionPanel
         add(getDBUserNameLabel(), cc.xy(5, 3));
         add(getDBUserNameField(), cc.xyw(7, 3, 2, "fill, default"));
         add(getInitialsLabel(), cc.xy(1, 5));
-        add(getInitalsField(), cc.xy(3,5, "fill, default"));
+        add(getInitialsField(), cc.xy(3,5, "fill, default"));
         add(getDefaultPathLabel(), cc.xy(5, 5));
         add(getDefaultPathField(), cc.xy(7,5));
         add(getDefaultPathButton(), cc.xy(8,5));
@@ -270,7 +270,7 @@ public class UserUIIdentification extends CaptionPanel
                 getFirstNameField().setText(getUser().getFirstName());
                 getDepartmentField().setText(getUser().getDepartment());
                 getDBUserNameField().setText(getUser().getDbUserName());
-                getInitalsField().setText(getUser().getInitials());
+                getInitialsField().setText(getUser().getInitials());
                 getDefaultPathField().setText(getUser().getDefaultPath());
             }
         }
@@ -294,22 +294,22 @@ public class UserUIIdentification extends CaptionPanel
     /**
      * Create a user initials text field on demand
      */
-    protected JBoundTextField getInitalsField()
+    protected JBoundTextField getInitialsField()
     {
-        if (initalsField == null)
+        if (initialsField == null)
         {
-            initalsField = new JBoundTextField();
-            initalsField.setName("initialsField");
-            initalsField.setAutoscrolls(false);
-            initalsField.addPropertyChangeListener(new PropertyChangeListener() {
+            initialsField = new JBoundTextField();
+            initialsField.setName("initialsField");
+            initialsField.setAutoscrolls(false);
+            initialsField.addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent e)
                 {
                     if (e.getPropertyName().equals("text"))
-                        getUser().setInitials(getInitalsField().getText());
+                        getUser().setInitials(getInitialsField().getText());
                 }
             });
         }
-        return initalsField;
+        return initialsField;
     }
 
     /**
