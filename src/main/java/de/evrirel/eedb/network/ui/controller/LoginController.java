@@ -298,7 +298,7 @@ public class LoginController extends AbstractAdditionalController
 			}
 
 			// load some parameters from the database
-			dbf.setConfiguration(getInitalConfiguration(dbf));
+			dbf.setConfiguration(getInitialConfiguration(dbf));
 
 			// set the new factory
 			factoryController.setFactory(dbf);
@@ -393,7 +393,7 @@ public class LoginController extends AbstractAdditionalController
 	 *
 	 * @return die initiale <code>Configuration</code>
 	 */
-	private static Configuration getInitalConfiguration(Factory fct)
+	private static Configuration getInitialConfiguration(Factory fct)
 	{
 		BigInteger id;
 		try
