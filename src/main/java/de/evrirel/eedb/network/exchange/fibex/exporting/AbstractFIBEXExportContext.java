@@ -46,7 +46,7 @@ public abstract class AbstractFIBEXExportContext {
 	 *            object to create id of
 	 * @return id of pObject
 	 */
-	protected BigInteger cashedId(Object pObject) {
+	protected BigInteger cachedId(Object pObject) {
 		// Lookup and insert are two separate steps with no locking, so one context must not be
 		// shared between threads.
 		if (idMap.get(pObject) == null) {
@@ -109,7 +109,7 @@ public abstract class AbstractFIBEXExportContext {
 		// sequence number that is unique only within this context and kept apart from the
 		// positive stored ids of other objects.
 		if (id == null) {
-			id = cashedId(pObject).negate();
+			id = cachedId(pObject).negate();
 		}
 		return id;
 	}
