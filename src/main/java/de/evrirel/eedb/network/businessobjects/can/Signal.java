@@ -694,7 +694,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
         Collection<Element> parents = new HashSet<Element>();
         parents.addAll(this.getMessageStructures());
         parents.addAll(this.getParameters());
-        parents.addAll(this.getLinSlaveParamters());
+        parents.addAll(this.getLinSlaveParameters());
         parents.addAll(this.getProcessingModules());
         parents.addAll(this.getBackSOKStructures());
         return parents;
@@ -717,7 +717,7 @@ public class Signal  extends AbstractSignalEncodingAttributes
         Collection<Element> parents = new HashSet<Element>();
         parents.addAll(this.getMessageStructures(cfg));
         parents.addAll(this.getParameters(cfg));
-        parents.addAll(this.getLinSlaveParamters(cfg));
+        parents.addAll(this.getLinSlaveParameters(cfg));
         parents.addAll(this.getBackSOKStructures(cfg));
         return parents;
     }
@@ -910,14 +910,14 @@ public class Signal  extends AbstractSignalEncodingAttributes
         backSignalPositions.remove(signalPosition);
     }
     
-    private Collection<LINSlaveParameter> getLinSlaveParamters()
+    private Collection<LINSlaveParameter> getLinSlaveParameters()
     {
         return backLinSlaveParameters;
     }
     
-    private Collection<LINSlaveParameter> getLinSlaveParamters(Configuration cfg)
+    private Collection<LINSlaveParameter> getLinSlaveParameters(Configuration cfg)
     {
-        return cfg.getIntersectionOfElements(getLinSlaveParamters());
+        return cfg.getIntersectionOfElements(getLinSlaveParameters());
     }
 
     @Override
