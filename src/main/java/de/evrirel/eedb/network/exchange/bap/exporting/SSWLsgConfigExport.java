@@ -121,7 +121,7 @@ class SSWLsgConfigExport extends SSWExport {
         bapConfNode.setAttribute("DFMinor", valueOrZero(aBapConfig.getDfMinor()));
     }
 
-    private void addFuntionListNodes(final Element aParentNode) {
+    private void addFunctionListNodes(final Element aParentNode) {
         List<BAPFunction> bapFunctions = new ArrayList<BAPFunction>(getUniqueFunctions());
         // The sort matches the order in getChildElements, so the list items line up with the Fct
         // elements that follow.
@@ -145,7 +145,7 @@ class SSWLsgConfigExport extends SSWExport {
             BAPConfig config = (BAPConfig) iterator.next();
             addBapConfigNode(vptnNode, config);
         }
-        addFuntionListNodes(vptnNode);
+        addFunctionListNodes(vptnNode);
         {
             Collection<AbstractExport> exports = newChildExports(vptnNode, aCtx);
             for (Iterator iterator = exports.iterator(); iterator.hasNext();) {
