@@ -308,7 +308,7 @@ public class BAPConfig extends VersionPart implements AccessControlled{
 		Iterator transferFunctions4FunctionIter = this.getFunctions().iterator();
 		while (transferFunctions4FunctionIter.hasNext()) {
 			BAPFunction nextFunction = (BAPFunction) transferFunctions4FunctionIter.next();
-			if (!hasValidTransferFunctions4Funtion(nextFunction)) {
+			if (!hasValidTransferFunctions4Function(nextFunction)) {
 				Object[] args = new Object[] { getLsgConfig().getLsg().getName(), getLsgConfig().getName(),getName(),  nextFunction.getName() };
 				result.addError("BAPConfig.constraint.TXRXNumber", args);
 			}		
@@ -446,7 +446,7 @@ public class BAPConfig extends VersionPart implements AccessControlled{
 	 *  A function may have at most one TX transfer function and at most one RX transfer function assigned.
 	 */
 	@SuppressWarnings({ "unchecked" })
-	public boolean hasValidTransferFunctions4Funtion (BAPFunction function) {
+	public boolean hasValidTransferFunctions4Function (BAPFunction function) {
 		Collection transfers = getTransferFunctions4Function(function);
 		// Zero or one transfer function is always valid; e.g. one TX plus one RX passes, two TX
 		// fail.
