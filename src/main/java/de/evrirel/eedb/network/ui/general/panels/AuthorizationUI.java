@@ -71,7 +71,7 @@ public class AuthorizationUI extends CaptionPanel {
 	if (IVisibilityFlag.class.isAssignableFrom(pObject.getClass())) {
 		getVisibilityLabel().setVisible(true);
 		getVisibilityTextField().setVisible(true);
-		setVisibiltyStatusField((IVisibilityFlag)pObject);
+		setVisibilityStatusField((IVisibilityFlag)pObject);
 	}
 	else{
 		getVisibilityLabel().setVisible(false);
@@ -254,7 +254,7 @@ public class AuthorizationUI extends CaptionPanel {
    * 
    * @param pElement Element with Status
    */
-  protected void setVisibiltyStatusField(IVisibilityFlag pElement){
+  protected void setVisibilityStatusField(IVisibilityFlag pElement){
     if (pElement != null) {
       // A null element leaves the text field unchanged.
       if (pElement.getVisibility()){
