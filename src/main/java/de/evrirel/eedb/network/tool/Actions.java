@@ -581,7 +581,7 @@ public final class Actions {
 		// written.
 		ActionManager.register(VISIBILITY_DIALOG_ID, new AbstractAction() {
 			public void actionPerformed(final ActionEvent pEvent) {
-				getController().cmdChangeVisibiltyWithDialog();
+				getController().cmdChangeVisibilityWithDialog();
 			}
 		});
 		ActionManager.register(CONFIGURATION_MEMBERSHIP_DIALOG_ID, new AbstractAction() {

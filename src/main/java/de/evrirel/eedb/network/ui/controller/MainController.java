@@ -488,7 +488,7 @@ public final class MainController implements IFactoryController {
         return getMainPage().getStatusBar();
     }
 
-    public void cmdChangeVisibiltyWithDialog() {
+    public void cmdChangeVisibilityWithDialog() {
         permissionController.changeVisibilityWithDialog();
     }
 
