@@ -173,19 +173,19 @@ public class ModificationTableModel extends SortableOverColumnsTableModel<Modifi
 		Modification<? extends HistoryOfChanges> modification = getRowObject(pRow);
 		switch (pColumn)
 		{
-			case 0:
+			case COL_NR:
 				// Rows are numbered from the bottom, so the first of 5 rows shows 5 and the last
 				// shows 1.
 				return getRowCount() - pRow;
-			case 1:
+			case COL_DATE:
 				return new LocalDate(modification.getDate(), this.getDateFormat());
-			case 2:
+			case COL_TIME:
 				return getTime(modification);
-			case 3:
+			case COL_CHANGE:
 				return modification.getChange();
-			case 4:
+			case COL_CHANGE_REASON:
 				return modification.getReason();
-			case 5:
+			case COL_USER:
 				return modification.getUserInfo();
 			default:
 				throw new IllegalStateException("column=" + pColumn);
@@ -198,19 +198,19 @@ public class ModificationTableModel extends SortableOverColumnsTableModel<Modifi
 		Modification<? extends HistoryOfChanges> modification = getRowObject(pRow);
 		switch (pColumn)
 		{
-			case 1:
+			case COL_DATE:
 				setDate(modification, (Date)pValue);
 				break;
-			case 2:
+			case COL_TIME:
 				setTime(modification, (Date)pValue);
 				break;
-			case 3:
+			case COL_CHANGE:
 				modification.setChange((String)pValue);
 				break;
-			case 4:
+			case COL_CHANGE_REASON:
 				modification.setReason((String)pValue);
 				break;
-			case 5:
+			case COL_USER:
 				modification.setUserInfo((String)pValue);
 				break;
 			default:
