@@ -483,10 +483,10 @@ public final class SBTHelper {
         AcceptRejectRequirementDialog dialog = new AcceptRejectRequirementDialog(fct,
                 MainController.getDefaultParentStaticFrame(),
                 requirement,
-                1);
+                AcceptRejectRequirementDialog.MODE_ACCEPT);
         dialog.open();
         if (!dialog.hasBeenCanceled()) {
-            exportRequirement(fct, requirement, 1, null, true, true);
+            exportRequirement(fct, requirement, SBTExporter.MODE_ACCEPT, null, true, true);
         }
 
     }
@@ -494,11 +494,11 @@ public final class SBTHelper {
         AcceptRejectRequirementDialog dialog = new AcceptRejectRequirementDialog(fct,
                 MainController.getDefaultParentStaticFrame(),
                 requirement,
-                2);
+                AcceptRejectRequirementDialog.MODE_REJECT);
         dialog.open();
         if (!dialog.hasBeenCanceled()) {
             exportRequirement(fct, requirement,
-                    2, dialog.getReasonText(), true, true);
+                    SBTExporter.MODE_REJECT, dialog.getReasonText(), true, true);
         }
 
     }

@@ -24,10 +24,6 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
    private static final String ICON_ACCEPT = "AcceptRejectRequirementDialog.Accept.icon";
    private static final String ICON_REJECT = "AcceptRejectRequirementDialog.Reject.icon";
    private static final String ICON_FALLBACK = "AcceptRejectRequirementDialog.Unknown.icon";
-   /**
-    * Mode values are compared as literals 1 and 2 elsewhere in this class, so changing them here
-    * alone would break the mode switches.
-    */
    public static final int MODE_ACCEPT = 1;
    public static final int MODE_REJECT = 2;
    private static final String TITLE_ACCEPT = "AcceptRejectRequirementDialog.Accept.title";
@@ -54,7 +50,7 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
 
    public Dimension getPreferredSize() {
       // Any mode other than reject, including unknown ones, gets the accept size.
-      return mode == 2?DIALOG_SIZE_REJECT:DIALOG_SIZE_ACCEPT;
+      return mode == MODE_REJECT?DIALOG_SIZE_REJECT:DIALOG_SIZE_ACCEPT;
    }
 
    public JComponent getPanelContent() {
@@ -63,7 +59,7 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
       // Reset so that in accept mode checkBackground finds no text area and leaves the OK button
       // alone.
       reasonArea = null;
-      if(mode == 2) {
+      if(mode == MODE_REJECT) {
          reasonArea = new JTextArea();
          reasonArea.setName("reasonArea");
          // Every edit re-checks the length rule, so OK is enabled and disabled while typing.
@@ -101,9 +97,9 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
 
    protected String getDialogIcon() {
       switch(mode) {
-      case 1:
+      case MODE_ACCEPT:
          return "AcceptRejectRequirementDialog.Accept.icon";
-      case 2:
+      case MODE_REJECT:
          return "AcceptRejectRequirementDialog.Reject.icon";
       default:
          return "AcceptRejectRequirementDialog.Unknown.icon";
@@ -112,9 +108,9 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
 
    protected String getDialogTitle() {
       switch(mode) {
-      case 1:
+      case MODE_ACCEPT:
          return "AcceptRejectRequirementDialog.Accept.title";
-      case 2:
+      case MODE_REJECT:
          return "AcceptRejectRequirementDialog.Reject.title";
       default:
          return "AcceptRejectRequirementDialog.Unknown.title";
@@ -123,9 +119,9 @@ public class AcceptRejectRequirementDialog extends AbstractDialogWithHeader {
 
    protected String getDialogDescription() {
       switch(mode) {
-      case 1:
+      case MODE_ACCEPT:
          return "AcceptRejectRequirementDialog.Accept.description";
-      case 2:
+      case MODE_REJECT:
          return "AcceptRejectRequirementDialog.Reject.description";
       default:
          return "AcceptRejectRequirementDialog.Unknown.description";

@@ -264,7 +264,7 @@ public class SVAEndState extends SVAReceiveElementsState {
     }
 
     private SBTExporter.SBTExportStatus exportRequirement(AbstractRequirement req) {
-        return SBTHelper.exportRequirement(getFct(), req, 1, null, !isAutorun(), isManualMode());
+        return SBTHelper.exportRequirement(getFct(), req, SBTExporter.MODE_ACCEPT, null, !isAutorun(), isManualMode());
     }
 
     /**

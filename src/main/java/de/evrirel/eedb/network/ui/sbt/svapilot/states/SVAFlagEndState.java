@@ -115,10 +115,10 @@ public class SVAFlagEndState extends SVAState {
             // The two calls differ only in the fifth argument: false in autorun, true otherwise.
             if (isAutorun()) {
                 return SBTHelper.exportRequirement(getFct(),
-                        context.getRequirement(), 1, null, false, isManualMode());
+                        context.getRequirement(), SBTExporter.MODE_ACCEPT, null, false, isManualMode());
             } else {
                 return SBTHelper.exportRequirement(getFct(),
-                        context.getRequirement(), 1, null, true, isManualMode());
+                        context.getRequirement(), SBTExporter.MODE_ACCEPT, null, true, isManualMode());
             }
         } else {
             return SBTExporter.SBTExportStatus.OK;
