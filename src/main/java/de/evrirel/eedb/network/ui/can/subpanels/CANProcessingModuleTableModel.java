@@ -173,7 +173,7 @@ public class CANProcessingModuleTableModel extends SortableOverColumnsTableModel
 		// In MOST mode only five columns exist, and the fifth (direction) is mapped onto DIRCOL
 		// (10) so the shared switch below handles it. Columns 0 to 3 share indices with the CAN
 		// layout.
-		int col = isMost && column==4 ? 10 : column;
+		int col = isMost && column==MOSTDIRCOL ? DIRCOL : column;
 		final AbstractTransfer transfer = getRowObject( row );
 		final AbstractSubInfo subInfo = transfer.getSubInfo();
 		final AbstractInfo info = transfer.getInfo();
@@ -219,7 +219,7 @@ public class CANProcessingModuleTableModel extends SortableOverColumnsTableModel
 
 		// Port is editable only for non-internal transfers; direction is always editable; every
 		// other column is read-only.
-		int col = isMost && columnIndex==4 ? 10 : columnIndex;
+		int col = isMost && columnIndex==MOSTDIRCOL ? DIRCOL : columnIndex;
 		if ( col == PORTCOL ) {
 
 			AbstractTransfer t = getRowObject ( rowIndex );
@@ -318,7 +318,7 @@ public class CANProcessingModuleTableModel extends SortableOverColumnsTableModel
 	@Override
 	public void setValueAt ( Object aValue, int rowIndex, int column ) {
 
-		int col = isMost && column==4 ? 10 : column;
+		int col = isMost && column==MOSTDIRCOL ? DIRCOL : column;
 		AbstractTransfer st = getRowObject ( rowIndex );
 		switch (col) {
 			case PORTCOL:
