@@ -666,7 +666,7 @@ public class ExportTableModel extends SortableTreeTableModel {
 			case 2: return "Sammelauftrag";
 			case 3: return "Konfiguration";
 			case 4: return "Export-Objekt";
-			case 5: return "Gesendet";
+			case COL_DATE: return "Gesendet";
 			default: return "";
 		}
 	}

@@ -102,7 +102,7 @@ public class GatewaySwitchTableModel extends GatewayMatrixTableModel
    public Object getValueAt(int row, final int column)
    {
       // Column 0 shows the 1-based row number, not entry data, e.g. row 0 shows 1.
-      return column == 0 ? Integer.valueOf(row + 1) : getValueAt(getRowObject(row), column);
+      return column == COL_POSNR ? Integer.valueOf(row + 1) : getValueAt(getRowObject(row), column);
    }
 
    @Override

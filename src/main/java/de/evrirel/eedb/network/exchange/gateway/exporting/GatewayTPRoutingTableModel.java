@@ -80,7 +80,7 @@ public class GatewayTPRoutingTableModel extends SortableOverColumnsTableModel<Ga
         {
             // Only the position column is numeric. All other columns are text, including the blank
             // separator columns.
-            COL_CLASSES[i] = (i == 0) ? Integer.class : String.class;
+            COL_CLASSES[i] = (i == COL_POS) ? Integer.class : String.class;
         }
     }
 

@@ -93,7 +93,7 @@ public class EthernetTriggeringTableModel extends TriggeringTableModel {
             // A hidden row shows false in the trigger column instead of a hidden value, because
             // that column's class is Boolean.
             return (visible) ? t.getTriggerPrim(cfg).getValue().booleanValue() : false;
-        case 4:
+        case COL_TIMEOUT:
             return ObfuscatedObject.create((Comparable) t.getTimeoutPrim(cfg).getValue(), !visible);
         case 5:
             return ObfuscatedObject.create((Comparable) t.getCycleTime1Prim(cfg).getValue(), !visible);

@@ -33,7 +33,7 @@ public class ReviewSubtitleTableModel extends DefaultTableModel {
 	public String getColumnName(int pColumn) {
 		String result = ""; //$NON-NLS-1$
 		// Only column 0 has a name; any other index gets an empty header.
-		if(pColumn == 0)
+		if(pColumn == COLUMN_MODULE)
 		{
 			result = "Module"; //$NON-NLS-1$
 		}
