@@ -776,7 +776,7 @@ public class ECU extends Element implements ApplicationProtocolable, IVisibility
 	 */
 	public final int getLinProtocolVersion() {
 		if (getLinSlaveParameter() == null) {
-			return 3;
+			return LINSlaveParameter.PROTOCOL_VERSION_20;
 		} else {
 			return getLinSlaveParameter().getProtocolVersion();
 		}

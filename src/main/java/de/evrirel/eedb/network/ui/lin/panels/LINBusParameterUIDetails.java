@@ -165,7 +165,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 					if (getLINBusParameter() != null) {
 						// The radio buttons map to stored codes: 1.2 is 1, 1.3 is 2 and 2.0 is 3.
 						// This mapping must match the switch in setLINBusParameter.
-						getLINBusParameter().setProtocolVersion(1);
+						getLINBusParameter().setProtocolVersion(LINBusParameter.PROTOCOL_VERSION_12);
 					}
 				}
 
@@ -188,7 +188,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 				public void actionPerformed(final ActionEvent e) {
 					if (getLINBusParameter() != null) {
 						// Protocol 1.3 is stored as code 2.
-						getLINBusParameter().setProtocolVersion(2);
+						getLINBusParameter().setProtocolVersion(LINBusParameter.PROTOCOL_VERSION_13);
 					}
 				}
 
@@ -211,7 +211,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 				public void actionPerformed(final ActionEvent e) {
 					if (getLINBusParameter() != null) {
 						// Protocol 2.0 is stored as code 3.
-						getLINBusParameter().setProtocolVersion(3);
+						getLINBusParameter().setProtocolVersion(LINBusParameter.PROTOCOL_VERSION_20);
 					}
 				}
 
@@ -270,7 +270,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 					if (getLINBusParameter() != null) {
 						// Language versions use the same code mapping as the protocol: 1.2 is 1,
 						// 1.3 is 2 and 2.0 is 3.
-						getLINBusParameter().setLanguageVersion(1);
+						getLINBusParameter().setLanguageVersion(LINBusParameter.LANGUAGE_VERSION_12);
 					}
 				}
 
@@ -292,7 +292,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 				public void actionPerformed(final ActionEvent e) {
 					if (getLINBusParameter() != null) {
 						// Language 1.3 is stored as code 2.
-						getLINBusParameter().setLanguageVersion(2);
+						getLINBusParameter().setLanguageVersion(LINBusParameter.LANGUAGE_VERSION_13);
 					}
 				}
 
@@ -314,7 +314,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
 				public void actionPerformed(final ActionEvent e) {
 					if (getLINBusParameter() != null) {
 						// Language 2.0 is stored as code 3.
-						getLINBusParameter().setLanguageVersion(3);
+						getLINBusParameter().setLanguageVersion(LINBusParameter.LANGUAGE_VERSION_20);
 					}
 				}
 
@@ -401,13 +401,13 @@ public class LINBusParameterUIDetails extends CaptionPanel {
             	getJitterField().setValue(getLINBusParameter().getJitter());
 
                 switch (getLINBusParameter().getProtocolVersion()) {
-                    case 1:
+                    case LINBusParameter.PROTOCOL_VERSION_12:
                         getProtocolLIN12RadioButton().setSelected(true);
                         break;
-                    case 2:
+                    case LINBusParameter.PROTOCOL_VERSION_13:
                         getProtocolLIN13RadioButton().setSelected(true);
                         break;
-                    case 3:
+                    case LINBusParameter.PROTOCOL_VERSION_20:
                         getProtocolLIN20RadioButton().setSelected(true);
                         break;
                     // Codes other than 1 to 3 leave the current selection unchanged, so the
@@ -416,13 +416,13 @@ public class LINBusParameterUIDetails extends CaptionPanel {
                         break;
                     }
                 switch (getLINBusParameter().getLanguageVersion()) {
-                    case 1:
+                    case LINBusParameter.LANGUAGE_VERSION_12:
                         getLanguageLIN12RadioButton().setSelected(true);
                         break;
-                    case 2:
+                    case LINBusParameter.LANGUAGE_VERSION_13:
                         getLanguageLIN13RadioButton().setSelected(true);
                         break;
-                    case 3:
+                    case LINBusParameter.LANGUAGE_VERSION_20:
                         getLanguageLIN20RadioButton().setSelected(true);
                         break;
                     default:

@@ -236,7 +236,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 						// The version is stored as a code: 1 for LIN 1.2, 2 for LIN 1.3 and 3 for
 						// LIN 2.0. setParameter() maps the same codes back to the buttons, so both
 						// places must stay in step.
-						getParameter().setProtocolVersion(1);
+						getParameter().setProtocolVersion(LINSlaveParameter.PROTOCOL_VERSION_12);
 					}
 				}
 			});
@@ -258,7 +258,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					if (getParameter() != null) {
-						getParameter().setProtocolVersion(2);    
+						getParameter().setProtocolVersion(LINSlaveParameter.PROTOCOL_VERSION_13);    
 					}
 				}
 			});
@@ -280,7 +280,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					if (getParameter() != null) {
-						getParameter().setProtocolVersion(3);
+						getParameter().setProtocolVersion(LINSlaveParameter.PROTOCOL_VERSION_20);
 					}
 				}
 			});
@@ -644,13 +644,13 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 	    		// Codes other than 1, 2 or 3 select no button, and the previous selection in the
 	    		// group stays.
 	    		switch (getParameter().getProtocolVersion()) {
-	            	case 1:
+	            	case LINSlaveParameter.PROTOCOL_VERSION_12:
 	            		getProtocolLIN12RadioButton().setSelected(true);
 	            		break;
-	            	case 2:
+	            	case LINSlaveParameter.PROTOCOL_VERSION_13:
 	            		getProtocolLIN13RadioButton().setSelected(true);
 	            		break;
-	            	case 3:
+	            	case LINSlaveParameter.PROTOCOL_VERSION_20:
 	            		getProtocolLIN20RadioButton().setSelected(true);
 	            		break;
 				}      		
