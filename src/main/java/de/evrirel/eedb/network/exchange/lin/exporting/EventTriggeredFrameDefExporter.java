@@ -79,7 +79,7 @@ public class EventTriggeredFrameDefExporter implements ILDFExporter {
 		Collection<LINComposedFrame> linComposedFrames = getExporter().getLinBus().getComposedFrames(exporter.getConfiguration());
 		for (LINComposedFrame linComposedFrame : new TreeSet<LINComposedFrame>(linComposedFrames)) {
 			// type 1 marks an event triggered frame
-			if (linComposedFrame.getType() == 1) {
+			if (linComposedFrame.getType() == LINComposedFrame.TYPE_EVENT_TRIGGERED_FRAME) {
 				eventTriggeredFrames.add(linComposedFrame);
 			}
 		}

@@ -65,7 +65,7 @@ public class SporadicFrameDefExporter implements ILDFExporter
         for (LINComposedFrame linComposedFrame : new TreeSet<LINComposedFrame>(linComposedFrames))
         {
             // type 2 marks a sporadic frame
-            if (linComposedFrame.getType() == 2)
+            if (linComposedFrame.getType() == LINComposedFrame.TYPE_SPORADIC_FRAME)
             {
                 linSporadicFrames.add(linComposedFrame);
             }

@@ -135,7 +135,7 @@ public class LINComposedFrameUIDetails extends CaptionPanel {
 			if (getComposedFrame() != null) {
 
 				// type 1: event triggered frame, otherwise sporadic frame
-				if (composedFrame.getType() == 1) {
+				if (composedFrame.getType() == LINComposedFrame.TYPE_EVENT_TRIGGERED_FRAME) {
 					// Selecting a button fires its item listener, which writes the type back and
 					// sets the identifier field's editability. It fires only if the button was not
 					// already selected.
@@ -180,7 +180,7 @@ public class LINComposedFrameUIDetails extends CaptionPanel {
 					if (e.getStateChange() == ItemEvent.SELECTED) {
 						// Assumes a frame has been set. With a null model this throws
 						// NullPointerException.
-						getComposedFrame().setType(1);
+						getComposedFrame().setType(LINComposedFrame.TYPE_EVENT_TRIGGERED_FRAME);
 						getFrameIDField().setEditable(true);
 					}
 				}
@@ -199,7 +199,7 @@ public class LINComposedFrameUIDetails extends CaptionPanel {
 					if (e.getStateChange() == ItemEvent.SELECTED) {
 						// Any non-1 type shows as sporadic; once this button gets selected, the
 						// model's type is stored as 2.
-						getComposedFrame().setType(2);
+						getComposedFrame().setType(LINComposedFrame.TYPE_SPORADIC_FRAME);
 						getFrameIDField().setEditable(false);
 					}
 				}
