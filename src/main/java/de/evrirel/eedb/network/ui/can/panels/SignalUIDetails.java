@@ -289,11 +289,11 @@ public class SignalUIDetails extends CaptionPanel
 		// 1 = Intel, 2 = Motorola
 		if (getIntelRadioButton().isSelected())
 		{
-			getCANSignal().setWordType(1);
+			getCANSignal().setWordType(Signal.INTEL);
 		} 
 		else if (getMotorolaRadioButton().isSelected())
 		{
-			getCANSignal().setWordType(2);
+			getCANSignal().setWordType(Signal.MOTOROLA);
 		}	
 	}
 	

@@ -387,9 +387,9 @@ public class SBTCompleteSignalDialog extends AbstractDialog {
     */
    private void changeWordType() {
       if(this.getIntelRadioButton().isSelected()) {
-         this.signal.setWordType(1);
+         this.signal.setWordType(Signal.INTEL);
       } else if(this.getMotorolaRadioButton().isSelected()) {
-         this.signal.setWordType(2);
+         this.signal.setWordType(Signal.MOTOROLA);
       }
 
    }

@@ -306,9 +306,9 @@ public class StructureSignalTypeImporter extends AbstractSignalTypeImporter {
                                             // it to 2, otherwise it is set to 1.
                                             if (recordField.isSetISHIGHLOWBYTEORDER()) {
                                                 if (recordField.getISHIGHLOWBYTEORDER()) {
-                                                    signal.setWordType(2);
+                                                    signal.setWordType(Signal.MOTOROLA);
                                                 } else {
-                                                    signal.setWordType(1);
+                                                    signal.setWordType(Signal.INTEL);
                                                 }
                                             }
 
@@ -460,9 +460,9 @@ public class StructureSignalTypeImporter extends AbstractSignalTypeImporter {
 
                                             if (recordField.isSetISHIGHLOWBYTEORDER()) {
                                                 if (recordField.getISHIGHLOWBYTEORDER()) {
-                                                    signal.setWordType(2);
+                                                    signal.setWordType(Signal.MOTOROLA);
                                                 } else {
-                                                    signal.setWordType(1);
+                                                    signal.setWordType(Signal.INTEL);
                                                 }
                                             }
                                         } catch (ModelViolation e) {
