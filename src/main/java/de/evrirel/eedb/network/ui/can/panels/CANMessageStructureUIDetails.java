@@ -1037,7 +1037,7 @@ public class CANMessageStructureUIDetails extends CaptionPanel implements TableA
         // acted on. Otherwise each switch would set the order twice.
         if (itemEvent.getStateChange() == ItemEvent.SELECTED)
         {
-            getCANMessageStructureBitViewTableModel1().setBitOrder(0);
+            getCANMessageStructureBitViewTableModel1().setBitOrder(CANMessageStructureBitViewTableModel.BITORDER_0_TO_7);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class CANMessageStructureUIDetails extends CaptionPanel implements TableA
     {
         if (itemEvent.getStateChange() == ItemEvent.SELECTED)
         {
-            getCANMessageStructureBitViewTableModel1().setBitOrder(1);
+            getCANMessageStructureBitViewTableModel1().setBitOrder(CANMessageStructureBitViewTableModel.BITORDER_7_TO_0);
         }
     }
 

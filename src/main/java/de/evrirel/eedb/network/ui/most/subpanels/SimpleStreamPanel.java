@@ -814,7 +814,7 @@ public class SimpleStreamPanel extends JPanel {
             bitOrder0_7radioButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if (bitOrder0_7radioButton.isSelected()) {
-                        getSimpleStreamSignalTableModel().setBitOrder(0);
+                        getSimpleStreamSignalTableModel().setBitOrder(StreamSignalTableModel.BITORDER_0_TO_7);
                         setColumnWidthInStreamCaseParameterTable();
                     }
 
@@ -834,7 +834,7 @@ public class SimpleStreamPanel extends JPanel {
                     if (bitOrder7_0radioButton.isSelected()) {
                         // Bit order 1 is the default, because this button starts selected; the
                         // radio group allows only one of the two orders.
-                        getSimpleStreamSignalTableModel().setBitOrder(1);
+                        getSimpleStreamSignalTableModel().setBitOrder(StreamSignalTableModel.BITORDER_7_TO_0);
                         setColumnWidthInStreamCaseParameterTable();
                     }
 
