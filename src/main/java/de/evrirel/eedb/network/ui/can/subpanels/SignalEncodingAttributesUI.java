@@ -418,7 +418,7 @@ public class SignalEncodingAttributesUI extends ModelPanel
 				{
 					// The model format and the cell editor mode are switched together, so that
 					// typed values and displayed values use the same base.
-					getSignalEncodingLogicalValueTableModel().setValueFormat(16);
+					getSignalEncodingLogicalValueTableModel().setValueFormat(SignalEncodingLogicalValueTableModel.HEXADECIMAL);
 					getCellEditor().setHexMode(true);
 				}
 			});
@@ -446,7 +446,7 @@ public class SignalEncodingAttributesUI extends ModelPanel
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					getSignalEncodingLogicalValueTableModel().setValueFormat(10);
+					getSignalEncodingLogicalValueTableModel().setValueFormat(SignalEncodingLogicalValueTableModel.DECIMAL);
 					getCellEditor().setHexMode(false);
 				}
 			});

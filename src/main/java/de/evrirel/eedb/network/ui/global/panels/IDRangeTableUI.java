@@ -153,7 +153,7 @@ public class IDRangeTableUI extends NameAndDescriptionPanel {
          this.encodingHexButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-               IDRangeTableUI.this.getTableModel().setValueFormat(16);
+               IDRangeTableUI.this.getTableModel().setValueFormat(IDRangeTableModel.HEXADECIMAL);
             }
          });
       }
@@ -168,7 +168,7 @@ public class IDRangeTableUI extends NameAndDescriptionPanel {
          this.encodingDecButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-               IDRangeTableUI.this.getTableModel().setValueFormat(10);
+               IDRangeTableUI.this.getTableModel().setValueFormat(IDRangeTableModel.DECIMAL);
             }
          });
       }
@@ -253,7 +253,7 @@ public class IDRangeTableUI extends NameAndDescriptionPanel {
          // Every newly loaded table starts in hex. Selecting the button programmatically does not
          // fire its listener, so the format is also set on the model directly.
          this.getEncodingHexButton().setSelected(true);
-         this.getTableModel().setValueFormat(16);
+         this.getTableModel().setValueFormat(IDRangeTableModel.HEXADECIMAL);
       }
    }
 

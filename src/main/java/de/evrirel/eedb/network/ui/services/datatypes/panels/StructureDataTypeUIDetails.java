@@ -201,7 +201,7 @@ public class StructureDataTypeUIDetails extends AbstractDataTypePanel
                public void actionPerformed(ActionEvent e) {
                   // The model format and the editor mode are changed together; otherwise shown and
                   // edited values would use different radixes.
-                  getMemberTableModel().setValueFormat(10);
+                  getMemberTableModel().setValueFormat(StructureDataTypeMemberTableModel.DECIMAL);
                   getCellEditor().setHexMode (false);
                }
            });           
@@ -221,7 +221,7 @@ public class StructureDataTypeUIDetails extends AbstractDataTypePanel
            memberHexRadioButton.setText("hex");
            memberHexRadioButton.addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent e) {
-                  getMemberTableModel().setValueFormat(16);
+                  getMemberTableModel().setValueFormat(StructureDataTypeMemberTableModel.HEXADECIMAL);
                   getCellEditor().setHexMode(true);
                }
            });
