@@ -31,7 +31,7 @@ public class SBTDeleteUIDetails extends AbstractSBTUIDetails {
 			
 			deleteDataTask = taskPanel.addNewTaskChecked(
 					resGUI.getString("SBTDeleteUIDetails.TaskLoeschen.Name"),
-					0,
+					SBTTaskPanelRow.STATUS_UNTOUCHED,
 					resGUI.getString("SBTDeleteUIDetails.TaskLoeschen.Aktion"),
 					"");
 			
@@ -79,7 +79,7 @@ public class SBTDeleteUIDetails extends AbstractSBTUIDetails {
 	
 	private int getDeleteDataTaskStatus() {
 		// Status code 1 shows the task as done, 3 as still open.
-		return (element.getTaskStatus() == TaskStatus.FINISHED) ? 1 : 3;
+		return (element.getTaskStatus() == TaskStatus.FINISHED) ? SBTTaskPanelRow.STATUS_OK : SBTTaskPanelRow.STATUS_ERROR;
 	}
 	
 	@Override

@@ -46,12 +46,12 @@ public class SBTImportUIDetails extends AbstractSBTUIDetails {
 			
 			transferDataTask = taskPanel.addNewTask(
 					resGUI.getString("SBTImportUIDetails.TaskUebernehmen.Name"),
-					0,
+					SBTTaskPanelRow.STATUS_UNTOUCHED,
 					resGUI.getString("SBTImportUIDetails.TaskUebernehmen.Aktion"),
 					"");
 			completeDataTask = taskPanel.addNewTask(
 					resGUI.getString("SBTImportUIDetails.TaskVervollstaendigen.Name"),
-					0 + 3,
+					SBTTaskPanelRow.STATUS_ERROR,
 					resGUI.getString("SBTImportUIDetails.TaskVervollstaendigen.Aktion"),
 					"");
 					
@@ -254,12 +254,12 @@ public class SBTImportUIDetails extends AbstractSBTUIDetails {
 	}
 
 	private int getTransferDataTaskStatus() {
-		return (element.getTaskStatus().isTransferDone()) ? 1 : 3;
+		return (element.getTaskStatus().isTransferDone()) ? SBTTaskPanelRow.STATUS_OK : SBTTaskPanelRow.STATUS_ERROR;
 	}
 
 	private int getCompleteDataTaskStatus() {
 		// needsCompletion maps to open (3), otherwise done (1).
-		return (element.getTaskStatus().needsCompletion()) ? 3 : 1;
+		return (element.getTaskStatus().needsCompletion()) ? SBTTaskPanelRow.STATUS_ERROR : SBTTaskPanelRow.STATUS_OK;
 	}
 
 	@Override
@@ -277,8 +277,8 @@ public class SBTImportUIDetails extends AbstractSBTUIDetails {
 	@Override
 	protected boolean allTasksFinished() {
 		// Finished only when both rows show the done code 1.
-		return getTransferDataTaskStatus() == 1 
-			&& getCompleteDataTaskStatus() == 1;
+		return getTransferDataTaskStatus() == SBTTaskPanelRow.STATUS_OK 
+			&& getCompleteDataTaskStatus() == SBTTaskPanelRow.STATUS_OK;
 	}
 	
 	@Override
