@@ -407,24 +407,24 @@ public class DBFactoryClient extends DBFactory {
     @Override
     public void handleDatabaseException(DatabaseException dbe) {
         switch (dbe.getDatabaseErrorCode()) {
-            case 12899: // The updating row is too large for the column
+            case EEDBException.DB_ERROR_VALUE_TOO_BIG_FOR_THE_COLUMN: // The updating row is too large for the column
                 // If the error handler returns 0, the error is treated as severe.
                 if (errorHandler.handleDatabaseException(dbe) == 0) {
                     handleSevereException(dbe);
                 }
                 break;
-            case 1401: // committed data too large
+            case EEDBException.DB_ERROR_INSERTED_VALUE_TOO_LARGE_FOR_COLUMN: // committed data too large
                 errorHandler.error(null, dbe);
                 this.revertAndResume(true);
                 break;
-            case 1017: // invalid username/password
-            case 28000: // account is locked
-            case 1089: // shutdown in progress
-            case 17002: // jdbc socket error
-            case 17410: // jdbc no data in stream
+            case EEDBException.DB_ERROR_USERNAME_OR_PASSWORD_IS_INVALID: // invalid username/password
+            case EEDBException.DB_ERROR_ACCOUNT_IS_LOCKED: // account is locked
+            case EEDBException.DB_ERROR_IMMEDIATE_DB_SHUTDOWN: // shutdown in progress
+            case EEDBException.DB_ERROR_NO_CONNECTION_TO_DATABASE: // jdbc socket error
+            case EEDBException.DB_ERROR_DATABASE_TIMEOUT: // jdbc no data in stream
             // For these connection and login errors the factory is removed from the controller
             // instead of rolling back.
-            case 17443:
+            case EEDBException.DB_ERROR_USERNAME_OR_PASSWORD_IS_ABSENT:
             { // uncritical error, but don't continue
                 errorHandler.handleDatabaseException(dbe);
                 this.controller.setFactory(null);
