@@ -809,7 +809,7 @@ public class ImportController extends AbstractAdditionalController {
 		Factory fct = MainController.getInstance().getFactory();
 		// Administrators are refused before the create-right check, even if they hold that right.
 		if (getFactory().getUser().isAdministrator()) {
-			EEDBOptionPane.showDialog(0, "Diese Aktion ist für Administratoren nicht verfügbar");
+			EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Diese Aktion ist für Administratoren nicht verfügbar");
 			return false;
 		}
 		if (!fct.getUser().isAllowedToCreate(Service.class)) {
@@ -884,7 +884,7 @@ public class ImportController extends AbstractAdditionalController {
 		//Check if all necessary settings are set
 		List<LocalizedException> errors = SBTController.checkSettings(getFactory());
 		if (!errors.isEmpty()) {
-			EEDBOptionPane.showDialog(0, errors.iterator().next().getLocalizedMessage());
+			EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, errors.iterator().next().getLocalizedMessage());
 			return;
 		}
 
@@ -898,7 +898,7 @@ public class ImportController extends AbstractAdditionalController {
 
 			// A date later than now is rejected; today is allowed.
 			if (date == null || date.compareTo(new Date()) > 0) {
-				EEDBOptionPane.showDialog(0, "Sie haben ein ungültiges Datum eingegeben");
+				EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Sie haben ein ungültiges Datum eingegeben");
 				return;
 			}
 

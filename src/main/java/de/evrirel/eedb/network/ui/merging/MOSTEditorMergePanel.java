@@ -850,14 +850,14 @@ public class MOSTEditorMergePanel extends JPanel {
 					}
 				}
 			} else { //duplicates changed since the last calculation
-				EEDBOptionPane.showDialog(1, RES_GUI.getString("MergingPanel.WarningModelChanges")); //$NON-NLS-1$
+				EEDBOptionPane.showDialog(JOptionPane.INFORMATION_MESSAGE, RES_GUI.getString("MergingPanel.WarningModelChanges")); //$NON-NLS-1$
 				return;
 			}
 		}
 		
 		//cleanup
 		if (!obsoletes.isEmpty() && 
-			EEDBOptionPane.showConfirmDialog(1, MessageFormat.format(RES_GUI.getString("MergingPanel.AskForDelete"), obsoletes.size())) == JOptionPane.OK_OPTION) { //$NON-NLS-1$
+			EEDBOptionPane.showConfirmDialog(JOptionPane.INFORMATION_MESSAGE, MessageFormat.format(RES_GUI.getString("MergingPanel.AskForDelete"), obsoletes.size())) == JOptionPane.OK_OPTION) { //$NON-NLS-1$
 			for (Element o : obsoletes) {
 				try {
 					fct.deleteObject(o);

@@ -254,7 +254,7 @@ public class TopoTreePanel extends PanelAddRemove {
 			if(!MainController.getInstance().getFactory().getUser().isAllowedToManageFunctions()) {
 				String msg = String.format("Einige Module wurden nicht manuell angelegt. Sie besitzten nicht ausreichend Rechte um folgende Module aus dem " +
 						"Steuergerät zu entfernen:\n-%s", CollectionsOps.insertSeparator(notManuallyCreatedModule, "\n-"));
-				EEDBOptionPane.showDialog(1, msg);
+				EEDBOptionPane.showDialog(JOptionPane.INFORMATION_MESSAGE, msg);
 				return;
 			}
 			String msg = String.format("Einige Module wurden nicht manuell angelegt. Diese können daher nicht nachträglich dem Steuergerät wieder hinzugefügt werden.\n " +
@@ -299,7 +299,7 @@ public class TopoTreePanel extends PanelAddRemove {
 				String message = "Das Steuergerät " + ecu + " referenziert noch den Port " 
 																		+ CollectionsOps.commaSeparatedList(connectedPorts) + " . \n" 
 																		+ "Entfernen Sie bitte zuerst die Referenz.";
-				EEDBOptionPane.showDialog(1, message);
+				EEDBOptionPane.showDialog(JOptionPane.INFORMATION_MESSAGE, message);
 			} else {
 				ecu.removeModuleInstance(ethMod);
 			}

@@ -152,7 +152,7 @@ public class ImportServiceProgressDialog extends NewProgressDialog {
                 + "Es gibt " + importAndValidationExceptions.size() + " Fehler, z.B: \n\""
                 + importAndValidationExceptions.get(0).getLocalizedMessage() + "\""
                 + "\n\nWollen Sie die Datei trotzdem auf eigenes Risiko öffnen?";
-        int result = EEDBOptionPane.showConfirmDialog(0, message);
+        int result = EEDBOptionPane.showConfirmDialog(JOptionPane.ERROR_MESSAGE, message);
         if (result != JOptionPane.OK_OPTION) {
             return false;
         }

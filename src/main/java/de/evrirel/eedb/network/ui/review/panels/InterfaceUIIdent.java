@@ -372,7 +372,7 @@ public class InterfaceUIIdent extends CaptionPanel
 			// over, but the log is still written by the finally block.
 			if(mappingTables.size() != 1)
 			{
-				EEDBOptionPane.showDialog(0, "Ungültige Busnet-Daten - Keine Mapping-Tabelle gefunden !");
+				EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Ungültige Busnet-Daten - Keine Mapping-Tabelle gefunden !");
 				return;
 			}
 

@@ -438,7 +438,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
       // Dates at or before the current moment are rejected; only strictly future dates are passed
       // on to the controller.
       if (date.compareTo(new Date()) <= 0) {
-         EEDBOptionPane.showDialog(0, GUIResources.getString("ExportScheduleUIExports.errorDate"));
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, GUIResources.getString("ExportScheduleUIExports.errorDate"));
          return;
       }
 
@@ -446,7 +446,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
       // Checked after the date dialog, so the user picks a date before learning the schedule is
       // empty.
       if (this.isEmptySchedule()) {
-         EEDBOptionPane.showDialog(0, "Der Sammelauftrag " + this.getScheduleName() + " besitzt keine Exporte");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Der Sammelauftrag " + this.getScheduleName() + " besitzt keine Exporte");
          return;
       }
 
@@ -468,7 +468,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
             return this.getSelectedExports();
 
       } catch (final MissingDataException e) {
-         EEDBOptionPane.showDialog(0, "Der Sammelauftrag " + this.getScheduleName() + " enthält ungültige Daten und kann nicht gestartet werden");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Der Sammelauftrag " + this.getScheduleName() + " enthält ungültige Daten und kann nicht gestartet werden");
          return Collections.emptyList();
       }
    }
@@ -482,14 +482,14 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
 
       if (this.isEmptySchedule()) {
 
-         EEDBOptionPane.showDialog(0, "Der Sammelauftrag " + this.getScheduleName() + " besitzt keine Exporte");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Der Sammelauftrag " + this.getScheduleName() + " besitzt keine Exporte");
          return;
       }
 
       // In a baseline the exports run locally one by one after confirmation; elsewhere they are
       // handed to the export controller with no date, i.e. started without scheduling.
       if (this.getFactory().isBaseline()) {
-         if (EEDBOptionPane.showConfirmDialog(3, "Die folgende Aktion started den lokalen Export des Sammelauftrags. \n" + "Während des Exports ist die Anwendung blockiert.\n" + "Export starten ?") == JOptionPane.OK_OPTION) {
+         if (EEDBOptionPane.showConfirmDialog(JOptionPane.QUESTION_MESSAGE, "Die folgende Aktion started den lokalen Export des Sammelauftrags. \n" + "Während des Exports ist die Anwendung blockiert.\n" + "Export starten ?") == JOptionPane.OK_OPTION) {
             this.startExportsLocal(all);
          }
       }
@@ -617,7 +617,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
 
                   final ExportScheduleTableModel.FilterNode node = getTable().getNodeAtRow(row);
                   if (node != null && node.isInvalid()) {
-                     EEDBOptionPane.showDialog(0, node.getErrorInfoString());
+                     EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, node.getErrorInfoString());
                   }
                }
             }
@@ -645,12 +645,12 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
       // If loading failed, the model from the previous load (or null) is kept, so this warning
       // reflects that one; callers pass false after edits and deletes to avoid repeating it.
       if (this.model != null && this.model.hasInvalidJobs() && showInfoDialog) {
-         EEDBOptionPane.showDialog(0, "Der Sammelauftrag " + this.getScheduleName() + " enthält ungültige oder zwischenzeitlich gelöschte Daten.\n" + "Bitte löschen Sie diesen Sammelauftrag oder aktualisiseren Sie die betroffenen Exporte!");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Der Sammelauftrag " + this.getScheduleName() + " enthält ungültige oder zwischenzeitlich gelöschte Daten.\n" + "Bitte löschen Sie diesen Sammelauftrag oder aktualisiseren Sie die betroffenen Exporte!");
       }
    }
 
    protected void handleXMLError(final Exception e) {
-      EEDBOptionPane.showDialog(0, "Der Sammelauftrag " + this.getScheduleName() + " ist ungültig und kann nicht geladen werden.\n" + "Bitte löschen Sie diesen Sammelauftrag!");
+      EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Der Sammelauftrag " + this.getScheduleName() + " ist ungültig und kann nicht geladen werden.\n" + "Bitte löschen Sie diesen Sammelauftrag!");
       this.viewSelectionChanged();
    }
 
@@ -803,7 +803,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
                // Guards the menu action independently of its enabled state, since it starts only
                // the selected exports.
                if (getSelectedExports().isEmpty()) {
-                  EEDBOptionPane.showDialog(0, "Bitte einen Export auswählen !");
+                  EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Bitte einen Export auswählen !");
                   return;
                }
 
@@ -845,19 +845,19 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
    private boolean check(final boolean checkBaseline, final boolean checkReadOnlyBaseline) {
       // check if admin
       if (this.getFactory().getUser().isAdministrator()) {
-         EEDBOptionPane.showDialog(0, "Diese Aktion ist für Administratoren nicht verfügbar");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Diese Aktion ist für Administratoren nicht verfügbar");
          return true;
       }
 
       // check if baseline
       if (checkBaseline && this.getFactory().isBaseline()) {
-         EEDBOptionPane.showDialog(0, "Diese Aktion ist für Baselines nicht verfügbar");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Diese Aktion ist für Baselines nicht verfügbar");
          return true;
       }
 
       // check if baseline is editable
       if (checkReadOnlyBaseline && this.getFactory().isBaseline() && !this.getFactory().isEditable()) {
-         EEDBOptionPane.showDialog(0, "Diese Aktion ist für ReadOnly-Baselines nicht verfügbar");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Diese Aktion ist für ReadOnly-Baselines nicht verfügbar");
          return true;
       }
 
@@ -868,7 +868,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
    protected void editExportJob() {
       // Editing needs exactly one distinct export, even when several nodes are selected.
       if (this.getSelectedExports().size() != 1) {
-         EEDBOptionPane.showDialog(0, "Bitte einen Export auswählen !");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Bitte einen Export auswählen !");
          return;
       }
 
@@ -892,7 +892,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
 
          IEditableExportDialog dialog = ExportScheduleHelper.createExportDialog(this.getFactory(), filter);
          if (dialog == null) {
-            EEDBOptionPane.showDialog(0, "Dieser Export kann nicht editiert werden !");
+            EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Dieser Export kann nicht editiert werden !");
          }
          else {
             if (dialog.open(this.getFactory(), filter)) {
@@ -911,7 +911,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
             }
          }
       } catch (final Exception e) {
-         EEDBOptionPane.showDialog(0, "Dieser Export kann nicht editiert werden !");
+         EEDBOptionPane.showDialog(JOptionPane.ERROR_MESSAGE, "Dieser Export kann nicht editiert werden !");
       } finally {
          this.getFactory().setConfiguration(originalCfg);
       }

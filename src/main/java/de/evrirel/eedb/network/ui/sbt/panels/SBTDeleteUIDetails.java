@@ -101,7 +101,7 @@ public class SBTDeleteUIDetails extends AbstractSBTUIDetails {
 		if(commit && signal != null) {
 			// JOptionPane returns 0 for YES; any other answer, including closing the dialog,
 			// vetoes the commit when a signal is attached.
-			if(0 != JOptionPane.showConfirmDialog(
+			if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
 					MainController.getDefaultParentStaticFrame(), 
 					resGUI.getString("SBTDeleteUIDetails.Warning.SignalExists"),
 					resGUI.getString("SBTDeleteUIDetails.Warning.Title"),
