@@ -172,7 +172,7 @@ public class ReviewEcuOverviewWriterRtf extends AbstractReviewWriterRtf
 		Paragraph lParagraph = new Paragraph(
 				resRW.getString("ReviewEcuOverviewWriterRtf.Title"),
 				mFontBig);
-		lParagraph.setAlignment(1);
+		lParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 		mDocument.add(lParagraph);
 		mDocument.add(Chunk.NEWLINE);
 		mDocument.add(Chunk.NEWLINE);
@@ -185,12 +185,12 @@ public class ReviewEcuOverviewWriterRtf extends AbstractReviewWriterRtf
 		lTable.addCell(new RtfCell());    			
 		RtfCell lRtfCell1 = new RtfCell();
 		lRtfCell1.add(getAudiImageBig());
-		lRtfCell1.setHorizontalAlignment(1);
+		lRtfCell1.setHorizontalAlignment(Cell.ALIGN_CENTER);
 		lTable.addCell(lRtfCell1);
 		RtfCell lRtfCell2 = new RtfCell();
 		lRtfCell2.add(getVWImageBig());
 		lRtfCell2.setBorder(0);
-		lRtfCell2.setHorizontalAlignment(1);
+		lRtfCell2.setHorizontalAlignment(Cell.ALIGN_CENTER);
 		lTable.addCell(lRtfCell2);
     	addTable(lTable);
 	}
@@ -393,7 +393,7 @@ public class ReviewEcuOverviewWriterRtf extends AbstractReviewWriterRtf
 	{
 		Paragraph lParagraph = new Paragraph(pContent, font);
 		Cell lCell = new Cell(lParagraph);
-		lCell.setHorizontalAlignment(1);
+		lCell.setHorizontalAlignment(Cell.ALIGN_CENTER);
 		return lCell;
 	}	
 	
@@ -405,7 +405,7 @@ public class ReviewEcuOverviewWriterRtf extends AbstractReviewWriterRtf
 		Paragraph lParagraph = new Paragraph(pContent, new Font(getBaseFont(),
 				8, Font.BOLD, Color.BLACK));
 		Cell lCell = new Cell(lParagraph);
-		lCell.setHorizontalAlignment(1);
+		lCell.setHorizontalAlignment(Cell.ALIGN_CENTER);
 		lCell.setBackgroundColor(Color.lightGray);
 		lCell.setBorderColorBottom(Color.BLACK);
 		return lCell;
