@@ -121,7 +121,7 @@ public class GatewayConfigTableSheet extends DefaultExcelSheet {
         DefaultExcelSheet.setDefaultHeaderValues(headerStyle);
         headerStyle.setFont(createHeaderFont(IndexedColors.AUTOMATIC.getIndex()));
         headerStyle.setRotation((short) 0);
-        headerStyle.setBorderRight((short) 10);
+        headerStyle.setBorderRight(CellStyle.BORDER_MEDIUM_DASH_DOT);
 
         // Merge range in header row 0 starts at COL_NM_MSG and spans as many columns as there are
         // clusters; e.g. 3 clusters give 15 to 17. No headline is merged with zero or one cluster.

@@ -79,7 +79,7 @@ public class KMatrixLinScheduleTablesSheet extends DefaultExcelSheet
       cellStyle_Alternate = getExcelWorkbook().createCellStyle();
       setDefaultCellValues(cellStyle_Alternate);
       cellStyle_Alternate.setFont(createCellFont(IndexedColors.BLACK.getIndex()));
-      cellStyle_Alternate.setFillPattern((short) 1);
+      cellStyle_Alternate.setFillPattern(CellStyle.SOLID_FOREGROUND);
       cellStyle_Alternate.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
       cellStyle_Alternate.setVerticalAlignment(CellStyle.VERTICAL_TOP);
   }  
