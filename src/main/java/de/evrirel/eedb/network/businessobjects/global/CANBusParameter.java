@@ -324,12 +324,12 @@ public class CANBusParameter extends StandardElement
         // constant.
         dbcBaudrate = CANBus.DBC_BAUDRATE;
 
-        dbcSamplePointMin = 80;
-        dbcSamplePointMax = 84;
-        dbcSyncJumpWidthMin = 2;
-        dbcSyncJumpWidthMax = 4;
-        dbcNbtMin = 10;
-        dbcNbtMax = 20;
+        dbcSamplePointMin = CANBus.DBC_SAMPLEPOINTMIN;
+        dbcSamplePointMax = CANBus.DBC_SAMPLEPOINTMAX;
+        dbcSyncJumpWidthMin = CANBus.DBC_SYNCJUMPWIDTHMIN;
+        dbcSyncJumpWidthMax = CANBus.DBC_SYNCJUMPWIDTHMAX;
+        dbcNbtMin = CANBus.DBC_NBTMIN;
+        dbcNbtMax = CANBus.DBC_NBTMAX;
 
         // The baudrate switch defaults to true even when the baudrate is classical.
         fdBaudrateSwitch = true;
@@ -339,14 +339,14 @@ public class CANBusParameter extends StandardElement
         // assigned above before this check.
         if (dbcBaudrate.isFD())
         {
-            fdSamplePointMin = 70;
-            fdSamplePointMax = 70;
-            fdSyncJumpWidthMin = 6;
-            fdSyncJumpWidthMax = 6;
-            fdNbtMin = 20;
-            fdNbtMax = 20;
-            fdSecondarySamplePointMin = 70;
-            fdSecondarySamplePointMax = 70;
+            fdSamplePointMin = CANBus.FD_SAMPLEPOINTMIN;
+            fdSamplePointMax = CANBus.FD_SAMPLEPOINTMAX;
+            fdSyncJumpWidthMin = CANBus.FD_SYNCJUMPWIDTHMIN;
+            fdSyncJumpWidthMax = CANBus.FD_SYNCJUMPWIDTHMAX;
+            fdNbtMin = CANBus.FD_NBTMIN;
+            fdNbtMax = CANBus.FD_NBTMAX;
+            fdSecondarySamplePointMin = CANBus.FD_SECONDARYSAMPLEPOINTMIN;
+            fdSecondarySamplePointMax = CANBus.FD_SECONDARYSAMPLEPOINTMAX;
         }
     }
 
