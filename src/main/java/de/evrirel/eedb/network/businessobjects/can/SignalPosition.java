@@ -830,7 +830,7 @@ public class SignalPosition extends ConfigurableVersionPart implements
 				&& ((this.getLastBitPosition(
 						this.getStartByte(),
 						newStartBit,
-						this.getLength()) >= 12000)))
+						this.getLength()) >= MessageStructure.MAX_FRAME_LENGTH_BIT)))
 		{
 			throw new IllegalArgumentException(
 					"SignalPosition: Range must not exceed 512 Bits");
@@ -849,7 +849,7 @@ public class SignalPosition extends ConfigurableVersionPart implements
 	public final void setStartByte(Integer newStartByte)
 	{
 		if ((newStartByte != null)
-				&& ((newStartByte > 1500) || (newStartByte < 1)))
+				&& ((newStartByte > MessageStructure.MAX_FRAME_LENGTH_BYTE) || (newStartByte < 1)))
 		{
 			throw new IllegalArgumentException(
 					"SignalPosition: StartByte must be between 1<= byte <=64");
@@ -861,7 +861,7 @@ public class SignalPosition extends ConfigurableVersionPart implements
 				&& ((this.getLastBitPosition(
 						newStartByte,
 						this.getStartBit(),
-						this.getLength()) >= 12000)))
+						this.getLength()) >= MessageStructure.MAX_FRAME_LENGTH_BIT)))
 		{
 			throw new IllegalArgumentException(
 					"SignalPosition: Range must not exceed 512 Bits");
