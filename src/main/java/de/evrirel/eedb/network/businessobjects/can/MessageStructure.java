@@ -78,7 +78,7 @@ public class MessageStructure extends Element implements ITransientData {
 	 * bytes gives 12000 bits.
 	 */
 	public static final int MAX_FRAME_LENGTH_BYTE = 1500;
-	public static final int MAX_FRAME_LENGTH_BIT = 1500 * 8;
+	public static final int MAX_FRAME_LENGTH_BIT = MAX_FRAME_LENGTH_BYTE * 8;
 	public static final String SERVICE_PROVIDER_NAME = "ServiceProvider";
 	public static final String TCP_SERVER_NAME = "TCPServer";
 	public static final String SERVICE_CONSUMER_NAME = "ServiceConsumer";
