@@ -96,11 +96,11 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 		// text column, and a text column over a cluster column.
 		default:
 			// dynamic columns behind the fixed part: black separators, descriptions/configurations, clusters, ECUs
-			if (getRealTableModel().isIntermediateBlackColumn(pColumnIndex) || getRealTableModel().isSecondBlackColumn(pColumnIndex, 33))
+			if (getRealTableModel().isIntermediateBlackColumn(pColumnIndex) || getRealTableModel().isSecondBlackColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_BLACK_2))
 			{
 				return 256;
 			}
-			else if (getRealTableModel().isSignalDescColumn(pColumnIndex, 34) || getRealTableModel().isConfigurationColumn(pColumnIndex, 35))
+			else if (getRealTableModel().isSignalDescColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_SIGNAL_DESC) || getRealTableModel().isConfigurationColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_CONFIGURATIONS))
 			{
 				return 8960;
 			}
@@ -177,11 +177,11 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 		}
 		else
 		{
-			if (getRealTableModel().isIntermediateBlackColumn(pColumnIndex) || getRealTableModel().isSecondBlackColumn(pColumnIndex, 33))
+			if (getRealTableModel().isIntermediateBlackColumn(pColumnIndex) || getRealTableModel().isSecondBlackColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_BLACK_2))
 			{
 				cellStyle = getCellStyle_Border();
 			}
-			else if (getRealTableModel().isSignalDescColumn(pColumnIndex, 34) || getRealTableModel().isConfigurationColumn(pColumnIndex, 35))
+			else if (getRealTableModel().isSignalDescColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_SIGNAL_DESC) || getRealTableModel().isConfigurationColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_CONFIGURATIONS))
 			{
 				cellStyle = alternateCellStyle ? cellStyle_Alternate_Text : getCellStyle_Text();
 			}

@@ -215,9 +215,7 @@ public class KMatrixCANTableModel extends KMatrixTriggeringBusTableModel {
 		int[] res = Arrays.copyOf(stCols, stCols.length + numberOfECUsAndModules + 1);
 		// ECU and module columns start at index 33
 		for (int i = 0; i < numberOfECUsAndModules; i++) {
-			// This hard-coded 33 equals COL_CAN_BLACK_2. If columns are inserted before it, this
-			// start index must move with them.
-			res[stCols.length + i] = 33 + i;
+			res[stCols.length + i] = COL_CAN_BLACK_2 + i;
 		}
 		// ECU/module columns are inserted ahead of the signal description, so its index shifts by
 		// their count. For example, 34 + 3 = 37.

@@ -201,10 +201,10 @@ public class KMatrixEthernetSheet extends KMatrixBusWithTriggeringSheet {
 		// Columns past 44 depend on the ECU and cluster count, so the table model classifies them.
 		default:
 			if (getRealTableModel().isIntermediateBlackColumn(column)
-					|| getRealTableModel().isSecondBlackColumn(column, 45)) {
+					|| getRealTableModel().isSecondBlackColumn(column, KMatrixEthernetTableModel.COL_ETH_BLACK_2)) {
 				return 256;
-			} else if (getRealTableModel().isSignalDescColumn(column, 46)
-					|| getRealTableModel().isConfigurationColumn(column, 47)) {
+			} else if (getRealTableModel().isSignalDescColumn(column, KMatrixEthernetTableModel.COL_ETH_SIGNAL_DESC)
+					|| getRealTableModel().isConfigurationColumn(column, KMatrixEthernetTableModel.COL_ETH_CONFIGURATIONS)) {
 				return 256 * 35;
 			} else if (getRealTableModel().isClusterColumn(column)) {
 				return 256 * 17;
@@ -295,10 +295,10 @@ public class KMatrixEthernetSheet extends KMatrixBusWithTriggeringSheet {
 		}
 
 		if (getRealTableModel().isIntermediateBlackColumn(column)
-				|| getRealTableModel().isSecondBlackColumn(column, 45)) {
+				|| getRealTableModel().isSecondBlackColumn(column, KMatrixEthernetTableModel.COL_ETH_BLACK_2)) {
 			return getCellStyle_Border();
-		} else if (getRealTableModel().isSignalDescColumn(column, 46)
-				|| getRealTableModel().isConfigurationColumn(column, 47)) {
+		} else if (getRealTableModel().isSignalDescColumn(column, KMatrixEthernetTableModel.COL_ETH_SIGNAL_DESC)
+				|| getRealTableModel().isConfigurationColumn(column, KMatrixEthernetTableModel.COL_ETH_CONFIGURATIONS)) {
 			if (alternateCellStyle) {
 				return cellStyle_Alternate_Text;
 			} else {

@@ -147,10 +147,10 @@ public class KMatrixFlexRaySheet extends KMatrixBusWithTriggeringSheet {
 		}
 
 		if (getRealTableModel().isIntermediateBlackColumn(column)
-				|| getRealTableModel().isSecondBlackColumn(column, 30)) {
+				|| getRealTableModel().isSecondBlackColumn(column, KMatrixFlexRayTableModel.COL_FR_BLACK_2)) {
 			return getCellStyle_Border();
-		} else if (getRealTableModel().isSignalDescColumn(column, 31)
-				|| getRealTableModel().isConfigurationColumn(column, 32)) {
+		} else if (getRealTableModel().isSignalDescColumn(column, KMatrixFlexRayTableModel.COL_FR_SIGNAL_DESC)
+				|| getRealTableModel().isConfigurationColumn(column, KMatrixFlexRayTableModel.COL_FR_CONFIGURATIONS)) {
 			if (alternateCellStyle) {
 				return cellStyle_Alternate_Text;
 			} else {
@@ -209,10 +209,10 @@ public class KMatrixFlexRaySheet extends KMatrixBusWithTriggeringSheet {
 		// description and configuration columns 35, cluster columns 17, and the rest 3.
 		default:
 			if (getRealTableModel().isIntermediateBlackColumn(column)
-					|| getRealTableModel().isSecondBlackColumn(column, 30)) {
+					|| getRealTableModel().isSecondBlackColumn(column, KMatrixFlexRayTableModel.COL_FR_BLACK_2)) {
 				return 256;
-			} else if (getRealTableModel().isSignalDescColumn(column, 31)
-					|| getRealTableModel().isConfigurationColumn(column, 32)) {
+			} else if (getRealTableModel().isSignalDescColumn(column, KMatrixFlexRayTableModel.COL_FR_SIGNAL_DESC)
+					|| getRealTableModel().isConfigurationColumn(column, KMatrixFlexRayTableModel.COL_FR_CONFIGURATIONS)) {
 				return 256 * 35;
 			} else if (getRealTableModel().isClusterColumn(column)) {
 				return 256 * 17;
