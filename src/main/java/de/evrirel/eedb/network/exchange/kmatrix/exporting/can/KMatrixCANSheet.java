@@ -53,7 +53,7 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 		case 12:
 		case 16:
 		case 26:
-			return 4352;
+			return WIDE;
 
 		case 1:
 		case 2:
@@ -69,7 +69,7 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 		case 21:
 		case 24:
 		case 25:
-			return 1536;
+			return INTEGER;
 
 		case 3:
 		case 7:
@@ -87,10 +87,10 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 		case 15:
 		case 18:
 		case 22:
-			return 768;
+			return ONE_DIGIT;
 
 		case 32: // black column
-			return 256;
+			return BORDER;
 
 		// Columns from 33 on depend on the table model; a black separator takes precedence over a
 		// text column, and a text column over a cluster column.
@@ -98,19 +98,19 @@ public class KMatrixCANSheet extends KMatrixBusWithTriggeringSheet
 			// dynamic columns behind the fixed part: black separators, descriptions/configurations, clusters, ECUs
 			if (getRealTableModel().isIntermediateBlackColumn(pColumnIndex) || getRealTableModel().isSecondBlackColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_BLACK_2))
 			{
-				return 256;
+				return BORDER;
 			}
 			else if (getRealTableModel().isSignalDescColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_SIGNAL_DESC) || getRealTableModel().isConfigurationColumn(pColumnIndex, KMatrixCANTableModel.COL_CAN_CONFIGURATIONS))
 			{
-				return 8960;
+				return EXTRA_WIDE;
 			}
 			if (getRealTableModel().isClusterColumn(pColumnIndex))
 			{
-				return 4352;
+				return WIDE;
 			}
 			else
 			{
-				return 768;
+				return ONE_DIGIT;
 			}
 		}
 	}
