@@ -160,7 +160,7 @@ public class KMatrixEthernetSheet extends KMatrixBusWithTriggeringSheet {
 		case 30:
 		case 38:
 			// Widths are in 1/256 of a character, so this is 17 characters.
-			return 256 * 17;
+			return WIDE;
 		case 1:
 		case 4:
 		case 6:
@@ -182,12 +182,12 @@ public class KMatrixEthernetSheet extends KMatrixBusWithTriggeringSheet {
 		case 35:
 		case 36:
 		case 37:
-			return 256 * 6;
+			return INTEGER;
 		case 13:
 		case 17:
 		case 29:
 		case 32:
-			return 256 * 3;
+			return ONE_DIGIT;
 		case 19:
 		case 24:
 		case 39:
@@ -197,19 +197,19 @@ public class KMatrixEthernetSheet extends KMatrixBusWithTriggeringSheet {
 		case 43:
 			return super.getColumnWidth(column);
 		case 44:
-			return 256;
+			return BORDER;
 		// Columns past 44 depend on the ECU and cluster count, so the table model classifies them.
 		default:
 			if (getRealTableModel().isIntermediateBlackColumn(column)
 					|| getRealTableModel().isSecondBlackColumn(column, KMatrixEthernetTableModel.COL_ETH_BLACK_2)) {
-				return 256;
+				return BORDER;
 			} else if (getRealTableModel().isSignalDescColumn(column, KMatrixEthernetTableModel.COL_ETH_SIGNAL_DESC)
 					|| getRealTableModel().isConfigurationColumn(column, KMatrixEthernetTableModel.COL_ETH_CONFIGURATIONS)) {
-				return 256 * 35;
+				return EXTRA_WIDE;
 			} else if (getRealTableModel().isClusterColumn(column)) {
-				return 256 * 17;
+				return WIDE;
 			} else {
-				return 256 * 3;
+				return ONE_DIGIT;
 			}
 		}
 	}

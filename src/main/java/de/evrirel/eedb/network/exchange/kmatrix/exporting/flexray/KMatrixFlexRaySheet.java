@@ -174,7 +174,7 @@ public class KMatrixFlexRaySheet extends KMatrixBusWithTriggeringSheet {
 		case 13:
 		case 23:
 			// Widths are in 1/256 of a character; this is 17 characters.
-			return 256 * 17;
+			return WIDE;
 		case 1:
 		case 3:
 		case 4:
@@ -187,12 +187,12 @@ public class KMatrixFlexRaySheet extends KMatrixBusWithTriggeringSheet {
 		case 18:
 		case 21:
 		case 22:
-			return 256 * 6;
+			return INTEGER;
 		case 2:
 		case 12:
 		case 15:
 		case 19:
-			return 256 * 3;
+			return ONE_DIGIT;
 		case 5:
 		case 6:
 		case 7:
@@ -204,20 +204,20 @@ public class KMatrixFlexRaySheet extends KMatrixBusWithTriggeringSheet {
 		case 28:
 			return super.getColumnWidth(column);
 		case 29:
-			return 256;
+			return BORDER;
 		// Dynamic columns after the border column: black separators are 1 wide, the signal
 		// description and configuration columns 35, cluster columns 17, and the rest 3.
 		default:
 			if (getRealTableModel().isIntermediateBlackColumn(column)
 					|| getRealTableModel().isSecondBlackColumn(column, KMatrixFlexRayTableModel.COL_FR_BLACK_2)) {
-				return 256;
+				return BORDER;
 			} else if (getRealTableModel().isSignalDescColumn(column, KMatrixFlexRayTableModel.COL_FR_SIGNAL_DESC)
 					|| getRealTableModel().isConfigurationColumn(column, KMatrixFlexRayTableModel.COL_FR_CONFIGURATIONS)) {
-				return 256 * 35;
+				return EXTRA_WIDE;
 			} else if (getRealTableModel().isClusterColumn(column)) {
-				return 256 * 17;
+				return WIDE;
 			} else {
-				return 256 * 3;
+				return ONE_DIGIT;
 			}
 		}
 	}

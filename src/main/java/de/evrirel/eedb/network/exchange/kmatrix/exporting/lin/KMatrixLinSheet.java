@@ -80,8 +80,8 @@ public class KMatrixLinSheet extends KMatrixSheet {
 			case 5:
 			case 9:
 			case 15:
-				// Widths are in 1/256 of a character, so 17 * 256 is 17 characters.
-				return 17 * 256;
+				// Widths are in 1/256 of a character, so WIDE is 17 characters.
+				return WIDE;
 			case 1:
 			case 2:
 			case 4:
@@ -91,10 +91,10 @@ public class KMatrixLinSheet extends KMatrixSheet {
 			case 12:
 			case 13:
 			case 14:
-				return 6 * 256;
+				return INTEGER;
 			case 3:
 			case 8:
-				return 3 * 256;
+				return ONE_DIGIT;
 			case 10:
 			case 16:
 			case 17:
@@ -104,19 +104,19 @@ public class KMatrixLinSheet extends KMatrixSheet {
 				// -1 is returned for these columns instead of a width.
 				return -1;
 			case 21:
-				return 256;
+				return BORDER;
 			default:
 				// columns behind the ECU and module columns are shifted by their number
 				switch (columnIndex - getNumberOfECUsAndModules()) {
 					case 22:
-						return 256;
+						return BORDER;
 					case 23:
 					case 24:
-						return 35 * 256;
+						return EXTRA_WIDE;
 				}
 		}
 		// ECU and module columns, and anything further right, default to 3 characters.
-		return 3 * 256;
+		return ONE_DIGIT;
 	}
 
 	public CellStyle getHeaderStyle(int rowIndex, int columnIndex) {
