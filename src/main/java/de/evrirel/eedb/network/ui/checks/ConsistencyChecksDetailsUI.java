@@ -41,7 +41,7 @@ public class ConsistencyChecksDetailsUI extends CaptionPanel
 	{
 		setBorder(Borders.DIALOG_BORDER);
 		setCaption("Prüfungen");
-		setPanelClassification(14);
+		setPanelClassification(CHECKS);
 	}
 
 	public ConsistencyCheckPanel getConsistencyCheckPanel()

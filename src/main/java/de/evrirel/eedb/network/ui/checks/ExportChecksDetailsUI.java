@@ -40,7 +40,7 @@ public class ExportChecksDetailsUI extends CaptionPanel {
     private void initialize() {
         setBorder(Borders.DIALOG_BORDER);
         setCaption("Exportprüfungen");
-        setPanelClassification(18);
+        setPanelClassification(CONFIG_EXPORT_CHECKS);
     }
 
     protected ExportChecksPanel getExportChecksPanel() {

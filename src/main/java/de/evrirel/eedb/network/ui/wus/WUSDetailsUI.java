@@ -86,7 +86,7 @@ public class WUSDetailsUI extends CaptionPanel {
      * Initialisiere die UI-Komponenten!
      */
     private void initialize() {
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setCaption("Details");
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] { FormFactory.DEFAULT_COLSPEC, FormFactory.RELATED_GAP_COLSPEC,

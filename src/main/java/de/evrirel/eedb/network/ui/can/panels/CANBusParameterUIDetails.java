@@ -175,7 +175,7 @@ public class CANBusParameterUIDetails extends CaptionPanel
         // the left fields, 10 the right labels and 12 the right fields. Odd rows carry components
         // and even rows are gaps.
         this.setCaption("Details");
-        this.setPanelClassification(1);
+        this.setPanelClassification(DETAILS);
 
         setBorder(Borders.DIALOG_BORDER);
 

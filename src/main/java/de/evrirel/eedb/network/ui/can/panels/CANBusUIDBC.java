@@ -73,7 +73,7 @@ public class CANBusUIDBC extends CaptionPanel {
 
 	private void initialize() {
 		setCaption("dbc");
-		setPanelClassification(4);
+		setPanelClassification(CAN);
 
 		setBorder(Borders.DIALOG_BORDER);
 		// Rows alternate content and gap, so content sits in the odd rows 1, 3, 5 and 7; columns 1

@@ -329,7 +329,7 @@ public class CANBusUIIDMapping extends CaptionPanel
 				IDMappingErrorColumnCellRenderer.getEmptyMessagesIcon());
 
 		// Platzierung in PanelType kodieren
-		setPanelClassification(3);
+		setPanelClassification(CONSISTENCY);
 	}
 
 	/**

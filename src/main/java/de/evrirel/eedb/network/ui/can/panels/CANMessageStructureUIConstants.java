@@ -323,7 +323,7 @@ public class CANMessageStructureUIConstants extends CaptionPanel {
         this.setLayout(new BorderLayout());
         this.setCaption("E2E / SOK");
         this.add(getContentsPanel(), BorderLayout.CENTER);
-        this.setPanelClassification(9);
+        this.setPanelClassification(DETAILS2);
     }
 
     /**

@@ -952,7 +952,7 @@ public class CANMessageStructureUIDetails extends CaptionPanel implements TableA
         setAutoscrolls(true);
         setBorder(BorderFactory.createTitledBorder(resGUI.getString("CANMessageStructure.Border.Property")));
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         FormLayout layout = new FormLayout(new ColumnSpec[] { ColumnSpec.decode("fill:pref:grow(1.0)"), }, new RowSpec[] {
                 FormFactory.PREF_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, RowSpec.decode("fill:pref:grow(0.9)"),
                 FormFactory.RELATED_GAP_ROWSPEC, RowSpec.decode("fill:pref:grow(0.1)"), });

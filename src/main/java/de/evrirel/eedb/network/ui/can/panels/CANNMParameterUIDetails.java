@@ -217,7 +217,7 @@ public class CANNMParameterUIDetails extends CaptionPanel
     private void initialize()
     {
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(com.jgoodies.forms.factories.Borders.DIALOG_BORDER);
         // Seven columns: a right-aligned label, a related gap, a field, an unrelated gap, a second
         // right-aligned label, a related gap, and a field that takes up all spare width. Only the

@@ -507,7 +507,7 @@ public class CANProcessingModuleUIDetails extends CaptionPanel {
 	}
 
 	private void initialize() {
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption(resGUI.getString("CANProcessingModule.TabPane.Protocol"));
 		setBorder(Borders.DIALOG_BORDER);
 		setName("CANProcessingModuleUIProtocol");

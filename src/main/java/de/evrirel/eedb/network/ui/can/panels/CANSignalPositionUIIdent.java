@@ -231,7 +231,7 @@ public class CANSignalPositionUIIdent extends CaptionPanel
 		initConnections();
 
 		// This is called after all children are added.
-		setPanelClassification(0);
+		setPanelClassification(IDENTIFICATION);
 	}
 
 	private void setCANSignalPosition(SignalPosition newValue)

@@ -100,7 +100,7 @@ public class CANSignalUIDBC extends CaptionPanel {
 
     private void initialize() {
         this.setCaption("dbc");
-        this.setPanelClassification(4);
+        this.setPanelClassification(CAN);
         this.setBorder(Borders.DIALOG_BORDER);
         // Five columns: labels right aligned in column 1, editors in column 3, italic hints in
         // column 5, with gaps in 2 and 4. Content sits on the odd rows 1 to 21 and the even rows

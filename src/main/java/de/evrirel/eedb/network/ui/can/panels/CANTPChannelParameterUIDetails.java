@@ -130,7 +130,7 @@ public class CANTPChannelParameterUIDetails extends CaptionPanel {
 
 	/** build the panel */
 	protected void initialize() {
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 		this.setCaption("Details");
 		this.setBorder(Borders.DIALOG_BORDER);
 		// The nine columns are: a leading indent, then two label/field pairs separated by gaps.

@@ -66,7 +66,7 @@ public class CANTPNodeParameterUIDetails extends CaptionPanel {
 
 	/** build the panel */
 	private void initialize() {
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 		this.setCaption("Details");
 		this.setBorder(Borders.DIALOG_BORDER);
 		this.setLayout(

@@ -18,7 +18,7 @@ public class SignalEncodingUIIdent extends CaptionPanel
 
 	public SignalEncodingUIIdent()
 	{
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Details");
 		setBorder(Borders.DIALOG_BORDER);
 		setLayout(new BorderLayout());

@@ -81,7 +81,7 @@ public class SignalUIDetails extends CaptionPanel
 	{
 		setSize(667, 626);
 		
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Details");
 
 		setBorder(Borders.DIALOG_BORDER);

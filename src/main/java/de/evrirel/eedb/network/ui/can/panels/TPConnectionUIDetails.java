@@ -102,7 +102,7 @@ public class TPConnectionUIDetails extends CaptionPanel
    {
       super();
       initialize();
-      setPanelClassification(1);
+      setPanelClassification(DETAILS);
    }
    
    /**

@@ -66,7 +66,7 @@ public class ConfigurationDefaultValuesUI extends CaptionPanel {
 	private void initialize(){
 		//======== DefaultValuesSpecifierUI ========
 		setCaption(resGUI.getString("ConfigurationDefaultValuesUI.tabName"));
-		setPanelClassification(20);	
+		setPanelClassification(DEFAULT_VALUES);	
 		setBorder(Borders.DIALOG_BORDER);
 		setLayout(new FormLayout(			
 			new ColumnSpec[] {

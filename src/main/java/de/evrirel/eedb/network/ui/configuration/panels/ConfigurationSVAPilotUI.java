@@ -97,7 +97,7 @@ public class ConfigurationSVAPilotUI extends CaptionPanel {
     private void initialize() {
 
         this.setCaption("SVA-Pilot");
-        this.setPanelClassification(21);
+        this.setPanelClassification(SVA_PILOT);
         this.setBorder(Borders.DIALOG_BORDER);
         // The rows hold the pilot checkbox, a 10dlu gap, the growing split pane, a gap, and the
         // limit controls.

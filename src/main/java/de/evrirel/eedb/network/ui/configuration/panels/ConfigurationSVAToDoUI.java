@@ -414,7 +414,7 @@ public class ConfigurationSVAToDoUI extends CaptionPanel {
 
     private void initialize() {
         setCaption("ToDo");
-        setPanelClassification(22);
+        setPanelClassification(SVA_TODO);
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] { ColumnSpec.decode("fill:default:grow(1.0)") }, new RowSpec[] {
                 FormFactory.DEFAULT_ROWSPEC, RowSpec.decode("10dlu"), RowSpec.decode("fill:default:grow(1.0)"),

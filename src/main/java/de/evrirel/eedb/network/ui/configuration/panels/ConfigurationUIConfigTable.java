@@ -50,8 +50,8 @@ public class ConfigurationUIConfigTable extends CaptionPanel {
 	private void initialize() {
 		setCaption ( resGUI.getString("Configuration.TabPane.ConfigTable") );
 
-		// The value 12 is passed on to CaptionPanel unchanged.
-		setPanelClassification(12);
+		// The value CONFIG_TABLE is passed on to CaptionPanel unchanged.
+		setPanelClassification(CONFIG_TABLE);
 		setBorder(Borders.DIALOG_BORDER);
 		// Three columns and five rows. The table row grows to fill the remaining height.
 		setLayout(new FormLayout(new ColumnSpec[]{ColumnSpec.decode("right:default"),FormFactory.RELATED_GAP_COLSPEC,ColumnSpec.decode("default:grow(1.0)"),},new RowSpec[]{FormFactory.DEFAULT_ROWSPEC,FormFactory.RELATED_GAP_ROWSPEC,RowSpec.decode("fill:default:grow(1.0)"),FormFactory.RELATED_GAP_ROWSPEC,FormFactory.DEFAULT_ROWSPEC,}));

@@ -73,7 +73,7 @@ public class ConfigurationUITopology extends CaptionPanel {
 	 */
 	private void initialize() {
 		setCaption(resGUI.getString("ECU.TabPane.Protocol"));
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 
 		setBorder(Borders.DIALOG_BORDER);
 		

@@ -117,7 +117,7 @@ public class EthernetBusUIDetails extends CaptionPanel
     {
 
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[]
             {ColumnSpec.decode("right:default"), FormFactory.RELATED_GAP_COLSPEC, ColumnSpec.decode("150dlu"),

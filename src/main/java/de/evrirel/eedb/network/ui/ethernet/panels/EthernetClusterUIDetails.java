@@ -75,7 +75,7 @@ public class EthernetClusterUIDetails extends CaptionPanel
 	private void initialize()
 	{
 		setCaption("Details");
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 
 		setLayout(new FormLayout(new ColumnSpec[] { ColumnSpec.decode("right:default"), FormFactory.RELATED_GAP_COLSPEC, ColumnSpec.decode("50dlu"), FormFactory.RELATED_GAP_COLSPEC,

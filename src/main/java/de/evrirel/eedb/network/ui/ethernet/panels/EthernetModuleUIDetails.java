@@ -78,7 +78,7 @@ public class EthernetModuleUIDetails extends CaptionPanel {
 		setName("ModuleUPorts");
 		setCaption("Details");
 		setBorder(Borders.DIALOG_BORDER);
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setLayout(
 				new FormLayout(
 						new ColumnSpec[] {

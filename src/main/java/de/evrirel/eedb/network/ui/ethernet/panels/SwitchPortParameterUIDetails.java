@@ -195,7 +195,7 @@ public class SwitchPortParameterUIDetails extends CaptionPanel {
    * 
    */
   private void initialize() {
-    setPanelClassification(1);
+    setPanelClassification(DETAILS);
     this.setCaption("Details");
     this.setBorder(Borders.DIALOG_BORDER);
     // Four rows, each followed by a related gap. The sections sit at rows 1, 3, 5 and 7 below.

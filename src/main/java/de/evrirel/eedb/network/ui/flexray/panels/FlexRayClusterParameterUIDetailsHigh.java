@@ -125,7 +125,7 @@ public class FlexRayClusterParameterUIDetailsHigh extends CaptionPanel
 
     private void initialize()
     {
-        this.setPanelClassification(1);
+        this.setPanelClassification(DETAILS);
         this.setCaption("High Level");
         this.setBorder(Borders.DIALOG_BORDER);
         // There are 9 columns. Columns 3 and 7 are right-aligned labels, and columns 5 and 9 are

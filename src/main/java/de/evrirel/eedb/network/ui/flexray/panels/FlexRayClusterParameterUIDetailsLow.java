@@ -85,7 +85,7 @@ public class FlexRayClusterParameterUIDetailsLow extends CaptionPanel
 	 */
 	private void initialize()
 	{
-		this.setPanelClassification(1);		
+		this.setPanelClassification(DETAILS);		
 		setCaption("Low Level");
 		setBorder(Borders.DIALOG_BORDER);
 		// Content rows are odd-numbered (1, 3, ... 17) and the even rows are gaps; inserting a

@@ -114,7 +114,7 @@ public class FlexRayClusterUIDetails extends CaptionPanel {
      * This method initializes this
      */
     private void initialize() {
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setCaption("Details");
         setBorder(Borders.DIALOG_BORDER);
         // Five columns (label, gap, growing field, gap, button) and nine rows; rows 1, 3, 5, 7 and

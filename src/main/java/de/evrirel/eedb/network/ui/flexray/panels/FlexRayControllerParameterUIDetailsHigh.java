@@ -75,7 +75,7 @@ public class FlexRayControllerParameterUIDetailsHigh extends CaptionPanel {
 	 * This method initializes this
 	 */
 	private void initialize() {
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("High Level");
 		setBorder(Borders.DIALOG_BORDER);
 		// The layout has two label/field column pairs, but only the first pair (columns 3 and 5)

@@ -105,7 +105,7 @@ public class FlexRayControllerParameterUIDetailsLow extends CaptionPanel {
 	 * This method initializes this
 	 */
 	private void initialize() {
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Low Level");
 		setBorder(Borders.DIALOG_BORDER);
 		// One growing column; odd rows hold a separator or a sub-panel and even rows are gaps, and

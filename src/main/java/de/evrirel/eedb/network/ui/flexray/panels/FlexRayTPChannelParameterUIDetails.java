@@ -103,7 +103,7 @@ public class FlexRayTPChannelParameterUIDetails extends CaptionPanel {
 	 * which spans all nine columns. Labels go in column 3 and their editors in column 5.
 	 */
 	private void initialize() {
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Details");
 		setBorder(Borders.DIALOG_BORDER);
 		setLayout(new FormLayout(new ColumnSpec[] {

@@ -92,7 +92,7 @@ public class FlexRayTPNodeParameterUIDetails extends CaptionPanel {
     }
 
     private void initialize() {
-        this.setPanelClassification(1);
+        this.setPanelClassification(DETAILS);
         this.setCaption("Details");
         this.setBorder(Borders.DIALOG_BORDER);
         // Nine columns: a leading column used only by the spanning separator, then two label and

@@ -48,7 +48,7 @@ public class ModuleUIPorts extends CaptionPanel  {
 		setName("ModuleUPorts");
 		setCaption(resGUI.getString("Module.TabPane.Ports"));
 		setBorder(Borders.DIALOG_BORDER);
-		setPanelClassification(11);
+		setPanelClassification(PORTS);
 		setLayout(new FormLayout(
 			new ColumnSpec[] {FormFactory.GLUE_COLSPEC,},
 			new RowSpec[] {RowSpec.decode("fill:0px:grow(1.0)")}

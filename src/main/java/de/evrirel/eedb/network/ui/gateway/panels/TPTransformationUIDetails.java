@@ -59,7 +59,7 @@ public class TPTransformationUIDetails extends CaptionPanel {
 	private void initialize() {
 		setBorder(Borders.DIALOG_BORDER);
 		setCaption("TP");
-		setPanelClassification(17);
+		setPanelClassification(DETAILS4);
 		// One column and seven rows: content rows 1, 3, 5 and 7 with related gaps between them.
 		// The table row grows with weight 2 and the modifications row with weight 1.
 		setLayout(new FormLayout(new ColumnSpec[] {

@@ -105,7 +105,7 @@ public class AuthorizationUI extends CaptionPanel {
 	 */
 	private void initialize() {
     setCaption("Rechte");
-    setPanelClassification(2);
+    setPanelClassification(ADMINISTRATION);
     setBorder(Borders.DIALOG_BORDER);
     setLayout(new FormLayout(
         new ColumnSpec[] {

@@ -117,7 +117,7 @@ public class DocumentLinkUI extends CaptionPanel {
    */
   protected void initialize() {
     setCaption(getCaptionString());
-    setPanelClassification(10);
+    setPanelClassification(DOCUMENTS);
     setBorder(Borders.DIALOG_BORDER);
     setLayout(new FormLayout(new ColumnSpec[] {
             ColumnSpec.decode("default:grow(1.0)"),

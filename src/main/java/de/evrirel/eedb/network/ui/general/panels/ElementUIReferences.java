@@ -107,7 +107,7 @@ public class ElementUIReferences extends CaptionPanel
 	private void initialize()
 	{
 		this.setCaption(resGUI.getString("ElementUIReferences.caption.text"));
-		this.setPanelClassification(7);
+		this.setPanelClassification(REFERENCES);
 		this.setBorder(Borders.DIALOG_BORDER);
 		// Rows 1, 3, 5 and 7 hold the components and the even rows are gaps. Both list and tree
 		// rows grow with weight 1.0, so they share extra height equally.

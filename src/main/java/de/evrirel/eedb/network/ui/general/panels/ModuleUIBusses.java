@@ -46,7 +46,7 @@ public class ModuleUIBusses extends CaptionPanel
 		this.setName("ModuleUIBusses");
 		setCaption(resGUI.getString("Module.TabPane.Busses"));
 		this.setBorder(Borders.DIALOG_BORDER);
-		this.setPanelClassification(8);
+		this.setPanelClassification(BUSSES);
 		this.setLayout(new FormLayout(new ColumnSpec[]
 		{ ColumnSpec.decode("right:default"), FormFactory.RELATED_GAP_COLSPEC,
 				ColumnSpec.decode("default:grow(1.0)") }, new RowSpec[]

@@ -174,8 +174,8 @@ public abstract class AbstractBusUITriggerings extends CaptionPanel
     {
         setName("AbstractBusUITriggerings");
         setCaption("Triggerings");
-        // 15 is passed to CaptionPanel as it stands.
-        setPanelClassification(15);
+        // TRIGGERINGS is passed to CaptionPanel as it stands.
+        setPanelClassification(TRIGGERINGS);
         setBorder(Borders.DLU4_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] { ColumnSpec.decode("default:grow(1.0)"), FormFactory.RELATED_GAP_COLSPEC, //$NON-NLS-1$
                 ColumnSpec.decode("default:grow(1.0)"), }, new RowSpec[] { FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, //$NON-NLS-1$

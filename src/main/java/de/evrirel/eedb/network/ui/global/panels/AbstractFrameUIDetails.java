@@ -69,7 +69,7 @@ public abstract class AbstractFrameUIDetails extends CaptionPanel
         setBorder(BorderFactory.createTitledBorder(resGUI.getString
             ("EthernetFrame.Border.Property"))); //$NON-NLS-1$
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         // This replaces the titled border set just above; only the dialog border stays in effect.
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] {ColumnSpec.decode("pref:grow(1.0)")}, //$NON-NLS-1$

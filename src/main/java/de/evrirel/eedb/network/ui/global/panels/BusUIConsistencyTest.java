@@ -457,7 +457,7 @@ public abstract class BusUIConsistencyTest extends CaptionPanel {
         // Column 0 gets the error renderer; the same renderer class also provides the in and out
         // icons for the legend labels.
         getSignalInMessageTable().getColumnModel().getColumn(0).setCellRenderer(SignalMatrixErrorColumnCellRenderer.getInstance());
-        this.setPanelClassification(3);
+        this.setPanelClassification(CONSISTENCY);
         // The model must have at least five columns, since indices 0, 3 and 4 are sized here.
         setColumnWidth(getSignalInMessageTable());
         getInDescriptionLabel().setIcon(SignalMatrixErrorColumnCellRenderer.getInSignalIcon());

@@ -77,7 +77,7 @@ public class ECUUIDBC extends CaptionPanel {
 	public ECUUIDBC() {
 		super();
 		setCaption("dbc");
-		setPanelClassification(4);
+		setPanelClassification(CAN);
 		setBorder(Borders.DIALOG_BORDER);
 		// Columns 1 and 5 hold right-aligned labels and columns 3 and 7 hold the growing fields;
 		// columns 2, 4 and 6 are gaps. Odd rows carry components and even rows are gaps, so every

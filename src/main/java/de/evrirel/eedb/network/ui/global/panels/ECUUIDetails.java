@@ -139,7 +139,7 @@ public class ECUUIDetails extends CaptionPanel {
     
     private void initialize() {
         setCaption( resGUI.getString( "ECU.TabPane.Protocol" ) );
-        setPanelClassification( 1 );
+        setPanelClassification( DETAILS );
         setBorder( Borders.DIALOG_BORDER );
         // Odd columns hold labels and fields and even ones are gaps; the comments mark column and
         // row numbers used by the CellConstraints below.

@@ -142,7 +142,7 @@ public class ECUUINetwork extends CaptionPanel {
 
 	private void initialize() {
 		setCaption("Netzwerk");
-		setPanelClassification(8);
+		setPanelClassification(BUSSES);
 		setBorder(Borders.DIALOG_BORDER);
 		setLayout(new FormLayout(
 			new ColumnSpec[] {

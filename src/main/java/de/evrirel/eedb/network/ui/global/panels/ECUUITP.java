@@ -92,7 +92,7 @@ public class ECUUITP extends CaptionPanel {
 
 	protected void initialize() {
 		setCaption("TP Autosar");
-		setPanelClassification(9);
+		setPanelClassification(DETAILS2);
 		setBorder(Borders.DIALOG_BORDER);
 		// The layout has three columns (label, gap, field) and odd rows holding content with even
 		// rows as gaps; the add calls below use rows 1 to 17 to match, so adding or removing a row

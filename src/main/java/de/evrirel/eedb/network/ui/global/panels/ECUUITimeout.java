@@ -46,7 +46,7 @@ public class ECUUITimeout extends CaptionPanel {
 		super();	
 		// The layout is set before initialize() because initialize adds components with
 		// CellConstraints that need this FormLayout.
-		this.setPanelClassification(15);
+		this.setPanelClassification(TRIGGERINGS);
 		
 		setCaption(resGUI.getString("ECU.TabPane.Timeout"));
 		

@@ -61,7 +61,7 @@ public class FunctionUIDetails  extends CaptionPanel implements IConfigModeListe
 		setSize(722, 653);
 		
 		this.setCaption("Details"); //$NON-NLS-1$
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 		this.setBorder(Borders.DIALOG_BORDER);
 		FormLayout layout = new FormLayout(
 		new ColumnSpec[] {ColumnSpec.decode("default:grow(1.0)"),}, //$NON-NLS-1$

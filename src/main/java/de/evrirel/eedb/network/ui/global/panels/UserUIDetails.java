@@ -80,8 +80,8 @@ public class UserUIDetails extends CaptionPanel
         this.setCaption(GUIResources.getBundle().getString("User.TabPane.Roles")); //$NON-NLS-1$
         this.setBorder(Borders.DIALOG_BORDER);
         
-        // The value 1 is passed as it stands to the base class.
-        this.setPanelClassification(1);
+        // The value DETAILS is passed as it stands to the base class.
+        this.setPanelClassification(DETAILS);
         
         // Layout für dieses Panel setzen
         //

@@ -85,7 +85,7 @@ public class UserUIIdentification extends CaptionPanel
         // === Setup panel look and feel ===
         this.setCaption( resGUI.getString("User.TabPane.Identification") );
         setBorder(Borders.DIALOG_BORDER);
-        setPanelClassification(0);
+        setPanelClassification(IDENTIFICATION);
 
         // === Create and assemble layout components ===
         FormLayout layout = new FormLayout(new ColumnSpec[] {ColumnSpec.decode("right:pref"), FormFactory.RELATED_GAP_COLSPEC, ColumnSpec.decode("default:grow(1.0)"), FormFactory.UNRELATED_GAP_COLSPEC, ColumnSpec.decode("right:pref"), FormFactory.RELATED_GAP_COLSPEC, ColumnSpec.decode("fill:default:grow(1.0)"), ColumnSpec.decode("right:pref")}, new RowSpec[] {FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, RowSpec.decode("default") });

@@ -93,7 +93,7 @@ public class LINBusParameterUIDetails extends CaptionPanel {
     /** Grundlayout des Panels setzen. */
     private void initialize() {
         this.setSize(501, 279);
-        this.setPanelClassification(5);
+        this.setPanelClassification(LIN);
         this.setCaption(resGUI.getString("ECU.TabPane.Protocol"));
         this.setBorder(com.jgoodies.forms.factories.Borders.DIALOG_BORDER);
         // The columns are label, gap, field, gap, a fixed 17dlu spacer, then a second

@@ -121,7 +121,7 @@ public class LINBusUILDF extends CaptionPanel {
 	private void initialize() {
 
 		this.setSize(501, 400);
-		setPanelClassification(5);
+		setPanelClassification(LIN);
 		setCaption(resGUI.getString("ECU.TabPane.LIN"));
 		setBorder(Borders.DIALOG_BORDER);
 		// Columns are label, gap, growing field, gap, button, gap. Rows 11, 14 and 17 hold the

@@ -108,7 +108,7 @@ public class LINComposedFrameUIDetails extends CaptionPanel {
 
 		
 		// Panel classification passed to CaptionPanel.
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 
 	}
 

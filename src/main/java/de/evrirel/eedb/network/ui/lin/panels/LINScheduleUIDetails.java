@@ -110,7 +110,7 @@ public class LINScheduleUIDetails extends CaptionPanel {
      */
     private void initialize() {
     	this.setSize(501, 279);
-        this.setPanelClassification(1);
+        this.setPanelClassification(DETAILS);
         this.setCaption("Details");
         this.setBorder(Borders.DIALOG_BORDER);
         

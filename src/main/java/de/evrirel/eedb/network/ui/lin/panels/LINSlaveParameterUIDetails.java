@@ -131,7 +131,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
 	public LINSlaveParameterUIDetails() {
         initialize();
         setName("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
     }
     
 	/**
@@ -145,7 +145,7 @@ public class LINSlaveParameterUIDetails extends CaptionPanel {
         // growing frame table area, and rows 9, 12 and 13 have nothing placed in them. Any cc.xy
         // indexes below must be changed together with these specs.
         this.setSize(1079, 705);
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
 
         setCaption("Details");
         setBorder(com.jgoodies.forms.factories.Borders.DIALOG_BORDER);

@@ -75,7 +75,7 @@ public class LINTPNodeParameterUIDetails
      * This method initializes this
      */
     private void initialize() {
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setCaption("Details");
         setBorder(Borders.DIALOG_BORDER);
         // Nine columns form two label/field pairs separated by gaps; only the first pair (columns

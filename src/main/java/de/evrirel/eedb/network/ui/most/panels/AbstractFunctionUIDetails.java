@@ -834,7 +834,7 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
         setSize(887, 763);
         setCaption(resGUI.getString("MOSTFunction.TabPane.Protocol"));
         setBorder(Borders.DIALOG_BORDER);
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
 
         FormLayout formlayout = new FormLayout(new ColumnSpec[]{
                     ColumnSpec.decode("right:default"),

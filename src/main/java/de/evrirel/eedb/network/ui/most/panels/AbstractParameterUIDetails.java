@@ -242,7 +242,7 @@ public abstract class AbstractParameterUIDetails extends CaptionPanel {
      */
     protected void initialize() {
         setName("MOSTParameterUI");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(Borders.DIALOG_BORDER);
         setCaption(resGUI.getString("MOSTParameter.TabPane.Protocol"));
 

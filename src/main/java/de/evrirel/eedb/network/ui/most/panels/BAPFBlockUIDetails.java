@@ -304,7 +304,7 @@ public class BAPFBlockUIDetails extends CaptionPanel {
         setSize(425, 422);
         setCaption("Details");
         setBorder(Borders.DIALOG_BORDER);
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
 
         FormLayout layout = new FormLayout(new ColumnSpec[] {
                 ColumnSpec.decode("right:pref"), FormFactory.RELATED_GAP_COLSPEC,

@@ -80,7 +80,7 @@ public class BAPSgUIDetails extends CaptionPanel
         setCaption(GUIResources.getBundle().getString("BAPLsg.TabPane.ConfigProtocol"));
 
         setBorder(Borders.DIALOG_BORDER);
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
 
         setLayout(new FormLayout(new ColumnSpec[] {
                 ColumnSpec.decode("right:default"),

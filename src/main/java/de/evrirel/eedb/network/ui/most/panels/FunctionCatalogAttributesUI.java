@@ -109,7 +109,7 @@ public class FunctionCatalogAttributesUI extends CaptionPanel {
 
 	private void initialize() {
 		setCaption(GUIRes.getString("FunctionCatalogAttributesUI.caption.text"));
-		setPanelClassification(0);
+		setPanelClassification(IDENTIFICATION);
 		setBorder(Borders.DIALOG_BORDER);
 
 		// ---- this ----

@@ -89,7 +89,7 @@ public class MOSTBusUIKMatrix extends CaptionPanel
 		setName("MOSTBusUIKMatrix");
 		setBorder(Borders.DIALOG_BORDER);
 
-		setPanelClassification(15);
+		setPanelClassification(TRIGGERINGS);
 		setCaption(resGUI.getString("CANBus.TabPane.Triggerings"));
 
 		setLayout(new FormLayout(

@@ -119,7 +119,7 @@ public class MOSTFBlockUIDetails extends CaptionPanel {
 
 		// define the classification of this panel so UIController can take care
 		// of it.
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 
 		setBorder(Borders.DIALOG_BORDER);
 

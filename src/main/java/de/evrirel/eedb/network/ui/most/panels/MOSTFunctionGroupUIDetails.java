@@ -70,7 +70,7 @@ public class MOSTFunctionGroupUIDetails extends CaptionPanel {
 		this.add(DefaultComponentFactory.getInstance().createSeparator(
 				"Funktionen"), cc.xyw(1, 1, 1));
 
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		this.add(getPanelNewAddRemove(), new CellConstraints(1, 3));
 	}
 	

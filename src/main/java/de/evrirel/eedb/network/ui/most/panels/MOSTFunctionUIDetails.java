@@ -708,7 +708,7 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
 
         setBorder(Borders.DIALOG_BORDER);
 
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
 
         FormLayout layout = new FormLayout(
                 new ColumnSpec[] {

@@ -404,7 +404,7 @@ public class MOSTUnitUIIdent extends CaptionPanel {
 		this.add(getQualityIdLabel(), new CellConstraints(3,38));
 		this.add(getQualityFactorSILabel(), new CellConstraints(3,40));
 		
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class OpTypeUI extends CaptionPanel {
 		add(getPropertyField(), cc.xy(3, 7));
 		add(getMethodField(), cc.xy(3, 9));
 		
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 	}
 
 	

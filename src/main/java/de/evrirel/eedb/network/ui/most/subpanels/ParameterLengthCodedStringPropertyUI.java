@@ -97,7 +97,7 @@ public class ParameterLengthCodedStringPropertyUI extends CaptionPanel
         add( getLengthLabel() , cc.xy( 1, 1 ) );
         add( getIntegerValueUI() , cc.xy( 3, 1, "fill, default" ) );
 
-        setPanelClassification( 1 );
+        setPanelClassification( DETAILS );
     }
 
     private JBigIntegerValidatingField getIntegerValueUI()

@@ -329,7 +329,7 @@ public abstract class ParameterNumberPropertyJG extends CaptionPanel
 		add(getUnitLabel(), cc.xy(1, 11));
 
 		// fill up the property panel
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 
 		this.add(getRangeLabel(), new CellConstraints(1, 7));
 		this.add(getValueRangeTextField(), new CellConstraints(3, 7, 5, 1));

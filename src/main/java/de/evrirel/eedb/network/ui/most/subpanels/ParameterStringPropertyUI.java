@@ -187,8 +187,8 @@ public class ParameterStringPropertyUI extends CaptionPanel
 		add(getLengthLabel(), cc.xy(1, 1));
 		add(getIntegerValueUI(), cc.xy(3, 1, "fill, default"));
 
-		// setPanelClassification(1) is applied after all components are added.
-		setPanelClassification(1);
+		// setPanelClassification(DETAILS) is applied after all components are added.
+		setPanelClassification(DETAILS);
 
 	}
 }

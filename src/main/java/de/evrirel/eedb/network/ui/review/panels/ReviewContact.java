@@ -133,9 +133,9 @@ public class ReviewContact extends CaptionPanel
 	 */
 	private void initialize() {
 		setCaption("Kontakte");
-		// The classification value 9 is passed to CaptionPanel unchanged. Its meaning is defined
+		// The classification value DETAILS2 is passed to CaptionPanel unchanged. Its meaning is defined
 		// there.
-		setPanelClassification(9);
+		setPanelClassification(DETAILS2);
 		setBorder(Borders.DIALOG_BORDER);
 		// Seven columns and thirteen rows: one caption column plus three contact columns, and one
 		// header row plus six 30dlu field rows, with a related gap between neighbours. Adding a

@@ -78,7 +78,7 @@ public class ReviewMappingTableUI extends CaptionPanel
     {
         this.setSize(722, 653);
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(Borders.DIALOG_BORDER);
         FormLayout layout = new FormLayout(new ColumnSpec[] { ColumnSpec.decode("fill:pref:grow(1.0)"), }, // Columns
                 new RowSpec[] {

@@ -131,7 +131,7 @@ public class ReviewVersionsAdministration extends CaptionPanel
      */
     public ReviewVersionsAdministration() {
         setCaption("Versionen");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] {
                 ColumnSpec.decode("215dlu:grow(1.0)"),

@@ -148,7 +148,7 @@ public class ExportScheduleUIExports extends CaptionPanel implements ClipboardOw
    private void initialize() {
       // Set properties for this panel
       this.setCaption("Details");
-      this.setPanelClassification(1);
+      this.setPanelClassification(DETAILS);
       this.setBorder(Borders.DIALOG_BORDER);
       this.setLayout(this.getFormLayout());
 

@@ -138,7 +138,7 @@ public class ReferenceExportUI extends CaptionPanel {
     
     private void initialize() {
         super.setCaption("Details"); //$NON-NLS-1$
-        super.setPanelClassification(1);
+        super.setPanelClassification(DETAILS);
         this.setBorder(Borders.DIALOG_BORDER);
 
         // Layout

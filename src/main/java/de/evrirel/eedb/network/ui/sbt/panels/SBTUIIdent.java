@@ -109,7 +109,7 @@ public class SBTUIIdent extends CaptionPanel {
    private void initialize() {
       setCaption(resGUI.getString("SBTUIIdent.caption.text"));
       // The classification value is passed on to CaptionPanel unchanged.
-      setPanelClassification(0);
+      setPanelClassification(IDENTIFICATION);
       setBorder(Borders.DIALOG_BORDER);
       // Column 1 holds right-aligned labels and column 3 the growing fields; rows 1, 3, 5 and 7
       // are content rows separated by gap rows, and the last row takes the spare height.

@@ -70,7 +70,7 @@ public class SVAModulePortsPanel extends CaptionPanel {
 		setBorder(Borders.DIALOG_BORDER);
 		// setModel must run before the triggering table gets data, since bus lookup needs cfg and
 		// ecu.
-		setPanelClassification(11);
+		setPanelClassification(PORTS);
 
 		this.showTriggerings = showTriggerings;
 		

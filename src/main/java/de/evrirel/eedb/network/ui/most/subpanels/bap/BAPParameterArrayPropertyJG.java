@@ -93,7 +93,7 @@ public class BAPParameterArrayPropertyJG extends CaptionPanel {
 		this.add(getParameterSizeLabel(), cc.xy(7, 5));
 		this.add(getParameterButton(), cc.xy(9, 5));
 		// Row 3 stays empty, so the subtype row and the size row are visually separated.
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 	}
 
 	/**

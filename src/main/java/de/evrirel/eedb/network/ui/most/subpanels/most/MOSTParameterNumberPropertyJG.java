@@ -178,7 +178,7 @@ public class MOSTParameterNumberPropertyJG extends CaptionPanel {
     // Both panels occupy cell (1,3) and their visibility decides which one shows. Both start
     // hidden until a base type is selected.
     this.add(getFloatNumberPropertyPanel(), new CellConstraints(1, 3));
-    this.setPanelClassification(1);
+    this.setPanelClassification(DETAILS);
 
   }
 
