@@ -20,7 +20,7 @@ public class CANBusUIDetails extends BusUIDetails {
 	protected void initialize() {
 		// Initialization of the JPanel
 		setCaption(resGUI.getString("CANBus.TabPane.Protocol"));
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 
 		setLayout(new FormLayout(new ColumnSpec[] {

@@ -147,7 +147,7 @@ public class CANMessageUIDetails extends TriggeredMessageUIDetails
 	private void initialize()
 	{
 		setSize(868, 306);
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Details");
 		setBorder(Borders.DIALOG_BORDER);
 		FormLayout layout = new FormLayout(new ColumnSpec[]

@@ -71,7 +71,7 @@ public class PDUUIDetails extends TriggeredMessageUIDetails {
      * This method initializes this
      */
     private void initialize() {
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setCaption("Details");
         this.setBorder(Borders.DIALOG_BORDER);
         FormLayout layout = new FormLayout(new ColumnSpec[]{

@@ -57,7 +57,7 @@ public class EthernetPDUUIDetails extends TriggeredMessageUIDetails {
      */
     private void initialize() {
         setCaption("Details");
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setBorder(Borders.DIALOG_BORDER);
         // The numbered comments give column and row indices used by the CellConstraints in the add
         // calls below; inserting a spec shifts every later index.

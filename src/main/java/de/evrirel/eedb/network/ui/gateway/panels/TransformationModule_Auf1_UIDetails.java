@@ -44,9 +44,9 @@ public class TransformationModule_Auf1_UIDetails
 	{
 		setBorder(Borders.DIALOG_BORDER);
 		setCaption("1 auf 1");
-		// Classification value used by the panel framework; it differs per module type (9 here, 13
-		// for "1 aus N", 1 for "1 zu 1").
-		setPanelClassification(9);
+		// Classification value used by the panel framework; it differs per module type (DETAILS2 here,
+		// DETAILS3 for "1 aus N", DETAILS for "1 zu 1").
+		setPanelClassification(DETAILS2);
 		
 		// Fifteen rows alternate content and gaps; only odd rows hold components and row 7 stays
 		// empty. Both tables grow at weight 2 and the details at weight 1, so the tables share two

@@ -46,7 +46,7 @@ public class TransformationModule_AusN_UIDetails
 	{
 		setBorder(Borders.DIALOG_BORDER);
 		setCaption("1 aus N");
-		setPanelClassification(13);
+		setPanelClassification(DETAILS3);
 		
 		// Same 15-row layout as the "1 auf 1" panel; components sit in rows 1, 3, 9, 11, 13 and
 		// 15.

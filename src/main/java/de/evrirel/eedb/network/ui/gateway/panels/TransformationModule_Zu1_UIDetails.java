@@ -42,7 +42,7 @@ public class TransformationModule_Zu1_UIDetails
 	{
 		setBorder(Borders.DIALOG_BORDER);
 		setCaption("1 zu 1");
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		
 		// Nine rows: heading, transformation table (weight 3), separator, details (weight 1) and
 		// an unused last row. The table takes three quarters of the extra height.

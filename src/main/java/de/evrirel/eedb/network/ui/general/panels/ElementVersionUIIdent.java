@@ -97,7 +97,7 @@ public class ElementVersionUIIdent extends NameAndDescriptionPanel
 	protected void initialize()
 	{
 		this.setCaption(GUIResources.getString("ElementVersionUIIdent.caption.text"));
-		this.setPanelClassification(0);
+		this.setPanelClassification(IDENTIFICATION);
 		this.setBorder(Borders.DIALOG_BORDER);
 
 		// Column 1 is fixed at LEADING_COLUMN_SIZE_DLU (50 dlu) and is passed to

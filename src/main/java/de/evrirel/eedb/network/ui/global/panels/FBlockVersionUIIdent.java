@@ -30,7 +30,7 @@ public class FBlockVersionUIIdent extends AbstractManualVersionUIIdent {
 	@Override
 	protected void initialize()	{
 		setCaption(GUIResources.getString("ElementVersionUIIdent.caption.text")); //$NON-NLS-1$
-		setPanelClassification(0);
+		setPanelClassification(IDENTIFICATION);
 		setBorder(Borders.DIALOG_BORDER);
 		
 		FormLayout layout = new FormLayout(

@@ -34,7 +34,7 @@ public class FunctionVersionUIIdent extends AbstractManualVersionUIIdent {
 	@Override
 	protected void initialize()	{
 		setCaption(GUIResources.getString("ElementVersionUIIdent.caption.text")); //$NON-NLS-1$
-		setPanelClassification(0);
+		setPanelClassification(IDENTIFICATION);
 		this.setBorder(Borders.DIALOG_BORDER);
 		
 		FormLayout layout = new FormLayout(

@@ -66,7 +66,7 @@ public class IDRangeTableUI extends NameAndDescriptionPanel {
    private void initialize() {
       this.setSize(722, 653);
       this.setCaption("Details");
-      this.setPanelClassification(1);
+      this.setPanelClassification(DETAILS);
       this.setBorder(Borders.DIALOG_BORDER);
 
       // Columns 1 and 3 and rows 1, 3, 5 and 7 are padding; the content goes in column 2 at rows 2

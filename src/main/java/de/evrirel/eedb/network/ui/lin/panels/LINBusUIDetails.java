@@ -33,7 +33,7 @@ public class LINBusUIDetails extends BusUIDetails {
 	@Override
 	protected void initialize() {
 		setCaption(resGUI.getString("CANBus.TabPane.Protocol"));
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 
 		// Rows 1, 3 and 5 hold content and rows 2 and 4 are paragraph gaps. Only row 5, the ECU

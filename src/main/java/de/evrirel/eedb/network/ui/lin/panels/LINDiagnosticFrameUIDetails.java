@@ -33,7 +33,7 @@ public class LINDiagnosticFrameUIDetails extends MessageUIDetails {
 	}
 	
 	private void initialize() {
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setCaption("Details");
 		setBorder(Borders.DIALOG_BORDER);
 		FormLayout layout = new FormLayout(new ColumnSpec[] {

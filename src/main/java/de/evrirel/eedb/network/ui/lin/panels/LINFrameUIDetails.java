@@ -59,7 +59,7 @@ public class LINFrameUIDetails extends MessageUIDetails {
         // The layout has odd columns for content and even columns for gaps. Column 9 holds only
         // the structure chooser button, and row 17 is the 100dlu fill row for the channel type
         // panel.
-        this.setPanelClassification(1);
+        this.setPanelClassification(DETAILS);
         this.setCaption("Details");
         this.setBorder(Borders.DIALOG_BORDER);
         FormLayout layout = new FormLayout(new ColumnSpec[] {

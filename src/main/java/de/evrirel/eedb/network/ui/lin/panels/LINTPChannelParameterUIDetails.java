@@ -60,7 +60,7 @@ public class LINTPChannelParameterUIDetails
     {
         // Replaces the inherited layout entirely, so only the components added below appear on
         // this panel.
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         setCaption("Details");
         setBorder(Borders.DIALOG_BORDER);
         setLayout(new FormLayout(new ColumnSpec[] {

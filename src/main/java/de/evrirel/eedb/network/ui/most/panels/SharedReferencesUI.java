@@ -93,7 +93,7 @@ public abstract class SharedReferencesUI extends NameAndDescriptionPanel {
 	protected void initialize() {
 		
 		setCaption(resGUI.getString("SharedReferencesUI.caption.text"));
-		setPanelClassification(19);
+		setPanelClassification(SHARED_REFERENCES);
 		setBorder(Borders.DIALOG_BORDER);					
 		
 		getDescriptionScrollPane().setPreferredSize(new java.awt.Dimension(20, 200));

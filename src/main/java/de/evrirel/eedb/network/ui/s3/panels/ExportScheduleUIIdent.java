@@ -70,7 +70,7 @@ public class ExportScheduleUIIdent extends NameAndDescriptionPanel {
 	 */
 	protected void initialize() {
 		setCaption(GUIResources.getString("ElementVersionUIIdent.caption.text"));
-		setPanelClassification(0);
+		setPanelClassification(IDENTIFICATION);
 		setBorder(Borders.DIALOG_BORDER);
 		FormLayout layout = new FormLayout(
 				new ColumnSpec[] {

@@ -151,7 +151,7 @@ public abstract class AbstractSBTUIDetails extends AbstractSBTTaskPanel {
 		setCaption(getCaptionName());
 		// Rows 2/4, 6/8 and 10/12 hold separator/panel pairs; the last row grows and takes spare
 		// height.
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 		setLayout(new FormLayout(
 				new ColumnSpec[] {

@@ -33,7 +33,7 @@ public class EventGroupUIDetails extends AbstractServicePanel
 
    private void initialize () {
       setCaption("Details");
-      setPanelClassification(1);
+      setPanelClassification(DETAILS);
       setBorder(Borders.DIALOG_BORDER);
       setLayout(new FormLayout(new ColumnSpec[] { ColumnSpec.decode("fill:default:grow(1.0)"), }, new RowSpec[] { RowSpec.decode("fill:default:grow(1.0)"), }));
       

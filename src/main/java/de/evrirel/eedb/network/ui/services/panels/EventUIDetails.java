@@ -22,7 +22,7 @@ public class EventUIDetails extends AbstractServicePanelTyped
 
    private void initialize () {
       setCaption("Details");
-      setPanelClassification(1);
+      setPanelClassification(DETAILS);
       setBorder(Borders.DIALOG_BORDER);
       // Label, 200dlu field and chooser button sit in one row, with related gaps between them.
       FormLayout layout = new FormLayout(new ColumnSpec[] {

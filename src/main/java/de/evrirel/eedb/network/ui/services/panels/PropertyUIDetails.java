@@ -32,7 +32,7 @@ public class PropertyUIDetails extends AbstractServicePanelTyped {
 	
 	private void initialize() {
 		setCaption("Details");
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 		
 		// Five columns: label, gap, 150dlu field, min column, then the choose button; rows

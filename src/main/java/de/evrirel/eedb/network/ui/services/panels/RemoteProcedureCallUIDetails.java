@@ -42,7 +42,7 @@ public class RemoteProcedureCallUIDetails extends AbstractServicePanelTyped {
 	
 	private void initialize() {
 		setCaption("Details");
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 		// Both tables share the spare height equally (grow 0.4 each); the datatype panel sits in
 		// row 5 between two fixed 30dlu rows.

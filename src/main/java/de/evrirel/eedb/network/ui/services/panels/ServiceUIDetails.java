@@ -70,7 +70,7 @@ public class ServiceUIDetails extends AbstractServicePanel
 	private void initialize()
 	{
 		setCaption("Details");
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		setBorder(Borders.DIALOG_BORDER);
 		// Seven columns: label, gap, growing field, gap, label, gap, button. The fields span
 		// columns 3 to 5, so they fill the space next to the button.

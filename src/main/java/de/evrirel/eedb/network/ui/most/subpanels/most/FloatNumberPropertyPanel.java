@@ -48,7 +48,7 @@ public class FloatNumberPropertyPanel extends NumberPropertyPanel
             }
         });
         setLayout(layout);
-        setPanelClassification(1);
+        setPanelClassification(DETAILS);
         CellConstraints cc = new CellConstraints();
         add(getRangeLabel(), new CellConstraints(1, 1));
         // The field spans columns 3 to 7 (width 5), covering the gap and label columns between

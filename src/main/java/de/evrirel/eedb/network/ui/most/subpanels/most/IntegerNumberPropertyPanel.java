@@ -164,7 +164,7 @@ public class IntegerNumberPropertyPanel extends NumberPropertyPanel
 						RowSpec.decode("pref:grow(1.0)") });
 		layout.setColumnGroups(new int[][] { { 3, 7 } });
 		setLayout(layout);
-		setPanelClassification(1);
+		setPanelClassification(DETAILS);
 		CellConstraints cc = new CellConstraints();
 		add(getExponentLabel(), cc.xy(1, 1));
 		add(getExponentUI(), cc.xy(3, 1, "fill, default"));

@@ -289,7 +289,7 @@ public class ArrayDataTypeUIDetails extends AbstractDataTypePanel {
 
 		}));
 		this.setCaption("Details");
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 
 		this.add(getDatatypeLabel(), new CellConstraints(1, 1));
 		this.add(getDatatypeField(), new CellConstraints(3, 1));

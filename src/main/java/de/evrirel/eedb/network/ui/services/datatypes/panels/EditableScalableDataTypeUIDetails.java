@@ -49,7 +49,7 @@ public class EditableScalableDataTypeUIDetails extends AbstractDataTypePanel {
 	 * This method initializes this.
 	 */
 	private void initialize() {
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 		this.setCaption("Details");
 		this.setBorder(Borders.DIALOG_BORDER);
 		// Rows 1 and 3 hold length and sign, and row 5 grows to give the encoding attributes the

@@ -161,7 +161,7 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 
 		}));
 		this.setCaption("Details");
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 
 		
 		this.add(getLabelCoding(), new CellConstraints(1, 2));

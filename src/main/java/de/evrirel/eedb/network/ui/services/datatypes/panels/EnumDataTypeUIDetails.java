@@ -103,7 +103,7 @@ public class EnumDataTypeUIDetails extends AbstractDataTypePanel {
 						FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC,
 						FormFactory.MIN_ROWSPEC, RowSpec.decode("fill:default:grow(0.5)"), }));
 		this.setCaption("Details");
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 
 		this.add(getLabelCoding(), new CellConstraints(1, 1));
 		this.add(getBaseTypeCombo(), new CellConstraints(3, 1));

@@ -82,7 +82,7 @@ public class FixedCommonDataTypeUIDetails extends AbstractDataTypePanel {
 						FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC,
 						FormFactory.PARAGRAPH_GAP_ROWSPEC, }));
 		this.setCaption("Details");
-		this.setPanelClassification(1);
+		this.setPanelClassification(DETAILS);
 
 		this.add(getLabelCoding(), new CellConstraints(1, 2));
 		this.add(getCodingTextField(), new CellConstraints(3, 2));

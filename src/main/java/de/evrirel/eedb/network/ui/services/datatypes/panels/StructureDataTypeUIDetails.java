@@ -104,7 +104,7 @@ public class StructureDataTypeUIDetails extends AbstractDataTypePanel
       setCaption("Details");
       // Hex is the starting mode, matching the cell editor, which getCellEditor also creates in
       // hex mode.
-      setPanelClassification(1);
+      setPanelClassification(DETAILS);
       add(DefaultComponentFactory.getInstance().createSeparator("Members"), "1, 1, 1, 1");
       add(getMemberHexDecPanel(), "1, 3, 1, 1, left, center");
       add(getMemberPanel(), new CellConstraints(1, 5, 1, 1));
