@@ -261,14 +261,14 @@ class EcuNode extends MovableNode {
 	}
 
 	private void computeModPoints() {
-		modPoints[0] = new Point(pos.x,pos.y);
-		modPoints[1] = new Point(pos.x+pos.width/2,pos.y);
-		modPoints[2] = new Point(pos.x+pos.width,pos.y);
-		modPoints[3] = new Point(pos.x+pos.width,pos.y+pos.height/2);
-		modPoints[4] = new Point(pos.x+pos.width,pos.y+pos.height);
-		modPoints[5] = new Point(pos.x+pos.width/2,pos.y+pos.height);
-		modPoints[6] = new Point(pos.x,pos.y+pos.height);
-		modPoints[7] = new Point(pos.x,pos.y+pos.height/2);
+		modPoints[NW] = new Point(pos.x,pos.y);
+		modPoints[N] = new Point(pos.x+pos.width/2,pos.y);
+		modPoints[NE] = new Point(pos.x+pos.width,pos.y);
+		modPoints[E] = new Point(pos.x+pos.width,pos.y+pos.height/2);
+		modPoints[SE] = new Point(pos.x+pos.width,pos.y+pos.height);
+		modPoints[S] = new Point(pos.x+pos.width/2,pos.y+pos.height);
+		modPoints[SW] = new Point(pos.x,pos.y+pos.height);
+		modPoints[W] = new Point(pos.x,pos.y+pos.height/2);
 	}
 
 	@Override
