@@ -982,7 +982,7 @@ public class CANMessageStructureUIDetails extends CaptionPanel implements TableA
     private void initializeTableWithCellEditors()
     {
         getSignalTable().setTableCellEditor(1,
-                new BoundedIntegerCellEditor(1, 1500));
+                new BoundedIntegerCellEditor(1, MessageStructure.MAX_FRAME_LENGTH_BYTE));
         getSignalTable().setTableCellEditor(2,
                 new BoundedIntegerCellEditor(0, 7));
         getSignalTable().setTableCellEditor(3,
@@ -1134,7 +1134,7 @@ public class CANMessageStructureUIDetails extends CaptionPanel implements TableA
         getCANMessageStructureBitViewTableModel1().setMessageStructure(getStructure());
         // Caps the declared length at 1500 bytes, the same upper bound the signal table uses for
         // column 1.
-        getDeclaredLengthTextField().setMaxValue(1500);
+        getDeclaredLengthTextField().setMaxValue(MessageStructure.MAX_FRAME_LENGTH_BYTE);
         setAlertText();
         setCalculatedLength();
     }

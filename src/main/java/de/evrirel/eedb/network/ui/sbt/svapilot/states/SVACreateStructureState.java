@@ -74,7 +74,7 @@ public class SVACreateStructureState extends SVAReceiveElementsState {
         // declared length.
         int minimalLength = context.getUtils().calculateMinimalValidStructLength();
         strLengthTextField.setMinValue(minimalLength);
-        strLengthTextField.setMaxValue(1500);
+        strLengthTextField.setMaxValue(MessageStructure.MAX_FRAME_LENGTH_BYTE);
         final JButton button = new JButton("OK");
         button.setName("OKButton");
         button.addActionListener(new ActionListener() {
