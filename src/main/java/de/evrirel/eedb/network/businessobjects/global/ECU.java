@@ -506,7 +506,7 @@ public class ECU extends Element implements ApplicationProtocolable, IVisibility
 	 * bus.
 	 */
 	public final int getDBCNodeLayerModules(Configuration cfg, CANBus pBus) {
-		int ret = 0;
+		int ret = TYPE_DBC_NODE_LAYER_EMPTY;
 		// Both checks are evaluated first so that an ECU sending both NM and NMHigh messages gets
 		// the combined value 3 rather than either single one.
 		if (isDBCNmhSendNode(cfg, pBus) && isDBCNmSendNode(cfg, pBus)) {
