@@ -434,8 +434,7 @@ public class NumberBigIntegerRange extends VersionPart implements
 		}
 		final BigInteger low = this.getLowestValue() == null ? this.getHighestValue() : this.getLowestValue();
 		final BigInteger high = this.getHighestValue() == null ? this.getLowestValue() : this.getHighestValue();
-		return (low == null && high == null)
-				|| (low != null && pValue.compareTo(low) < 0)
+		return (low != null && pValue.compareTo(low) < 0)
 				|| (high != null && pValue.compareTo(high) > 0);
 	}
 

@@ -83,11 +83,11 @@ public class ParameterBooleanProperty extends ParameterCasedProperty {
     private boolean isEqualTo(ParameterBooleanProperty pProperty, AbstractComparisonContext pComparisonContext) {
         if (!super.isEqualTo(pProperty, pComparisonContext))
             return false;
-        if (baseTypeString == null) {
+        if (getBaseTypeString() == null) {
             if (pProperty.getBaseTypeString() != null) {
                 return false;
             }
-        } else if (!baseTypeString.equals(pProperty.getBaseTypeString())) {
+        } else if (!getBaseTypeString().equals(pProperty.getBaseTypeString())) {
             return false;
         }
         return true;

@@ -1,10 +1,12 @@
 package de.evrirel.eedb.network.exchange.xml.fcat3.importing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
@@ -13,10 +15,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.most.BAPParameterType;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
 import de.evrirel.eedb.network.businessobjects.most.MOSTOptype;
 import de.evrirel.eedb.network.businessobjects.most.MOSTParameter;
+import de.evrirel.eedb.network.businessobjects.most.MOSTXSDComparisonContext;
+import de.evrirel.eedb.network.businessobjects.most.NumberBigIntegerRange;
+import de.evrirel.eedb.network.businessobjects.most.ParameterBitFieldProperty;
 import de.evrirel.eedb.network.businessobjects.most.ParameterNumberProperty;
 import de.evrirel.eedb.network.businessobjects.most.ParameterStreamCase;
 import de.evrirel.eedb.network.businessobjects.most.ParameterStreamProperty;
@@ -141,5 +147,26 @@ public class ImporterMOSTWithXSD31Test {
 		ParameterStreamCase lCase = (ParameterStreamCase) lStream.getCases().iterator().next();
 		assertEquals(1, lCase.getFields().size());
 		assertEquals("Len", lCase.getFields().iterator().next().getName());
+	}
+
+	/**
+	 * Two bit fields made apart with the same base type, as an import and the catalog each make one,
+	 * compare equal.
+	 */
+	@Test
+	public void bitFieldsWithTheSameBaseTypeAreEqual() throws Exception {
+		ParameterBitFieldProperty lFirst = new ParameterBitFieldProperty(BAPParameterType.named("BitField"));
+		ParameterBitFieldProperty lSecond = new ParameterBitFieldProperty(BAPParameterType.named("BitField"));
+		assertEquals("UnsignedNibble", lFirst.getBaseTypeString());
+		assertTrue(lFirst.isEqualTo(lSecond, new MOSTXSDComparisonContext()));
+	}
+
+	/** A number range without bounds, as a parameter's full range: every value lies inside it. */
+	@Test
+	public void rangeWithoutBoundsHoldsEveryValue() {
+		NumberBigIntegerRange lFull = new NumberBigIntegerRange();
+		assertFalse(lFull.isOutsideRange(BigInteger.ZERO));
+		assertFalse(lFull.isOutsideRange(BigInteger.valueOf(-7)));
+		assertTrue(new NumberBigIntegerRange(1, 5).isOutsideRange(BigInteger.valueOf(6)));
 	}
 }
