@@ -14,6 +14,8 @@ import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesElemen
 import de.evrirel.eedb.network.businessobjects.defaultvalues.DefaultValuesEntry;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.LINBusParameter;
+import de.evrirel.eedb.network.businessobjects.most.RecordFieldPosition;
+import de.evrirel.eedb.network.businessobjects.most.RecordFieldTypePosition;
 import de.evrirel.eedb.network.businessobjects.review.EcuType;
 import de.evrirel.eedb.network.businessobjects.review.Review;
 import de.evrirel.eedb.network.errorhandling.EEDBErrorHandler;
@@ -194,6 +196,26 @@ public class BusnetEditorTest {
 		assertEquals(fixed.getValueAsNumbers().get(0).intValue(), fixed.getDecimalStaticValue());
 		assertFalse(dynamic.getName().equals(fct.readNextFreePDUConstant(false, 8).getName()));
 		assertEquals(dynamic.getName(), fct.readNextFreePDUConstant(false, 10).getName());
+	}
+
+	/**
+	 * MOST field positions of a record and of a record type, saved in their shared table: read back
+	 * from the database, each comes back as its own kind.
+	 */
+	@Test(timeout = 300000)
+	public void recordAndRecordTypeFieldPositionsComeBackAsSaved() throws Exception {
+		setUpDatabase();
+		fct = login();
+		fct.registerNewObject(new RecordFieldPosition());
+		fct.registerNewObject(new RecordFieldTypePosition());
+		assertTrue("positions not saved", fct.commitAndResume());
+		fct.clearCache(true);
+		Collection<RecordFieldPosition> records = fct.readAllObjects(RecordFieldPosition.class);
+		Collection<RecordFieldTypePosition> recordTypes = fct.readAllObjects(RecordFieldTypePosition.class);
+		assertEquals(1, records.size());
+		assertEquals(RecordFieldPosition.class, records.iterator().next().getClass());
+		assertEquals(1, recordTypes.size());
+		assertEquals(RecordFieldTypePosition.class, recordTypes.iterator().next().getClass());
 	}
 
 	/**

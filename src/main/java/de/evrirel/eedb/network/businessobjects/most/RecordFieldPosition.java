@@ -21,8 +21,8 @@ public class RecordFieldPosition
 {
 
 	/**
-	 * Parent record property; shares table and discriminator value with RecordFieldTypePosition
-	 * and uses the same M_PARENT_ID column.
+	 * Parent record property; shares the table with RecordFieldTypePosition and uses the same
+	 * M_PARENT_ID column.
 	 */
 	@ManyToOne( targetEntity = ParameterRecordProperty.class )
 	@JoinColumn( name = "M_PARENT_ID" )

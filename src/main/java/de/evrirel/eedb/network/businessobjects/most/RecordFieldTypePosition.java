@@ -9,12 +9,12 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 /**
- * Same table and discriminator value as RecordFieldPosition; only the parent type of M_PARENT_ID
- * differs.
+ * Same table as RecordFieldPosition, with its own discriminator value; only the parent type of
+ * M_PARENT_ID differs.
  */
 @Entity
 @Table( name = "M_FIELDPOS" )
-@DiscriminatorValue( "Record" )
+@DiscriminatorValue( "RecordType" )
 @org.eclipse.persistence.annotations.Customizer( DBObject.Customizer.class)
 public class RecordFieldTypePosition
 	extends AbstractRecordFieldPosition
