@@ -547,12 +547,12 @@ public abstract class AbstractFunction extends StandardElement
 	
 	
 	/**
-	 * The value returned is result.hasErrors().
+	 * True when the constraint check records no error.
 	 */
 	public boolean isConstraintsValid() {
 		final ConstraintCheckResult result = new ConstraintCheckResult();
 		getConstraintsResult(result);
-		return result.hasErrors();
+		return !result.hasErrors();
 	}
 	
 	/**

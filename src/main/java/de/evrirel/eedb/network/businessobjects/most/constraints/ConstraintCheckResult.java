@@ -52,7 +52,7 @@ public class ConstraintCheckResult {
     {
         if (resKey != null && resKey.length() > 0) {
             // With the XSD 3.1 flag set, every error is filed as a warning, so hasErrors stays
-            // true and getErrors returns nothing for such a result.
+            // false and getErrors returns nothing for such a result.
             if ( isXSD31 ) { // The error is important
                 // but considered as a warning when checking xsd3.1
                 warnings.put(resKey, args);
@@ -133,12 +133,11 @@ public class ConstraintCheckResult {
 	}
 
 	/**
-	 * Returns true when no error has been recorded, the inverse of hasWarnings; callers in this
-	 * package rely on that meaning.
+	 * Returns true when an error has been recorded.
 	 */
 	public boolean hasErrors()
     {
-        return errors.isEmpty();
+        return !errors.isEmpty();
     }
 
     public boolean hasWarnings()

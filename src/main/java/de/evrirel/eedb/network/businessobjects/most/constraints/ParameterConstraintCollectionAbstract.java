@@ -74,8 +74,7 @@ public abstract class ParameterConstraintCollectionAbstract implements Parameter
 			ConstraintCheckResult pOneResult = new ConstraintCheckResult(pResult.isXSD31());
 			checkConstraint(subConstraint, pParam, pOneResult);
 
-			// hasErrors() is true when no error has been recorded
-			if (pOneResult.hasErrors()) {
+			if (!pOneResult.hasErrors()) {
 				allConstraintsAreUnsatisfied = false;
 				break;
 			}

@@ -131,8 +131,7 @@ public class BAPExport extends FilteredDatabaseExport
             // configuration below.
             LocalizedException.addErrors(constraintResult, exceptions);
             LocalizedException.addWarnings(constraintResult, exceptions);
-            // hasErrors() is true when no error has been recorded
-            if (constraintResult.hasErrors()) {
+            if (!constraintResult.hasErrors()) {
                   // All MOST units are loaded because the SSW export is built from the full unit
                   // set, not from a filtered one.
                   exportContext.setUnits(exportContext.loadAllMOSTUnits());

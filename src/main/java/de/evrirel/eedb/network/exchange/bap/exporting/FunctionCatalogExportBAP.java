@@ -89,8 +89,7 @@ public class FunctionCatalogExportBAP extends FunctionCatalogExport {
               BAPFunctionClassification.named(function.getFunctionClassificationName());
             ConstraintCheckResult parameterConstraints = new ConstraintCheckResult();
             functionClassification.checkConstraints(function, parameterConstraints);
-            // hasErrors() is true when no error has been recorded
-            if (!parameterConstraints.hasErrors()) {
+            if (parameterConstraints.hasErrors()) {
                     notExportableExceptions.add(new FunctionWithInvalidConstraintsXMLExportException(function, parameterConstraints));
             }
         }

@@ -251,7 +251,7 @@ public abstract class FunctionCatalogExportMOST extends FunctionCatalogExport {
                 // XSD-specific warnings.
                 ConstraintCheckResult parameterConstraints = new ConstraintCheckResult(context.isXSD31());
                 functionClassification.checkConstraints(function, parameterConstraints);
-                if (!parameterConstraints.hasErrors() || (context.isXSD31() && parameterConstraints.hasWarnings())) {
+                if (parameterConstraints.hasErrors() || (context.isXSD31() && parameterConstraints.hasWarnings())) {
                     notExportableExceptions.add(new FunctionWithInvalidConstraintsXMLExportException(function,
                             parameterConstraints));
                 }

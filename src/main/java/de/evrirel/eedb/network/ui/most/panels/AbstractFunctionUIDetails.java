@@ -730,8 +730,7 @@ public abstract class AbstractFunctionUIDetails extends CaptionPanel  {
             getFunction().getConstraintsResult(result);
             // Removes the placeholder text set in getConstraintsSmiley, so only the icon is shown.
             getConstraintsSmiley().setText(null);
-            // hasErrors() is true when no error has been recorded
-            if (!result.hasErrors()) {
+            if (result.hasErrors()) {
                 getConstraintsSmiley().setIcon(RED_SMILEY);
             } else {
                 getConstraintsSmiley().setIcon(GREEN_SMILEY);

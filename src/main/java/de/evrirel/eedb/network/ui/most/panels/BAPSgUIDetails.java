@@ -340,8 +340,7 @@ public class BAPSgUIDetails extends CaptionPanel
         ConstraintCheckResult result = checkConstraints();
         // The placeholder text set at creation is cleared so that only the icon shows.
         getConstraintsSmileyLabel().setText(null);
-        // hasErrors() is true when no error has been recorded
-        if (!result.hasErrors())
+        if (result.hasErrors())
         {
             getConstraintsSmileyLabel().setIcon(RED_SMILEY);
         } else

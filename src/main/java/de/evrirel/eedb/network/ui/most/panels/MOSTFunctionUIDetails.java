@@ -612,8 +612,7 @@ public class MOSTFunctionUIDetails extends CaptionPanel {
             ConstraintCheckResult result = new ConstraintCheckResult();
             getFunction().getConstraintsResult(result);
             getConstraintsSmiley().setText(null);
-            // hasErrors() is true when no error has been recorded
-            if (!result.hasErrors()) {
+            if (result.hasErrors()) {
                 getConstraintsSmiley().setIcon(RED_SMILEY);
             } else {
                 getConstraintsSmiley().setIcon(GREEN_SMILEY);

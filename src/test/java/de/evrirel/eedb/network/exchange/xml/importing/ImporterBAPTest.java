@@ -148,6 +148,8 @@ public class ImporterBAPTest {
 			}
 		}
 		assertEquals(lFunction, lFound.getFunction());
+		assertTrue(lFound.getParameterConstraints().hasErrors());
+		assertFalse(lFunction.isConstraintsValid());
 		assertTrue(lFound.getLocalizedMessage(), lFound.getLocalizedMessage().contains("MuteOn"));
 	}
 }

@@ -34,9 +34,9 @@ public class FunctionWithInvalidConstraintsXMLExportException extends XMLExportE
 		setFunction(function);
 		setParameterConstraints(parameterConstraints);
 		
-		// The loop runs only when hasErrors() is false, and it reads getErrors(); the type becomes
+		// The loop runs only when errors were recorded, and it reads getErrors(); the type becomes
 		// Error only if one of those entries starts with "Error".
-		if (!parameterConstraints.hasErrors()) {
+		if (parameterConstraints.hasErrors()) {
 			Collection<String> errors = parameterConstraints.getErrors(res);
 			for (String error : errors) {
 				// The break stops the loop at the first such entry, so the type changes at most
@@ -72,8 +72,8 @@ public class FunctionWithInvalidConstraintsXMLExportException extends XMLExportE
 		errorBuffer.append(FileUtils.LINE_SEPARATOR);
 		
 		// Uses the same hasErrors() test as the constructor; warnings are listed only when
-		// hasErrors() is true.
-		if (!parameterConstraints.hasErrors()) {
+		// no error was recorded.
+		if (parameterConstraints.hasErrors()) {
 			Collection<String> errors = parameterConstraints.getErrors(res);
 			for (String error : errors) {
 				errorBuffer.append("\u2022 ").append(error).append(FileUtils.LINE_SEPARATOR);
