@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.autosar.x322.ARPACKAGE;
 import org.autosar.x322.AUTOSARDocument;
 import org.junit.After;
 import org.junit.Rule;
@@ -21,8 +23,11 @@ import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.can.SignalEncodingLogicalValue;
 import de.evrirel.eedb.network.businessobjects.can.SignalEncodingPhysicalRange;
 import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
+import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.exchange.SampleModel;
+import de.evrirel.eedb.network.exchange.autosar32.model.pdu.DcmPDU;
+import de.evrirel.eedb.network.exchange.autosar32.uuid.Uuid32Data;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterAUTOSAR32;
 import de.evrirel.eedb.network.factory.Factory;
 
@@ -110,5 +115,25 @@ public class AUTOSAR32ExporterTest {
 				lSignal.addPhysicalRange(lPhysical);
 			}
 		}
+	}
+
+	/**
+	 * The Dcm PDUs named by a suffix, as the FlexRay TP request and response PDUs are, are filled
+	 * with zero like the TP-connection ones; the LIN diagnostic Dcm PDU, without suffix, with 0xFF.
+	 */
+	@Test
+	public void writesByteFillValueOfDcmPdus() throws Exception {
+		Factory lFactory = SampleModel.load();
+		ExportFilterAUTOSAR32 lFilter = new ExportFilterAUTOSAR32(lFactory, lFactory.getConfiguration(),
+				Collections.singleton(SampleModel.named(lFactory, ECU.class, "ACC_B8")));
+		AutosarExportModel32 lModel = new AutosarExportModel32(lFactory, new Uuid32Data(), lFilter);
+		CANBus lBus = SampleModel.named(lFactory, CANBus.class, "Extended_CAN_Q5");
+		ARPACKAGE.ELEMENTS lElements = ARPACKAGE.Factory.newInstance().addNewELEMENTS();
+		AutosarExportContext32 lContext = new AutosarExportContext32(lFilter, new Uuid32Data());
+		new DcmPDU(lModel, null, lBus, "Diag", "_Rq", null).export322(lContext, lElements);
+		new DcmPDU(lModel, null, lBus, "Diag", "", Integer.valueOf(8)).export322(lContext, lElements);
+
+		assertEquals(BigInteger.ZERO, lElements.getDCMIPDUArray(0).getUNUSEDBITPATTERN());
+		assertEquals(BigInteger.valueOf(0xFF), lElements.getDCMIPDUArray(1).getUNUSEDBITPATTERN());
 	}
 }

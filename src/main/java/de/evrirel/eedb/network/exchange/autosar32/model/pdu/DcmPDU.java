@@ -57,9 +57,9 @@ public class DcmPDU extends AbstractDiagnosticPDU implements IAutosarTPConnectio
         setShortNameFromConstant(Prefix + msgName + suffix + "__" + getShortNameFromElement(bus));
         setType(PDUSUBTYPESENUM.DCM_I_PDU);
 
-        // An empty suffix gets the one-byte fill value 0xFF; any other suffix gets 0x100, which is
-        // one past the largest byte value.
-        unusedbitpattern = suffix.equals("") ? BigInteger.valueOf(0xFF) : BigInteger.valueOf(0x100);
+        // An empty suffix (LIN diagnostic frame) gets the fill byte 0xFF; any other suffix (FlexRay
+        // TP request or response) gets zero, like the TP-connection PDUs.
+        unusedbitpattern = suffix.equals("") ? BigInteger.valueOf(0xFF) : BigInteger.valueOf(0x00);
 
         setLength(length);
         setUuidDiscriminator(getShortName());
@@ -88,8 +88,8 @@ public class DcmPDU extends AbstractDiagnosticPDU implements IAutosarTPConnectio
                 : "Physical");
         setType(PDUSUBTYPESENUM.DCM_I_PDU);
 
-        // TP-connection PDUs are always exported with an unused bit pattern of zero, unlike the
-        // suffix-based constructor.
+        // TP-connection PDUs are always exported with an unused bit pattern of zero, like the
+        // FlexRay TP PDUs of the suffix-based constructor.
         unusedbitpattern = BigInteger.valueOf(0x000000);
         setLength(length);
 
