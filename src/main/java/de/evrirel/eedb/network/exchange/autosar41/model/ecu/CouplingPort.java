@@ -223,20 +223,19 @@ public class CouplingPort extends AbstractModelElement<COUPLINGPORT>
 			{
 				return true;
 			}
-			// The sub-transformations of the port are scanned inside the loop over
-			// transformations, so they are checked only if the port has at least one
-			// transformation.
-			for(SubTransformation subTrafo : CommonAutosarModel.sort(port.getSrcSubTransformations()))
+		}
+		// The sub-transformations of the port are checked too, also when the port has no
+		// transformation.
+		for(SubTransformation subTrafo : CommonAutosarModel.sort(port.getSrcSubTransformations()))
+		{
+			if(!subTrafo.isInConfiguration(getModel().getCfg()))
 			{
-				if(!subTrafo.isInConfiguration(getModel().getCfg()))
-				{
-					continue;
-				}
-				if(subTrafo.getSourceInfo() != null && subTrafo.getSourceInfo().getPduPosition() != null
-						&& frame.isSame(subTrafo.getSourceInfo().getPduPosition().getFrame()))
-				{
-					return true;
-				}
+				continue;
+			}
+			if(subTrafo.getSourceInfo() != null && subTrafo.getSourceInfo().getPduPosition() != null
+					&& frame.isSame(subTrafo.getSourceInfo().getPduPosition().getFrame()))
+			{
+				return true;
 			}
 		}
 		return false;
