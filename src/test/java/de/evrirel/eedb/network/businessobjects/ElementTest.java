@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.evrirel.eedb.network.accessmanagement.User;
+import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.tp.TPConnection;
+import de.evrirel.eedb.network.businessobjects.wus.WUSEcuAssignment;
+import de.evrirel.eedb.network.businessobjects.wus.WUSFBlockAssignment;
+import de.evrirel.eedb.network.businessobjects.wus.WUSFunctionCluster;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 import de.evrirel.eedb.network.factory.TestModels;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -86,6 +90,30 @@ public class ElementTest {
 		// changes to the copy leave the original alone
 		copy.setVersionNumber(global, new InheritableVersionNumber("2.0.0"));
 		assertEquals("1.0.0", ecu.getNumber(global));
+	}
+
+	@Test
+	public void newVersionOfAFunctionClusterKeepsTheRwufFlags() {
+		MemDBFactory fct = TestModels.emptyModel();
+		WUSFunctionCluster cluster = fct.registerNewObject(new WUSFunctionCluster("WUS_X"));
+		WUSEcuAssignment ecuAss = new WUSEcuAssignment();
+		ecuAss.setEcu(fct.registerNewObject(new ECU("ECU_X")));
+		ecuAss.setRwuf(true);
+		cluster.addEcuAssignment(ecuAss);
+		WUSFBlockAssignment fblockAss = new WUSFBlockAssignment();
+		fblockAss.setFBlock(fct.registerNewObject(new ProcessingModule("FB_X")));
+		fblockAss.setRequest(true);
+		fblockAss.setRwuf(true);
+		cluster.addFblockAssignment(fblockAss);
+
+		WUSFunctionCluster copy = (WUSFunctionCluster) cluster.copyAsNew(fct, null);
+		WUSEcuAssignment ecuCopy = copy.getEcuAssignments().iterator().next();
+		assertNotSame(ecuAss, ecuCopy);
+		assertTrue(ecuCopy.isRwuf());
+		assertFalse(ecuCopy.isRequest());
+		WUSFBlockAssignment fblockCopy = copy.getFblockAssignments().iterator().next();
+		assertTrue(fblockCopy.isRwuf());
+		assertTrue(fblockCopy.isRequest());
 	}
 
 	@Test

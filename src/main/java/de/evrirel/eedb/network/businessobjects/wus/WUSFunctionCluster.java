@@ -86,25 +86,27 @@ public class WUSFunctionCluster extends StandardElement
 		WUSFunctionCluster copy = (WUSFunctionCluster) super.copy(reg, copyMap);
 
 		// Each assignment is rebuilt rather than shared, because an assignment belongs to exactly
-		// one cluster through its CLUSTER_ID column. Only ECU and request flag are carried over;
-		// the copy's RWUF flag keeps its default of false.
+		// one cluster through its CLUSTER_ID column. ECU, request flag and RWUF flag are carried
+		// over.
 		for (WUSEcuAssignment wea : getEcuAssignments())
 		{
 			WUSEcuAssignment weaCopy = new WUSEcuAssignment();
 			weaCopy.setEcu(wea.getEcu());
 			weaCopy.setRequest(wea.isRequest());
+			weaCopy.setRwuf(wea.isRwuf());
 			copy.addEcuAssignment(weaCopy);
 			
 			// The new assignment is registered after it is linked to the copy, so the registry
 			// sees a fully attached object.
 			reg.registerNewObject(weaCopy);
 		}
-		// Same rebuilding as for ECU assignments; again the RWUF flag is not carried over.
+		// Same rebuilding as for ECU assignments.
 		for (WUSFBlockAssignment wef : getFblockAssignments())
 		{
 			WUSFBlockAssignment wefCopy = new WUSFBlockAssignment();
 			wefCopy.setFBlock(wef.getFBlock());
 			wefCopy.setRequest(wef.isRequest());
+			wefCopy.setRwuf(wef.isRwuf());
 			copy.addFblockAssignment(wefCopy);
 			
 			reg.registerNewObject(wefCopy);
