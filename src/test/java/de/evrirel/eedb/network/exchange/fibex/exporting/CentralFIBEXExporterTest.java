@@ -1,6 +1,7 @@
 package de.evrirel.eedb.network.exchange.fibex.exporting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.FlexRayChannel;
 import de.evrirel.eedb.network.businessobjects.global.FlexRayCluster;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayControllerParameter;
 import de.evrirel.eedb.network.businessobjects.global.NewConnection;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.fibex.importing.fibex31.Fibex31DocumentImporter;
@@ -45,7 +47,8 @@ import fibex3.net.asam.xml.fbx.FIBEXDocument;
 
 /**
  * The FIBEX exports of a FlexRay cluster, 3.1 and FIBEX plus: valid against their schemas, with the
- * cluster and its channel; FIBEX 3.1 also with an ECU and a frame, whose timing imports back.
+ * cluster and its channel; FIBEX 3.1 also with an ECU and a frame, whose timing imports back; FIBEX
+ * plus with the wake-up flag of the ECU's connector on channel B.
  */
 public class CentralFIBEXExporterTest {
 
@@ -131,5 +134,50 @@ public class CentralFIBEXExporterTest {
 		assertEquals(Collections.emptyList(), SampleModel.errors(lDoc));
 		assertEquals("clusterFlexRay", lDoc.getFIBEX().getELEMENTS().getCLUSTERS().getCLUSTERArray(0).getSHORTNAME());
 		assertEquals("channelA", lDoc.getFIBEX().getELEMENTS().getCHANNELS().getCHANNELArray(0).getSHORTNAME());
+	}
+
+	@Test
+	public void fibexPlusConnectorOnChannelBTakesTheWakeupFlagOfChannelB() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		Configuration lConfig = lFactory.getConfiguration();
+		FlexRayChannel lChannelA = new FlexRayChannel("channelA");
+		FlexRayChannel lChannelB = new FlexRayChannel("channelB");
+		FlexRayCluster lCluster = new FlexRayCluster("cluster");
+		lCluster.setFlexRayChannelA(lChannelA);
+		lCluster.setFlexRayChannelB(lChannelB);
+		Signal lSignal = new Signal("Speed");
+		MessageStructure lStructure = new MessageStructure("Speed_Struct");
+		SignalPosition lPosition = lStructure.addSignal(lSignal);
+		PDU lPdu = new PDU("PDU_FR");
+		lPdu.setMessageStructure(lStructure);
+		// the ECU's module sends the PDU's signal on channel B only, and wakes up on channel A only
+		ProcessingModule lModule = new ProcessingModule("Module");
+		lModule.addSignalTransfer(lPosition, "SEND", null);
+		ECU lEcu = new ECU("ECU_FR");
+		FlexRayControllerParameter lParameter = new FlexRayControllerParameter("ECU_FR_Parameter");
+		lParameter.setWakeupChannelA(true);
+		List<Element> lElements = Arrays.<Element> asList(lChannelA, lChannelB, lCluster, lSignal, lStructure, lPdu,
+				lModule, lEcu, lParameter);
+		lFactory.registerAllObjects(lElements);
+		lConfig.addElements(lElements);
+		lEcu.setLokFRParameter(lConfig, lParameter);
+		lFactory.registerNewObject(lEcu.addModule(lModule)).setConnections(lConfig, lModule.getPort(),
+				new InheritableCollection<NewConnection>(Collections.singleton(new NewConnection(lChannelB))));
+		lFactory.registerNewObject(lChannelB.addMessage(lPdu));
+
+		File lFile = tmp.newFile("cluster.xml");
+		SampleModel.export(new ExportFilterFIBEX(lFactory, lConfig, lCluster, new Properties(), false, false), lFile);
+
+		Map<String, String> lNamespaces = new HashMap<String, String>();
+		lNamespaces.put("http://www.asam.net/xml", "http://www.asam.net/xml1");
+		lNamespaces.put("http://www.asam.net/xml/fbx", "http://www.asam.net/xml/fbx1");
+		lNamespaces.put("http://www.asam.net/xml/fbx/flexray", "http://www.asam.net/xml/fbx/flexray1");
+		fibexplus.net.asam.xml.fbx.FIBEXDocument lDoc = fibexplus.net.asam.xml.fbx.FIBEXDocument.Factory.parse(lFile,
+				new XmlOptions().setLoadSubstituteNamespaces(lNamespaces));
+		fibexplus.net.asam.xml.fbx.ECUTYPE lXmlEcu = lDoc.getFIBEX().getELEMENTS().getECUS().getECUArray(0);
+		assertEquals(1, lXmlEcu.getCONNECTORS().sizeOfCONNECTORArray());
+		fibexplus.net.asam.xml.fbx.flexray.CONNECTORTYPE lConnector =
+				(fibexplus.net.asam.xml.fbx.flexray.CONNECTORTYPE) lXmlEcu.getCONNECTORS().getCONNECTORArray(0);
+		assertFalse(lConnector.getWAKEUPCHANNEL());
 	}
 }

@@ -397,14 +397,14 @@ public class CONNECTORTYPEExporter {
         FlexRayControllerParameter parameter = pECU.getLokFRParameter(_context.config);
         if (parameter != null) {
             // Set the WAKEUPCHANNEL
-            fbxconnectorType.setWAKEUPCHANNEL(parameter.isWakeupChannelA());
+            fbxconnectorType.setWAKEUPCHANNEL(pChannel.isChannelB() ? parameter.isWakeupChannelB() : parameter.isWakeupChannelA());
 
             // The second changeType to the same type and the repeated setter write the same value
             // as the lines above.
             fibexplus.net.asam.xml.fbx.flexray.CONNECTORTYPE connectorTypeFlexRay =
                 (fibexplus.net.asam.xml.fbx.flexray.CONNECTORTYPE)fbxconnectorType.changeType(fibexplus.net.asam.xml.fbx.flexray.CONNECTORTYPE.type);
 
-            connectorTypeFlexRay.setWAKEUPCHANNEL(parameter.isWakeupChannelA());
+            connectorTypeFlexRay.setWAKEUPCHANNEL(pChannel.isChannelB() ? parameter.isWakeupChannelB() : parameter.isWakeupChannelA());
         }
 
         return fbxconnectorType;
