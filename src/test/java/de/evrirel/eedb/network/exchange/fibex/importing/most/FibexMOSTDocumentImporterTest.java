@@ -19,12 +19,14 @@ import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
 import de.evrirel.eedb.network.businessobjects.most.MOSTOptype;
 import de.evrirel.eedb.network.businessobjects.most.MOSTParameter;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
+import de.evrirel.eedb.network.businessobjects.most.ParameterEnumerationCase;
+import de.evrirel.eedb.network.businessobjects.most.ParameterEnumerationProperty;
 import de.evrirel.eedb.network.businessobjects.most.ParameterNumberProperty;
 import de.evrirel.eedb.network.factory.XMLFactory;
 
 /**
  * The FIBEX MOST import, as its progress dialog runs it, on a file with one FBlock, one number
- * property with a Get and a Status optype, and one unit.
+ * property with a Get and a Status optype, and one unit; and with the property as an enumeration.
  */
 public class FibexMOSTDocumentImporterTest {
 
@@ -128,5 +130,29 @@ public class FibexMOSTDocumentImporterTest {
 		assertEquals(1, lFunction.getOptypes().size());
 		assertTrue(lFunction.getAllOptypeParameters().contains(only(lObjects, MOSTParameter.class)));
 		assertTrue(only(lObjects, MOSTFBlock.class).getFunctions().contains(lFunction));
+	}
+
+	@Test
+	public void enumerationCasesWithoutDescriptionKeepTheirNames() throws Exception {
+		// the property's signal as an enumeration whose scales carry a constant but no DESC
+		String lText = fibex("Get", null)
+			.replace("most:NUMBER-SIGNAL-TYPE", "most:SIMPLE-SIGNAL-TYPE")
+			.replace("<most:MOST-DATA-TYPE>NUMBER</most:MOST-DATA-TYPE>", "<most:MOST-DATA-TYPE>ENUM</most:MOST-DATA-TYPE>")
+			.replace("<ho:UNIT-REF ID-REF=\"unit_km_h\"/>", "<ho:COMPU-INTERNAL-TO-PHYS><ho:COMPU-SCALES>"
+				+ "<ho:COMPU-SCALE><ho:LOWER-LIMIT>0</ho:LOWER-LIMIT><ho:UPPER-LIMIT>0</ho:UPPER-LIMIT>"
+				+ "<ho:COMPU-CONST><ho:VT>Stop</ho:VT></ho:COMPU-CONST></ho:COMPU-SCALE>"
+				+ "<ho:COMPU-SCALE><ho:LOWER-LIMIT>1</ho:LOWER-LIMIT><ho:UPPER-LIMIT>1</ho:UPPER-LIMIT>"
+				+ "<ho:COMPU-CONST><ho:VT>Drive</ho:VT></ho:COMPU-CONST></ho:COMPU-SCALE>"
+				+ "</ho:COMPU-SCALES></ho:COMPU-INTERNAL-TO-PHYS>");
+		XMLFactory lFactory = new XMLFactory(null, tmp.getRoot().getPath());
+		FibexImportContext lContext = new FibexImportContext(lFactory);
+		Collection<?> lObjects = new FibexMOSTDocumentImporter(lFactory, lContext).importFibexMOST(write(lText));
+
+		ParameterEnumerationProperty lEnum = (ParameterEnumerationProperty) only(lObjects, MOSTParameter.class).getProperty();
+		assertEquals(2, lEnum.getCases().size());
+		for (Object lCase : lEnum.getCases()) {
+			ParameterEnumerationCase lEnumCase = (ParameterEnumerationCase) lCase;
+			assertEquals(lEnumCase.getIndicator().getLowestValueInt() == 0 ? "Stop" : "Drive", lEnumCase.getSymbolicName());
+		}
 	}
 }

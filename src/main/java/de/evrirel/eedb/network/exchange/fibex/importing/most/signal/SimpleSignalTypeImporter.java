@@ -251,8 +251,8 @@ public class SimpleSignalTypeImporter extends AbstractSignalTypeImporter
 				COMPUMETHODDocument.COMPUMETHOD.COMPUINTERNALTOPHYS.COMPUSCALES compuScales = compuINTERNALTOPHYS.getCOMPUSCALES();
 				for (COMPUSCALE compuScale : compuScales.getCOMPUSCALEList()) {
 					ParameterEnumerationCase parameterEnumerationCase = new ParameterEnumerationCase();
-					// The case is added before it is filled, so a scale with no usable limit or
-					// DESC still produces an empty case.
+					// The case is added before it is filled, so a scale with no usable limit, DESC
+					// or COMPUCONST still produces an empty case.
 					parameterEnumerationProperty.addCase(parameterEnumerationCase);
 					IntegerRange indicator = parameterEnumerationCase.getIndicator();
 					INTERVALTYPE upperLimit = compuScale.getUPPERLIMIT();
@@ -270,18 +270,18 @@ public class SimpleSignalTypeImporter extends AbstractSignalTypeImporter
 							indicator.setLowestValue(Integer.toString(upperValue));
 						}
 					}
-					// The symbolic name is read only when at least one DESC exists. A scale with a
-					// COMPUCONST but no DESC gets neither a description nor a name.
+					// The description is read only when at least one DESC exists; the symbolic name
+					// comes from the COMPUCONST, with or without a DESC.
 					List<DESCDocument.DESC> descs = compuScale.getDESCList();
 					if (!descs.isEmpty()) {
 						DESCDocument.DESC desc = descs.iterator().next();
 						if (desc != null) {
 							parameterEnumerationCase.setDescription(desc.getStringValue());
 						}
-						COMPUSCALE.COMPUCONST compuConst = compuScale.getCOMPUCONST();
-						if (compuConst != null) {
-							parameterEnumerationCase.setSymbolicName(compuConst.getVT());
-						}
+					}
+					COMPUSCALE.COMPUCONST compuConst = compuScale.getCOMPUCONST();
+					if (compuConst != null) {
+						parameterEnumerationCase.setSymbolicName(compuConst.getVT());
 					}
 				}
 			}
