@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,22 +19,33 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.Element;
 import de.evrirel.eedb.network.businessobjects.can.CANMessageExample;
+import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
+import de.evrirel.eedb.network.businessobjects.can.PDU;
+import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.can.SignalEncodingLogicalValue;
 import de.evrirel.eedb.network.businessobjects.can.SignalEncodingPhysicalRange;
 import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayChannel;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayCluster;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayControllerParameter;
+import de.evrirel.eedb.network.businessobjects.global.NewConnection;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.autosar32.model.pdu.DcmPDU;
 import de.evrirel.eedb.network.exchange.autosar32.uuid.Uuid32Data;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterAUTOSAR32;
 import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
+import de.tellevo.inheritable.InheritableCollection;
 
 /**
  * The AUTOSAR 3.2 system export of the sample ECUs, with message ACC_01 sent on their CAN bus:
- * the file is valid against the schema and holds cluster, ECUs, frame and the multiplexed PDU.
+ * the file is valid against the schema and holds cluster, ECUs, frame and the multiplexed PDU; and
+ * of an ECU on FlexRay channel B, with the wake-up flag of its connector.
  */
 public class AUTOSAR32ExporterTest {
 
@@ -135,5 +147,43 @@ public class AUTOSAR32ExporterTest {
 
 		assertEquals(BigInteger.ZERO, lElements.getDCMIPDUArray(0).getUNUSEDBITPATTERN());
 		assertEquals(BigInteger.valueOf(0xFF), lElements.getDCMIPDUArray(1).getUNUSEDBITPATTERN());
+	}
+
+	@Test
+	public void flexRayConnectorOnChannelBTakesTheWakeupFlagOfChannelB() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		Configuration lConfig = lFactory.getConfiguration();
+		FlexRayChannel lChannelA = new FlexRayChannel("channelA");
+		FlexRayChannel lChannelB = new FlexRayChannel("channelB");
+		FlexRayCluster lCluster = new FlexRayCluster("cluster");
+		lCluster.setFlexRayChannelA(lChannelA);
+		lCluster.setFlexRayChannelB(lChannelB);
+		Signal lSignal = new Signal("Speed");
+		MessageStructure lStructure = new MessageStructure("Speed_Struct");
+		SignalPosition lPosition = lStructure.addSignal(lSignal);
+		PDU lPdu = new PDU("PDU_FR");
+		lPdu.setMessageStructure(lStructure);
+		// the ECU's module sends on channel B only, and the ECU wakes up on channel A only
+		ProcessingModule lModule = new ProcessingModule("Module");
+		lModule.addSignalTransfer(lPosition, "SEND", null);
+		ECU lEcu = new ECU("ECU_FR");
+		FlexRayControllerParameter lParameter = new FlexRayControllerParameter("ECU_FR_Parameter");
+		lParameter.setWakeupChannelA(true);
+		List<Element> lElements = Arrays.<Element> asList(lChannelA, lChannelB, lCluster, lSignal, lStructure, lPdu,
+				lModule, lEcu, lParameter);
+		lFactory.registerAllObjects(lElements);
+		lConfig.addElements(lElements);
+		lEcu.setLokFRParameter(lConfig, lParameter);
+		lFactory.registerNewObject(lEcu.addModule(lModule)).setConnections(lConfig, lModule.getPort(),
+				new InheritableCollection<NewConnection>(Collections.singleton(new NewConnection(lChannelB))));
+		lFactory.registerNewObject(lChannelB.addMessage(lPdu));
+
+		File lFile = tmp.newFile("system.arxml");
+		SampleModel.export(new ExportFilterAUTOSAR32(lFactory, lConfig, Collections.singleton(lEcu)), lFile);
+
+		String lXml = new String(Files.readAllBytes(lFile.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		String lConnector = lXml.substring(lXml.indexOf("<FLEXRAY-COMMUNICATION-CONNECTOR"),
+				lXml.indexOf("</FLEXRAY-COMMUNICATION-CONNECTOR>"));
+		assertTrue(lConnector.contains("<WAKE-UP-CHANNEL>false</WAKE-UP-CHANNEL>"));
 	}
 }

@@ -153,9 +153,8 @@ public class FlexRayCommunicationController extends AbstractCommunicationControl
             // itself.
             this.microtickduration = checkForNullException(AutosarValidationException.TYPE.ERROR, param, FLEX_RAY_CONTROLLER_PARAMETER_GET_MICROTICK, FLEXRAY_COMMUNICATION_CONTROLLER_MICROTICK_DURATION, param.getMicrotick());
             this.micropermacronom = checkForNullException(AutosarValidationException.TYPE.ERROR, param, FLEX_RAY_CONTROLLER_PARAMETER_MICRO_PER_MACRO_NOM, FLEXRAY_COMMUNICATION_CONTROLLER_MICRO_PER_MACRO_NOM, param.getMicroPerMacroNom());
-            // Only channel A's wakeup flag is taken, whatever channel this controller was built
-            // for.
-            this.wakeupChannel = param.isWakeupChannelA();
+            // The wakeup flag of the channel this controller was built for, A or B.
+            this.wakeupChannel = _channel.isChannelB() ? param.isWakeupChannelB() : param.isWakeupChannelA();
         }
     }
 
