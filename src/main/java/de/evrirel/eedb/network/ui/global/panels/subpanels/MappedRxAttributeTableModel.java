@@ -134,8 +134,7 @@ public class MappedRxAttributeTableModel extends
         switch (columnIndex)
         {
             case COL_MODULE : return ObfuscatedObject.obfuscate(module.getName(),!visible);
-            // The structure name is never masked, even when the row is hidden.
-            case COL_MSG : return struct == null ? "intern" : struct.getName();
+            case COL_MSG : return struct == null ? "intern" : ObfuscatedObject.obfuscate(struct.getName(), !visible);
             case COL_SIGNAL : return ObfuscatedObject.obfuscate(signal.getName(), !visible);
             // Without a bus the default value is null, since it depends on the bus.
             case COL_DEFAULT : return new ObfuscatedObject<Object>(bus != null ? mappedRx.getTimeoutDefault(cfg, bus) : null, !visible);
