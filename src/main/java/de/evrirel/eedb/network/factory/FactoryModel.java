@@ -44,9 +44,9 @@ public class FactoryModel {
      * Meldet die Factory erneut als Eigenschaft "factory"; einzelne Objektänderungen werden dabei nicht gemeldet.
      */
     public void fireDBChanged() {
-        // Refires "factory" with the same value, so PropertyChangeSupport suppresses it unless the
-        // value is null (null counts as unequal).
-        setFactory(getFactory());
+        // Refires "factory" with null as the old value, so PropertyChangeSupport does not suppress
+        // it as unchanged.
+        firePropertyChange("factory", null, getFactory());
     }
 
     protected void fireDBChanged(final DBEvent event) {
