@@ -118,9 +118,9 @@ public class CANBusParameterUIDetails extends CaptionPanel
         // setSelectedItem fires the item listener only when the selection actually changes. This
         // writes the same manufacturer back into canBusParam.
         getManufacturerComboBox().setSelectedItem(canBusParam.getDbcManufacturer());
-        // A changed baudrate runs the full classical/FD switch in the baudrate listener. For an FD
-        // type this can write default values into the parameter's null FD fields before the lines
-        // below read them.
+        // The baudrate listener runs the full classical/FD switch, also when the baudrate is the
+        // one shown before. For an FD type this can write default values into the parameter's null
+        // FD fields before the lines below read them.
         getBaudrateComboBox().setSelectedItem(canBusParam.getDbcBaudrate());
 
         // The classic values are dereferenced without a null check, so they must be set on every
@@ -412,11 +412,11 @@ public class CANBusParameterUIDetails extends CaptionPanel
             ComboBoxModel lComboBoxModel = new DefaultComboBoxModel(
                     CANBusParameter.BaudrateType.values());
             baudrateComboBox.setModel(lComboBoxModel);
-            baudrateComboBox.addItemListener(new java.awt.event.ItemListener()
+            baudrateComboBox.addActionListener(new java.awt.event.ActionListener()
             {
-                // Runs twice per change, once for the deselected item and once for the selected
-                // one. Both runs see the new selection, so the work below is repeated, not split.
-                public void itemStateChanged(java.awt.event.ItemEvent pItemEvent)
+                // Runs on every selection, also when the same baudrate is selected again, so a
+                // parameter with the previous parameter's baudrate still gets its FD fields set.
+                public void actionPerformed(java.awt.event.ActionEvent pActionEvent)
                 {
                     CANBusParameter.BaudrateType baudrateType = (CANBusParameter.BaudrateType) baudrateComboBox.getSelectedItem();
                     canBusParam.setDbcBaudrate(baudrateType);
