@@ -24,16 +24,16 @@ public class BaseliningTableModel extends SortableOverColumnsTableModel<Baseline
     private static final String[] COLUMN_NAMES = new String[] { "Name", "Datum", "Editierbar" };    
     /**
      * One sort order per column. Sorting by a column uses that column first and then the others as
-     * tie-breakers.
+     * tie-breakers. The table opens sorted by date.
      */
     private static final int[][] SORTING_COLUMNS = new int[][] {
-            new int[] { COL_DATE, COL_NAME, COL_EDITABLE },
             new int[] { COL_NAME, COL_DATE, COL_EDITABLE },
+            new int[] { COL_DATE, COL_NAME, COL_EDITABLE },
             new int[] { COL_EDITABLE, COL_DATE, COL_NAME }
     };
     
     public BaseliningTableModel(Collection<BaselineControl> collection) {
-        super(COLUMN_NAMES,COLUMN_CLASSES,SORTING_COLUMNS);
+        super(COLUMN_NAMES,COLUMN_CLASSES,SORTING_COLUMNS,COL_DATE);
         setRowObjects(collection);
     }
     
