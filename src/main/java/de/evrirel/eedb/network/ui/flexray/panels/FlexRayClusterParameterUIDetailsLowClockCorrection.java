@@ -68,21 +68,17 @@ public class FlexRayClusterParameterUIDetailsLowClockCorrection
 		// The parameter must not be null: every getter call below dereferences it, and the key
 		// listeners do too.
 		this.mParameter = mParameter;
-		// The integer fields are filled without a null check. The BigDecimal fields are only
-		// overwritten when the model holds a value, so a null there leaves whatever the field
-		// showed for the previous parameter.
+		// Every field is filled from the parameter; a null BigDecimal shows as an empty field.
 		getMaxWithoutClockCorrectionPassiveBoundedIntegerTextField()
 			.setValue(getParameter().getMaxWithoutClockCorrectionPassive());
 		getMaxWithoutClockCorrectionFatalBoundedIntegerTextField().setValue(
 			getParameter().getMaxWithoutClockCorrectionFatal());
 		getOffsetCorrectionStartBoundedIntegerTextField().setValue(
 			getParameter().getOffsetCorrectionStart());
-		if (getParameter().getOffsetCorrectionMax() != null)
-			getOffsetCorrectionMaxBigDecimalTextField().setValue(
-				getParameter().getOffsetCorrectionMax());
-		if (getParameter().getAssumedPrecision() != null)
-			getAssumedPrecisionBigDecimalTextField().setValue(
-				getParameter().getAssumedPrecision());
+		getOffsetCorrectionMaxBigDecimalTextField().setValue(
+			getParameter().getOffsetCorrectionMax());
+		getAssumedPrecisionBigDecimalTextField().setValue(
+			getParameter().getAssumedPrecision());
 		if (getParameter().getAssumedPrecision() != null)
 			getAssumedPrecisionBigDecimalTextField().setValue(
 				getParameter().getAssumedPrecision());
