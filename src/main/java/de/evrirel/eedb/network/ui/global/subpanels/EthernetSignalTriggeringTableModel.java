@@ -115,8 +115,9 @@ public class EthernetSignalTriggeringTableModel extends SignalTriggeringTableMod
 	@Override
 	public Object getValueAt(final int rowIndex, final int columnIndex)
 	{
-		// Null checks here keep the permission test from failing, but the attribute and position
-		// columns below still dereference the triggering and its position directly.
+		// Null checks here keep the permission test from failing; the position columns show an
+		// empty value without a position, but the attribute columns still dereference the
+		// triggering directly.
 		final CANSignalTriggering triggeringIter = getTriggering(rowIndex);
 		final Configuration config = UIController.getConfigurationRegistered();
 		final SignalPosition position = triggeringIter != null ? triggeringIter.getSignalPosition() : null;
@@ -151,11 +152,11 @@ public class EthernetSignalTriggeringTableModel extends SignalTriggeringTableMod
 				return ObfuscatedObject.create((Comparable)triggeringIter.getDBCGenSigInactiveValuePrim(config).getValue(),
 						!allowed);
 			case COL_ETH_BYTE:
-				return ObfuscatedObject.create(position.getStartByte(), !allowed);
+				return ObfuscatedObject.create(position == null ? null : position.getStartByte(), !allowed);
 			case COL_ETH_BIT:
-				return ObfuscatedObject.create(position.getStartBit(), !allowed);
+				return ObfuscatedObject.create(position == null ? null : position.getStartBit(), !allowed);
 			case COL_ETH_MUX:
-				return ObfuscatedObject.create(position.getMultiplexCode(), !allowed);
+				return ObfuscatedObject.create(position == null ? null : position.getMultiplexCode(), !allowed);
 			case COL_ETH_INOUT:
 				// Fehlerspalte
 				return getError(triggeringIter);

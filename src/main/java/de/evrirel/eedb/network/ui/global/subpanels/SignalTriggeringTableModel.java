@@ -115,11 +115,11 @@ public class SignalTriggeringTableModel extends SortableOverColumnsTableModel<CA
             case COL_INACTIVE:
                 return ObfuscatedObject.create((Comparable) t.getDBCGenSigInactiveValuePrim(cfg).getValue(), !visible);
             case COL_BYTE:
-                return ObfuscatedObject.create(sigPos.getStartByte(), !visible);
+                return ObfuscatedObject.create(sigPos == null ? null : sigPos.getStartByte(), !visible);
             case COL_BIT:
-                return ObfuscatedObject.create(sigPos.getStartBit(), !visible);
+                return ObfuscatedObject.create(sigPos == null ? null : sigPos.getStartBit(), !visible);
             case COL_MUX:
-                return ObfuscatedObject.create(sigPos.getMultiplexCode(), !visible);
+                return ObfuscatedObject.create(sigPos == null ? null : sigPos.getMultiplexCode(), !visible);
             case COL_INOUT:
                 // Not masked, so the sender/receiver status shows even when the other cells are
                 // hidden.
