@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -25,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -35,11 +37,15 @@ import org.junit.rules.TemporaryFolder;
 
 import com.jgoodies.uif_lite.application.ActionManager;
 
+import de.evrirel.eedb.network.accessmanagement.UserAsRole;
+import de.evrirel.eedb.network.businessobjects.baselining.BaselineControl;
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
+import de.evrirel.eedb.network.businessobjects.can.MessageTriggering;
 import de.evrirel.eedb.network.businessobjects.can.PDU;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
+import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
 import de.evrirel.eedb.network.businessobjects.communication.MessageSubInfo;
 import de.evrirel.eedb.network.businessobjects.communication.StructureInfo;
 import de.evrirel.eedb.network.businessobjects.ethernet.SwitchPortParameter;
@@ -47,14 +53,17 @@ import de.evrirel.eedb.network.businessobjects.gateway.Auf1SubTransformation;
 import de.evrirel.eedb.network.businessobjects.gateway.Auf1Transformation;
 import de.evrirel.eedb.network.businessobjects.gateway.TransformationModule;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.global.CANBusParameter;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.ECUBusAssignment.GatewayMarker;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayClusterParameter;
 import de.evrirel.eedb.network.businessobjects.global.NewConnection;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.tool.Actions;
 import de.evrirel.eedb.network.tool.ExportFileHelper;
 import de.evrirel.eedb.network.ui.MainFrame;
+import de.evrirel.eedb.network.ui.can.panels.CANBusParameterUIDetails;
 import de.evrirel.eedb.network.ui.can.panels.PDUUIDetails;
 import de.evrirel.eedb.network.ui.common.CheckBoxJList;
 import de.evrirel.eedb.network.ui.configuration.panels.ConfigurationDefaultValuesUI;
@@ -62,12 +71,16 @@ import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
+import de.evrirel.eedb.network.ui.dialog.user.BaseliningTableModel;
 import de.evrirel.eedb.network.ui.ethernet.panels.SwitchPortParameterUIDetails;
+import de.evrirel.eedb.network.ui.flexray.panels.FlexRayClusterParameterUIDetailsLowClockCorrection;
 import de.evrirel.eedb.network.ui.gateway.panels.Auf1SubTrafoTableModel;
 import de.evrirel.eedb.network.ui.gateway.panels.SubInfoCellEditor;
 import de.evrirel.eedb.network.ui.gateway.panels.TransformationTableModel;
 import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
 import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
+import de.evrirel.eedb.network.ui.global.panels.subpanels.MappedRxAttributeTableModel;
+import de.evrirel.eedb.network.ui.global.subpanels.SignalTriggeringTableModel;
 import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritableCollection;
 import de.tellevo.swing.table.JNewSortingTable;
@@ -307,6 +320,115 @@ public class TestAppTest {
 			((JComboBox<?>) table.getEditorComponent()).setSelectedIndex(3);
 		});
 		assertEquals(Arrays.asList(3, 5), parameter.getPacketsPriority(0).getPriorities());
+	}
+
+	/**
+	 * Timeout tab of an ECU: a received signal that the user may not see masks its whole row, the
+	 * name of its message structure too.
+	 */
+	@Test
+	public void mappedRxRowOfAHiddenSignalMasksTheStructureName() throws Exception {
+		Signal hidden = new Signal("Rx_Signal") {
+			@Override
+			public boolean isAllowedToView(UserAsRole pRole) {
+				return false;
+			}
+		};
+		ProcessingModule module = new ProcessingModule("Rx_Module");
+		module.addSignalTransfer(new MessageStructure("Rx_Struct").addSignal(hidden), "RECV", null);
+		ECU ecu = new ECU("Rx_ECU");
+		ecu.addModule(module);
+		MappedRxAttributeTableModel model = new MappedRxAttributeTableModel();
+		model.setEcu(ecu);
+		assertEquals("#########", model.getValueAt(0, MappedRxAttributeTableModel.COL_MODULE));
+		assertEquals("#########", model.getValueAt(0, MappedRxAttributeTableModel.COL_MSG));
+	}
+
+	/**
+	 * Details of a CAN bus parameter: a parameter with the same FD baudrate as the one shown before
+	 * gets the FD defaults as the first one did.
+	 */
+	@Test
+	public void canParameterWithThePreviousFdBaudrateGetsTheFdDefaults() throws Exception {
+		CANBusParameter first = new CANBusParameter("FD_1");
+		first.setDbcBaudrate(CANBusParameter.BaudrateType.FD_5000K);
+		CANBusParameter second = new CANBusParameter("FD_2");
+		second.setDbcBaudrate(CANBusParameter.BaudrateType.FD_5000K);
+		EventQueue.invokeAndWait(() -> {
+			CANBusParameterUIDetails details = new CANBusParameterUIDetails();
+			details.setModel(first);
+			details.setModel(second);
+		});
+		assertEquals(Integer.valueOf(70), first.getFdSamplePointMin());
+		assertEquals(Integer.valueOf(70), second.getFdSamplePointMin());
+		assertEquals(Integer.valueOf(20), second.getFdNbtMax());
+	}
+
+	/**
+	 * Baseline table of the login dialog: it opens sorted by date, upwards; a click on the name
+	 * header sorts by name, a further click on the date header by date, downwards.
+	 */
+	@Test
+	public void baselineTableSortsByTheClickedColumn() throws Exception {
+		BaselineControl first = baseline("Zweig", new Date(1000000000000L));
+		BaselineControl second = baseline("Abnahme", new Date(1200000000000L));
+		BaselineControl third = baseline("Master", new Date(1400000000000L));
+		List<BaselineControl> firstRows = new ArrayList<BaselineControl>();
+		EventQueue.invokeAndWait(() -> {
+			BaseliningTableModel model = new BaseliningTableModel(Arrays.asList(second, third, first));
+			JNewSortingTable table = new JNewSortingTable(model);
+			firstRows.add(model.getRowObject(table.convertRowIndexToModel(0)));
+			table.getRowSorter().toggleSortOrder(BaseliningTableModel.COL_NAME);
+			firstRows.add(model.getRowObject(table.convertRowIndexToModel(0)));
+			table.getRowSorter().toggleSortOrder(BaseliningTableModel.COL_DATE);
+			firstRows.add(model.getRowObject(table.convertRowIndexToModel(0)));
+		});
+		assertEquals(Arrays.asList(first, second, third), firstRows);
+	}
+
+	private static BaselineControl baseline(String pName, Date pDate) {
+		BaselineControl baseline = new BaselineControl();
+		baseline.setName(pName);
+		baseline.setDate(pDate);
+		baseline.setType(BaselineControl.Type.BRANCH);
+		baseline.setSchemeName("BUSNET_HEAD_" + pName);
+		return baseline;
+	}
+
+	/**
+	 * Clock correction of a FlexRay cluster parameter: after a parameter with values, one without
+	 * offset correction maximum and assumed precision shows both fields empty.
+	 */
+	@Test
+	public void clockCorrectionFieldsOfAnUnsetValueAreEmpty() throws Exception {
+		FlexRayClusterParameter shown = new FlexRayClusterParameter("Cluster_1");
+		FlexRayClusterParameter unset = new FlexRayClusterParameter("Cluster_2");
+		unset.setOffsetCorrectionMax(null);
+		unset.setAssumedPrecision(null);
+		List<String> texts = new ArrayList<String>();
+		EventQueue.invokeAndWait(() -> {
+			FlexRayClusterParameterUIDetailsLowClockCorrection panel = new FlexRayClusterParameterUIDetailsLowClockCorrection();
+			panel.setParameter(shown);
+			panel.setParameter(unset);
+			texts.add(find(panel, JTextComponent.class, "offsetCorrectionMaxBigDecimalTextField").getText());
+			texts.add(find(panel, JTextComponent.class, "assumedPrecisionBigDecimalTextField").getText());
+		});
+		assertEquals(Arrays.asList("", ""), texts);
+	}
+
+	/** Signal table of a bus's message triggering: a signal triggering without a position shows empty cells. */
+	@Test
+	public void signalTriggeringWithoutPositionShowsEmptyPositionCells() throws Exception {
+		CANBus bus = new CANBus("Bus_NoPos");
+		MessageTriggering triggering = bus.addMessage(new CANMessage("Msg_NoPos"));
+		triggering.addSignalTriggering((SignalPosition) null);
+		SignalTriggeringTableModel model = new SignalTriggeringTableModel(true);
+		model.setTriggering(triggering);
+		List<String> cells = new ArrayList<String>();
+		for (int col : new int[] { SignalTriggeringTableModel.COL_BYTE, SignalTriggeringTableModel.COL_BIT, SignalTriggeringTableModel.COL_MUX }) {
+			cells.add(String.valueOf(model.getValueAt(0, col)));
+		}
+		assertEquals(Arrays.asList("", "", ""), cells);
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {

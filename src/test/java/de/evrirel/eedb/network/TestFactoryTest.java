@@ -1,15 +1,19 @@
 package de.evrirel.eedb.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.factory.FactoryModel;
 import de.evrirel.eedb.network.factory.FactoryProvider;
 import de.evrirel.eedb.network.factory.TestModels;
 import de.evrirel.eedb.network.ui.MainFrame;
@@ -44,5 +48,18 @@ public class TestFactoryTest {
 		assertSame(Provider.factory, MainController.getInstance().getFactory());
 		assertNotNull(frame.getJMenuBar());
 		MainFrames.dispose(frame);
+	}
+
+	/** The element tree reloads on "factory": reporting the factory again reaches its listeners. */
+	@Test
+	public void factoryModelReportsTheSetFactoryAgain() {
+		FactoryModel model = new FactoryModel();
+		Factory factory = TestModels.emptyModel();
+		model.setFactory(factory);
+		List<Object> reported = new ArrayList<Object>();
+		model.addPropertyChangeListener("factory", evt -> reported.add(evt.getNewValue()));
+		model.fireDBChanged();
+		assertEquals(1, reported.size());
+		assertSame(factory, reported.get(0));
 	}
 }
