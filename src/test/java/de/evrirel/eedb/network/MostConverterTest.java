@@ -92,6 +92,22 @@ public class MostConverterTest {
 	}
 
 	@Test
+	public void namesXMLCatalogThatCannotBeRead() throws Exception {
+		// an FBlock without a name stops the catalog's import
+		File in = tmp.newFile("noname.xml");
+		Files.write(in.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE FunctionCatalog SYSTEM \"fcat.dtd\">\n"
+				+ "<FunctionCatalog><CatalogVersion><Release>1</Release><Date>2026-12-12</Date></CatalogVersion>"
+				+ "<FBlock><FBlockID>0x05</FBlockID></FBlock><Definition/></FunctionCatalog>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		File out = new File(tmp.getRoot(), "noname-out.xml");
+		convert(in, out.getPath(), "--targetDTD6V5_3");
+		File[] logs = tmp.getRoot().listFiles((dir, name) -> name.startsWith("merror"));
+		assertEquals(1, logs.length);
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8)
+				.contains("Input file " + in + " could not be loaded"));
+	}
+
+	@Test
 	public void keepsUnitOfSchema31Catalog() throws Exception {
 		// a parameter in one of the editor's units, read from and written to the schema 3.1.0
 		File in = tmp.newFile("in31.xml");

@@ -386,9 +386,8 @@ public class ImportController extends AbstractAdditionalController {
 
 			@Override
 			protected void done() {
-				// In MOST converter mode no error dialogs or model violation reports are shown,
-				// and a failure result leaves the factory unreverted because the revert calls sit
-				// inside the error branch.
+				// In MOST converter mode no error dialogs or model violation reports are shown; a
+				// failure result only reverts the factory.
 				boolean showErrors = ApplicationContext.getApplicationMode()
 					!= ApplicationContext.Mode.MOST_CONVERTER;
 				Object result;
@@ -419,6 +418,8 @@ public class ImportController extends AbstractAdditionalController {
 						MainControllerHelper.showThrowable((Exception) result);
 						pFactory.revertAndResume(true);
 					}
+				} else if (result != null) {
+					pFactory.revertAndResume(true);
 				} else {
 					// Model violations do not stop the import; they are written to an error file
 					// next to the source, and the element selection dialog still follows.
@@ -487,9 +488,9 @@ public class ImportController extends AbstractAdditionalController {
 			pDialog.open();
 		}
 		try {
-			// A non-null result means doInBackground returned an exception instead of throwing it,
-			// so null is returned here and callers treat the import as failed; interruption or an
-			// execution failure still yields the file.
+			// A non-null result means doInBackground returned an exception instead of throwing it;
+			// then, as on an execution failure, null is returned and callers treat the import as
+			// failed. Interruption still yields the file.
 			if (worker.get() == null) {
 				return pFinalFile;
 			}
@@ -499,7 +500,7 @@ public class ImportController extends AbstractAdditionalController {
 			return pFinalFile;
 		} catch (ExecutionException e) {
 			e.printStackTrace();
-			return pFinalFile;
+			return null;
 		}
 	}
 
