@@ -24,11 +24,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlock;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFBlockExample;
 import de.evrirel.eedb.network.businessobjects.most.MOSTFunction;
+import de.evrirel.eedb.network.businessobjects.most.MOSTParameterType;
 import de.evrirel.eedb.network.businessobjects.most.MOSTUnit;
 import de.evrirel.eedb.network.businessobjects.most.OptypeCallPosition;
+import de.evrirel.eedb.network.businessobjects.most.ParameterArrayProperty;
+import de.evrirel.eedb.network.businessobjects.most.ParameterArrayTypeProperty;
+import de.evrirel.eedb.network.businessobjects.most.ParameterStreamCase;
 import de.evrirel.eedb.network.exchange.mostdb.MOSTXMLSerializer;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.factory.XMLFactory;
@@ -37,6 +42,10 @@ import de.evrirel.eedb.network.ui.MainFrame;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
 import de.evrirel.eedb.network.ui.most.panels.MOSTUnitUIIdent;
+import de.evrirel.eedb.network.ui.most.subpanels.ParameterArrayPropertyUIJG;
+import de.evrirel.eedb.network.ui.most.subpanels.ParameterArrayTypePropertyUIJG;
+import de.evrirel.eedb.network.ui.most.subpanels.StreamSignalTableModel;
+import de.evrirel.eedb.network.ui.most.subpanels.most.MOSTVersionPanel;
 
 /**
  * The MOST editor starts from its main with a MOST database file as argument and shows the file's
@@ -66,6 +75,49 @@ public class MostEditorTest {
 		assertNotNull(frame.getJMenuBar());
 		assertEquals(1, MainController.getInstance().getFactory().readAllObjectsWithName(MOSTFBlock.class, "Vehicle").size());
 		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void showsMOSTVersionOfSelectedFBlock() throws Exception {
+		MainFrame frame = startWithVersionFunctionShown();
+		final MOSTFBlock vehicle = MainController.getInstance().getFactory().readAllObjectsWithName(MOSTFBlock.class, "Vehicle").iterator().next();
+		EventQueue.invokeAndWait(() -> UIController.getUIController().setSelectedObject(vehicle, frame));
+		// FBlock, MOST and supplier version in fields of their own
+		assertNotNull("MOST version panel shown", find(frame, MOSTVersionPanel.class, null));
+		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void clearsArrayPropertyEditors() throws Exception {
+		MainFrame frame = startWithUnitCatalog();
+		final ParameterArrayTypeProperty arrayTypeProperty = new ParameterArrayTypeProperty(MOSTParameterType.named(MOSTParameterType.ARRAY_TYPE));
+		EventQueue.invokeAndWait(() -> {
+			ParameterArrayPropertyUIJG array = new ParameterArrayPropertyUIJG();
+			array.setModel(new ParameterArrayProperty());
+			array.setModel(null);
+			ParameterArrayTypePropertyUIJG arrayType = new ParameterArrayTypePropertyUIJG();
+			arrayType.setModel(arrayTypeProperty);
+			arrayType.setModel(null);
+		});
+		MainFrames.dispose(frame);
+	}
+
+	@Test
+	public void dropsRowsOfStreamCaseThatIsUnset() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Signal signal = new Signal("Speed");
+		signal.setLength(16);
+		ParameterStreamCase streamCase = new ParameterStreamCase();
+		streamCase.addField(true, signal);
+		EventQueue.invokeAndWait(() -> {
+			StreamSignalTableModel model = new StreamSignalTableModel();
+			JTable table = new JTable(model);
+			table.setAutoCreateRowSorter(true);
+			model.setParameterStreamCase(streamCase);
+			assertEquals(2, table.getRowCount());
+			model.setParameterStreamCase(null);
+			assertEquals(0, table.getRowCount());
+		});
 	}
 
 	@Test

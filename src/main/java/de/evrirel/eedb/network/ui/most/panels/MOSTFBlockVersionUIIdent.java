@@ -14,8 +14,8 @@ public class MOSTFBlockVersionUIIdent extends ElementVersionUIIdent {
 	protected ElementVersionPanel getVersionPanel() {
 		if (versionPanel == null) {
 			// Both editors use a version panel with 50 as its argument; only the MOST editor uses
-			// the plain element panel instead of the MOST one.
-			if (ApplicationContext.isMOSTEditor()) {
+			// the MOST panel instead of the plain element one.
+			if (!ApplicationContext.isMOSTEditor()) {
 				versionPanel = new ElementVersionPanel(50);
 			} else {
 				versionPanel = new MOSTVersionPanel(50);

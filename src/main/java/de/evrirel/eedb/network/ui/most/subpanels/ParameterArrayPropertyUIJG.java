@@ -181,15 +181,13 @@ public class ParameterArrayPropertyUIJG extends CaptionPanel {
 				if( parameterArrayProperty.getOwner() instanceof MOSTParameter && ApplicationContext.isMOSTEditor()) {
 					getObjectPanel().setSharedContext((MOSTParameter) parameterArrayProperty.getOwner() );
 				}
-			}
-			// These lines run after the null check, so passing null here throws at
-			// getSubParameter().
-			getObjectPanel().setFactory( getFactory() );
-			getObjectPanel().setSelectedObject( getParameterArrayProperty().getSubParameter() );
-			if( getParameterArrayProperty().getBaseTypeString() != null ) {
-				// valueOf needs the stored string to match a ParameterArrayBaseType constant
-				// exactly, or it throws IllegalArgumentException.
-				getBaseTypeComboBox().setSelectedItem( ParameterArrayBaseType.valueOf( getParameterArrayProperty().getBaseTypeString() ) );
+				getObjectPanel().setFactory( getFactory() );
+				getObjectPanel().setSelectedObject( getParameterArrayProperty().getSubParameter() );
+				if( getParameterArrayProperty().getBaseTypeString() != null ) {
+					// valueOf needs the stored string to match a ParameterArrayBaseType constant
+					// exactly, or it throws IllegalArgumentException.
+					getBaseTypeComboBox().setSelectedItem( ParameterArrayBaseType.valueOf( getParameterArrayProperty().getBaseTypeString() ) );
+				}
 			}
 		}
 	}

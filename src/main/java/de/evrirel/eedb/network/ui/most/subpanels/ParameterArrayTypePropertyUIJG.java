@@ -67,7 +67,8 @@ public class ParameterArrayTypePropertyUIJG extends ParameterArrayPropertyUIJG
 		super.setModel(object);
 		// The count is selected after super.setModel has set the property, because the combo
 		// listener writes into that property.
-		getElementCountComboBox().setSelectedItem(getParameterArrayProperty().getElementCount());
+		if (getParameterArrayProperty() != null)
+			getElementCountComboBox().setSelectedItem(getParameterArrayProperty().getElementCount());
 		checkElementCount();
 	}
 

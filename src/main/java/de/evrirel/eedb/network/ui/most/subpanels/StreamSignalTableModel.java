@@ -119,10 +119,9 @@ public class StreamSignalTableModel extends AbstractTableModel
 				// reduces to 2 rows.
 				byteCount--;
 			}
-			// No event is fired when the case is null, although rows and signals have already been
-			// cleared.
-			fireTableDataChanged();
 		}
+		// Fired for a null case too, so a table drops the rows and signals cleared above.
+		fireTableDataChanged();
 	}
 
 	public Class<?> getColumnClass(int pColumn)
