@@ -22,24 +22,38 @@ import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.Signal;
 import de.evrirel.eedb.network.businessobjects.can.SignalPosition;
+import de.evrirel.eedb.network.businessobjects.communication.StructureInfo;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetBus;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetCluster;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetFrame;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetFrameInstance;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetModule;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetPDU;
+import de.evrirel.eedb.network.businessobjects.gateway.AusNSubTransformation;
+import de.evrirel.eedb.network.businessobjects.gateway.TransformationModule;
 import de.evrirel.eedb.network.businessobjects.global.Bus;
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.NewConnection;
+import de.evrirel.eedb.network.businessobjects.global.PDUPosition;
+import de.evrirel.eedb.network.businessobjects.global.Port;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.filter.ExportFilterAUTOSAR41;
 import de.evrirel.eedb.network.exchange.filter.ExportRunResult;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
 import de.evrirel.eedb.network.factory.Factory;
+import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.util.ConfigurationHelper;
 import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritableCollection;
+import de.tellevo.inheritable.InheritableString;
 
 /**
  * The AUTOSAR 4 system export of the sample ECUs: the file is valid against the schema and holds
  * the system with its version data, the CAN cluster and the ECUs connected to it. An export of
  * chosen busses keeps those busses with their ECUs; on the database, whose elements have ids, a
- * multiplexed message gets the segments of its static and its dynamic part.
+ * multiplexed message gets the segments of its static and its dynamic part. The coupling port of
+ * a switch refers to the multicast group of a frame that a gateway on it receives.
  */
 public class AUTOSAR41ExporterTest {
 
@@ -132,5 +146,38 @@ public class AUTOSAR41ExporterTest {
 		} finally {
 			SampleModel.close(lFactory);
 		}
+	}
+
+	@Test
+	public void switchPortGetsMulticastAddressOfFrameReceivedBySubTransformation() throws Exception {
+		Factory lFactory = SampleModel.empty();
+		Configuration lCfg = lFactory.registerObject(lFactory.getConfiguration());
+		EthernetBus lBus = create(lFactory, "Eth_VLAN", EthernetBus.class);
+		create(lFactory, "Eth_Cluster", EthernetCluster.class).addBus(lBus);
+		// a multicast frame on the bus, whose PDU a sub-transformation of the gateway receives
+		EthernetFrame lFrame = create(lFactory, "Eth_Frame", EthernetFrame.class);
+		PDUPosition lPosition = lFrame.addPDU(create(lFactory, "Eth_PDU", EthernetPDU.class));
+		EthernetFrameInstance lInstance = lBus.addFrame(lFrame);
+		lFactory.registerNewObject(lInstance);
+		lInstance.setTargetIpAddressPrim(lCfg, new InheritableString("ff14:0:0:0:0:0:1a2b:3c4d"));
+		TransformationModule lGateway = create(lFactory, "Gateway", TransformationModule.class);
+		Port lGatewayPort = lGateway.addPort();
+		AusNSubTransformation lSubTrafo = lGateway.addAusNTransformation().addSubTransformation();
+		lSubTrafo.setSourcePort(lGatewayPort);
+		lSubTrafo.setSourceInfo(new StructureInfo(lPosition));
+		// the switch ECU: its switch port is on the bus, the gateway port is connected to it
+		EthernetModule lSwitch = create(lFactory, "Switch", EthernetModule.class);
+		Port lSwitchPort = lSwitch.addSwitchPort();
+		ECU lEcu = create(lFactory, "Switch_ECU", ECU.class);
+		lEcu.addModule(lSwitch).setConnections(lCfg, lSwitchPort,
+				new InheritableCollection<NewConnection>(Collections.singleton(new NewConnection(lBus))));
+		lEcu.addModule(lGateway).setConnections(lCfg, lGatewayPort, new InheritableCollection<NewConnection>(
+				Collections.singleton(new NewConnection(lBus, Collections.singleton(lSwitchPort)))));
+
+		File lFile = tmp.newFile("switch.arxml");
+		SampleModel.export(new ExportFilterAUTOSAR41(lFactory, lCfg, Collections.singleton(lEcu), (Collection<Bus>) null), lFile);
+
+		String lXml = new String(Files.readAllBytes(lFile.toPath()), StandardCharsets.UTF_8);
+		assertTrue(lXml.contains("<MAC-MULTICAST-ADDRESS-REF DEST=\"MAC-MULTICAST-GROUP\">/Cluster/Eth_Cluster/MAC_33_33_1A_2B_3C_4D</MAC-MULTICAST-ADDRESS-REF>"));
 	}
 }
