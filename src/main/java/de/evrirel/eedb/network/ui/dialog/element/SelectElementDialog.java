@@ -405,7 +405,8 @@ private void initialize() {
     // The connections must be set up before the next line, because prefixDocument is still null
     // until initConnections stores it.
     initConnections();
-    // From here on, every insert or remove in the prefix field triggers filterList.
+    // From here on, every insert or remove in the prefix field triggers filterList, except the
+    // clearing done by selectInList.
     getPrefixDocument().addDocumentListener(this);
 }
 
@@ -439,9 +440,12 @@ public void selectInList(Object selectedElement) {
     if (getElementTree().hasFocus()) {
         FactorySubstringListModel listModel = (FactorySubstringListModel) getElementList().getModel();
         if (selectedElement != null) {
-            // Clearing the prefix fires a remove event, which starts a new filter thread. indexOf
-            // on the next line then searches the model that is still loaded, not the refilled one.
+            // The prefix is cleared without starting a filter thread, and the list is refilled at
+            // once with all elements, so indexOf searches the refilled model.
+            getPrefixDocument().removeDocumentListener(this);
             getPrefixField().setText("");
+            getPrefixDocument().addDocumentListener(this);
+            listModel.setListData(getFactory(), getElementClass(), "", ConfigMode.ALL, null);
             int index = listModel.indexOf(selectedElement);
             // If the element is not in the current list, for example because it does not match
             // elementClass, the list selection is cleared instead.
