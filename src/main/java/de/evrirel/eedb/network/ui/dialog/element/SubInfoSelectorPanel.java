@@ -14,6 +14,7 @@ import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
 import de.evrirel.eedb.network.businessobjects.can.UnservedSubInfo;
 import de.evrirel.eedb.network.businessobjects.communication.AbstractInfo;
 import de.evrirel.eedb.network.businessobjects.communication.AbstractSubInfo;
+import de.evrirel.eedb.network.businessobjects.global.Bus;
 import de.evrirel.eedb.network.businessobjects.global.Port;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -79,12 +80,15 @@ public class SubInfoSelectorPanel extends javax.swing.JPanel implements
 	private JComboBox<Port> portCombo;
 
 	public SubInfoSelectorPanel() {
+		// Without factory and module the panel is built empty: no sub-infos, buses or ports.
+		this.subInfoTableModel = new UnservedSubInfoTableModel(forMost);
+		this.availableTriggeringCheckTableModel = new AvailableTriggeringTableModel(null, new ArrayList<Bus>());
 		initialize();
 	}
 
 	/**
-	 * The module must not be null once the port combo is built. When forMost is false it must be a
-	 * ProcessingModule, because the cast below would fail otherwise.
+	 * When forMost is false the module must be a ProcessingModule, because the cast below would
+	 * fail otherwise.
 	 */
 	public SubInfoSelectorPanel(Factory factory, boolean forMost, AbstractProcessingModule<? extends AbstractTransfer> module) {
 		this.fct = factory;
@@ -133,8 +137,8 @@ public class SubInfoSelectorPanel extends javax.swing.JPanel implements
 			add(getSplitPane(), new CellConstraints(1, 1, 1, 7));
 		}
 		
-		// The port panel is built here even when hidden, so getPorts() on the module is always
-		// called once in this step.
+		// The port panel is built here even when hidden, so getPorts() on the module, if there is
+		// one, is called once in this step.
 		getPortPanel().setVisible(showPortPanel());
 		getPortSeparator().setVisible(showPortPanel());
 	}
@@ -300,7 +304,7 @@ public class SubInfoSelectorPanel extends javax.swing.JPanel implements
 		if (portCombo == null) {
 			portCombo = new JComboBox<Port>();
 			portCombo.setName("portCombo");
-			for (Port port : module.getPorts()) {
+			for (Port port : module == null ? new ArrayList<Port>() : module.getPorts()) {
 				portCombo.addItem(port);
 			}
 		}
@@ -502,8 +506,8 @@ public class SubInfoSelectorPanel extends javax.swing.JPanel implements
 	}
 
 	public Port getPort() {
-		// Returns the single port only when the module has exactly one. With zero or several ports
-		// it gives null.
-		return module.getPorts().size() == 1? module.getPort(): null;
+		// Returns the single port only when the module has exactly one. With no module, or zero or
+		// several ports, it gives null.
+		return module != null && module.getPorts().size() == 1? module.getPort(): null;
 	}
 }
