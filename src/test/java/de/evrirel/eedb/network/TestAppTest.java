@@ -24,8 +24,14 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -69,6 +75,8 @@ import de.evrirel.eedb.network.ui.common.CheckBoxJList;
 import de.evrirel.eedb.network.ui.configuration.panels.ConfigurationDefaultValuesUI;
 import de.evrirel.eedb.network.ui.controller.MainController;
 import de.evrirel.eedb.network.ui.controller.UIController;
+import de.evrirel.eedb.network.ui.dialog.element.SelectElementDialog;
+import de.evrirel.eedb.network.ui.dialog.element.SubInfoSelectorPanel;
 import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
 import de.evrirel.eedb.network.ui.dialog.user.BaseliningTableModel;
@@ -81,6 +89,8 @@ import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
 import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
 import de.evrirel.eedb.network.ui.global.panels.subpanels.MappedRxAttributeTableModel;
 import de.evrirel.eedb.network.ui.global.subpanels.SignalTriggeringTableModel;
+import de.evrirel.eedb.network.ui.tree.ElementCache;
+import de.evrirel.eedb.network.ui.tree.ElementTree;
 import de.evrirel.eedb.network.util.ElementHelper;
 import de.tellevo.inheritable.InheritableCollection;
 import de.tellevo.swing.table.JNewSortingTable;
@@ -429,6 +439,51 @@ public class TestAppTest {
 			cells.add(String.valueOf(model.getValueAt(0, col)));
 		}
 		assertEquals(Arrays.asList("", "", ""), cells);
+	}
+
+	/**
+	 * Element choice dialog: with a name typed in its field, an element picked in the tree view is
+	 * selected in the list, which shows all elements again.
+	 */
+	@Test
+	public void elementPickedInTheTreeIsSelectedInTheList() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		CANBus picked = (CANBus) ElementHelper.createElement(fct, "Pick_A", CANBus.class);
+		ElementHelper.createElement(fct, "Pick_B", CANBus.class);
+		ElementCache.markReload();
+		EventQueue.invokeLater(() -> SelectElementDialog.showInputDialog(frame, fct, CANBus.class, null, ListSelectionModel.SINGLE_SELECTION));
+		JOptionPane pane = MainFrames.awaitDialog(JOptionPane.class);
+		JList<?> list = find(pane, JList.class, "ElementList");
+		ElementTree tree = find(pane, ElementTree.class, "ElementTree");
+		EventQueue.invokeAndWait(() -> find(pane, JTextField.class, "PrefixField").setText("Pick_B"));
+		for (int i = 0; i < 100 && list.getModel().getSize() != 1; i++) {
+			Thread.sleep(100);
+		}
+		EventQueue.invokeAndWait(() -> find(pane, JToggleButton.class, "Baumansicht").doClick());
+		for (int i = 0; i < 100 && !tree.hasFocus(); i++) {
+			EventQueue.invokeAndWait(() -> tree.requestFocusInWindow());
+			Thread.sleep(100);
+		}
+		EventQueue.invokeAndWait(() -> tree.setSelectedElement(picked));
+		Thread.sleep(500);
+		List<Object> selected = new ArrayList<Object>();
+		EventQueue.invokeAndWait(() -> {
+			selected.add(list.getSelectedValue());
+			SwingUtilities.getWindowAncestor(pane).dispose();
+		});
+		assertSame(picked, selected.get(0));
+	}
+
+	/** The signal-position selector built as a form designer builds it, without module: no port. */
+	@Test
+	public void subInfoSelectorWithoutModuleHasNoPorts() throws Exception {
+		List<Object> ports = new ArrayList<Object>();
+		EventQueue.invokeAndWait(() -> {
+			SubInfoSelectorPanel panel = new SubInfoSelectorPanel();
+			ports.add(find(panel, JComboBox.class, "portCombo").getItemCount());
+			ports.add(panel.getPort());
+		});
+		assertEquals(Arrays.asList(0, null), ports);
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
