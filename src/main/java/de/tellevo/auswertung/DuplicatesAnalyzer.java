@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -201,7 +200,7 @@ public abstract class DuplicatesAnalyzer<T extends Element> implements IFactoryC
 			Class<?> t = f.getType();
 			if(Number.class.isAssignableFrom(t) 
 				|| String.class.isAssignableFrom(t) 
-				|| Enumeration.class.isAssignableFrom(t) 
+				|| Enum.class.isAssignableFrom(t) 
 				|| Date.class.isAssignableFrom(t) 
 				|| t.isPrimitive()) {
 				try {

@@ -1,9 +1,12 @@
 package de.tellevo.auswertung;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
+import de.evrirel.eedb.network.businessobjects.global.FlexRayFrame;
+import de.evrirel.eedb.network.businessobjects.global.Frame;
 import de.evrirel.eedb.network.errorhandling.GUIErrorHandler;
 import de.evrirel.eedb.network.factory.DBFactoryClient;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -74,6 +77,14 @@ public class GenericAnalyzerTest {
 		}
 		// send type, check constant, PDU constants and delay time are not skipped
 		assertFalse(log.toString(), log.toString().matches("(?s).*NoSuchMethodException[^\\n]*(DBCGenMsg|DbcGenMsg).*"));
+	}
+
+	@Test
+	public void enumFieldsAreCompared() {
+		FlexRayFrame dynamic = new FlexRayFrame();
+		FlexRayFrame fixed = new FlexRayFrame();
+		fixed.setFrameLayout(Frame.FrameLayout.Static);
+		assertEquals(1, GenericAnalyzer.create(Frame.class, "Administrator", "admin", URL).check(dynamic, fixed));
 	}
 
 	private static String report(Runnable analyzer) throws Exception {
