@@ -133,18 +133,24 @@ public class OldExcelComparator extends ExcelComparator {
         String separator = ";";
         String[] colsToRead = null;
         // Uses only the first SheetInfo, whatever sheetNr is. The key string is built from the
-        // configured key column names themselves, not from cell values, so every row gets the same
-        // key.
+        // cell values of the columns whose header (row 0) names a key column.
         if (!sheetInfos.isEmpty() && sheetInfos.get(0).keyColumns.length > 0) {
-            colsToRead = sheetInfos.get(0).keyColumns;
+            Row header = row.getSheet().getRow(0);
+            List<String> cols = new ArrayList<String>();
+            for (int i = 0; i < header.getLastCellNum(); i++) {
+                if (isKey(readStringOrIntegerFromColumn(header, i))) {
+                    cols.add(readStringOrIntegerFromColumn(row, i));
+                }
+            }
+            colsToRead = cols.toArray(new String[cols.size()]);
         } else {
             List<String> cols = new ArrayList<String>();
-            // Without key columns, the key is every non-null cell's text joined by ";";
-            // getStringCellValue throws for numeric cells. getLastCellNum is one past the last
-            // cell, so the loop reads one extra null slot.
+            // Without key columns, the key is every non-null cell's text (numbers as integers)
+            // joined by ";". getLastCellNum is one past the last cell, so the loop reads one extra
+            // null slot.
             for (int i = row.getFirstCellNum(); i <= row.getLastCellNum(); i++) {
                 if (row.getCell(i) != null) {
-                    cols.add(row.getCell(i).getStringCellValue());
+                    cols.add(readStringOrIntegerFromColumn(row, i));
                 }
             }
             colsToRead = new String[cols.size()];
@@ -221,12 +227,16 @@ public class OldExcelComparator extends ExcelComparator {
                     dataSheet1.getRow(lineSheet1), (short) i);
             String cellContentSheet2 = readStringOrIntegerFromColumn(
                     dataSheet2.getRow(lineSheet2), (short) i);
-            // The cell content, not a column id, is tested against the key and ignore lists, so a
-            // cell whose text equals a listed name is skipped. With no SheetInfo, isKey is always
-            // true and no cell is ever compared.
-            if (!isKey(cellContentSheet1) && !isKey(cellContentSheet2)
-                    && !isIgnoreColumn(cellContentSheet1)
-                    && !isIgnoreColumn(cellContentSheet2)
+            String columnSheet1 = readStringOrIntegerFromColumn(
+                    dataSheet1.getRow(0), (short) i);
+            String columnSheet2 = readStringOrIntegerFromColumn(
+                    dataSheet2.getRow(0), (short) i);
+            // The column names (header row 0) are tested against the key and ignore lists. With
+            // no SheetInfo, isKey is always true and no cell is compared, as the key then holds
+            // the whole row.
+            if (!isKey(columnSheet1) && !isKey(columnSheet2)
+                    && !isIgnoreColumn(columnSheet1)
+                    && !isIgnoreColumn(columnSheet2)
                     && cellContentSheet1 != null && cellContentSheet2 != null) {
                 // Values are compared as trimmed text, so "5" and " 5" count as equal.
                 if (!cellContentSheet1.trim().equals(cellContentSheet2.trim())) {
