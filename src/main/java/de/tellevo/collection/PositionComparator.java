@@ -14,8 +14,8 @@ final class PositionComparator<E extends Positionable> implements Comparator<E>,
 	@Override
 	public int compare(E pPos1, E pPos2) {
 		int result;
-		// Never returns 0 for distinct elements with equal positions, so the set keeps both; equal
-		// positions sort by insertion attempt.
+		// Distinct elements with equal positions are told apart by identity hash code, the same way
+		// in both argument orders, so the set keeps both and finds each of them again.
 		if (pPos1 == pPos2) {
 			result = 0;
 		
@@ -23,7 +23,7 @@ final class PositionComparator<E extends Positionable> implements Comparator<E>,
 			// Elements without a position sort before all positioned ones.
 			if (pPos1.getPosition() == null) {
 				if (pPos2.getPosition() == null) {
-					result = -1;
+					result = 0;
 				} else {
 					result = -1;
 				}
@@ -31,8 +31,11 @@ final class PositionComparator<E extends Positionable> implements Comparator<E>,
 				if (pPos2.getPosition() == null) {
 					result = 1;
 				} else {
-					result = pPos1.getPosition() <= pPos2.getPosition() ? -1 : 1;
+					result = pPos1.getPosition().compareTo(pPos2.getPosition());
 				}
+			}
+			if (result == 0) {
+				result = Integer.compare(System.identityHashCode(pPos1), System.identityHashCode(pPos2));
 			}
 		}
 		return result;
