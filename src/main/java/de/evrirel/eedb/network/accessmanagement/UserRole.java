@@ -485,14 +485,24 @@ public abstract class UserRole {
                 return true;
             }
         }
+        if (pUser.hasEthernetAccess()) {
+            if (ETHERNET.getResponsibleClasses().contains(pClass)) {
+                return true;
+            }
+        }
         if (pUser.hasSbtRole()) {
             if (SBT.getResponsibleClasses().contains(pClass)) {
                 return true;
             }
         }
+        if (pUser.hasServiceRole()) {
+            if (SERVICE.getResponsibleClasses().contains(pClass)) {
+                return true;
+            }
+        }
         
-        // Only the CAN, LIN, MOST, BAP, Review, Configuration, FlexRay and SBT checks above can
-        // make this method return true.
+        // Only the CAN, LIN, MOST, BAP, Review, Configuration, FlexRay, Ethernet, SBT and Service
+        // checks above can make this method return true.
         return false;
     }
 

@@ -10,8 +10,10 @@ import de.evrirel.eedb.network.businessobjects.UnsufficientRightsToModifyVisibil
 import de.evrirel.eedb.network.businessobjects.can.CANMessage;
 import de.evrirel.eedb.network.businessobjects.can.MessageStructure;
 import de.evrirel.eedb.network.businessobjects.can.ProcessingModule;
+import de.evrirel.eedb.network.businessobjects.ethernet.EthernetFrame;
 import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.most.BAPALsg;
+import de.evrirel.eedb.network.businessobjects.services.Service;
 import de.evrirel.eedb.network.factory.MemDBFactory;
 import de.evrirel.eedb.network.factory.TestModels;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
@@ -59,6 +61,16 @@ public class AccessRightsTest {
 		bap.setBapRole(User.Right.READ);
 		assertFalse(asg.isAllowedToModify(bap));
 		assertTrue(bap.isAllowedToView(BAPALsg.class));
+	}
+
+	@Test
+	public void ethernetAndServiceRolesMakeResponsibleForTheirClasses() {
+		User user = user("eth", User.Right.NONE);
+		user.setEthernetRole(User.Right.READ);
+		assertTrue(UserRole.isResponsibleFor(user, EthernetFrame.class));
+		assertFalse(UserRole.isResponsibleFor(user, Service.class));
+		user.setServiceRole(User.Right.WRITE);
+		assertTrue(UserRole.isResponsibleFor(user, Service.class));
 	}
 
 	@Test
