@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.evrirel.eedb.network.businessobjects.global.CANBus;
+import de.evrirel.eedb.network.businessobjects.services.Service;
+import de.evrirel.eedb.network.businessobjects.services.format.ServicePrefixNameCheck;
 import de.evrirel.eedb.network.diff.DiffResources;
 import de.evrirel.eedb.network.exchange.SampleModel;
 import de.evrirel.eedb.network.exchange.gateway.exporting.NoGatewayForGatewayMatrixExportException;
@@ -116,6 +118,8 @@ public class BundleTextsTest {
 		String missingFile = Paths.get("no-such-catalog.xml").toAbsolutePath().toString();
 		assertTrue(MOSTCmdLineParser.checkCmdLineArgs(new String[] { "--check", missingFile }).contains(missingFile));
 		assertTrue(!new NoGatewayForGatewayMatrixExportException().getLocalizedMessage().contains("{"));
+		assertEquals("Name \"getClimate\" beginnt mit \"get\" und entspricht damit nicht der Konvention \"Prefix\" für Elemente vom Typ \"Service\".",
+				new ServicePrefixNameCheck("Prefix", Collections.singleton("get")).check(null, new Service("getClimate")).toString());
 
 		// the gateway dialog's mapping file column, as a table's default renderer shows it
 		Factory factory = SampleModel.empty();

@@ -43,7 +43,7 @@ public class ServicePrefixNameCheck extends AbstractServiceNameCheck {
 			final String name = element.getName();
 			for (final String keyword : prefixes) {
 				if (name.toLowerCase().startsWith(keyword)) {
-					return new ServiceWarning(ServiceWarning.ServiceWarningType.NAMECHECK_INVALID_PREFIXES, new Object[]{element.getName(), keyword, element.getClass().getSimpleName()}, element);
+					return new ServiceWarning(ServiceWarning.ServiceWarningType.NAMECHECK_INVALID_PREFIXES, new Object[]{element.getName(), keyword, this.name, element.getClass().getSimpleName()}, element);
 				}
 			}
 			
