@@ -7,6 +7,10 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.forms.layout.RowSpec;
 
 import de.evrirel.eedb.network.businessobjects.services.datatypes.EditableStringDataType;
+import de.tellevo.swing.text.JBigIntegerValidatingField;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -27,10 +31,10 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 	private JLabel labelMax;
 
 	/** Textfeld zur Eingabe der Mindestgröße. */
-	private JTextField minTextField;
+	private JBigIntegerValidatingField minTextField;
 
 	/** Textfeld zur Eingabe der Maximalgröße. */
-	private JTextField maxTextField;
+	private JBigIntegerValidatingField maxTextField;
 
 	public EditableStringDataTypeUIDetails() {
 		super();
@@ -47,8 +51,14 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 		if (codingTextField == null) {
 			codingTextField = new JTextField();
 			codingTextField.setName("codingTextField");
+			// Every key release writes the whole text back to the type.
+			codingTextField.addKeyListener(new KeyAdapter() {
 
-
+				@Override
+				public void keyReleased(KeyEvent e) {
+					getDataType().setCodingRef(getCodingTextField().getText());
+				}
+			});
 		}
 		return codingTextField;
 
@@ -59,13 +69,19 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 	 * 
 	 * @return {@link JTextField} für die Eingabe
 	 */
-	private JTextField getMinTextField() {
+	private JBigIntegerValidatingField getMinTextField() {
 
 		if (minTextField == null) {
-			minTextField = new JTextField();
+			minTextField = new JBigIntegerValidatingField();
 			minTextField.setName("minTextField");
+			// An empty field writes null, which clears the minimum on the type.
+			minTextField.addKeyListener(new KeyAdapter() {
 
-
+				@Override
+				public void keyReleased(KeyEvent e) {
+					getDataType().setMin(getMinTextField().getValue());
+				}
+			});
 		}
 		return minTextField;
 
@@ -76,13 +92,18 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 	 * 
 	 * @return {@link JTextField} für die Eingabe
 	 */
-	private JTextField getMaxTextField() {
+	private JBigIntegerValidatingField getMaxTextField() {
 
 		if (maxTextField == null) {
-			maxTextField = new JTextField();
+			maxTextField = new JBigIntegerValidatingField();
 			maxTextField.setName("maxTextField");
+			maxTextField.addKeyListener(new KeyAdapter() {
 
-
+				@Override
+				public void keyReleased(KeyEvent e) {
+					getDataType().setMax(getMaxTextField().getValue());
+				}
+			});
 		}
 		return maxTextField;
 
@@ -190,13 +211,12 @@ public class EditableStringDataTypeUIDetails extends AbstractDataTypePanel {
 	@Override
 	protected void updateContent() {
 
-		// The fields on this panel have no listeners, so edits are only displayed and are never
-		// written back to the type.
+		// The key listeners write edits back to the type; setting the fields here fires none of them.
 		getCodingTextField().setText(getDataType().getCodingRef());
 
-		// Min and max are shown through toString, and null stays null so the field is cleared.
-		getMinTextField().setText(getDataType().getMin() != null ? getDataType().getMin().toString() : null);
-		getMaxTextField().setText(getDataType().getMax() != null ? getDataType().getMax().toString() : null);
+		// Min and max are shown in decimal, and null clears the field.
+		getMinTextField().setValue(getDataType().getMin());
+		getMaxTextField().setValue(getDataType().getMax());
 
 	}
 }

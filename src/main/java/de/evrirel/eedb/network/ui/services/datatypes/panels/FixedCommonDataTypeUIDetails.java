@@ -8,6 +8,9 @@ import com.jgoodies.forms.layout.RowSpec;
 
 import de.evrirel.eedb.network.businessobjects.services.datatypes.FixedCommonDataType;
 
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -34,6 +37,13 @@ public class FixedCommonDataTypeUIDetails extends AbstractDataTypePanel {
 		if (codingTextField == null) {
 			codingTextField = new JTextField();
 			codingTextField.setName("codingTextField");
+			// Every key release writes the whole text back to the type.
+			codingTextField.addKeyListener(new KeyAdapter() {
+				@Override
+				public void keyReleased(KeyEvent e) {
+					getDataType().setCodingRef(getCodingTextField().getText());
+				}
+			});
 		}
 		return codingTextField;
 	}
