@@ -97,18 +97,11 @@ public class FlexRayClusterParameterUIDetailsHigh extends CaptionPanel
             getGdCycleBoundedIntegerTextField().setValue((int)pParameter.getGdCycle());
             getGdPayloadLengthStaticBoundedIntegerTextField().setValue(
                     (int)pParameter.getGPayloadLengthStatic());
-            // A null delay is not written into its field, so the field keeps the value shown for
-            // the previous model. The same holds for the min delay below.
-            if(pParameter.getGdMaxPropagationDelay() != null)
-            {
-                getGdMaxPropagationDelayBoundedIntegerTextField().setValue(
-                        pParameter.getGdMaxPropagationDelay());
-            }
-            if(pParameter.getGdMinPropagationDelay() != null)
-            {
-                getGdMinPropagationDelayBoundedIntegerTextField().setValue(
-                        pParameter.getGdMinPropagationDelay());
-            }
+            // A null delay shows as an empty field. The same holds for the min delay below.
+            getGdMaxPropagationDelayBoundedIntegerTextField().setValue(
+                    pParameter.getGdMaxPropagationDelay());
+            getGdMinPropagationDelayBoundedIntegerTextField().setValue(
+                    pParameter.getGdMinPropagationDelay());
             // Unlike the delays, the bit counting policy is not checked for null before toString()
             // is called.
             getBitCountingPolicyTextField().setText(getParameter().getBitCountingPolicy().toString());

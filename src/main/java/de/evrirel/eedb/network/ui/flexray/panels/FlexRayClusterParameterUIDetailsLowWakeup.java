@@ -86,70 +86,42 @@ public class FlexRayClusterParameterUIDetailsLowWakeup extends JPanel
         // The parameter is stored first because every field listener reads it through
         // getParameter, and the loads below go through the same getter.
         this.mParameter = pParameter;
-        // Cold start attempts, cluster drift damping and listen noise are loaded without a null
-        // check. The other values are loaded only when present. If one of those is null, its field
-        // keeps whatever it showed before, which may be the value from the previously set
-        // parameter.
+        // Every field is filled from the parameter; a null value shows as an empty field, and a
+        // null minimum selects the combo box's empty item.
         getColdStartAttemptsBoundedIntegerTextField().setValue(
                 getParameter().getColdStartAttempts());
         
-        // When this value is null, the combo box keeps its current selection. Its selection is not
-        // reset to the null item.
-        if (getParameter().getCASRxLowMin() != null)
-        {
-            getCasRxLowMinComboBox().setSelectedItem(
-                    getParameter().getCASRxLowMin());
-        }
+        getCasRxLowMinComboBox().setSelectedItem(
+                getParameter().getCASRxLowMin());
         
-        if (getParameter().getCASRxLowMax() != null)
-        {
-            getCasRxLowMaxBoundedIntegerTextField().setValue(
-                    getParameter().getCASRxLowMax());
-        }
+        getCasRxLowMaxBoundedIntegerTextField().setValue(
+                getParameter().getCASRxLowMax());
         
-        if (getParameter().getWakeupSymbolRxWindow() != null)
-        {
-            getWakeupSymbolRxWindowBoundedIntegerTextField().setValue(
-                    getParameter().getWakeupSymbolRxWindow());
-        }
+        getWakeupSymbolRxWindowBoundedIntegerTextField().setValue(
+                getParameter().getWakeupSymbolRxWindow());
         
         getClusterDriftDampingBoundedIntegerTextField().setValue(
                 getParameter().getClusterDriftDamping());
         
-        if (getParameter().getWakeupSymbolRxIdle() != null)
-        {
-            getWakeupSymbolRxIdleBoundedIntegerTextField().setValue(
-                    getParameter().getWakeupSymbolRxIdle());
-        }
+        getWakeupSymbolRxIdleBoundedIntegerTextField().setValue(
+                getParameter().getWakeupSymbolRxIdle());
 
-        if (getParameter().getWakeupSymbolRxLow() != null)
-        {
-            getWakeupSymbolRxLowBoundedIntegerTextField().setValue(
-                    getParameter().getWakeupSymbolRxLow());
-        }
+        getWakeupSymbolRxLowBoundedIntegerTextField().setValue(
+                getParameter().getWakeupSymbolRxLow());
         
-        if (getParameter().getWakeupSymbolTxIdle() != null)
-        {
-            getWakeupSymbolTxIdleBoundedIntegerTextField().setValue(
-                    getParameter().getWakeupSymbolTxIdle());
-        }
+        getWakeupSymbolTxIdleBoundedIntegerTextField().setValue(
+                getParameter().getWakeupSymbolTxIdle());
         
-        if (getParameter().getWakeupSymbolTxLow() != null)
-        {
-            getWakeupSymbolTxLowBoundedIntegerTextField().setValue(
-                    getParameter().getWakeupSymbolTxLow());
-        }
+        getWakeupSymbolTxLowBoundedIntegerTextField().setValue(
+                getParameter().getWakeupSymbolTxLow());
         
         getListenNoiseBoundedIntegerTextField().setValue(
                 getParameter().getListenNoise());
         
         // The getter spelling MaxInitialzation matches FlexRayClusterParameter and must stay as it
         // is.
-        if (getParameter().getMaxInitialzationError() != null)
-        {
-            getMaxInitializationErrorBigDecimalTextField().setValue(
-                    getParameter().getMaxInitialzationError());
-        }
+        getMaxInitializationErrorBigDecimalTextField().setValue(
+                getParameter().getMaxInitialzationError());
     }
 
     /**
