@@ -22,6 +22,7 @@ import de.evrirel.eedb.network.ui.EEDBProperties;
 import de.evrirel.eedb.network.ui.GUIResources;
 import de.evrirel.eedb.network.ui.common.PanelTableAddRemove;
 import de.evrirel.eedb.network.ui.controller.MainController;
+import de.evrirel.eedb.network.ui.controller.MainControllerHelper;
 import de.evrirel.eedb.network.ui.dialog.NewProgressDialog;
 import de.evrirel.eedb.network.ui.filesystem.SecureFileChooser;
 import de.evrirel.eedb.network.ui.filesystem.SecureFileOpener;
@@ -301,7 +302,8 @@ public class ReviewMappingTableUI extends CaptionPanel
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            // The user is told that the import failed; the error is logged with it.
+            MainControllerHelper.showThrowable(e);
         }
         finally
         {
