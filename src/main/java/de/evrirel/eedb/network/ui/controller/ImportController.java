@@ -74,6 +74,8 @@ import de.tellevo.util.LOG;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -386,6 +388,8 @@ public class ImportController extends AbstractAdditionalController {
 
 			@Override
 			protected void done() {
+				// A dialog that showed after doInBackground disposed it closes here.
+				pDialog.dispose();
 				// In MOST converter mode no error dialogs or model violation reports are shown; a
 				// failure result only reverts the factory.
 				boolean showErrors = ApplicationContext.getApplicationMode()
@@ -485,6 +489,16 @@ public class ImportController extends AbstractAdditionalController {
 		// When waitDialog is false the progress dialog is never opened, but worker.get() below
 		// still blocks until the import finishes.
 		if (waitDialog) {
+			// Work that ends before the dialog shows has disposed it too early; it then closes once
+			// shown, or in done when that runs later.
+			pDialog.addComponentListener(new ComponentAdapter() {
+				@Override
+				public void componentShown(ComponentEvent e) {
+					if (worker.isDone()) {
+						pDialog.dispose();
+					}
+				}
+			});
 			pDialog.open();
 		}
 		try {
