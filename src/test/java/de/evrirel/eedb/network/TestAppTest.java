@@ -12,7 +12,10 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -64,6 +68,9 @@ import de.evrirel.eedb.network.businessobjects.global.ECU;
 import de.evrirel.eedb.network.businessobjects.global.ECUBusAssignment.GatewayMarker;
 import de.evrirel.eedb.network.businessobjects.global.FlexRayClusterParameter;
 import de.evrirel.eedb.network.businessobjects.global.NewConnection;
+import de.evrirel.eedb.network.businessobjects.review.ReviewMappingTable;
+import de.evrirel.eedb.network.businessobjects.services.datatypes.EditableStringDataType;
+import de.evrirel.eedb.network.businessobjects.services.datatypes.FixedCommonDataType;
 import de.evrirel.eedb.network.factory.Factory;
 import de.evrirel.eedb.network.sessionmanagement.Configuration;
 import de.evrirel.eedb.network.tool.Actions;
@@ -81,7 +88,9 @@ import de.evrirel.eedb.network.ui.dialog.export.autosar.AUTOSAR41ExportDialog;
 import de.evrirel.eedb.network.ui.dialog.fileshow.pdf.PDFViewer;
 import de.evrirel.eedb.network.ui.dialog.user.BaseliningTableModel;
 import de.evrirel.eedb.network.ui.ethernet.panels.SwitchPortParameterUIDetails;
+import de.evrirel.eedb.network.ui.flexray.panels.FlexRayClusterParameterUIDetailsHigh;
 import de.evrirel.eedb.network.ui.flexray.panels.FlexRayClusterParameterUIDetailsLowClockCorrection;
+import de.evrirel.eedb.network.ui.flexray.panels.FlexRayClusterParameterUIDetailsLowWakeup;
 import de.evrirel.eedb.network.ui.gateway.panels.Auf1SubTrafoTableModel;
 import de.evrirel.eedb.network.ui.gateway.panels.SubInfoCellEditor;
 import de.evrirel.eedb.network.ui.gateway.panels.TransformationTableModel;
@@ -89,6 +98,9 @@ import de.evrirel.eedb.network.ui.general.panels.ElementVersionUIIdent;
 import de.evrirel.eedb.network.ui.global.panels.ECUUINetwork;
 import de.evrirel.eedb.network.ui.global.panels.subpanels.MappedRxAttributeTableModel;
 import de.evrirel.eedb.network.ui.global.subpanels.SignalTriggeringTableModel;
+import de.evrirel.eedb.network.ui.review.panels.ReviewMappingTableUI;
+import de.evrirel.eedb.network.ui.services.datatypes.panels.EditableStringDataTypeUIDetails;
+import de.evrirel.eedb.network.ui.services.datatypes.panels.FixedCommonDataTypeUIDetails;
 import de.evrirel.eedb.network.ui.tree.ElementCache;
 import de.evrirel.eedb.network.ui.tree.ElementTree;
 import de.evrirel.eedb.network.util.ElementHelper;
@@ -424,6 +436,84 @@ public class TestAppTest {
 			texts.add(find(panel, JTextComponent.class, "assumedPrecisionBigDecimalTextField").getText());
 		});
 		assertEquals(Arrays.asList("", ""), texts);
+	}
+
+	/**
+	 * Wakeup values of a FlexRay cluster parameter, and its high level propagation delay: after a
+	 * parameter with values, one without them shows the fields empty.
+	 */
+	@Test
+	public void wakeupFieldsOfAnUnsetValueAreEmpty() throws Exception {
+		FlexRayClusterParameter shown = new FlexRayClusterParameter("Cluster_1");
+		FlexRayClusterParameter unset = new FlexRayClusterParameter("Cluster_2");
+		unset.setCASRxLowMin(null);
+		unset.setCASRxLowMax(null);
+		unset.setWakeupSymbolTxLow(null);
+		unset.setMaxInitialzationError(null);
+		unset.setGdMaxPropagationDelay(null);
+		List<String> texts = new ArrayList<String>();
+		EventQueue.invokeAndWait(() -> {
+			FlexRayClusterParameterUIDetailsLowWakeup wakeup = new FlexRayClusterParameterUIDetailsLowWakeup();
+			FlexRayClusterParameterUIDetailsHigh high = new FlexRayClusterParameterUIDetailsHigh();
+			wakeup.setParameter(shown);
+			wakeup.setParameter(unset);
+			high.setParameter(shown);
+			high.setParameter(unset);
+			texts.add(String.valueOf(find(wakeup, JComboBox.class, "casRxLowMinComboBox").getSelectedItem()));
+			for (String name : new String[] { "casRxLowMaxBoundedIntegerTextField", "wakeupSymbolTxLowBoundedIntegerTextField", "maxInitializationErrorBigDecimalTextField" }) {
+				texts.add(find(wakeup, JTextComponent.class, name).getText());
+			}
+			texts.add(find(high, JTextComponent.class, "gdMaxPropagationDelayBoundedIntegerTextField").getText());
+		});
+		assertEquals(Arrays.asList("null", "", "", "", ""), texts);
+	}
+
+	/** Details of an editable string data type, and of a fixed one: what the user types is kept in the type. */
+	@Test
+	public void dataTypeDetailsKeepTypedCodingAndSizes() throws Exception {
+		EditableStringDataType string = new EditableStringDataType();
+		FixedCommonDataType fixed = new FixedCommonDataType();
+		EventQueue.invokeAndWait(() -> {
+			EditableStringDataTypeUIDetails details = new EditableStringDataTypeUIDetails();
+			details.setModel(string);
+			type(find(details, JTextComponent.class, "codingTextField"), "UTF-8");
+			type(find(details, JTextComponent.class, "minTextField"), "1");
+			type(find(details, JTextComponent.class, "maxTextField"), "20");
+			FixedCommonDataTypeUIDetails fixedDetails = new FixedCommonDataTypeUIDetails();
+			fixedDetails.setModel(fixed);
+			type(find(fixedDetails, JTextComponent.class, "codingTextField"), "ASCII");
+		});
+		assertEquals(Arrays.asList("UTF-8", BigInteger.ONE, BigInteger.valueOf(20), "ASCII"),
+				Arrays.asList(string.getCodingRef(), string.getMin(), string.getMax(), fixed.getCodingRef()));
+	}
+
+	/** The user's typing: the text, then the key release. */
+	private static void type(JTextComponent field, String text) {
+		field.setText(text);
+		for (KeyListener l : field.getKeyListeners()) {
+			l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+		}
+	}
+
+	/** Mapping table of the reviews: an import of a file that is no Excel file ends with a message. */
+	@Test
+	public void reviewMappingImportOfABadFileTellsTheUser() throws Exception {
+		Factory fct = MainController.getInstance().getFactory();
+		File bogus = tmp.newFile("mapping.xls");
+		Files.write(bogus.toPath(), "no excel".getBytes(StandardCharsets.UTF_8));
+		ReviewMappingTableUI ui = new ReviewMappingTableUI();
+		EventQueue.invokeAndWait(() -> {
+			ui.setFactory(fct);
+			ui.setModel(new ReviewMappingTable());
+		});
+		// "SBT importieren", the file chosen in its dialog
+		EventQueue.invokeLater(() -> find(ui, JButton.class, "SBT importieren").getActionListeners()[0].actionPerformed(null));
+		JFileChooser chooser = MainFrames.awaitDialog(JFileChooser.class);
+		EventQueue.invokeAndWait(() -> {
+			chooser.setSelectedFile(bogus);
+			chooser.approveSelection();
+		});
+		assertEquals("Excel-Datei konnte nicht geöffnet werden", MainFrames.closeMessage());
 	}
 
 	/** Signal table of a bus's message triggering: a signal triggering without a position shows empty cells. */
