@@ -50,9 +50,13 @@ public class SortedListModel<E>
      */
     public void removeElement(E element)
     {
-        // Removes the first equal element without notifying listeners, so views stay stale until
-        // some other event arrives.
-        elements.remove( element );
+        // Removes the first equal element and tells the views which row went.
+        int nPosition = elements.indexOf( element );
+        if( nPosition >= 0 )
+        {
+            elements.remove( nPosition );
+            fireIntervalRemoved( this, nPosition, nPosition );
+        }
     }
 
     /**
@@ -134,8 +138,10 @@ public class SortedListModel<E>
         void
         clear()
     {
-        // No event is fired, so attached lists keep showing the old rows.
+        int nSize = elements.size();
         elements.clear();
+        if( nSize > 0 )
+            fireIntervalRemoved( this, 0, nSize - 1 );
     }
     
     // ======================================= internal support
